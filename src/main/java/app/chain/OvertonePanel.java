@@ -1,0 +1,33 @@
+package app.chain;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import com.melsatix.common.AmpController;
+import com.melsatix.common.SelectableItem;
+import com.melsatix.katana.KatanaAmplifier;
+import com.melsatix.katana.PatchField;
+
+public abstract class OvertonePanel extends ViewHelpers {
+    public OvertonePanel() {
+    }
+
+    /**
+     * these fields are fixed rather than resolved through forSlot, so hint and current are not
+     * read
+     */
+    public static String addControls(Context ctx, KatanaAmplifier amp, ViewGroup chain, SelectableItem current, String hint) {
+        View v = amp.createSlider(ctx, PatchField.OVERTONE_UPPER_LEVEL, "Upper\nLevel");
+        chain.addView(v);
+        v = amp.createSlider(ctx, PatchField.OVERTONE_LOWER_LEVEL, "Lower\nLevel");
+        chain.addView(v);
+        v = amp.createSlider(ctx, PatchField.OVERTONE_DIRECT_MIX, "Direct\nMix");
+        chain.addView(v);
+        v = amp.createSlider(ctx, PatchField.OVERTONE_DETUNE, "Detune");
+        chain.addView(v);
+        // Tone gets the same -50 offset as the compressor's Tone
+        v = amp.createSliderWithOffset(ctx, PatchField.OVERTONE_TONE, "Tone", AmpController.ValueFormat.NUMBER, -50);
+        chain.addView(v);
+        return "Overtone";
+    }
+}

@@ -1,0 +1,22 @@
+package com.melsatix.common;
+
+import android.view.View;
+
+/**
+ * A control bound to a view that reports changes through ValueChangeListener.
+ */
+public interface AmpControl {
+    void bindView(View view, ValueChangeListener valueChangeListener);
+
+    int getSelectedIndex();
+
+    void setChecked(boolean checked);
+
+    int getCount();
+
+    int indexOfModel(AmpModel2 ampModel);
+
+    int getValue();
+
+    void setSelectedIndex(int index);
+}

@@ -1,0 +1,410 @@
+package com.melsatix.common;
+
+import android.hardware.usb.UsbDevice;
+import android.util.Log;
+
+/**
+ * MIDI device over USB whose input and output are attached separately; sends are ignored until an
+ * output is attached.
+ */
+public class UsbMidiDevice extends MidiDevice {
+
+	private z3.c_2 inputDevice;
+	private z3.d_2 outputDevice;
+	private UsbDevice usbDevice;
+
+	public UsbMidiDevice(
+			final BillingApp app,
+			final MidiDeviceManager manager,
+			final UsbDevice usbDevice)
+	{
+		super(app, manager);
+
+		this.usbDevice = usbDevice;
+		// Replaced by whichever of attachInput or attachOutput runs last.
+		name = usbDevice.getDeviceName();
+		transport = Transport.USB;
+	}
+
+	@Override
+	public void connect()
+	{
+	}
+
+	@Override
+	public void disconnect()
+	{
+		state = ConnectionState.CONNECTED;
+		listener.onStateChanged();
+	}
+
+	@Override
+	public void reset()
+	{
+		state = ConnectionState.DISCONNECTED;
+		listener.onStateChanged();
+	}
+
+	@Override
+	public boolean isConnected()
+	{
+		if (outputDevice != null) {
+			return outputDevice.e();
+		}
+
+		return true;
+	}
+
+	@Override
+	public void sendShortMessage(
+			final int statusByte,
+			final int data1,
+			final int data2,
+			final int timestamp)
+	{
+		if (outputDevice != null) {
+			outputDevice.i(statusByte, data1, data2, timestamp);
+		}
+	}
+
+	@Override
+	public void sendControlMessage(
+			final int control,
+			final int value,
+			final int channel)
+	{
+		if (outputDevice != null) {
+			outputDevice.p(control, value, channel);
+		}
+	}
+
+	@Override
+	public void sendSysEx(
+			final int length,
+			final byte[] sysExData,
+			final int timestamp)
+	{
+		if (outputDevice != null) {
+			outputDevice.r(length, sysExData, timestamp);
+		}
+	}
+
+	@Override
+	public void runOnDeviceThread(final Runnable runnable)
+	{
+		if (outputDevice != null) {
+			outputDevice.f(runnable);
+		}
+	}
+
+	public UsbDevice getUsbDevice()
+	{
+		return usbDevice;
+	}
+
+	public void onDeviceDetached()
+	{
+		Log.d("UsbMidiDevice", "onDeviceDetached");
+
+		manager.disconnect(this, MidiHandler.DisconnectReason.USB_DISCONNECTED);
+	}
+
+	public void attachInput(z3.c_2 device)
+	{
+		Log.d("UsbMidiDevice", "inputDeviceAttached: " + device);
+
+		inputDevice = device;
+		name = inputDevice.c();
+		// Only three message kinds reach the listener, and only while CONNECTED; the group
+		// argument is never used.
+		inputDevice.f(
+				new a4.c_2() {
+
+					@Override
+					public void l(
+							final z3.c_2 midiInput,
+							final int group)
+					{
+
+					}
+
+					@Override
+					public void y(
+							final z3.c_2 midiInput,
+							final int group,
+							final int channel,
+							final int note,
+							final int value)
+					{
+						// Rebuilt as a control change status byte, e.g. channel 2 gives 0xB2;
+						// channel must be 0-15 for a valid byte.
+						if (state == ConnectionState.CONNECTED) {
+							listener.handleMidiMessage(
+									UsbMidiDevice.this,
+									channel | 0xB0,
+									note,
+									value);
+						}
+					}
+
+					@Override
+					public void e(
+							final z3.c_2 midiInput,
+							final int group,
+							final int channel,
+							final int control,
+							final int value)
+					{
+
+					}
+
+					@Override
+					public void j(
+							final z3.c_2 midiInput,
+							final int group,
+							final int channel,
+							final int value)
+					{
+						// Program change carries one data byte, so the second is sent as 0.
+						if (state == ConnectionState.CONNECTED) {
+							listener.handleMidiMessage(
+									UsbMidiDevice.this,
+									channel | 0xC0,
+									value,
+									0);
+						}
+					}
+
+					@Override
+					public void w(
+							final z3.c_2 midiInput,
+							final int group,
+							final int channel,
+							final int lsb,
+							final int msb,
+							final int confidence)
+					{
+
+					}
+
+					@Override
+					public void q(
+							final z3.c_2 midiInput,
+							final int group,
+							final int channel,
+							final int data1,
+							final int data2)
+					{
+
+					}
+
+					@Override
+					public void x(
+							final z3.c_2 midiInput,
+							final int group,
+							final int channel,
+							final int control,
+							final int value)
+					{
+
+					}
+
+					@Override
+					public void r(
+							final z3.c_2 midiInput,
+							final int group,
+							final int channel,
+							final int data1,
+							final int data2)
+					{
+
+					}
+
+					@Override
+					public void n(
+							final z3.c_2 midiInput,
+							final int group,
+							final int channel,
+							final int value)
+					{
+					}
+
+					@Override
+					public void p(
+							final z3.c_2 midiInput,
+							final int group,
+							final int channel,
+							final int value)
+					{
+
+					}
+
+					@Override
+					public void h(
+							final z3.c_2 midiInput,
+							final int group,
+							final int channel)
+					{
+
+					}
+
+					@Override
+					public void u(
+							final z3.c_2 midiInput,
+							final int group,
+							final int channel,
+							final int reg,
+							final int value,
+							final int type)
+					{
+
+					}
+
+					@Override
+					public void m(
+							final z3.c_2 midiInput,
+							final int group)
+					{
+
+					}
+
+					@Override
+					public void b(
+							final z3.c_2 midiInput,
+							final int group,
+							final int channel,
+							final int note,
+							final int attribute)
+					{
+
+					}
+
+					@Override
+					public void c(
+							final z3.c_2 midiInput,
+							final int group,
+							final byte[] sysExData)
+					{
+
+					}
+
+					@Override
+					public void t(
+							final z3.c_2 midiInput,
+							final int group,
+							final byte[] fetBytes)
+					{
+						// Passed to the manager whatever the connection state.
+						manager.queueData(UsbMidiDevice.this, fetBytes);
+					}
+
+					@Override
+					public void z(
+							final z3.c_2 midiInput,
+							final int group)
+					{
+
+					}
+
+					@Override
+					public void k(
+							final z3.c_2 midiInput,
+							final int group,
+							final int channel)
+					{
+					}
+
+					@Override
+					public void g(
+							final z3.c_2 midiInput,
+							final int group,
+							final int channel,
+							final int note,
+							final int velocity)
+					{
+						// Sent as a note-on status byte, e.g. channel 0 gives 0x90.
+						if (state == ConnectionState.CONNECTED) {
+							listener.handleMidiMessage(
+									UsbMidiDevice.this,
+									channel | 0x90,
+									note,
+									velocity);
+						}
+					}
+
+					@Override
+					public void d(
+							final z3.c_2 midiInput,
+							final int group)
+					{
+
+					}
+
+					@Override
+					public void a(
+							final z3.c_2 midiInput,
+							final int group,
+							final int length)
+					{
+
+					}
+
+					@Override
+					public void v(
+							final z3.c_2 midiInput,
+							final int group)
+					{
+
+					}
+
+					@Override
+					public void s(
+							final z3.c_2 midiInput,
+							final int group)
+					{
+
+					}
+
+					@Override
+					public void f(
+							final z3.c_2 midiInput,
+							final int group,
+							final int channel,
+							final int note,
+							final int value)
+					{
+
+					}
+
+					@Override
+					public void i(
+							final z3.c_2 midiInput,
+							final int group,
+							final int channel)
+					{
+
+					}
+
+					@Override
+					public void o(
+							final z3.c_2 midiInput,
+							final int group)
+					{
+					}
+				});
+	}
+
+	public void attachOutput(z3.d_2 device)
+	{
+		Log.d("UsbMidiDevice", "outputDeviceAttached: " + device);
+
+		outputDevice = device;
+		name = outputDevice.c();
+
+		// Attaching an output connects only if the manager accepts the device; attaching an input
+		// never connects.
+		if (manager.isCompatible(outputDevice.b(), outputDevice.c())) {
+			manager.connect(this, true);
+		}
+	}
+}

@@ -1,0 +1,283 @@
+package com.melsatix.katana;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.melsatix.common.AmpModel;
+import com.melsatix.common.AmpModel2;
+import com.melsatix.common.ChannelRange;
+import com.melsatix.common.MessageQueue;
+import com.melsatix.common.SysexCodec;
+
+import mapping.EnumIndexMapper;
+
+import chain.AmpSection;
+import chain.BoosterSection;
+import chain.DelaySection;
+import chain.EffectSection;
+import chain.ReverbSection;
+import app.chain.ToneMode;
+
+import java.io.File;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Patch in the KATANA:GO layout. Other Katana models get it converted through the MK2 layout
+ * first.
+ */
+public class KatanaGoPatch extends KatanaPatch {
+
+    public static final AmpModel defaultModel = AmpModel.KATANA_GO;
+
+
+    protected KatanaGoPatch(AmpModel model, String filename, byte[] patchData, File patchFile, String groupName){
+        super(model, filename, patchData, patchFile, groupName);
+    }
+
+    /**
+     * Default GO patch, built once by writing every field's GO default. Its length is the end of
+     * the last PatchArea: SENDRETURN at 0x0690 plus 5 bytes is 0x0695, which is 1685.
+     */
+    private static byte[] patchData = new byte[1685];
+    static {
+        for(PatchField patchField : PatchField.FIELDS){
+            patchField.writeValue(AmpModel2.KATANA_GO, patchData, patchField.getDefaultValue(), true);
+        }
+    }
+
+
+
+    /**
+     * Starts from the MK2 template, so any field the GO data lacks keeps its template value.
+     * Fields whose GO read gives -1 are skipped.
+     */
+    public static byte[] applyPatches(byte[] inputData) {
+        byte[] output = Mk2Patch.getTemplate();
+        AmpModel2 inModel = AmpModel2.KATANA_GO;
+        AmpModel2 outModel = AmpModel2.KATANA_MK2;
+
+
+        for (PatchField PatchField : PatchField.FIELDS) {
+            try{
+            int i = PatchField.readValue(inModel, inputData);
+            if(i==-1){
+                continue;
+            }
+
+
+            // Type fields are stored as enum indexes, which differ between models, so they are
+            // remapped rather than copied.
+            if (PatchField == PatchField.AMP_TYPE) {
+                i = EnumIndexMapper.mapIndex(AmpSection.AmpChannel.values(), inModel, outModel, i);
+            } else if (PatchField == PatchField.AMP_LEVEL) {
+                // Scales the level into 20..100 and truncates. For example, 0 becomes 20, 50
+                // becomes 60 and 100 stays 100.
+                i = (int) (i * 0.8 + 20.0);
+
+            } else if (PatchField == PatchField.BOOSTER_TYPE) {
+                i = EnumIndexMapper.mapIndex(BoosterSection.BoosterType.values(), inModel, outModel, i);
+
+                // The type is also copied into the three numbered slots, in the order 1, 3, 2. The
+                // base field itself is written after the chain.
+                PatchField.BOOSTER_TYPE_1.writeValue(outModel, output, i, true);
+                PatchField.BOOSTER_TYPE_3.writeValue(outModel, output, i, true);
+                PatchField.BOOSTER_TYPE_2.writeValue(outModel, output, i, true);
+
+            } else if (PatchField == PatchField.MOD_TYPE) {
+                i = EnumIndexMapper.mapIndex(EffectSection.EffectType.values(), inModel, outModel, i);
+
+
+                PatchField.MOD_TYPE_1.writeValue(outModel, output, i, true);
+                PatchField.MOD_TYPE_3.writeValue(outModel, output, i, true);
+                PatchField.MOD_TYPE_2.writeValue(outModel, output, i, true);
+            } else if (PatchField == PatchField.FX_TYPE) {
+                i = EnumIndexMapper.mapIndex(EffectSection.EffectType.values(), inModel, outModel, i);
+
+
+                PatchField.FX_TYPE_1.writeValue(outModel, output, i, true);
+                PatchField.FX_TYPE_3.writeValue(outModel, output, i, true);
+                PatchField.FX_TYPE_2.writeValue(outModel, output, i, true);
+            } else if (PatchField == PatchField.DELAY_TYPE) {
+                i = EnumIndexMapper.mapIndex(DelaySection.DelayMode.values(), inModel, outModel, i);
+
+
+                PatchField.DELAY_TYPE_1.writeValue(outModel, output, i, true);
+                PatchField.DELAY_TYPE_3.writeValue(outModel, output, i, true);
+                PatchField.DELAY_TYPE_2.writeValue(outModel, output, i, true);
+            } else if (PatchField == PatchField.DELAY2_TYPE) {
+                i = EnumIndexMapper.mapIndex(DelaySection.DelayMode.values(), inModel, outModel, i);
+
+                PatchField.DELAY2_TYPE_1.writeValue(outModel, output, i, true);
+                PatchField.DELAY2_TYPE_3.writeValue(outModel, output, i, true);
+                PatchField.DELAY2_TYPE_2.writeValue(outModel, output, i, true);
+            } else if (PatchField == PatchField.REVERB_TYPE) {
+                i = EnumIndexMapper.mapIndex(ReverbSection.ReverbType.values(), inModel, outModel, i);
+
+
+                PatchField.REVERB_TYPE_1.writeValue(outModel, output, i, true);
+                PatchField.REVERB_TYPE_3.writeValue(outModel, output, i, true);
+                PatchField.REVERB_TYPE_2.writeValue(outModel, output, i, true);
+
+            } else if (PatchField == PatchField.TONE_MODE) {
+                i = EnumIndexMapper.mapIndex(ToneMode.values(), inModel, outModel, i);
+            } else if (PatchField == PatchField.OPTION_SWITCH) {
+                // a non-zero value selects a type: store it zero-based and turn the switch on
+                if(i > 0){
+                int offset = PatchField.OPTION_TYPE.getOffset(outModel);
+                // For example, a stored 3 writes OPTION_TYPE 2 and a switch value of 1. A value of
+                // 0 leaves OPTION_TYPE at its template value.
+                i = i - 1;
+                SysexCodec.write7Bit(i, output, offset, PatchField.OPTION_TYPE.getLength(outModel));
+                    i = 1;
+                }
+            }
+
+
+            // i was not -1 after the read, so a -1 here comes from the mapping. The template value
+            // is then kept.
+            if(i == -1){
+                continue;
+            }
+            PatchField.writeValue(outModel, output, i, true);
+            }catch(ArrayIndexOutOfBoundsException ex){
+                // Input shorter than a field's GO offset lands here. That field keeps its template
+                // value and the loop moves on. The logged offset is the MK2 one.
+                Log.d("GoPatch","Patch missing data at offset 0x"+Integer.toHexString(PatchField.getOffset(outModel)));
+            }
+
+        }
+        return output;
+    }
+
+
+    public static byte[] getPatchData2() {
+        // Returns a copy so callers cannot change the shared defaults.
+        return patchData.clone();
+    }
+
+    public static MessageQueue fromDeviceJson(Context context, JSONObject jsonObject, int fileIndex) throws JSONException {
+        AmpModel model = AmpModel.KATANA_GO;
+        // Only the exact bass-mode string selects the bass model; anything else imports as guitar.
+        // getString throws JSONException if "device" is absent.
+        if ("KATANA:GO_bassmode".equals(jsonObject.getString("device"))) {
+            model = AmpModel.KATANA_GO_BASS;
+        }
+        return KatanaPatch.importPatches(context, model, jsonObject, fileIndex, PatchField.PATCH_NAME.getSize(), PatchField.PATCH_NAME.getOffset(AmpModel2.KATANA_GO));
+    }
+
+    /**
+     * Only these two exact strings count. Null gives false.
+     */
+    public static boolean isKnownMode(String deviceValue) {
+        if("KATANA:GO_guitarmode".equals(deviceValue)){
+            return true;
+        }
+        return "KATANA:GO_bassmode".equals(deviceValue);
+    }
+
+    public static JSONObject exportLibraryJson(Context context, AmpModel model, String libraryName, List librarySelection) throws JSONException {
+        // Every model except KATANA_GO_BASS is exported with the guitar-mode device string.
+        return KatanaPatch.exportPatchesJson(context, model, "0000", model == AmpModel.KATANA_GO_BASS ? "KATANA:GO_bassmode" : "KATANA:GO_guitarmode", libraryName, librarySelection);
+    }
+
+    // converts patch to a model specific byte array
+
+
+    @Override
+    public byte[] getParamBytes(AmpModel2 model) {
+        byte[] inputData = getPatchData();
+        // KATANA_GO and any unlisted model get the raw GO bytes. MK1 and MK3 are converted from
+        // the MK2 result.
+        switch(model){
+            case KATANA_GO:
+            default:
+                return inputData;
+            case KATANA_MK1:
+                return  Mk2Patch.toMk1(applyPatches(inputData));
+
+            case KATANA_MK2:
+                return applyPatches(inputData);
+            case KATANA_MK3:
+                return Mk2Patch.toMk3(applyPatches(inputData));
+        }
+
+    }
+
+
+    /**
+     * The ChannelRange getters are reused here. getMinValue is the byte offset in the patch array,
+     * getMaxValue the byte count and getDefaultValue the base address. For example, FX_DETAIL(1)
+     * spans 0x00c0..0x01b4, below FX_DETAIL(2) at 0x02b0.
+     */
+    enum PatchArea implements ChannelRange {
+        COM(0x0000, 0x0000, 0x0014, "COM"),
+        OTHER(0x1000, 0x0030, 0x0003, "OTHER"),
+        AMP(0x2000, 0x0040, 0x000e, "AMP"),
+        SW(0x3000, 0x0060, 0x0007, "SW"),
+        BOOSTER(0x4000, 0x0070, 0x0008, "BOOSTER"),
+        BA_COMP(0x5000, 0x0080, 0x000c, "BA_COMP"),
+        FX_1(0x6000, 0x00a0, 0x0001, "FX(1)"),
+        FX_2(0x7000, 0x00b0, 0x0001, "FX(2)"),
+        FX_DETAIL_1(0x10000, 0x00c0, 0x00f5, "FX_DETAIL(1)"),
+        FX_DETAIL_2(0x11000, 0x02b0, 0x00f5, "FX_DETAIL(2)"),
+        DELAY_1(0x12000, 0x04a0, 0x0011, "DELAY(1)"),
+        DELAY_2(0x13000, 0x04d0, 0x0011, "DELAY(2)"),
+        REVERB(0x14000, 0x0500, 0x000d, "REVERB"),
+        SOLO_COM(0x15000, 0x0520, 0x0002, "SOLO_COM"),
+        SOLO_EQ(0x16000, 0x0530, 0x000a, "SOLO_EQ"),
+        SOLO_DELAY(0x17000, 0x0550, 0x000e, "SOLO_DELAY"),
+        CONTOUR_COM(0x20000, 0x0570, 0x0001, "CONTOUR_COM"),
+        CONTOUR_1(0x21000, 0x0580, 0x0002, "CONTOUR(1)"),
+        CONTOUR_2(0x22000, 0x0590, 0x0002, "CONTOUR(2)"),
+        CONTOUR_3(0x23000, 0x05a0, 0x0002, "CONTOUR(3)"),
+        PEDALFX_COM(0x24000, 0x05b0, 0x0007, "PEDALFX_COM"),
+        PEDALFX(0x25000, 0x05c0, 0x000f, "PEDALFX"),
+        EQ_EACH_1(0x26000, 0x05e0, 0x0003, "EQ_EACH(1)"),
+        EQ_EACH_2(0x27000, 0x05f0, 0x0003, "EQ_EACH(2)"),
+        EQ_PEQ_1(0x30000, 0x0600, 0x000b, "EQ_PEQ(1)"),
+        EQ_PEQ_2(0x31000, 0x0620, 0x000b, "EQ_PEQ(2)"),
+        EQ_GE10_1(0x32000, 0x0640, 0x000b, "EQ_GE10(1)"),
+        EQ_GE10_2(0x33000, 0x0660, 0x000b, "EQ_GE10(2)"),
+        NS(0x34000, 0x0680, 0x0003, "NS"),
+        SENDRETURN(0x35000, 0x0690, 0x0005, "SENDRETURN"),
+        ;
+        private final int baseAddress;
+        private final int offset;
+        private final int size;
+        private final String label;
+
+        PatchArea(int baseAddress, int offset, int size, String label) {
+            this.baseAddress = baseAddress;
+            this.offset = offset;
+            this.size = size;
+            this.label = label;
+        }
+
+        @Override
+        public int getMinValue() {
+            return offset;
+
+        }
+
+        @Override
+        public int getMaxValue() {
+            return size;
+        }
+
+        @Override
+        public int getDefaultValue() {
+            return baseAddress;
+        }
+
+        @Override
+        public String getName() {
+            // Names carry a "PATCH%" prefix ahead of the label.
+            return "PATCH%" + label;
+        }
+    }
+
+
+}

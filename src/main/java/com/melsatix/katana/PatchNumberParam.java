@@ -1,0 +1,151 @@
+package com.melsatix.katana;
+
+import android.view.View;
+
+import com.melsatix.common.AmpControl;
+import com.melsatix.common.AmpModel2;
+import com.melsatix.common.ValueChangeListener;
+import com.melsatix.common.ValueFormat;
+import com.melsatix.common.ViewRegistry;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Enum constants are single shared instances, so value and listeners are shared by every user of
+ * this constant.
+ */
+public enum PatchNumberParam implements AmpControl {
+    CURRENT_PATCH_NO(0x00, ValueFormat.INTEGER_2x7, ValueFormat.INTEGER_2x4, ValueFormat.INTEGER_1x7);
+
+    private final int offset;
+    private final ValueFormat formatMk12;
+    private final ValueFormat formatMk3;
+    private final ValueFormat formatGo;
+    private int value;
+    /**
+     * Keyed by offset; fromValue returns null for any offset without a constant.
+     */
+    private static final Map valueMap = new HashMap();
+    private ArrayList listeners = new ArrayList<>();
+
+    static {
+        for (PatchNumberParam p : PatchNumberParam.values())
+            valueMap.put(p.offset, p);
+    }
+
+    private PatchNumberParam(int index, ValueFormat formatMk12, ValueFormat formatMk3, ValueFormat formatGo) {
+        this.offset = index;
+        this.formatMk12 = formatMk12;
+        this.formatMk3 = formatMk3;
+        this.formatGo = formatGo;
+    }
+
+    /**
+     * Base address added to the offset in getParamBytes, and the lower bound for isValid. Other
+     * families get -1 for both bounds, so only -1 is valid.
+     */
+    static int getMinValue(AmpModel2 ampType) {
+        switch (ampType) {
+            case KATANA_MK1:
+            case KATANA_MK2:
+                return 0x10000;
+            case KATANA_MK3:
+            case KATANA_GO:
+                return 0x0;
+            default:
+                return -1;
+        }
+    }
+
+    /**
+     * Mk1 and Mk2 accept 0x10000 to 0x10001, Mk3 accepts 0 to 2, and Go accepts 0 to 1.
+     */
+    static int getMaxValue(AmpModel2 ampType) {
+        switch (ampType) {
+            case KATANA_MK1:
+            case KATANA_MK2:
+                return 0x10001;
+            case KATANA_MK3:
+                return 2;
+            case KATANA_GO:
+                return 1;
+            default:
+                return -1;
+        }
+    }
+
+    /**
+     * Mk1 and any other family use formatMk12.
+     */
+    private ValueFormat getFormat(AmpModel2 ampType) {
+        switch (ampType) {
+            case KATANA_MK3:
+                return formatMk3;
+            case KATANA_GO:
+                return formatGo;
+            default:
+                return formatMk12;
+        }
+    }
+
+    static boolean isValid(int value, AmpModel2 ampType) {
+        return (value >= getMinValue(ampType)) && (value <= getMaxValue(ampType));
+    }
+
+    static PatchNumberParam fromValue(int value) {
+        return (PatchNumberParam) valueMap.get(value);
+    }
+
+    @Override
+    public int indexOfModel(AmpModel2 ampType) {
+        return offset;
+    }
+
+    @Override
+    public int getValue() {
+        return value;
+    }
+
+    public byte[] getParamBytes(AmpModel2 t, int value) {
+        // For Mk1 the address is 0x10000 + 0 = 0x10000, while Mk3 and Go start at 0.
+        return getFormat(t).encode(getMinValue(t) + indexOfModel(t), value);
+    }
+
+    public int getSize(AmpModel2 t) {
+        return getFormat(t).getSize();
+    }
+
+    public int readValue(AmpModel2 t, byte[] data, int offset) {
+        return getFormat(t).decode(data, offset);
+    }
+
+    @Override
+    public int getCount() {
+        return 0;
+    }
+
+    @Override
+    public int getSelectedIndex() {
+        return 0;
+    }
+
+    @Override
+    public void setSelectedIndex(int value) {
+        this.value = value;
+    }
+
+    /**
+     * Only forwards to listeners and stores no state.
+     */
+    @Override
+    public void setChecked(boolean on) {
+        ViewRegistry.notifyListeners(this, listeners, on);
+    }
+
+    @Override
+    public void bindView(View view, ValueChangeListener listener) {
+        ViewRegistry.addViewListener(this, listeners, view, listener);
+    }
+}
