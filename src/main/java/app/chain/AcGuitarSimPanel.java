@@ -41,7 +41,7 @@ public abstract class AcGuitarSimPanel extends ViewHelpers {
         final View typeView = katana.createStringSelector(context, type, "AC\nGuitar Sim",
                 new String[]{"Preset", "Body", "Low", "High", "Level"});
         controlsFrame.addView(typeView);
-        addMaxMinViews(context, katana, controlsFrame, type, null);
+        followTarget(context, katana, controlsFrame, type, AcGuitarSimPanel::addMaxMinViews);
     }
 
     public static void addMaxMinViews(final Context context, final KatanaAmplifier katana, final ViewGroup controlsFrame,

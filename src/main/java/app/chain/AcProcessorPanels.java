@@ -85,7 +85,7 @@ public abstract class AcProcessorPanels extends ViewHelpers {
         PatchField f = PatchField.AC_PROCESSOR_TARGET.resolveTarget(prefix);
         // Entries appear in declaration order. On KATANA_MK3 this differs from value order.
         parent.addView(amp.createSelector(context, f, "AC\nProcessor", AcProcessorParam.values()));
-        addMaxMinViews(context, amp, parent, f, null);
+        followTarget(context, amp, parent, f, AcProcessorPanels::addMaxMinViews);
     }
 
     /**
@@ -117,7 +117,7 @@ public abstract class AcProcessorPanels extends ViewHelpers {
         }
 
         @Override
-        public int valueFor(AmpModel2 forModel) {
+        public int getValueFor(AmpModel2 forModel) {
             switch (forModel) {
                 case KATANA_MK3:
                     return mk3Value;
@@ -129,11 +129,11 @@ public abstract class AcProcessorPanels extends ViewHelpers {
         @Override
         public int getValue() {
             // Reads the connected model on every call, so the result follows a model change.
-            return valueFor(BillingApp.getAmpController().getModelSpec());
+            return getValueFor(BillingApp.getAmpController().getModelSpec());
         }
 
         @Override
-        public void prepare() {
+        public void select() {
 
         }
     }

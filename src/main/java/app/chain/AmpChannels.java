@@ -114,7 +114,7 @@ public abstract class AmpChannels {
          * defaultValue.
          */
         @Override
-        public int valueFor(AmpModel2 forModel) {
+        public int getValueFor(AmpModel2 forModel) {
             switch (forModel) {
                 case KATANA_GO:
                     return goValue;
@@ -130,11 +130,11 @@ public abstract class AmpChannels {
         @Override
         public int getValue() {
             // Reads the connected model on every call, so the value follows a model change.
-            return valueFor(BillingApp.getAmpController().getModelSpec());
+            return getValueFor(BillingApp.getAmpController().getModelSpec());
         }
 
         @Override
-        public void prepare() {
+        public void select() {
 
         }
     }

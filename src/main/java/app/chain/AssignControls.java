@@ -9,7 +9,7 @@ import com.melsatix.common.SelectableItem;
 import com.melsatix.katana.ControlParameter;
 import com.melsatix.katana.KatanaAmplifier;
 import com.melsatix.katana.PatchField;
-import j1.ValueOption;
+import app.mapping.ValueOption;
 
 /**
  * Builder for controller assign views.

@@ -43,6 +43,6 @@ public abstract class AutoWahPanel extends ViewHelpers {
         // controls in addControls, and Mode has no target entry
         View v = amp.createStringSelector(mContext, param, "Auto\nWah", new String[]{"Preset", "Rate", "Depth", "Freq", "Peak", "Effect Level", "Direct Mix"});
         mChainPanel.addView(v);
-        addMaxMinViews(mContext, amp, mChainPanel, param, null);
+        followTarget(mContext, amp, mChainPanel, param, AutoWahPanel::addMaxMinViews);
     }
 }

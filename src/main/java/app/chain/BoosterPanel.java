@@ -3,9 +3,9 @@ package app.chain;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import app.options.ValueOption;
+import app.mapping.ValueOption;
 import com.melsatix.common.AmpController.ValueFormat;
-import com.melsatix.common.AmpModel;
+import com.melsatix.common.AmpModel2;
 import com.melsatix.common.BillingApp;
 import com.melsatix.common.SelectableItem;
 import com.melsatix.katana.ControlParameter;
@@ -84,11 +84,11 @@ public abstract class BoosterPanel extends ViewHelpers {
 		holder.addView(amp.createStringSelector(context, field, "Booster", new String[] { "Preset", "Drive", "Tone", "Bottom", "Effect Level",
 				"Solo SW", "Solo Level", "Direct Mix" }));
 
-		addMaxMinViews(context, amp, holder, field, null);
+		followTarget(context, amp, holder, field, BoosterPanel::addMaxMinViews);
 	}
 
 	// The available booster types depend on the editor communication level
-	public static BoosterType[] getAvailableTypes(AmpModel model) {
+	public static BoosterType[] getAvailableTypes(AmpModel2 model) {
 		// Level 7 drops Custom and adds HM-2 and Metal Core. 8 and 268435457 also add Centa OD,
 		// and 536870913 adds the bass types. Any other level gets the list ending in Custom. Each
 		// call builds a new array.
@@ -192,7 +192,7 @@ public abstract class BoosterPanel extends ViewHelpers {
 		public int getValue() {
 			// Resolved on each call from the current model spec, so the result follows the model
 			// in use at that moment.
-			return valueFor(BillingApp.getAmpController().getModelSpec());
+			return getValueFor(BillingApp.getAmpController().getModelSpec());
 		}
 
 		@Override
@@ -200,7 +200,7 @@ public abstract class BoosterPanel extends ViewHelpers {
 		}
 
 		@Override
-		public int valueFor(AmpModel m) {
+		public int getValueFor(AmpModel2 m) {
 			// Any model other than MK3 and GO falls through to value.
 			switch (m) {
 			case KATANA_MK3:

@@ -86,7 +86,7 @@ public abstract class ChainHelper
             {
                 // Only slots whose current effect is enabled for the model get a listener.
                 ChainEffect effect = ChainEffect.fromId(effects[i].getValue());
-                if( effect.isEnabledFor(amp.getModelSpec()))
+                if( effect != null && effect.isEnabledFor(amp.getModelSpec()))
                 {
                     effects[i].addValueListener(chainView, new ValueChangeListener() {
                         @Override
@@ -1062,10 +1062,10 @@ public abstract class ChainHelper
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     if( effect.supportsModel( amp.getModelSpec() ))
                     {
-                        // dragHelper.H runs on touch down anywhere on the row, not only on the
+                        // dragHelper.startDrag runs on touch down anywhere on the row, not only on the
                         // handle.
                         if( motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN )
-                            dragHelper.H( holder );
+                            dragHelper.startDrag( holder );
                     }
                     // Returning false leaves the event unconsumed, so the row still handles it
                     // normally.
@@ -1099,11 +1099,11 @@ public abstract class ChainHelper
         }
 
         @Override
-        public void H(RecyclerView.ViewHolder viewHolder) {
-            // beginDrag runs before super.H, so startPosition, dragEffect and allowedTargets are
+        public void startDrag(RecyclerView.ViewHolder viewHolder) {
+            // beginDrag runs before super.startDrag, so startPosition, dragEffect and allowedTargets are
             // set before any move callback reads them.
             callback.beginDrag( viewHolder );
-            super.H(viewHolder);
+            super.startDrag(viewHolder);
         }
     }
 
@@ -1128,7 +1128,7 @@ public abstract class ChainHelper
         }
 
         @Override
-        public boolean r() {
+        public boolean isLongPressDragEnabled() {
             return false;
         }
 
@@ -1139,12 +1139,12 @@ public abstract class ChainHelper
         private void moveItem(int fromPosition, int toPosition) {
             ChainEffect effect = (ChainEffect) items.remove(fromPosition);
             items.add(toPosition, effect);
-            adapter.r(fromPosition, toPosition); // Notify adapter about the move
+            adapter.notifyItemMoved(fromPosition, toPosition); // Notify adapter about the move
         }
 
         @Override
-        public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
-            super.A(viewHolder, actionState);
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+            super.onSelectedChanged(viewHolder, actionState);
 
             // While an item is held for dragging it grows to 108% over 200 ms; clearView scales it
             // back to 100%.
@@ -1159,19 +1159,21 @@ public abstract class ChainHelper
         }
 
         @Override
-        public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
            // swiping is not used
         }
 
         /**
-         * Drag state is prepared only for MK3 and GO. For the other models, a() and y() never read
+         * Drag state is prepared only for MK3 and GO. For the other models, canDropOver() and onMove() never read
          * startPosition or allowedTargets.
          */
         public void beginDrag(RecyclerView.ViewHolder viewHolder )
         {
+            // The slot listeners may have handed the adapter a new list since this callback was made.
+            items = adapter.items;
             if( supportsChainEditing( amp.getModelSpec() ) )
             {
-                startPosition = viewHolder.l();
+                startPosition = viewHolder.getBindingAdapterPosition();
 
                 // We are moving an item that represents an effect. Check what it can be moved to.
                 dragEffect = (ChainEffect) items.get(startPosition);
@@ -1182,8 +1184,8 @@ public abstract class ChainHelper
             }
         }
         @Override
-        public boolean a(RecyclerView manager, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
-            int newPosition = target.l();
+        public boolean canDropOver(RecyclerView manager, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
+            int newPosition = target.getBindingAdapterPosition();
             if( supportsChainEditing( amp.getModelSpec() ) )
             {
                 // Returning to the start position is always accepted, so a drag can be undone.
@@ -1232,7 +1234,7 @@ public abstract class ChainHelper
 
                 // The message is four address bytes followed by one byte per chain slot, 4 + 20 =
                 // 24 bytes.
-                int address = PatchField.getBaseAddress( amp.getModelSpec() ) + PatchField.CHAIN_SLOT_1.getOffset(amp.getModelSpec());
+                int address = PatchField.getBaseAddress( amp.getModelSpec() ) + PatchField.CHAIN_SLOT_1.indexOfModel(amp.getModelSpec());
                 // The address is split big-endian, so 0x60001234 gives the bytes 0x60, 0x00, 0x12,
                 // 0x34.
                 data[0] = (byte) (address >>> 24);
@@ -1270,11 +1272,11 @@ public abstract class ChainHelper
          * position.
          */
         @Override
-        public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
         {
             // Handle the item moving
-            int fromPosition = viewHolder.l();
-            int toPosition = target.l();
+            int fromPosition = viewHolder.getBindingAdapterPosition();
+            int toPosition = target.getBindingAdapterPosition();
 
                 // Move the item in the data list
             if( fromPosition != toPosition )
@@ -1285,7 +1287,7 @@ public abstract class ChainHelper
                 {
                     // Landing back on the start position clears the action, so dropping there
                     // changes nothing. Otherwise the slot whose index matches supplies the action.
-                    // a() admits only the start position or slot indices, so a match is expected.
+                    // canDropOver() admits only the start position or slot indices, so a match is expected.
                     if( toPosition != startPosition )
                     {
                         for( Object o : allowedTargets )

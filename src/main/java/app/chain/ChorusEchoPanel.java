@@ -3,7 +3,7 @@ package app.chain;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import com.melsatix.common.KnobView.ValueFormat;
+import com.melsatix.common.AmpController.ValueFormat;
 import com.melsatix.common.SelectableItem;
 import com.melsatix.katana.KatanaAmplifier;
 import com.melsatix.katana.PatchField;
@@ -58,6 +58,6 @@ public abstract class ChorusEchoPanel extends ViewHelpers {
 		dataPanel.addView(amp.createStringSelector(context, adjustParam, "DC-30", new String[] {
 				"Preset", "Chorus Intensity", "Echo Repeat Rate", "Echo Intensity", 
 				"Echo Volume", "Input Volume", "Tone"}));
-		addMaxMinViews(context, amp, dataPanel, adjustParam, null);
+		followTarget(context, amp, dataPanel, adjustParam, ChorusEchoPanel::addMaxMinViews);
 	}
 }

@@ -3,11 +3,11 @@ package app.chain;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import app.util.EnumIndexMapper;
-import app.util.ValueOption;
+import app.mapping.EnumIndexMapper;
+import app.mapping.ValueOption;
 import com.melsatix.common.AmpModel2;
 import com.melsatix.common.BillingApp;
-import com.melsatix.common.Parameter.ValueFormat;
+import com.melsatix.common.AmpController.ValueFormat;
 import com.melsatix.common.SelectableItem;
 import com.melsatix.katana.KatanaAmplifier;
 import com.melsatix.katana.PatchField;
@@ -54,7 +54,7 @@ public abstract class ChorusPanels extends ViewHelpers
 		panel.addView(amp.createSelector(ctx, editField, "Chorus", options));
 		
 		// Sliders for min and max
-		addMaxMinViews(ctx, amp, panel, editField, null);
+		followTarget(ctx, amp, panel, editField, ChorusPanels::addMaxMinViews);
 	}
 	
 	public static void addMaxMinViews(Context ctx, KatanaAmplifier amp, ViewGroup panel, PatchField editField, View fxView)
@@ -70,7 +70,7 @@ public abstract class ChorusPanels extends ViewHelpers
 		int offset = removeMaxMinViews(panel, editField, fxView);
 		// Mapped by per-model index, not by ordinal. For example, stored 0 is LOW_RATE on
 		// KATANA_MK3 but PRESET elsewhere.
-		ChorusParam selectedParam = EnumIndexMapper.fromValue(ChorusParam.values(), editField.getValue());
+		ChorusParam selectedParam = EnumIndexMapper.findByValue(ChorusParam.values(), editField.getValue());
 		
 		// There is no default branch; every constant is listed. A new ChorusParam without a case
 		// would get its old range views removed and none added.
@@ -141,11 +141,11 @@ public abstract class ChorusPanels extends ViewHelpers
 		@Override
 		public int getValue()
 		{
-			return indexFor(BillingApp.getAmpController().getModelSpec());
+			return getValueFor(BillingApp.getAmpController().getModelSpec());
 		}
 		
 		@Override
-		public int indexFor(AmpModel2 model)
+		public int getValueFor(AmpModel2 model)
 		{
 			switch (model)
 			{
@@ -158,7 +158,7 @@ public abstract class ChorusPanels extends ViewHelpers
 		}
 		
 		@Override
-		public void apply()
+		public void select()
 		{
 			// Do nothing
 		}

@@ -3,7 +3,7 @@ package app.chain;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import com.melsatix.common.KnobView.ValueFormat;
+import com.melsatix.common.AmpController.ValueFormat;
 import com.melsatix.common.SelectableItem;
 import com.melsatix.katana.KatanaAmplifier;
 import com.melsatix.katana.PatchField;
@@ -58,6 +58,6 @@ public abstract class CompPanel extends ViewHelpers {
 		PatchField adjustParam = PatchField.COMP_ADJUST.adjustForSlot(paramDesc);
 		// The label order must stay in step with the case numbers in addMaxMinViews.
 		dataPanel.addView(amp.createStringSelector(context, adjustParam, "Comp", new String[] {"Preset", "Sustain", "Attack", "Tone", "Level"}));
-		addMaxMinViews(context, amp,  dataPanel, adjustParam, null);
+		followTarget(context, amp, dataPanel, adjustParam, CompPanel::addMaxMinViews);
 	}
 }

@@ -3,7 +3,7 @@ package app.chain;
 import android.content.Context;
 import android.view.ViewGroup;
 import com.melsatix.common.AmpModel2;
-import com.melsatix.common.KnobView.ValueFormat;
+import com.melsatix.common.AmpController.ValueFormat;
 import com.melsatix.common.SelectableItem;
 import com.melsatix.katana.KatanaAmplifier;
 import com.melsatix.katana.PatchField;

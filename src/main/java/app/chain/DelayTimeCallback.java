@@ -1,11 +1,11 @@
 package app.chain;
 
-import app.util.Callback;
+import androidx.core.util.Consumer;
 
 /**
  * Receives the dialog's result and applies it to the owner's control.
  */
-class DelayTimeCallback implements Callback {
+class DelayTimeCallback implements Consumer {
    final CalcClickListener owner;
 
    DelayTimeCallback(CalcClickListener clickListener) {

@@ -8,14 +8,14 @@ import android.widget.Button;
 
 import com.melsatix.common.AmpControl;
 import com.melsatix.common.AmpController;
-import com.melsatix.common.AmpModel;
+import com.melsatix.common.AmpModel2;
 import com.melsatix.common.BillingApp;
 import com.melsatix.common.SelectableItem;
 import com.melsatix.katana.ControlParameter;
 import com.melsatix.katana.KatanaAmplifier;
 import com.melsatix.katana.PatchField;
 import com.melsatix.katana.R;
-import app.options.ValueOption;
+import app.mapping.ValueOption;
 
 /**
  * Builds the delay editing controls. Each setup method adds views to the parent in display order
@@ -53,11 +53,11 @@ public abstract class DelayViews extends ViewHelpers {
        * No per-mode state to reset.
        */
       @Override
-      public void onReset() {
+      public void select() {
       }
 
       @Override
-      public int valueForModel(AmpModel model) {
+      public int getValueFor(AmpModel2 model) {
          return switch (model) {
             case KATANA_GO -> goValue;
             case KATANA_MK3 -> mk3Value;
@@ -76,7 +76,7 @@ public abstract class DelayViews extends ViewHelpers {
        */
       @Override
       public int getValue() {
-         return valueForModel(BillingApp.getAmpController().getModelSpec());
+         return getValueFor(BillingApp.getAmpController().getModelSpec());
       }
    }
 
@@ -126,10 +126,10 @@ public abstract class DelayViews extends ViewHelpers {
       parent.addView(amp.createSliderWithFormat(context, delayTimeField, "Delay\nTime", AmpController.ValueFormat.MILLISECONDS));
       AmpControl tapDelayTime = null;
       // KATANA_GO gets no tap control. The second delay also gets none on KATANA_MK1.
-      if (amp.getModelSpec() != AmpModel.KATANA_GO) {
+      if (amp.getModelSpec() != AmpModel2.KATANA_GO) {
          if (prefix.equals("DELAY")) {
             tapDelayTime = ControlParameter.SW_DELAY_TAP;
-         } else if (amp.getModelSpec() != AmpModel.KATANA_MK1) {
+         } else if (amp.getModelSpec() != AmpModel2.KATANA_MK1) {
             tapDelayTime = ControlParameter.SW_DELAY2_TAP;
          }
       }
@@ -205,7 +205,6 @@ public abstract class DelayViews extends ViewHelpers {
               "Preset", "Delay Time", "Feedback", "High Cut",
               "Effect Level", "Direct Mix", "Mod Rate", "Mod Depth"
       }));
-      // A null reference appends Max/Min at the end of the parent and removes nothing.
-      addMaxMinViews(context, amp, parent, field, (View) null);
+      followTarget(context, amp, parent, field, DelayViews::addMaxMinViews);
    }
 }

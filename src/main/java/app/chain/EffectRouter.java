@@ -7,7 +7,7 @@ import com.melsatix.common.BillingApp;
 import com.melsatix.common.SelectableItem;
 import com.melsatix.katana.ControlParameter;
 import com.melsatix.katana.KatanaAmplifier;
-import options.ValueOption;
+import app.mapping.ValueOption;
 
 /**
  * Maps each effect type to the panel that builds its controls, and picks which effect types are
@@ -42,7 +42,7 @@ public abstract class EffectRouter {
                 HeavyOctavePanel.addControls(context, katana, viewGroup, effect, uuid);
                 break;
             case AC_PROCESSOR:
-                AcProcessorPanels.createAcProcessorPanel(context, katana, viewGroup, effect, uuid);
+                AcProcessorPanels.addAcProcessorPanel(context, katana, viewGroup, effect, uuid);
                 break;
             case WAVE_SYNTH:
                 WaveSynthPanel.addControls(context, katana, viewGroup, effect, uuid);
@@ -51,7 +51,7 @@ public abstract class EffectRouter {
                 AcGuitarSimPanel.buildControls(context, katana, viewGroup, effect, uuid);
                 break;
             case GUITAR_SIM:
-                GuitarSimPanels.createGuitarSimPanel(context, katana, viewGroup, effect, uuid);
+                GuitarSimPanels.addGuitarSimPanel(context, katana, viewGroup, effect, uuid);
                 break;
             case PARAMETRIC_EQ:
                 ParametricEqPanel.addParametricEqControls(context, katana, viewGroup, effect, uuid);
@@ -108,10 +108,10 @@ public abstract class EffectRouter {
                 TremoloPanel.buildControls(context, katana, viewGroup, effect, uuid);
                 break;
             case VIBRATO:
-                VibratoPanels.createVibratoPanel(context, katana, viewGroup, effect, uuid);
+                VibratoPanels.addVibratoPanel(context, katana, viewGroup, effect, uuid);
                 break;
             case UNI_V:
-                UniVPanels.createUniVPanel(context, katana, viewGroup, effect, uuid);
+                UniVPanels.addUniVPanel(context, katana, viewGroup, effect, uuid);
                 break;
             case PHASER:
                 PhaserPanels.buildPhaserControls(context, katana, viewGroup, effect, uuid);
@@ -352,7 +352,7 @@ public abstract class EffectRouter {
         }
 
         @Override
-        public void reset() {
+        public void select() {
 
         }
 

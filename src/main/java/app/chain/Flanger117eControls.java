@@ -50,7 +50,7 @@ public abstract class Flanger117eControls extends ViewHelpers
                 "Regen",
         }));
 
-        addMaxMinViews( context, katanaAmplifier2, parentLayout, flanger117eTypePatchField, null );
+        followTarget( context, katanaAmplifier2, parentLayout, flanger117eTypePatchField, Flanger117eControls::addMaxMinViews );
     }
 
 }

@@ -8,8 +8,8 @@ import com.melsatix.common.BillingApp;
 import com.melsatix.common.SelectableItem;
 import com.melsatix.katana.KatanaAmplifier;
 import com.melsatix.katana.PatchField;
-import j1.EnumIndexMapper;
-import j1.ValueOption;
+import app.mapping.EnumIndexMapper;
+import app.mapping.ValueOption;
 
 public abstract class FlangerControls extends ViewHelpers
 {
@@ -162,7 +162,7 @@ public abstract class FlangerControls extends ViewHelpers
         // are keyed per patch.
         final PatchField flangerTypePatchField = PatchField.FLANGER_ASSIGN_TARGET.forController(controlChar);
         parentLayout.addView(katanaAmplifier2.createSelector(context, flangerTypePatchField, "Flanger", FlangerParam.values()));
-        addMaxMinViews( context, katanaAmplifier2, parentLayout, flangerTypePatchField, null );
+        followTarget( context, katanaAmplifier2, parentLayout, flangerTypePatchField, FlangerControls::addMaxMinViews );
     }
 
 }

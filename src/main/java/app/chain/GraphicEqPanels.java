@@ -59,7 +59,7 @@ public abstract class GraphicEqPanels extends ViewHelpers {
             @Override
             public void onClick(View view) {
                 for (AmpControl control : allControls) {
-                    int center = (control.getCount() - control.getSelectedIndex()) / 2;
+                    int center = (control.getCount() + control.getSelectedIndex()) / 2;
                     controller.applyControlValue(control, center, false, true);
                 }
             }
@@ -132,6 +132,6 @@ public abstract class GraphicEqPanels extends ViewHelpers {
                 "16 kHz",
                 "Level",
         }));
-        addMaxMinViews(context, amp, parent, f, null);
+        followTarget(context, amp, parent, f, GraphicEqPanels::addMaxMinViews);
     }
 }

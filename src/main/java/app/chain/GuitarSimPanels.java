@@ -75,7 +75,7 @@ public abstract class GuitarSimPanels extends ViewHelpers {
         PatchField f = PatchField.GUITAR_SIM_TARGET.resolveTarget(prefix);
         // Entries appear in declaration order, which differs from value order on KATANA_MK3.
         parent.addView(amp.createSelector(context, f, "Guitar\nSim", GuitarSimParam.values()));
-        addMaxMinViews(context, amp, parent, f, null);
+        followTarget(context, amp, parent, f, GuitarSimPanels::addMaxMinViews);
     }
 
     /**
@@ -105,7 +105,7 @@ public abstract class GuitarSimPanels extends ViewHelpers {
         }
 
         @Override
-        public int valueFor(AmpModel2 forModel) {
+        public int getValueFor(AmpModel2 forModel) {
             switch (forModel) {
                 case KATANA_MK3:
                     return mk3Value;
@@ -116,11 +116,11 @@ public abstract class GuitarSimPanels extends ViewHelpers {
 
         @Override
         public int getValue() {
-            return valueFor(BillingApp.getAmpController().getModelSpec());
+            return getValueFor(BillingApp.getAmpController().getModelSpec());
         }
 
         @Override
-        public void prepare() {
+        public void select() {
 
         }
     }

@@ -9,8 +9,8 @@ import com.melsatix.common.BillingApp;
 import com.melsatix.common.SelectableItem;
 import com.melsatix.katana.KatanaAmplifier;
 import com.melsatix.katana.PatchField;
-import options.EnumIndexMapper;
-import options.ValueOption;
+import app.mapping.EnumIndexMapper;
+import app.mapping.ValueOption;
 
 public abstract class HarmonistPanel extends ViewHelpers {
     /**
@@ -52,7 +52,7 @@ public abstract class HarmonistPanel extends ViewHelpers {
         }
 
         @Override
-        public void initialize() {
+        public void select() {
         }
 
         @Override
@@ -166,7 +166,6 @@ public abstract class HarmonistPanel extends ViewHelpers {
         PatchField param = PatchField.HARMONIST_TARGET.targetForSlot(hint);
         View v = amp.createSelector(mContext, param, "Harmonist", HarmonistMode.values());
         mChainPanel.addView(v);
-        // bShow is null here; Max/Min are built for the value the target already holds
-        addMaxMinViews(mContext, amp, mChainPanel, param, null);
+        followTarget(mContext, amp, mChainPanel, param, HarmonistPanel::addMaxMinViews);
     }
 }

@@ -40,6 +40,6 @@ public abstract class HeavyOctavePanel extends ViewHelpers {
         // read 1OCT
         View v = amp.createStringSelector(mContext, param, "Heavy\nOctave", new String[]{"Preset", "1-OCT Level", "2-OCT Level", "Direct Mix"});
         mChainPanel.addView(v);
-        addMaxMinViews(mContext, amp, mChainPanel, param, null);
+        followTarget(mContext, amp, mChainPanel, param, HeavyOctavePanel::addMaxMinViews);
     }
 }

@@ -8,7 +8,7 @@ import com.melsatix.common.BillingApp;
 import com.melsatix.common.SelectableItem;
 import com.melsatix.katana.KatanaAmplifier;
 import com.melsatix.katana.PatchField;
-import options.ValueOption;
+import app.mapping.ValueOption;
 
 public abstract class HumanizerPanel extends ViewHelpers {
     public HumanizerPanel() {
@@ -47,7 +47,7 @@ public abstract class HumanizerPanel extends ViewHelpers {
         PatchField param = PatchField.HUMANIZER_TARGET.targetForSlot(hint);
         View v = amp.createSelector(mContext, param, "Humanizer", HumanizerMode.values());
         mChainPanel.addView(v);
-        addMaxMinViews(mContext, amp, mChainPanel, param, null);
+        followTarget(mContext, amp, mChainPanel, param, HumanizerPanel::addMaxMinViews);
     }
 
     /**
@@ -74,7 +74,7 @@ public abstract class HumanizerPanel extends ViewHelpers {
         }
 
         @Override
-        public void initialize() {
+        public void select() {
         }
 
         @Override

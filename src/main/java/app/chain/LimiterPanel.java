@@ -78,6 +78,6 @@ public abstract class LimiterPanel extends ViewHelpers {
         // positions 0 to 5 are the values switched on in addMaxMinViews
         View v = amp.createStringSelector(mContext, param, "Limiter", new String[]{"Preset", "Threshold", "Ratio", "Attack", "Release", "Level"});
         mChainPanel.addView(v);
-        addMaxMinViews(mContext, amp, mChainPanel, param, null);
+        followTarget(mContext, amp, mChainPanel, param, LimiterPanel::addMaxMinViews);
     }
 }

@@ -34,6 +34,6 @@ public abstract class OctavePanel extends ViewHelpers {
         // 0 is Preset, 1 Effect Level, 2 Direct Mix; Range has no target entry
         View v = amp.createStringSelector(mContext, param, "Octave", new String[]{"Preset", "Effect Level", "Direct Mix"});
         mChainPanel.addView(v);
-        addMaxMinViews(mContext, amp, mChainPanel, param, null);
+        followTarget(mContext, amp, mChainPanel, param, OctavePanel::addMaxMinViews);
     }
 }

@@ -102,7 +102,7 @@ public abstract class ParametricEqPanel extends ViewHelpers {
 		holder.addView(amp.createStringSelector(context, field, "Parametric\nEQ", new String[] { "Preset", "Low Gain", "Low-Mid Gain", "High-Mid Gain",
 				"High Gain", "Level", "Low-Mid Freq", "Low-Mid Q", "High-Mid Freq", "High-Mid Q", "Low Cut", "High Cut" }));
 
-		addMaxMinViews(context, amp, holder, field, null);
+		followTarget(context, amp, holder, field, ParametricEqPanel::addMaxMinViews);
 	}
 
 }

@@ -3,9 +3,9 @@ package app.chain;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import app.options.ValueOption;
+import app.mapping.ValueOption;
 import com.melsatix.common.AmpController.ValueFormat;
-import com.melsatix.common.AmpModel;
+import com.melsatix.common.AmpModel2;
 import com.melsatix.common.BillingApp;
 import com.melsatix.common.SelectableItem;
 import com.melsatix.katana.KatanaAmplifier;
@@ -35,7 +35,7 @@ public abstract class PedalBendPanel extends ViewHelpers {
 		// Uses PedalBendParam rather than plain labels so the stored number can differ per amp
 		// model.
 		holder.addView(amp.createSelector(context, field, "Pedal\nBend", PedalBendParam.values()));
-		addMaxMinViews(context, amp, holder, field, null);
+		followTarget(context, amp, holder, field, PedalBendPanel::addMaxMinViews);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public abstract class PedalBendPanel extends ViewHelpers {
 		public int getValue() {
 			// Resolved on each call from the amp controller's current model spec, so the same
 			// option can return different numbers.
-			return valueFor(BillingApp.getAmpController().getModelSpec());
+			return getValueFor(BillingApp.getAmpController().getModelSpec());
 		}
 
 		@Override
@@ -73,7 +73,7 @@ public abstract class PedalBendPanel extends ViewHelpers {
 
 		// The Katana MK3 orders these parameters differently
 		@Override
-		public int valueFor(AmpModel m) {
+		public int getValueFor(AmpModel2 m) {
 			switch (m) {
 			case KATANA_MK3:
 				return mk3Value;

@@ -27,7 +27,7 @@ public abstract class Phaser90EPanels extends ViewHelpers
 		panel.addView(amp.createStringSelector(ctx, editField, "Phaser\n90E", options));
 
 		// Sliders for min and max
-		addMaxMinViews(ctx, amp, panel, editField, null);
+		followTarget(ctx, amp, panel, editField, Phaser90EPanels::addMaxMinViews);
 	}
 
 	/**

@@ -3,11 +3,11 @@ package app.chain;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import app.util.EnumIndexMapper;
-import app.util.ValueOption;
+import app.mapping.EnumIndexMapper;
+import app.mapping.ValueOption;
 import com.melsatix.common.BillingApp;
 import com.melsatix.common.AmpModel2;
-import com.melsatix.common.Parameter.ValueFormat;
+import com.melsatix.common.AmpController.ValueFormat;
 import com.melsatix.common.SelectableItem;
 import com.melsatix.katana.KatanaAmplifier;
 import com.melsatix.katana.PatchField;
@@ -38,7 +38,7 @@ public abstract class PhaserPanels extends ViewHelpers
 		panel.addView(amp.createSelector(ctx, editField, "Phaser", options));
 
 		// Sliders for min and max
-		addMaxMinViews(ctx, amp, panel, editField, null);
+		followTarget(ctx, amp, panel, editField, PhaserPanels::addMaxMinViews);
 	}
 
 	/**
@@ -62,7 +62,7 @@ public abstract class PhaserPanels extends ViewHelpers
 		// editField holds a model-dependent index, so it is mapped through PhaserParam rather than
 		// read as an ordinal. For example, 5 means STEP_RATE on KATANA_MK3 but EFFECT_LEVEL
 		// elsewhere.
-		PhaserParam selectedParam = EnumIndexMapper.fromValue(PhaserParam.values(), editField.getValue());
+		PhaserParam selectedParam = EnumIndexMapper.findByValue(PhaserParam.values(), editField.getValue());
 
 		switch (selectedParam)
 		{
@@ -118,11 +118,11 @@ public abstract class PhaserPanels extends ViewHelpers
 		@Override
 		public int getValue()
 		{
-			return indexFor(BillingApp.getAmpController().getModelSpec());
+			return getValueFor(BillingApp.getAmpController().getModelSpec());
 		}
 
 		@Override
-		public int indexFor(AmpModel2 model)
+		public int getValueFor(AmpModel2 model)
 		{
 			switch (model)
 			{
@@ -135,7 +135,7 @@ public abstract class PhaserPanels extends ViewHelpers
 		}
 
 		@Override
-		public void apply()
+		public void select()
 		{
 			// Nothing to do
 		}

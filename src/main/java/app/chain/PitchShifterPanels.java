@@ -3,11 +3,11 @@ package app.chain;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import app.util.EnumIndexMapper;
-import app.util.ValueOption;
+import app.mapping.EnumIndexMapper;
+import app.mapping.ValueOption;
 import com.melsatix.common.AmpModel2;
 import com.melsatix.common.BillingApp;
-import com.melsatix.common.Parameter.ValueFormat;
+import com.melsatix.common.AmpController.ValueFormat;
 import com.melsatix.common.SelectableItem;
 import com.melsatix.katana.KatanaAmplifier;
 import com.melsatix.katana.PatchField;
@@ -52,7 +52,7 @@ public abstract class PitchShifterPanels extends ViewHelpers
 		panel.addView(amp.createSelector(ctx, editField, "Pitch\nShifter", options));
 
 		// Sliders for min and max
-		addMaxMinViews(ctx, amp, panel, editField, null);
+		followTarget(ctx, amp, panel, editField, PitchShifterPanels::addMaxMinViews);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public abstract class PitchShifterPanels extends ViewHelpers
 
 		// The stored value is a model-dependent index, not an ordinal. For example, 2 maps to
 		// PS1_FINE on KATANA_MK3 but to PS1_LEVEL elsewhere.
-		PitchShifterParam selectedParam = EnumIndexMapper.fromValue(PitchShifterParam.values(), editField.getValue());
+		PitchShifterParam selectedParam = EnumIndexMapper.findByValue(PitchShifterParam.values(), editField.getValue());
 
 		switch (selectedParam)
 		{
@@ -150,11 +150,11 @@ public abstract class PitchShifterPanels extends ViewHelpers
 		@Override
 		public int getValue()
 		{
-			return indexFor(BillingApp.getAmpController().getModelSpec());
+			return getValueFor(BillingApp.getAmpController().getModelSpec());
 		}
 
 		@Override
-		public int indexFor(AmpModel2 model)
+		public int getValueFor(AmpModel2 model)
 		{
 			switch (model)
 			{
@@ -167,7 +167,7 @@ public abstract class PitchShifterPanels extends ViewHelpers
 		}
 
 		@Override
-		public void apply()
+		public void select()
 		{
 			// Nothing to do
 		}

@@ -3,18 +3,18 @@ package app.chain;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import app.util.EnumIndexMapper;
-import app.util.ValueOption;
+import app.mapping.EnumIndexMapper;
+import app.mapping.ValueOption;
 import com.melsatix.common.AmpModel2;
 import com.melsatix.common.BillingApp;
-import com.melsatix.common.KnobView.ValueFormat;
+import com.melsatix.common.AmpController.ValueFormat;
 import com.melsatix.common.SelectableItem;
 import com.melsatix.katana.KatanaAmplifier;
 import com.melsatix.katana.PatchField;
 
 /**
  * Reverb panel helpers. Reverb type and parameter numbers differ between amp models, so callers go
- * through valueFor/getValue rather than ordinal().
+ * through getValueFor/getValue rather than ordinal().
  */
 public abstract class ReverbPanel extends ViewHelpers {
 	/**
@@ -46,7 +46,7 @@ public abstract class ReverbPanel extends ViewHelpers {
 		}
 
 		@Override
-		public int valueFor(AmpModel2 model) {
+		public int getValueFor(AmpModel2 model) {
 			// Only MK3 and GO have their own columns; every other model, including MK1, uses
 			// baseValue.
 			switch (model) {
@@ -63,11 +63,11 @@ public abstract class ReverbPanel extends ViewHelpers {
 		public int getValue() {
 			// The result follows whatever model the amp controller reports at call time, so the
 			// same constant can give different numbers across connections.
-			return valueFor(BillingApp.getAmpController().getModelSpec());
+			return getValueFor(BillingApp.getAmpController().getModelSpec());
 		}
 
 		@Override
-		public void clear() {
+		public void select() {
 		}
 	}
 	
@@ -102,7 +102,7 @@ public abstract class ReverbPanel extends ViewHelpers {
 		}
 
 		@Override
-		public int valueFor(AmpModel2 model) {
+		public int getValueFor(AmpModel2 model) {
 			// GO is not listed here, so it uses the base order.
 			switch (model) {
 			case KATANA_MK3:
@@ -114,11 +114,11 @@ public abstract class ReverbPanel extends ViewHelpers {
 
 		@Override
 		public int getValue() {
-			return valueFor(BillingApp.getAmpController().getModelSpec());
+			return getValueFor(BillingApp.getAmpController().getModelSpec());
 		}
 		
 		@Override
-		public void clear() {
+		public void select() {
 		}
 	}
 
@@ -131,7 +131,7 @@ public abstract class ReverbPanel extends ViewHelpers {
 			int position = ViewHelpers.removeMaxMinViews(holdingLayout, reverbParam, noteText);
 			// Maps the adjust field's current value back to a ReverbParam, which picks the slider
 			// style below.
-			ReverbParam param = (ReverbParam) EnumIndexMapper.fromIndex(ReverbParam.values(), reverbParam.getValue());
+			ReverbParam param = (ReverbParam) EnumIndexMapper.findByValue(ReverbParam.values(), reverbParam.getValue());
 			switch (param) {
 			case PRESET:
 			case EFFECT_LEVEL:
@@ -202,11 +202,10 @@ public abstract class ReverbPanel extends ViewHelpers {
 	}
 	
 	public static void addPanel(Context context, KatanaAmplifier amp, ViewGroup dataPanel, String paramDesc) {
-		// Every ReverbParam is offered. After that, the min/max views for the current selection
-		// are added with no note view.
+		// Every ReverbParam is offered. After that, the min/max views follow the current selection.
 		PatchField adjustParam = PatchField.REVERB_ADJUST.adjustForSlot(paramDesc);
 		dataPanel.addView(amp.createSelector(context, adjustParam, "Reverb", getParams()));
-		addMaxMinViews(context, amp, dataPanel, adjustParam, null);
+		followTarget(context, amp, dataPanel, adjustParam, ReverbPanel::addMaxMinViews);
 	}
 
 	public static ReverbParam[] getParams() {

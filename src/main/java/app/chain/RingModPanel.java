@@ -27,7 +27,7 @@ public abstract class RingModPanel extends ViewHelpers {
 		// The adjust labels are listed in value order, with Preset at 0, followed by the three
 		// adjustable sliders.
 		dataPanel.addView(amp.createStringSelector(context, adjustParam, "Ring\nMod", new String[] {"Preset", "Frequency", "Effect Level", "Direct Mix"}));
-		addMaxMinViews(context, amp, dataPanel, adjustParam, null);
+		followTarget(context, amp, dataPanel, adjustParam, RingModPanel::addMaxMinViews);
 	}
 
 }

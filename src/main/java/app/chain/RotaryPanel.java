@@ -26,6 +26,6 @@ public abstract class RotaryPanel extends ViewHelpers {
 		// The adjust labels are listed in value order, with Preset at 0. Rate, Depth and Level
 		// follow in the same order as the controls built above.
 		dataPanel.addView(amp.createStringSelector(context, adjustParam, "Rotary", new String[] {"Preset", "Rate", "Depth", "Level"}));
-		addMaxMinViews(context, amp, dataPanel, adjustParam, null);
+		followTarget(context, amp, dataPanel, adjustParam, RotaryPanel::addMaxMinViews);
 	}
 }

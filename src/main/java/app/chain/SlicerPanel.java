@@ -3,7 +3,7 @@ package app.chain;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import com.melsatix.common.KnobView.ValueFormat;
+import com.melsatix.common.AmpController.ValueFormat;
 import com.melsatix.common.SelectableItem;
 import com.melsatix.katana.KatanaAmplifier;
 import com.melsatix.katana.PatchField;
@@ -31,6 +31,6 @@ public abstract class SlicerPanel extends ViewHelpers {
 		// not follow the control order above.
 		dataPanel.addView(amp.createStringSelector(context, adjustParam, "Slicer", new String[] {
 				"Preset", "Rate", "Trigger Sens", "Effect Level", "Direct Mix"}));
-		addMaxMinViews(context, amp, dataPanel, adjustParam, null);
+		followTarget(context, amp, dataPanel, adjustParam, SlicerPanel::addMaxMinViews);
 	}
 }

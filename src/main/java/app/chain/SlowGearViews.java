@@ -31,7 +31,6 @@ public abstract class SlowGearViews extends ViewHelpers {
       PatchField presetField = (PatchField.slowGearPresetTemplate).resolve(prefix);
       // Any selection with matching _MIN/_MAX fields gets slider views.
       parent.addView(amp.createStringSelector(context, presetField, "Slow\nGear", new String[]{"Preset", "Sens", "Rise Time", "Level"}));
-      // A null reference appends the Max/Min sliders after the selector.
-      addMaxMinViews(context, amp, parent, presetField, (View)null);
+      followTarget(context, amp, parent, presetField, SlowGearViews::addMaxMinViews);
    }
 }

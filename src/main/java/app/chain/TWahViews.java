@@ -35,7 +35,7 @@ public abstract class TWahViews extends ViewHelpers {
         // after it.
         parent.addView(amp.createStringSelector(c, twahGroup, "T-Wah",
                 new String[] { "Preset", "Sens", "Freq", "Peak", "Effect Level", "Direct Mix" }));
-        addMaxMinViews(c, amp, parent, twahGroup, null);
+        followTarget(c, amp, parent, twahGroup, TWahViews::addMaxMinViews);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.chain;
 
 import com.melsatix.common.AmpModel2;
 import com.melsatix.common.BillingApp;
-import app.util.ValueOption;
+import app.mapping.ValueOption;
 
 /**
  * On KATANA_GO, Modern and Deep take values 2 and 3, so value 1 matches no mode there. Other
@@ -35,11 +35,11 @@ public enum ToneMode implements ValueOption
 	@Override
 	public int getValue()
 	{
-		return indexFor(BillingApp.getAmpController().getModelSpec());
+		return getValueFor(BillingApp.getAmpController().getModelSpec());
 	}
 
 	@Override
-	public int indexFor(AmpModel2 model)
+	public int getValueFor(AmpModel2 model)
 	{
 		switch (model)
 		{
@@ -52,7 +52,7 @@ public enum ToneMode implements ValueOption
 	}
 
 	@Override
-	public void apply()
+	public void select()
 	{
 		// Nothing to do
 	}	

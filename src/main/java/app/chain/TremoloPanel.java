@@ -36,9 +36,7 @@ public abstract class TremoloPanel extends ViewHelpers {
         final View typeView = katana.createStringSelector(context, type, "Tremolo",
                 new String[]{"Preset", "Wave Shape", "Rate", "Depth", "Level"});
         controlsFrame.addView(typeView);
-        // No selector view is passed here, so the helper decides where the Max/Min pair goes
-        // without one.
-        addMaxMinViews(context, katana, controlsFrame, type, null);
+        followTarget(context, katana, controlsFrame, type, TremoloPanel::addMaxMinViews);
     }
 
     public static void addMaxMinViews(final Context context, final KatanaAmplifier katana, final ViewGroup controlsFrame,

@@ -37,6 +37,6 @@ public abstract class UniVPanels extends ViewHelpers {
                 "Depth",
                 "Level",
         }));
-        addMaxMinViews(context, amp, parent, f, null);
+        followTarget(context, amp, parent, f, UniVPanels::addMaxMinViews);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.melsatix.common.ValueChangeListener;
 import com.melsatix.katana.KatanaAmplifier;
 import com.melsatix.katana.PatchField;
 
@@ -56,6 +57,28 @@ public abstract class ViewHelpers {
             return pos;
          }
       }
+   }
+
+   /** A section's addMaxMinViews. */
+   protected interface MaxMinBuilder {
+      void addMaxMinViews(Context context, KatanaAmplifier amp, ViewGroup parent, PatchField field, View reference);
+   }
+
+   /**
+    * Adds the Max/Min rows under the target row last added to parent, and rebuilds them whenever
+    * the target changes, while that row is still in parent.
+    */
+   protected static void followTarget(final Context context, final KatanaAmplifier amp, final ViewGroup parent, final PatchField field, final MaxMinBuilder builder) {
+      final ViewGroup row = (ViewGroup) parent.getChildAt(parent.getChildCount() - 1);
+      builder.addMaxMinViews(context, amp, parent, field, null);
+      field.addValueListener(row, new ValueChangeListener() {
+         @Override
+         public void onValueChanged(boolean fromAmplifier) {
+            if (row.getParent() == parent) {
+               builder.addMaxMinViews(context, amp, parent, field, row.getChildAt(0));
+            }
+         }
+      });
    }
 
    /**

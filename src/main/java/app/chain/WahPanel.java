@@ -39,6 +39,6 @@ public abstract class WahPanel extends ViewHelpers {
         // reordering changes which field is targeted
         View v = amp.createStringSelector(mContext, param, "Wah\n95E", new String[]{"Preset", "Pedal Pos", "Pedal Min", "Pedal Max", "Effect Level", "Direct Mix"});
         mBottomPanel.addView(v);
-        addMaxMinViews(mContext, amp, mBottomPanel, param, null);
+        followTarget(mContext, amp, mBottomPanel, param, WahPanel::addMaxMinViews);
     }
 }

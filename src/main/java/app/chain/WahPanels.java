@@ -37,7 +37,7 @@ public abstract class WahPanels extends ViewHelpers
 		panel.addView(amp.createStringSelector(ctx, editField, "Pedal\nWah", options));
 
 		// Sliders for min and max
-		addMaxMinViews(ctx, amp, panel, editField, null);
+		followTarget(ctx, amp, panel, editField, WahPanels::addMaxMinViews);
 	}
 
 	/**

@@ -45,6 +45,6 @@ public abstract class WaveSynthPanel extends ViewHelpers {
         // addControls, and Type is not a target
         View v = amp.createStringSelector(mContext, param, "Wave\nSynth", new String[]{"Preset", "Cutoff", "Reso", "Level", "Filter Sens", "Filter Decay", "Filter Depth", "Direct Mix"});
         mChainPanel.addView(v);
-        addMaxMinViews(mContext, amp, mChainPanel, param, null);
+        followTarget(mContext, amp, mChainPanel, param, WaveSynthPanel::addMaxMinViews);
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import resources.XmlResources;
+import com.melsatix.common.R;
 
 /**
  * Matches USB devices by vendor, product and class fields; -1 in any field means that field is not
@@ -39,7 +39,7 @@ public final class UsbDeviceFilter {
      * returns the filters collected so far, as an unmodifiable list.
      */
     public static List readDeviceFilters(Context context) {
-        XmlPullParser parser = context.getResources().getXml(XmlResources.deviceFilter);
+        XmlPullParser parser = context.getResources().getXml(R.xml.device_filter);
         List deviceFilters = new ArrayList();
         boolean finished = false;
         while (!finished) {

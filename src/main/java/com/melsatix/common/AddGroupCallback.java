@@ -1,6 +1,6 @@
 package com.melsatix.common;
 
-class AddGroupCallback implements h0.a_2 {
+class AddGroupCallback implements androidx.core.util.Consumer {
 
     final AddGroupClickListener listener;
 

@@ -28,7 +28,7 @@ public abstract class AmpSettingsFragment extends Fragment {
         View root = inflater.inflate(R.layout.amp_settings_fragment, container, false);
         ViewGroup core = root.findViewById(R.id.settingsContainer);
         Activity activity = getActivity();
-        AmpController ampController = MidiApp.getAmpController();
+        AmpController ampController = BillingApp.getAmpController();
         if (!ampController.isActive())
             core.addView(inflater.inflate(R.layout.no_amp_message, null));
         else

@@ -98,8 +98,8 @@ public class BackupActivity extends AmpActivity {
                     }
                     ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(backupFile)));
 
-                    PatchStore patchStore = MidiApp.getPatchStore();
-                    ArrayList<Patch> presets = patchStore.listPatches(true);
+                    PatchLibrary patchStore = BillingApp.getPatchStore();
+                    ArrayList<Patch> presets = patchStore.getPatches(true);
                     final int count = presets.size();
 
                     // Posted runnables run in order, so the maximum is set before the first
@@ -111,12 +111,12 @@ public class BackupActivity extends AmpActivity {
                         }
                     });
 
-                    AmpController ampController = MidiApp.getAmpController();
+                    AmpController ampController = BillingApp.getAmpController();
                     ArrayList<Patch> selection = new ArrayList();
                     // The inner try makes sure the stream is closed, and a cancelled file removed,
                     // even when a write throws. The IOException still reaches the outer catch.
                     try {
-                        HotkeyStore hotkeyStore = MidiApp.getHotkeyStore();
+                        PatchGroupStore hotkeyStore = BillingApp.getHotkeyStore();
                         byte[] bytes = hotkeyStore.toJson().getBytes("UTF-8");
                         // The groups entry is written before any patch, so even a backup with zero
                         // patches contains it.
@@ -138,7 +138,7 @@ public class BackupActivity extends AmpActivity {
                             // Two patches whose names sanitize to the same string give a duplicate
                             // entry name. putNextEntry rejects this with a ZipException, which
                             // ends the backup with the error dialog.
-                            String fileName = FileNames.sanitize(patch.getName2()) + ampController.getLabel(BackupActivity.this, 1);
+                            String fileName = FileNames.toFileName(patch.getName2()) + ampController.getLabel(BackupActivity.this, 1);
                             zipEntry = new ZipEntry(fileName);
                             Log.d(TAG, "Zipping " + fileName);
                             zipOutputStream.putNextEntry(zipEntry);

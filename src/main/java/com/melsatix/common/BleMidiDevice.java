@@ -19,8 +19,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import ble.WriteRequest;
 
 public class BleMidiDevice extends MidiDevice {
-    public static final UUID midiServiceUuid = UUID.fromString("");
-    public static final UUID midiCharacteristicUuid = UUID.fromString("");
+    public static final UUID midiServiceUuid = UUID.fromString("03B80E5A-EDE8-4B33-A751-6CE34EC4C700");
+    public static final UUID midiCharacteristicUuid = UUID.fromString("7772E5DB-3868-4112-A1A9-F2669D106BF3");
 
     private BluetoothDevice device;
     private BluetoothGatt gatt;
@@ -33,24 +33,25 @@ public class BleMidiDevice extends MidiDevice {
     private Object writeLock = new Object();
     private int mtu = 23;
 
-    private static final UUID clientConfigUuid = UUID.fromString("");
+    private static final UUID clientConfigUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    public BleMidiDevice(MidiApp app, DeviceManager manager, String name, BluetoothDevice device) {
+    public BleMidiDevice(BillingApp app, DeviceManager manager, String name, BluetoothDevice device) {
         super(app, manager);
         this.name = name;
         this.address = device.getAddress();
         this.device = device;
-        this.transport = MidiDevice.DeviceType.BLE;
+        this.transport = MidiDevice.Transport.BLE;
     }
 
+    // BLE-MIDI packet: header (high 6 bits of the 13-bit timestamp), timestamp (low 7 bits), message
     private void sendProgramChange(int channel, int program) {
         long t = System.currentTimeMillis() % 8192;
-        enqueueBytes(new byte[]{}, 0);
+        enqueueBytes(new byte[]{(byte) (0x80 | (t >> 7) & 0x3F), (byte) (0x80 | t & 0x7F), (byte) (0xC0 | channel & 0x0F), (byte) (program & 0x7F)}, 0);
     }
 
     private void sendControlChange(int channel, int controller, int value) {
         long t = System.currentTimeMillis() % 8192;
-        enqueueBytes(new byte[]{}, 0);
+        enqueueBytes(new byte[]{(byte) (0x80 | (t >> 7) & 0x3F), (byte) (0x80 | t & 0x7F), (byte) (0xB0 | channel & 0x0F), (byte) (controller & 0x7F), (byte) (value & 0x7F)}, 0);
     }
 
     private void enqueueBytes(byte[] b, int delay) {
@@ -68,12 +69,12 @@ public class BleMidiDevice extends MidiDevice {
     @Override
     public synchronized void connect() {
         if (state == MidiDevice.ConnectionState.CONNECTED) {
-            String autoconnect = MidiApp.getPrefs().getString(app.getString(StringRes.pref_autoconnect_device), null);
+            String autoconnect = BillingApp.getPrefs().getString(app.getString(R.string.pref_autoconnect_device), null);
             if (getName().equals(autoconnect)) {
                 MidiDevice connection = this.manager.getConnection();
                 if (connection == null) {
                     this.manager.connect(this, false);
-                } else if (connection == this && this.manager.getState() == DeviceEvents.ConnectionState.DISCONNECTED) {
+                } else if (connection == this && this.manager.getState() == AmpController.ConnectionState.DISCONNECTED) {
                     this.manager.connect(this, false);
                 }
             }
@@ -83,7 +84,7 @@ public class BleMidiDevice extends MidiDevice {
     // opens the GATT connection to the device
     @Override
     public synchronized void disconnect() {
-        setState(MidiDevice.ConnectionState.CONNECTING);
+        updateState(MidiDevice.ConnectionState.CONNECTING);
         Log.d("BleMidiDevice", "Connecting to " + device);
         try {
             if (gatt != null) {
@@ -197,10 +198,10 @@ public class BleMidiDevice extends MidiDevice {
     public synchronized void reset() {
         if (gatt != null) {
             gatt.disconnect();
-            SharedPreferences prefs = MidiApp.getPrefs();
-            if (getName().equals(prefs.getString(app.getString(StringRes.pref_autoconnect_device), null))) {
+            SharedPreferences prefs = BillingApp.getPrefs();
+            if (getName().equals(prefs.getString(app.getString(R.string.pref_autoconnect_device), null))) {
                 SharedPreferences.Editor edit = prefs.edit();
-                edit.remove(app.getString(StringRes.pref_autoconnect_device));
+                edit.remove(app.getString(R.string.pref_autoconnect_device));
                 edit.apply();
             }
             listener.forgetDevice(this);
@@ -213,12 +214,12 @@ public class BleMidiDevice extends MidiDevice {
     }
 
     @Override
-    public void sendShortMessage(int port, int status, int data1, int data2) {
+    public void sendControlMessage(int port, int status, int data1, int data2) {
         sendControlChange(status & 0x0F | 0xB0, data1, data2);
     }
 
     @Override
-    public void sendControlMessage(int port, int status, int data1) {
+    public void sendShortMessage(int port, int status, int data1) {
         sendProgramChange(status & 0x0F | 0xC0, data1);
     }
 
@@ -260,7 +261,7 @@ public class BleMidiDevice extends MidiDevice {
 
     protected synchronized void onConnected() {
         Log.d("BleMidiDevice", "onConnected: " + device);
-        setState(MidiDevice.ConnectionState.CONNECTED);
+        updateState(MidiDevice.ConnectionState.CONNECTED);
         listener.rememberDevice(this);
         Handler handler = app.getHandler();
         if (handler != null) {
@@ -283,7 +284,7 @@ public class BleMidiDevice extends MidiDevice {
         } else {
             e = "Connection to " + name + " failed";
         }
-        setState(MidiDevice.ConnectionState.DISCONNECTED);
+        updateState(MidiDevice.ConnectionState.DISCONNECTED);
         if (gatt != null) {
             gatt.close();
             gatt = null;
@@ -300,7 +301,7 @@ public class BleMidiDevice extends MidiDevice {
                 }
             });
         }
-        manager.disconnect(this, DeviceEvents.EventType.BLE_DISCONNECTED);
+        manager.disconnect(this, AmpController.DisconnectReason.BLE_DISCONNECTED);
     }
 
     private class MidiReader extends MidiParser {

@@ -24,7 +24,7 @@ import java.util.List;
 // Lets the user connect to the amp over USB or Bluetooth
 
 public class ConnectAmpActivity extends AmpActivity
-        implements MidiDeviceManager.DevicesChangedListener {
+        implements DeviceManager.DevicesChangedListener {
     /**
      * Each row names one connected BLE device. The spinner shows on the row whose device is the
      * controller's current connection.
@@ -48,7 +48,7 @@ public class ConnectAmpActivity extends AmpActivity
             View progressIndicator = convertView.findViewById(R.id.progressIndicator);
             // This is a reference comparison: the spinner shows only for the same MidiDevice
             // object the controller holds.
-            if (MidiApp.getAmpController().getConnection() == midiDevice)
+            if (BillingApp.getAmpController().getConnection() == midiDevice)
                 progressIndicator.setVisibility(View.VISIBLE);
             else
                 progressIndicator.setVisibility(View.GONE);
@@ -67,14 +67,14 @@ public class ConnectAmpActivity extends AmpActivity
      */
     private MidiDevice pendingAmp;
     private ArrayList<MidiDevice> devices = new ArrayList();
-    private MidiDeviceManager connectionManager;
+    private DeviceManager connectionManager;
 
     /**
      * Starts a connection only from DISCONNECTED, so taps during an attempt or while connected are
      * ignored. The notify redraws rows so the spinner appears.
      */
     private void connectTo(MidiDevice midiDevice) {
-        AmpController ampController = MidiApp.getAmpController();
+        AmpController ampController = BillingApp.getAmpController();
         if (ampController.getState() == AmpController.ConnectionState.DISCONNECTED) {
             pendingAmp = midiDevice;
             ampController.connect(midiDevice, false);
@@ -136,7 +136,7 @@ public class ConnectAmpActivity extends AmpActivity
             if (!bluetoothLE) {
                 bleDevicesSection.setVisibility(View.GONE);
             } else {
-                String[] presetNames = MidiApp.getAmpController().getPresetNames();
+                String[] presetNames = BillingApp.getAmpController().getPresetNames();
                 devices.clear();
                 ArrayList<MidiDevice> nonAmpDevices = new ArrayList();
                 MidiDevice ampDevice = null;
@@ -180,7 +180,7 @@ public class ConnectAmpActivity extends AmpActivity
             @Override
             public void run() {
                 // A successful connection closes this screen. Any other state refreshes the list.
-                AmpController ampController = MidiApp.getAmpController();
+                AmpController ampController = BillingApp.getAmpController();
                 AmpController.ConnectionState state = ampController.getState();
                 if (state == AmpController.ConnectionState.CONNECTED)
                     finish();
@@ -210,13 +210,13 @@ public class ConnectAmpActivity extends AmpActivity
 
         // The object returned by getSettings serves as the device manager for listing devices and
         // change callbacks.
-        connectionManager = MidiApp.getSettings();
+        connectionManager = BillingApp.getSettings();
 
         // Set up the Toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // If a BLE device is already connected, start on the Bluetooth option
         boolean bleConnected = false;
@@ -310,7 +310,7 @@ public class ConnectAmpActivity extends AmpActivity
     public void onResume() {
         super.onResume();
         // If an amp is already active the screen closes at once, without registering the listener.
-        if (MidiApp.getAmpController().isActive())
+        if (BillingApp.getAmpController().isActive())
             finish();
         else {
             connectionManager.addListener(this);

@@ -89,7 +89,7 @@ public class DeviceManager {
     private ArrayList listeners = new ArrayList<DevicesChangedListener>();
     private z3.b_2 usbMidiDriver;
     private BillingApp app;
-    private ArrayList devices;
+    private ArrayList<MidiDevice> devices;
     private String savedDevicesJson;
 
     /**
@@ -106,8 +106,8 @@ public class DeviceManager {
                 new UsbDetachListener());
         // An empty default means nothing is saved. new JSONArray("") throws, and the catch below
         // swallows it.
-        savedDevicesJson = preferences.getString(app.getString(StringIds.saved_devices_key), "");
-        devices = new ArrayList();
+        savedDevicesJson = preferences.getString(app.getString(R.string.saved_devices_key), "");
+        devices = new ArrayList<>();
         BluetoothAdapter bleAdapter;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             bleAdapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
@@ -177,7 +177,7 @@ public class DeviceManager {
      */
     private void saveDevicesToPrefs() {
         SharedPreferences.Editor prefsEditor = BillingApp.getPrefs().edit();
-        prefsEditor.putString(app.getString(StringIds.saved_devices_key), savedDevicesJson);
+        prefsEditor.putString(app.getString(R.string.saved_devices_key), savedDevicesJson);
         prefsEditor.apply();
     }
 
@@ -280,7 +280,7 @@ public class DeviceManager {
      * Returns the live list, not a copy. Callers that iterate it should hold its lock, as this
      * class does.
      */
-    public List getDevices() {
+    public List<MidiDevice> getDevices() {
         return devices;
     }
 

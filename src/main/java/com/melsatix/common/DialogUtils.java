@@ -26,8 +26,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 
-import i0.a2_2;
-import i0.y0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -47,11 +48,11 @@ abstract public class DialogUtils {
 				final Activity activity,
 				String key,
 				String extraWarning,
-				final h0.a_2 callback)
+				final androidx.core.util.Consumer callback)
 		{
 			super(activity);
 			setTitle("Set hotkey");
-			r(extraWarning);
+			setMessage(extraWarning);
 			// -1, -3 and -2 are the AlertDialog positive, neutral and negative button ids.
 			setButton(
 					-1,
@@ -75,17 +76,17 @@ abstract public class DialogUtils {
 					"Cancel",
 					(DialogInterface.OnClickListener) null);
 			View root = LayoutInflater.from(getContext())
-					.inflate(LayoutIds.hotkeyDialog, null);
-			keyView = root.findViewById(ViewIds.hotkeyText);
+					.inflate(R.layout.hotkeyDialog, null);
+			keyView = root.findViewById(R.id.hotkeyText);
 			if (key != null) {
 				keyView.setText(key);
 			}
 
-			s(root);
+			setView(root);
 
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 			((BillingApp) activity.getApplication()).setKeyListener(
-					new h0.a_2() {
+					new androidx.core.util.Consumer() {
 						// Key text may arrive off the UI thread, so the view update is posted to
 						// it.
 						public void setKeyText(final String key)
@@ -175,17 +176,17 @@ abstract public class DialogUtils {
 
 	public static void applyTopInset(View view)
 	{
-		y0_2.B0(
+		ViewCompat.setOnApplyWindowInsetsListener(
 				view,
 				(v, insets) -> {
-					z.b_2 systemInsets = insets.f(a2_2.o_2.d());
+					Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 					// The view's layout params must be MarginLayoutParams or this cast throws;
 					// only the top margin is touched.
 					ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-					mlp.topMargin = systemInsets.b;
+					mlp.topMargin = systemInsets.top;
 					v.setLayoutParams(mlp);
 
-					return a2_2.b;
+					return WindowInsetsCompat.CONSUMED;
 				});
 	}
 
@@ -195,17 +196,17 @@ abstract public class DialogUtils {
 	public static void showBpmDialog(
 			Context context,
 			String title,
-			h0.a_2 callback)
+			androidx.core.util.Consumer callback)
 	{
 		View root = LayoutInflater.from(context)
-				.inflate(LayoutIds.tempoDialog, null);
+				.inflate(R.layout.tempoDialog, null);
 
 		// A holder object, since the anonymous listeners can only capture effectively final
 		// locals.
 		final AtomicInteger value = new AtomicInteger();
 		AlertDialog dialog = new AlertDialog.Builder(context)
-				.q(title)
-				.n(
+				.setTitle(title)
+				.setPositiveButton(
 						"OK",
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -217,10 +218,10 @@ abstract public class DialogUtils {
 								callback.accept(value.get());
 							}
 						})
-				.i(
+				.setNegativeButton(
 						"Cancel",
 						null)
-				.a();
+				.create();
 
 		// 19 and 5 are dp; with density 2 this is 38 px sideways and 10 px vertically.
 		dialog.setView(
@@ -236,10 +237,10 @@ abstract public class DialogUtils {
 		// Only available once the dialog has been shown.
 		final Button positive = dialog.getButton(-1);
 
-		EditText text = root.findViewById(ViewIds.bpmInput);
+		EditText text = root.findViewById(R.id.bpmInput);
 
-		final Spinner spinner = root.findViewById(ViewIds.noteSpinner);
-		final TextView display = root.findViewById(ViewIds.delayText);
+		final Spinner spinner = root.findViewById(R.id.noteSpinner);
+		final TextView display = root.findViewById(R.id.delayText);
 
 		text.requestFocus();
 
@@ -301,7 +302,7 @@ abstract public class DialogUtils {
 			String hint,
 			String initialText,
 			InputFilter[] filters,
-			final h0.a_2 callback)
+			final androidx.core.util.Consumer callback)
 	{
 		final AppCompatEditText input = new AppCompatEditText(context);
 
@@ -318,8 +319,8 @@ abstract public class DialogUtils {
 		}
 
 		final AlertDialog dialog = new AlertDialog.Builder(context)
-				.q(title)
-				.n(
+				.setTitle(title)
+				.setPositiveButton(
 						"OK",
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -332,10 +333,10 @@ abstract public class DialogUtils {
 								callback.accept(text);
 							}
 						})
-				.i(
+				.setNegativeButton(
 						"Cancel",
 						null)
-				.a();
+				.create();
 
 		dialog.setView(
 				input,
@@ -392,7 +393,7 @@ abstract public class DialogUtils {
 			Activity activity,
 			String current,
 			String extraWarning,
-			h0.a_2 callback)
+			androidx.core.util.Consumer callback)
 	{
 		new HotkeyDialog(activity, current, extraWarning, callback).show();
 	}
@@ -402,7 +403,7 @@ abstract public class DialogUtils {
 			String title,
 			String message,
 			String[] values,
-			final h0.a_2 callback)
+			final androidx.core.util.Consumer callback)
 	{
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(
 				context,
@@ -411,17 +412,17 @@ abstract public class DialogUtils {
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		final View root = LayoutInflater.from(context)
-				.inflate(LayoutIds.choiceDialog, null);
+				.inflate(R.layout.choiceDialog, null);
 
-		TextView prompt = root.findViewById(ViewIds.choicePrompt);
+		TextView prompt = root.findViewById(R.id.choicePrompt);
 		prompt.setText(message);
 
-		final Spinner spinner = root.findViewById(ViewIds.choiceSpinner);
+		final Spinner spinner = root.findViewById(R.id.choiceSpinner);
 		spinner.setAdapter(adapter);
 
 		final AlertDialog dialog = new AlertDialog.Builder(context)
-				.q(title)
-				.n(
+				.setTitle(title)
+				.setPositiveButton(
 						"OK",
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -435,10 +436,10 @@ abstract public class DialogUtils {
 								callback.accept(selection);
 							}
 						})
-				.i(
+				.setNegativeButton(
 						"Cancel",
 						null)
-				.a();
+				.create();
 
 		dialog.setView(
 				root,
@@ -547,10 +548,10 @@ abstract public class DialogUtils {
 	public static boolean isTablet(Context context)
 	{
 		// An explicit phone or tablet setting wins; any other value falls back to screen width.
-		String override = BillingApp.getPrefs().getString(context.getString(StringIds.layoutModeKey), context.getString(StringIds.layoutModeDefault));
-		if (override.equals(context.getString(StringIds.layoutModePhone))) {
+		String override = BillingApp.getPrefs().getString(context.getString(R.string.layoutModeKey), context.getString(R.string.layoutModeDefault));
+		if (override.equals(context.getString(R.string.layoutModePhone))) {
 			return false;
-		} else if (override.equals(context.getString(StringIds.layoutModeTablet))) {
+		} else if (override.equals(context.getString(R.string.layoutModeTablet))) {
 			return true;
 		}
 
@@ -581,19 +582,19 @@ abstract public class DialogUtils {
 			final View view,
 			final int sides)
 	{
-		y0_2.B0(
+		ViewCompat.setOnApplyWindowInsetsListener(
 				view,
 				(v, insets) -> {
-					z.b_2 systemInsets = insets.f(a2_2.o_2.d());
+					Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 					// Sides not selected are set to 0, replacing any existing padding; e.g. sides
 					// = 5 pads only left and top.
 					view.setPadding(
-							(sides & 1) != 0 ? systemInsets.a : 0,
-							(sides & 4) != 0 ? systemInsets.b : 0,
-							(sides & 2) != 0 ? systemInsets.c : 0,
-							(sides & 8) != 0 ? systemInsets.d : 0);
+							(sides & 1) != 0 ? systemInsets.left : 0,
+							(sides & 4) != 0 ? systemInsets.top : 0,
+							(sides & 2) != 0 ? systemInsets.right : 0,
+							(sides & 8) != 0 ? systemInsets.bottom : 0);
 
-					return a2_2.b;
+					return WindowInsetsCompat.CONSUMED;
 				});
 	}
 

@@ -24,8 +24,8 @@ public class EditorFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                          @Nullable Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
-        // The host activity's application must be a MidiApp; otherwise this cast throws.
-        MidiApp application = (MidiApp) getActivity().getApplication();
+        // The host activity's application must be a BillingApp; otherwise this cast throws.
+        BillingApp application = (BillingApp) getActivity().getApplication();
         BackgroundLayout ampEditor = new BackgroundLayout(getContext(), R.layout.editor_layout, application.getChannelCount());
         controlsContainer = (ViewGroup) ampEditor.findViewById(R.id.controlsContainer);
         // Remembered so onConfigurationChanged rebuilds the controls only when the tablet
@@ -43,7 +43,7 @@ public class EditorFragment extends Fragment {
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             Log.d(TAG, "updateControls");
-           MidiApp.getAmpController().updateEditorControls(activity, controlsContainer);
+           BillingApp.getAmpController().updateEditorControls(activity, controlsContainer);
         }
     }
 

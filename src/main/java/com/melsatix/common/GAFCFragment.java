@@ -26,7 +26,7 @@ public class GAFCFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
-        MidiApp application = (MidiApp) getActivity().getApplication();
+        BillingApp application = (BillingApp) getActivity().getApplication();
         BackgroundLayout gafcEditor = new BackgroundLayout(getContext(), R.layout.gafc_layout, application.getChannelCount());
         this.container = (ViewGroup) gafcEditor.findViewById(R.id.gafcContainer);
         DialogUtils.applyPadding(this.container, 11);
@@ -42,7 +42,7 @@ public class GAFCFragment extends Fragment {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             Log.d(TAG, "updateControls");
-            MidiApp.getAmpController().buildPanel(activity, container);
+            BillingApp.getAmpController().buildPanel(activity, container);
         }
     }
 }

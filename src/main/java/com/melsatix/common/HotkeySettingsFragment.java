@@ -70,7 +70,7 @@ public class HotkeySettingsFragment extends Fragment {
 
         hotkeyList = (ListView) root.findViewById(R.id.hotkeyList);
 
-        List<TextHolder> hotkeys = MidiApp.getAmpController().getPresetList();
+        List<TextHolder> hotkeys = BillingApp.getAmpController().getPresetList();
         hotkeyAdapter = new HotkeyAdapter(getContext(), hotkeys);
         hotkeyList.setAdapter(hotkeyAdapter);
 
@@ -82,7 +82,7 @@ public class HotkeySettingsFragment extends Fragment {
                 String key = textHolder.getValue();
                 String hotkeyPrompt = "Press the switch you wish to assign to \"" + textHolder.getText() + "\"";
                 DialogUtils.showHotkeyDialog(getActivity(), key, hotkeyPrompt,
-                        new h0.a_2<String>() {
+                        new androidx.core.util.Consumer<String>() {
                             @Override
                             public void accept(String hotkey) {
                                 textHolder.setText(hotkey);
@@ -109,9 +109,9 @@ public class HotkeySettingsFragment extends Fragment {
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            MidiApp.getPatchStore().resetDefaults(getContext());
-                            MidiApp.getHotkeyStore().resetDefaults(getContext());
-                            MidiApp.getAmpController().resetState();
+                            BillingApp.getPatchStore().clearPatchSlots(getContext());
+                            BillingApp.getHotkeyStore().resetGroups(getContext());
+                            BillingApp.getAmpController().resetState();
                             hotkeyAdapter.notifyDataSetChanged();
                         }
                     })

@@ -133,8 +133,8 @@ public class ImportHandler {
                             return;
                         case ASK:
                             builder = new AlertDialog.Builder(activity);
-                            View view = View.inflate(activity, LayoutIds.dialogCheckbox, null);
-                            applyAll = (CheckBox)view.findViewById(ViewIds.applyAll);
+                            View view = View.inflate(activity, R.layout.dialogCheckbox, null);
+                            applyAll = (CheckBox)view.findViewById(R.id.applyAll);
                             applyAll.setText("Apply to all");
                             builder.setView(view);
                             builder.setMessage("A patch named \"" + patch.getName2() + "\" already exists in the library. Do you want to overwrite it?").setTitle("Overwrite patch?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -198,7 +198,7 @@ public class ImportHandler {
      * requireLibrary fails.
      */
     public void importFromIntent(final Context context, final ContentResolver resolver, final PatchLibrary library, final Intent intent) {
-        if (intent != null && this.app.requireLibrary(StringIds.libraryRequired)) {
+        if (intent != null && this.app.requireLibrary(R.string.libraryRequired)) {
             (new Thread(new Runnable() {
                 public void run() {
                     ClipData clipData = intent.getClipData();
@@ -243,8 +243,8 @@ public class ImportHandler {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle("Confirm import");
                     builder.setMessage("Import \"" + queue.currentKey() + "\"?");
-                    View view = View.inflate(activity, LayoutIds.dialogCheckbox, null);
-                    final CheckBox applyAll = (CheckBox)view.findViewById(ViewIds.applyAll);
+                    View view = View.inflate(activity, R.layout.dialogCheckbox, null);
+                    final CheckBox applyAll = (CheckBox)view.findViewById(R.id.applyAll);
                     applyAll.setText("Apply to all");
                     // The Apply to all box is shown only when more than one file is waiting; with
                     // one file it stays unchecked.

@@ -22,7 +22,7 @@ public class LibraryFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        MidiApp application = (MidiApp) getActivity().getApplication();
+        BillingApp application = (BillingApp) getActivity().getApplication();
         BackgroundLayout libEditor = new BackgroundLayout(getContext(), R.layout.library_layout, application.getChannelCount());
         recyclerView = (RecyclerView) libEditor.findViewById(R.id.recyclerView);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -34,7 +34,7 @@ public class LibraryFragment extends Fragment {
         // The adapter comes from MainActivity. Under any other host activity the list has no
         // adapter.
         if (activity instanceof MainActivity) {
-            RVPatchAdapter patchList = ((MainActivity) activity).getPatchList();
+            PatchListAdapter patchList = ((MainActivity) activity).getPatchList();
             recyclerView.setAdapter(patchList);
         }
 
@@ -51,7 +51,7 @@ public class LibraryFragment extends Fragment {
      * is set. This must run after onCreateView has assigned the views.
      */
     public void updateVisibility() {
-        SharedPreferences prefs = MidiApp.getPrefs();
+        SharedPreferences prefs = BillingApp.getPrefs();
         boolean visible = prefs.getBoolean(getString(R.string.prefKeyShowLibrary), false);
         emptyView.setVisibility(visible ? View.VISIBLE : View.GONE);
         contentView.setVisibility(visible ? View.VISIBLE : View.GONE);

@@ -231,7 +231,7 @@ public class MainActivity extends AmpActivity
         public boolean onActionItemClicked(ActionMode mode, MenuItem item)
         {
             int id = item.getItemId();
-            if (id == ViewIds.addToGroup){
+            if (id == R.id.addToGroup){
                 Intent intent = new Intent(MainActivity.this, SelectGroupActivity.class);
                 ArrayList<String> selectedPatches = patchList.getSelectedNames();
                 intent.putStringArrayListExtra("selectedPatches", selectedPatches);
@@ -241,7 +241,7 @@ public class MainActivity extends AmpActivity
                 mode.finish();
                 return true;
             }
-            else if (id == ViewIds.removeFromGroup){
+            else if (id == R.id.removeFromGroup){
                 PatchGroup activeGroup = groupStore.getActiveGroup();
                 if (activeGroup != null) {
                     List<Integer> positions = patchList.getSelectedPositions();
@@ -252,16 +252,16 @@ public class MainActivity extends AmpActivity
                 mode.finish();
                 return true;
             }
-            else if (id == ViewIds.share){
+            else if (id == R.id.share){
                 // sharePatches finishes the mode itself.
                 sharePatches(mode, null, patchList.getSelectedPatches());
                 return true;
             }
-            else if (id == ViewIds.deletePatch){
+            else if (id == R.id.deletePatch){
                 confirmDeletePatches(mode, patchList.getSelectedPatches());
                 return true;
             }
-            else if (id == ViewIds.selectAll){
+            else if (id == R.id.selectAll){
                 patchList.selectAll();
                 return true;
             }
@@ -273,7 +273,7 @@ public class MainActivity extends AmpActivity
         {
             // The group menu is used while a group is active, and the library menu otherwise.
             int menuId = (groupStore.getActiveGroup() != null) ?
-                MenuIds.groupSelection : MenuIds.librarySelection;
+                R.menu.groupSelection : R.menu.librarySelection;
             MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(menuId, menu);
             // getActionModeType reads this tag, so every callback must set one.
@@ -310,7 +310,7 @@ public class MainActivity extends AmpActivity
             int count = patchList.getItemCount();
             for (int i = 0; i < count; i++) {
                 Patch p = patchList.getPatch(i);
-                group.addPatch(p.getName());
+                group.addPatch(p.getName2());
             }
             groupStore.saveGroups(MainActivity.this);
             actionMode = null;
@@ -342,10 +342,10 @@ public class MainActivity extends AmpActivity
 
     private void showSavePatchDialog()
     {
-        View content = View.inflate(this, LayoutIds.dialogSavePatch, null);
-        final AppCompatEditText nameBox = (AppCompatEditText)content.findViewById(ViewIds.patchNameEdit);
-        final CheckBox hotkeyBox = (CheckBox)content.findViewById(ViewIds.channelCheck);
-        final Spinner hotkeySpecSpinner = (Spinner)content.findViewById(ViewIds.channelSpinner);
+        View content = View.inflate(this, R.layout.dialogSavePatch, null);
+        final AppCompatEditText nameBox = (AppCompatEditText)content.findViewById(R.id.patchNameEdit);
+        final CheckBox hotkeyBox = (CheckBox)content.findViewById(R.id.channelCheck);
+        final Spinner hotkeySpecSpinner = (Spinner)content.findViewById(R.id.channelSpinner);
 
         // A null slot list hides the hotkey controls, and slotId then stays -1 when saving.
         final int slots[] = amp.getSysexIds();
@@ -387,7 +387,7 @@ public class MainActivity extends AmpActivity
         String patchName = amp.getModelName();
         // append() leaves the cursor after the prefilled name.
         nameBox.append(patchName);
-        nameBox.setFilters(amp.getNameFilters());
+        nameBox.setFilters(amp.getInputFilters());
 
         final AlertDialog d = new AlertDialog.Builder(this)
             .setTitle("Save patch")
@@ -493,7 +493,7 @@ public class MainActivity extends AmpActivity
         // Group references are renamed only when both the remove and the add succeed.
         if (patchLibrary.removePatch(original)){
             if (patchLibrary.addPatch(renamed)){
-                groupStore.renamePatches(this, original.getName(), renamed.getName());
+                groupStore.renamePatches(this, original.getName2(), renamed.getName2());
             }
         }
         else {
@@ -550,7 +550,7 @@ public class MainActivity extends AmpActivity
         SharedPreferences prefs = BillingApp.getPrefs();
         // The unsaved-changes warning shows only when the amp state is dirty and the preference is
         // on. The preference defaults to on.
-        if (amp.isDirty() && prefs.getBoolean(getString(StringIds.prefWarnUnsaved), true)){
+        if (amp.isDirty() && prefs.getBoolean(getString(R.string.prefWarnUnsaved), true)){
             new AlertDialog.Builder(this)
                 .setMessage("The patch on your amplifier has not been saved. If you load a new "
                     +"patch your changes will be lost. Continue?")
@@ -624,8 +624,7 @@ public class MainActivity extends AmpActivity
                 // A message code the switch does not list is ignored, but it still counts as
                 // handled.
                 case 4:
-                    patchList.reloadPatches(amp.getModelName());
-                    updateConnectionView();
+                    refreshPatchList();
                     break;
 
                 // Offers only the missing library unlock when the editor is already unlocked, and
@@ -709,7 +708,7 @@ public class MainActivity extends AmpActivity
                     // remove the upgrade menu item
                     Menu navMenu = navigationView.getMenu();
                     if (purchases.isEditorUnlocked() || purchases.isLibraryUnlocked()) {
-                        navMenu.findItem(ViewIds.navUpgrade).setVisible(false);
+                        navMenu.findItem(R.id.navUpgrade).setVisible(false);
                     }
                     String billingErrorMessage = (String)msg.obj;
                     if (billingErrorMessage != null) {
@@ -744,7 +743,7 @@ public class MainActivity extends AmpActivity
     private boolean isFirstRun()
     {
         SharedPreferences prefs = BillingApp.getPrefs();
-        return !prefs.getBoolean(getString(StringIds.prefWelcomeShown), false);
+        return !prefs.getBoolean(getString(R.string.prefWelcomeShown), false);
     }
 
     private void updateCurrentPage()
@@ -756,7 +755,7 @@ public class MainActivity extends AmpActivity
                 PatchGroup activeGroup = groupStore.getActiveGroup();
                 if (activeGroup == null) { // library
                     title = "Library";
-                    checkedId = ViewIds.navLibrary;
+                    checkedId = R.id.navLibrary;
                 }
                 else { // group item
                     title = activeGroup.getName();
@@ -766,11 +765,11 @@ public class MainActivity extends AmpActivity
                 break;
             case 1:
                 title = "Editor";
-                checkedId = ViewIds.navEditor;
+                checkedId = R.id.navEditor;
                 break;
             case 2:
                 title = "Virtual GA-FC";
-                checkedId = ViewIds.navGafc;
+                checkedId = R.id.navGafc;
                 break;
         }
         Menu menu = navigationView.getMenu();
@@ -809,7 +808,7 @@ public class MainActivity extends AmpActivity
      */
     private void promptRenamePatch(final Patch patch, String name)
     {
-        if (name.equals(patch.getName())){
+        if (name.equals(patch.getName2())){
             return;
         }
         final Patch existing = patchLibrary.findPatchByName(name);
@@ -888,7 +887,7 @@ public class MainActivity extends AmpActivity
             // suffix depends on the patch count.
             String fileName = name;
             if (fileName == null) {
-                fileName = patches.get(0).getName();
+                fileName = patches.get(0).getName2();
             }
             File sharedFile = new File(getCacheDir(), FileNames.toFileName(fileName) + amp.getLabel(this,
                 patches.size()));
@@ -920,7 +919,7 @@ public class MainActivity extends AmpActivity
 
     private void showWelcomeDialog()
     {
-        String faqUrl = getString(StringIds.faqUrl);
+        String faqUrl = getString(R.string.faqUrl);
         // Runs only until the welcome preference is set.
         if (!isFirstRun()){
             // only display for a first run of the app
@@ -928,7 +927,7 @@ public class MainActivity extends AmpActivity
         }
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         builder1.setTitle("Welcome!");
-        View alertView = View.inflate(this, LayoutIds.dialogWelcome, null);
+        View alertView = View.inflate(this, R.layout.dialogWelcome, null);
         String versionString = "";
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -937,9 +936,9 @@ public class MainActivity extends AmpActivity
         catch (PackageManager.NameNotFoundException e){
             // version will not be shown in dialog
         }
-        ((TextView)alertView.findViewById(ViewIds.welcomeTitle)).setText(
-            "Thank you for downloading " + getString(StringIds.appName)+versionString+".");
-        ((TextView)alertView.findViewById(ViewIds.welcomeFreeText)).setText(
+        ((TextView)alertView.findViewById(R.id.welcomeTitle)).setText(
+            "Thank you for downloading " + getString(R.string.appName)+versionString+".");
+        ((TextView)alertView.findViewById(R.id.welcomeFreeText)).setText(
             "The free version of the app allows you to test your connection and load the "
             +"built-in demo patches.");
         Spannable spannableText;
@@ -959,7 +958,7 @@ public class MainActivity extends AmpActivity
             spannableText = new SpannableString("A single in-app purchase is offered if you wish "
                 +"to unlock the full feature set; see the Play Store listing for more details.");
         }
-        ((TextView)alertView.findViewById(ViewIds.welcomePurchaseText)).setText(
+        ((TextView)alertView.findViewById(R.id.welcomePurchaseText)).setText(
             spannableText, TextView.BufferType.SPANNABLE);
         builder1.setView(alertView);
         builder1.setPositiveButton("Continue", new DialogInterface.OnClickListener()
@@ -969,7 +968,7 @@ public class MainActivity extends AmpActivity
                 SharedPreferences.Editor editor = BillingApp.getPrefs().edit();
                 // The preference is written only from Continue. The dialog cannot be cancelled, so
                 // it shows again on every launch until Continue is pressed.
-                editor.putBoolean(purchases.getString(StringIds.prefWelcomeShown), true);
+                editor.putBoolean(purchases.getString(R.string.prefWelcomeShown), true);
                 editor.apply();
             }
         });
@@ -979,7 +978,7 @@ public class MainActivity extends AmpActivity
         // Continue stays disabled until the agree box is checked. getButton works only after
         // show().
         button.setEnabled(false);
-        CheckBox agreeCheck = (CheckBox)alertView.findViewById(ViewIds.welcomeAgree);
+        CheckBox agreeCheck = (CheckBox)alertView.findViewById(R.id.welcomeAgree);
         agreeCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             public void onCheckedChanged(CompoundButton cb, boolean selected)
             {
@@ -988,11 +987,17 @@ public class MainActivity extends AmpActivity
         });
     }
 
+    public void refreshPatchList()
+    {
+        patchList.reloadPatches(amp.getModelName());
+        updateConnectionView();
+    }
+
     private void updateConnectionView()
     {
         int highlightColor = getResources().getColor(ResourceIds.backgroundColorRes);
-        TextView connectionText = (TextView)findViewById(ViewIds.currentPatch);
-        View connectionProgress = findViewById(ViewIds.connectionProgress);
+        TextView connectionText = (TextView)findViewById(R.id.currentPatch);
+        View connectionProgress = findViewById(R.id.connectionProgress);
         String patchName = amp.getModelName();
         // In CONNECTED with an empty patch name nothing changes. DOWNLOADING keeps the current
         // text and color.
@@ -1079,10 +1084,10 @@ public class MainActivity extends AmpActivity
 
     public boolean onPatchMenuItem(int itemId, final int position, final Patch patch)
     {
-        if (itemId == ViewIds.setHotkey) {
+        if (itemId == R.id.setHotkey) {
             DialogUtils.showHotkeyDialog(this,
                 patchLibrary.getPatchSlot(patch),
-                "Press the switch you wish to assign to \"" + patch.getName() + "\"",
+                "Press the switch you wish to assign to \"" + patch.getName2() + "\"",
                 new Consumer<String>() {
                     @Override
                     public void accept(String spec) {
@@ -1091,15 +1096,15 @@ public class MainActivity extends AmpActivity
                 });
             return true;
         }
-        else if (itemId == ViewIds.addToGroup) {
+        else if (itemId == R.id.addToGroup) {
             ArrayList<String> selectedPatches = new ArrayList<String>();
-            selectedPatches.add(patch.getName());
+            selectedPatches.add(patch.getName2());
             Intent intent = new Intent(MainActivity.this, SelectGroupActivity.class);
             intent.putStringArrayListExtra("selectedPatches", selectedPatches);
             selectGroupLauncher.launch(intent);
             return true;
         }
-        else if (itemId == ViewIds.removeFromGroup) {
+        else if (itemId == R.id.removeFromGroup) {
             PatchGroup activeGroup = groupStore.getActiveGroup();
             if (activeGroup != null) {
                 List<Integer> positions = new ArrayList<Integer>();
@@ -1109,22 +1114,22 @@ public class MainActivity extends AmpActivity
             }
             return true;
         }
-        else if (itemId == ViewIds.share) {
+        else if (itemId == R.id.share) {
             ArrayList<Patch> patches = new ArrayList<Patch>();
             patches.add(patch);
             sharePatches(null, null, patches);
             return true;
         }
-        else if (itemId == ViewIds.deletePatch) {
+        else if (itemId == R.id.deletePatch) {
             ArrayList<Patch> patches = new ArrayList<Patch>();
             patches.add(patch);
             confirmDeletePatches(null, patches);
             return true;
         }
-        else if (itemId == ViewIds.renamePatch) {
+        else if (itemId == R.id.renamePatch) {
             DialogUtils.showTextInputDialog(this, "Rename Patch",
-                "Patch name", patch.getName(),
-                amp.getNameFilters(),
+                "Patch name", patch.getName2(),
+                amp.getInputFilters(),
                 new Consumer<String>() {
                     @Override
                     public void accept(String name) {
@@ -1133,7 +1138,7 @@ public class MainActivity extends AmpActivity
                 });
             return true;
         }
-        else if (itemId == ViewIds.writeToAmp) {
+        else if (itemId == R.id.writeToAmp) {
             // Nothing is offered when the amp is not connected or has no slots.
             if (ensureAmpConnected(amp)) {
                 final int slots[] = amp.getSysexIds();
@@ -1143,7 +1148,7 @@ public class MainActivity extends AmpActivity
                         spinnerValues[i] = amp.formatParamName(slots[i], " ");
                     }
                     DialogUtils.showChoiceDialog(this, "Write to amp",
-                        "Write \"" + patch.getName() + "\" to channel:",
+                        "Write \"" + patch.getName2() + "\" to channel:",
                         spinnerValues, new Consumer<Integer>() {
                             @Override
                             public void accept(Integer position) {
@@ -1159,7 +1164,7 @@ public class MainActivity extends AmpActivity
                                                 @Override
                                                 public void run() {
                                                     String message = "\"" +
-                                                        patch.getName() + "\" written to " +
+                                                        patch.getName2() + "\" written to " +
                                                         amp.formatParamName(slotId, null);
                                                     Toast.makeText(
                                                         MainActivity.this, message,
@@ -1188,7 +1193,7 @@ public class MainActivity extends AmpActivity
         // An active amp opens the save dialog, which requires the library purchase. Otherwise the
         // connect screen opens, and only if the amp supports upload.
         if (amp.isActive()){
-            if (purchases.requireLibrary(StringIds.actionSavePatch)){
+            if (purchases.requireLibrary(R.string.actionSavePatch)){
                 showSavePatchDialog();
             }
         }
@@ -1212,36 +1217,36 @@ public class MainActivity extends AmpActivity
     public boolean onNavigationItemSelected(MenuItem item)
     {
         int id = item.getItemId();
-        if (id == ViewIds.navLibrary){
+        if (id == R.id.navLibrary){
             selectGroup(null);
             viewPager.setCurrentItem(0);
         }
-        else if (id == ViewIds.navEditor){
+        else if (id == R.id.navEditor){
             updateCurrentPage();
             viewPager.setCurrentItem(1);
         }
-        else if (id == ViewIds.navGafc){
+        else if (id == R.id.navGafc){
             updateCurrentPage();
             viewPager.setCurrentItem(2);
         }
-        else if (id == ViewIds.navManageGroups){
+        else if (id == R.id.navManageGroups){
             Intent intent = new Intent(MainActivity.this, ManageGroupsActivity.class);
             selectGroupLauncher.launch(intent);
         }
-        else if (id == ViewIds.navImport) {
+        else if (id == R.id.navImport) {
             Intent pickIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
             pickIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             pickIntent.setType("*/*");
             openFileLauncher.launch(pickIntent);
         }
-        else if (id == ViewIds.navSync) {
+        else if (id == R.id.navSync) {
             amp.initialize(this);
         }
-        else if (id == ViewIds.navUpgrade) {
+        else if (id == R.id.navUpgrade) {
             purchases.showUpgradeDialog(this, "", "unlock_all");
         }
-        else if (id == ViewIds.navSettings) {
+        else if (id == R.id.navSettings) {
             Intent intent = new Intent(MainActivity.this, SettingsActivity.class);
             startActivity(intent);
             // Makes onResume refresh the pages and the list on return.
@@ -1259,7 +1264,7 @@ public class MainActivity extends AmpActivity
                 }
             }
         }
-        DrawerLayout drawer = (DrawerLayout)findViewById(ViewIds.drawerLayout);
+        DrawerLayout drawer = (DrawerLayout)findViewById(R.id.drawerLayout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -1268,8 +1273,8 @@ public class MainActivity extends AmpActivity
     {
         // A null patch, or an amp that is not connected, loads nothing.
         if (patch != null && ensureAmpConnected(amp)) {
-            AmpFamily ampFamily = amp.getModel().getFamily();
-            AmpFamily patchFamily = patch.getAmpType().getFamily();
+            AmpModel2 ampFamily = amp.getModel().getFamily();
+            AmpModel2 patchFamily = patch.getAmpType().getFamily();
             // When the families differ, the user sees a family warning first and then the
             // unsaved-changes warning, one after the other.
             if (ampFamily != patchFamily) {
@@ -1315,7 +1320,7 @@ public class MainActivity extends AmpActivity
     {
         // Back closes the drawer first, then leaves an active group, and only then uses the
         // default behaviour.
-        DrawerLayout drawer = (DrawerLayout)findViewById(ViewIds.drawerLayout);
+        DrawerLayout drawer = (DrawerLayout)findViewById(R.id.drawerLayout);
         if (drawer.isDrawerOpen(GravityCompat.START)){
             drawer.closeDrawer(GravityCompat.START);
         }
@@ -1363,7 +1368,7 @@ public class MainActivity extends AmpActivity
         groupStore = BillingApp.getHotkeyStore();
 
         dirtyIcon = ResourcesCompat.getDrawable(getResources(),
-            DrawableIds.icDirty, null);
+            R.drawable.icDirty, null);
         // Icons are drawn at 80% of their intrinsic size, truncated to whole pixels; for example,
         // 24 px becomes 19 px. setCompoundDrawables does not set bounds, so they must be set here.
         int iconHeight = (int) (dirtyIcon.getIntrinsicHeight() * 0.8f);
@@ -1372,33 +1377,33 @@ public class MainActivity extends AmpActivity
         dirtyIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 
         ampIcon = ResourcesCompat.getDrawable(getResources(),
-            DrawableIds.icAmp, null);
+            R.drawable.icAmp, null);
         iconHeight = (int) (ampIcon.getIntrinsicHeight() * 0.8f);
         iconWidth = (int) (ampIcon.getIntrinsicWidth() * 0.8f);
         ampIcon.setBounds(0, 0, iconWidth, iconHeight);
 
-        setContentView(LayoutIds.activityMain);
-        Toolbar toolbar = (Toolbar)findViewById(ViewIds.toolbar);
+        setContentView(R.layout.activityMain);
+        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        View navRoot = findViewById(ViewIds.mainLayout);
+        View navRoot = findViewById(R.id.mainLayout);
         DialogUtils.applyPadding(navRoot, 7);
-        View contentRoot = findViewById(ViewIds.contentLayout);
+        View contentRoot = findViewById(R.id.contentLayout);
         DialogUtils.applyPadding(contentRoot, 3);
 
-        DrawerLayout drawer = (DrawerLayout)findViewById(ViewIds.drawerLayout);
+        DrawerLayout drawer = (DrawerLayout)findViewById(R.id.drawerLayout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
-            this, drawer, toolbar, StringIds.drawerOpen, StringIds.drawerClose);
+            this, drawer, toolbar, R.string.drawerOpen, R.string.drawerClose);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView)findViewById(ViewIds.navView);
+        navigationView = (NavigationView)findViewById(R.id.navView);
         DialogUtils.applyPadding(navigationView, 7);
         navigationView.setNavigationItemSelectedListener(this);
 
         registerDeviceMessages();
         initPatchList();
-        viewPager = (ViewPager2)findViewById(ViewIds.viewPager);
+        viewPager = (ViewPager2)findViewById(R.id.viewPager);
         pagerAdapter = new MainPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback(){
@@ -1495,18 +1500,18 @@ public class MainActivity extends AmpActivity
         if (viewPager.getCurrentItem() == 0 && activeGroup != null)
         {
             if (!activeGroup.isDemo()) {
-                menu.add(Menu.NONE, ViewIds.addToGroup, Menu.NONE, "Add to group");
-                menu.add(Menu.NONE, ViewIds.reorderGroup, Menu.NONE, "Reorder group");
-                menu.add(Menu.NONE, ViewIds.renameGroup, Menu.NONE, "Rename group");
-                menu.add(Menu.NONE, ViewIds.deleteGroup, Menu.NONE, "Delete group");
+                menu.add(Menu.NONE, R.id.addToGroup, Menu.NONE, "Add to group");
+                menu.add(Menu.NONE, R.id.reorderGroup, Menu.NONE, "Reorder group");
+                menu.add(Menu.NONE, R.id.renameGroup, Menu.NONE, "Rename group");
+                menu.add(Menu.NONE, R.id.deleteGroup, Menu.NONE, "Delete group");
             }
             if (amp.hasDefaults()) {
-                menu.add(Menu.NONE, ViewIds.writeToAmp, Menu.NONE, "Write to amp");
+                menu.add(Menu.NONE, R.id.writeToAmp, Menu.NONE, "Write to amp");
             }
             if (!activeGroup.isDemo()) {
-                menu.add(Menu.NONE, ViewIds.setHotkey, Menu.NONE, "Set hotkey");
+                menu.add(Menu.NONE, R.id.setHotkey, Menu.NONE, "Set hotkey");
             }
-            menu.add(Menu.NONE, ViewIds.share, Menu.NONE, "Share");
+            menu.add(Menu.NONE, R.id.share, Menu.NONE, "Share");
             return true;
         }
         return super.onCreateOptionsMenu(menu);
@@ -1523,7 +1528,7 @@ public class MainActivity extends AmpActivity
 
     public void onFaqClick(View v)
     {
-        String faqUrl = getString(StringIds.faqUrl);
+        String faqUrl = getString(R.string.faqUrl);
         if (faqUrl.length() != 0){
             startActivity(
                 new Intent(Intent.ACTION_VIEW, Uri.parse(faqUrl)));
@@ -1555,12 +1560,12 @@ public class MainActivity extends AmpActivity
     public boolean onOptionsItemSelected(MenuItem item)
     {
         int id = item.getItemId();
-        if (id == ViewIds.addToGroup){
+        if (id == R.id.addToGroup){
             Intent pickIntent = new Intent(MainActivity.this, SelectPatchesActivity.class);
             selectPatchesLauncher.launch(pickIntent);
             return true;
         }
-        else if (id == ViewIds.reorderGroup){
+        else if (id == R.id.reorderGroup){
             PatchGroup activeGroup = groupStore.getActiveGroup();
             if (activeGroup != null) {
                 actionMode = startSupportActionMode(new GroupReorderCallback(activeGroup));
@@ -1568,7 +1573,7 @@ public class MainActivity extends AmpActivity
             }
             return true;
         }
-        else if (id == ViewIds.renameGroup){
+        else if (id == R.id.renameGroup){
             PatchGroup activeGroup = groupStore.getActiveGroup();
             if (activeGroup != null) {
                 groupStore.promptRenameGroup(this, activeGroup,
@@ -1583,7 +1588,7 @@ public class MainActivity extends AmpActivity
             }
             return true;
         }
-        else if (id == ViewIds.deleteGroup){
+        else if (id == R.id.deleteGroup){
             PatchGroup activeGroup = groupStore.getActiveGroup();
             if (activeGroup != null) {
                 groupStore.confirmDeleteGroup(this, patchLibrary, activeGroup,
@@ -1599,7 +1604,7 @@ public class MainActivity extends AmpActivity
             }
             return true;
         }
-        else if (id == ViewIds.share){
+        else if (id == R.id.share){
             PatchGroup activeGroup = groupStore.getActiveGroup();
             if (activeGroup != null) {
                 ArrayList<Patch> patches = patchLibrary.getGroupPatches(activeGroup);
@@ -1607,13 +1612,13 @@ public class MainActivity extends AmpActivity
             }
             return true;
         }
-        else if (id == ViewIds.writeToAmp){
+        else if (id == R.id.writeToAmp){
             PatchGroup activeGroup = groupStore.getActiveGroup();
             if (activeGroup != null) {
                 showWriteDialog(activeGroup);
             }
         }
-        else if (id == ViewIds.setHotkey){
+        else if (id == R.id.setHotkey){
             final PatchGroup activeGroup = groupStore.getActiveGroup();
             if (activeGroup != null) {
                 DialogUtils.showHotkeyDialog(this,
@@ -1647,7 +1652,7 @@ public class MainActivity extends AmpActivity
         SharedPreferences prefs = BillingApp.getPrefs();
         // Page swiping defaults to on.
         viewPager.setUserInputEnabled(
-            prefs.getBoolean(getString(StringIds.prefSwipePages), true));
+            prefs.getBoolean(getString(R.string.prefSwipePages), true));
 
         if (returnedFromSettings) {
             pagerAdapter.refreshLibrary();
@@ -1671,13 +1676,13 @@ public class MainActivity extends AmpActivity
     public void populateGroupMenu()
     {
         Menu navMenu = navigationView.getMenu();
-        MenuItem navHeader = navMenu.findItem(ViewIds.navGroups);
+        MenuItem navHeader = navMenu.findItem(R.id.navGroups);
         SubMenu groupsMenu = navHeader.getSubMenu();
         // Clears the items added by the previous call, so calling this again from onResume or
         // after a rename or delete does not add duplicates.
-        groupsMenu.removeGroup(ViewIds.navGroupItems);
+        groupsMenu.removeGroup(R.id.navGroupItems);
         SharedPreferences prefs = BillingApp.getPrefs();
-        String maxGroupsString = prefs.getString(getString(StringIds.prefMaxGroups), "");
+        String maxGroupsString = prefs.getString(getString(R.string.prefMaxGroups), "");
         // An empty or non-numeric preference shows every group, and "0" shows none. A negative
         // value never counts down to 0, so it also shows every group. For example, "3" shows the
         // first three visible groups with ids 1 to 3.
@@ -1698,18 +1703,18 @@ public class MainActivity extends AmpActivity
                 break;
             }
             MenuItem item = groupsMenu.add(
-                ViewIds.navGroupItems, groupPos, Menu.NONE, group.getName());
-            item.setIcon(DrawableIds.icGroup);
+                R.id.navGroupItems, groupPos, Menu.NONE, group.getName());
+            item.setIcon(R.drawable.icGroup);
             item.setCheckable(true);
             group.setPosition(groupPos);
             ++groupPos;
             --maxGroups;
         }
-        MenuItem importItem = navMenu.findItem(ViewIds.navGafc);
+        MenuItem importItem = navMenu.findItem(R.id.navGafc);
         // Ties the navGafc item to supportsImport, the same test that sets the pager to two or
         // three pages.
         importItem.setVisible(amp.supportsImport());
-        MenuItem syncItem = navMenu.findItem(ViewIds.navSync);
+        MenuItem syncItem = navMenu.findItem(R.id.navSync);
         syncItem.setVisible(amp.supportsPresets());
     }
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -36,18 +37,18 @@ public class ManageGroupsActivity extends AmpActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activityManageGroups);
+        setContentView(R.layout.activityManageGroups);
 
-        Toolbar toolbar = findViewById(IdRes.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        d0().r(true);
-        d0().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // The adapter is given the list from getGroups(), and reorders and removals act on that
         // list.
         groupStore = BillingApp.getHotkeyStore();
 
-        RecyclerView recyclerView = findViewById(IdRes.groupList);
+        RecyclerView recyclerView = findViewById(R.id.groupList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         GroupAdapter adapter = new GroupAdapter(groupStore.getGroups());
         recyclerView.setAdapter(adapter);
@@ -56,7 +57,7 @@ public class ManageGroupsActivity extends AmpActivity {
         itemTouchHelper = new ItemTouchHelper(swipeCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
-        FloatingActionButton fab = findViewById(IdRes.addGroupButton);
+        FloatingActionButton fab = findViewById(R.id.addGroupButton);
         fab.setOnClickListener(new AddGroupClickListener(this, recyclerView, adapter));
     }
 
@@ -92,12 +93,12 @@ public class ManageGroupsActivity extends AmpActivity {
                 // still be INVISIBLE.
                 holder.itemView.setVisibility(View.VISIBLE);
                 holder.nameView.setText(curGroup.getName());
-                holder.statusIcon.setImageResource(DrawableIds.groupIcon);
-                holder.dragHandle.setImageResource(DrawableIds.dragHandle);
+                holder.statusIcon.setImageResource(R.drawable.groupIcon);
+                holder.dragHandle.setImageResource(R.drawable.dragHandle);
             }
             else {
-                // INVISIBLE rather than GONE keeps the row's height in the list. SwipeCallback.k
-                // returns 0 for rows in this state.
+                // INVISIBLE rather than GONE keeps the row's height in the list.
+                // SwipeCallback.getMovementFlags returns 0 for rows in this state.
                 holder.itemView.setVisibility(View.INVISIBLE);
             }
         }
@@ -107,7 +108,7 @@ public class ManageGroupsActivity extends AmpActivity {
         @Override
         public GroupViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View view = inflater.inflate(LayoutRes.groupListItem, parent, false);
+            View view = inflater.inflate(R.layout.groupListItem, parent, false);
             return new GroupViewHolder(view);
         }
 
@@ -138,7 +139,7 @@ public class ManageGroupsActivity extends AmpActivity {
                     Collections.swap(groups, i, i - 1);
                 }
             }
-            r(oldPosition, newPosition);
+            notifyItemMoved(oldPosition, newPosition);
         }
 
 
@@ -152,15 +153,15 @@ public class ManageGroupsActivity extends AmpActivity {
             GroupViewHolder(View itemView) {
 
                 super(itemView);
-                statusIcon = itemView.findViewById(IdRes.statusIcon);
-                nameView = itemView.findViewById(IdRes.groupName);
-                dragHandle = itemView.findViewById(IdRes.dragHandle);
+                statusIcon = itemView.findViewById(R.id.statusIcon);
+                nameView = itemView.findViewById(R.id.groupName);
+                dragHandle = itemView.findViewById(R.id.dragHandle);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        PatchGroup curGroup = (PatchGroup)groups.get(o());
+                        PatchGroup curGroup = (PatchGroup)groups.get(getLayoutPosition());
                         Intent resultIntent = new Intent();
                         // The caller gets only the group's name, under "selectedGroup", and the
                         // screen closes.
@@ -179,7 +180,7 @@ public class ManageGroupsActivity extends AmpActivity {
                         // Returning false otherwise leaves the event to normal long-click
                         // handling.
                         if (controller.hasDefaults()) {
-                            PatchGroup curGroup = (PatchGroup)groups.get(o());
+                            PatchGroup curGroup = (PatchGroup)groups.get(getLayoutPosition());
                             showWriteDialog(curGroup);
                             return true;
                         } else {
@@ -194,7 +195,7 @@ public class ManageGroupsActivity extends AmpActivity {
                         // Only ACTION_DOWN on the handle is acted on and consumed. Later events of
                         // the same gesture return false.
                         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                            itemTouchHelper.H(GroupViewHolder.this);
+                            itemTouchHelper.startDrag(GroupViewHolder.this);
                             return true;
                         } else {
                             return false;
@@ -228,51 +229,51 @@ public class ManageGroupsActivity extends AmpActivity {
             Resources resources = context.getResources();
             this.highlightColor = resources.getColor(ResourceIds.textColorRes);
 
-            deleteIcon = d.a_2.b(context, DrawableIds.deleteIcon);
+            deleteIcon = AppCompatResources.getDrawable(context, R.drawable.deleteIcon);
 
             backgroundDrawable = new ColorDrawable(resources.getColor(ResourceIds.backgroundColorRes));
         }
 
         @Override
-        public boolean y(RecyclerView recyclerView,
+        public boolean onMove(RecyclerView recyclerView,
                               RecyclerView.ViewHolder viewHolder,
                               RecyclerView.ViewHolder target) {
 
-            int fromPosition = viewHolder.k();
-            int toPosition = target.k();
+            int fromPosition = viewHolder.getAdapterPosition();
+            int toPosition = target.getAdapterPosition();
             adapter.moveItem(fromPosition, toPosition);
             return true;
         }
 
         @Override
-        public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
 
-            // The row background is saved when a drag starts and restored in c(), so the highlight
+            // The row background is saved when a drag starts and restored in clearView(), so the highlight
             // lasts only for the drag. One field serves all rows and holds the most recently
             // dragged row's background.
             if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
                 savedBackground = viewHolder.itemView.getBackground();
                 viewHolder.itemView.setBackgroundColor(highlightColor);
             }
-            super.A(viewHolder, actionState);
+            super.onSelectedChanged(viewHolder, actionState);
         }
 
 
         @Override
-        public void B(final RecyclerView.ViewHolder viewHolder, int direction) {
+        public void onSwiped(final RecyclerView.ViewHolder viewHolder, int direction) {
 
             // The position is captured now and used later in the confirmation callback to update
             // that row.
-            final int position = viewHolder.k();
+            final int position = viewHolder.getAdapterPosition();
             PatchGroup group = (PatchGroup)adapter.groups.get(position);
             PatchGroupStore store = BillingApp.getHotkeyStore();
 
-            store.confirmDeleteGroup(context, BillingApp.getPatchStore(), group, new h0.a_2() {
+            store.confirmDeleteGroup(context, BillingApp.getPatchStore(), group, new androidx.core.util.Consumer() {
                 public void onConfirmed(Boolean confirmed) {
                     if (confirmed) {
-                        adapter.s(position);
+                        adapter.notifyItemRemoved(position);
                     } else {
-                        adapter.p(position);
+                        adapter.notifyItemChanged(position);
                     }
                 }
 
@@ -283,33 +284,33 @@ public class ManageGroupsActivity extends AmpActivity {
             });
         }
 
-        public boolean r() {
+        public boolean isLongPressDragEnabled() {
             return false;
         }
 
         @Override
-        public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
-            super.c(recyclerView, viewHolder);
+            super.clearView(recyclerView, viewHolder);
 
             viewHolder.itemView.setBackgroundDrawable(savedBackground);
         }
 
         @Override
-        public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
             // Placeholder rows, made INVISIBLE by bindItem, get 0 here instead of the
             // constructor's directions.
             if (viewHolder.itemView.getVisibility() == View.INVISIBLE) {
                 return 0;
             } else {
-                return super.k(recyclerView, viewHolder);
+                return super.getMovementFlags(recyclerView, viewHolder);
             }
         }
 
         @Override
-        public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-            super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 
             View itemView = viewHolder.itemView;
 

@@ -26,7 +26,7 @@ public class MessageQueue
 			queue.remove(0);
 			// Saved only when the last item leaves, so the group then holds every consumed name.
 			if ((queue.size() == 0) && (store != null)) {
-				BillingApp.getHotkeyStore().saveGroup(context, store);
+				BillingApp.getHotkeyStore().addGroup(context, store);
 			}
 		}
 	}

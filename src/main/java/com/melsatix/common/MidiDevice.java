@@ -9,14 +9,14 @@ import android.util.Log;
  */
 public abstract class MidiDevice {
     protected BillingApp app;
-    protected MidiDeviceManager listener;
+    protected DeviceManager listener;
     protected String address;
     protected String name;
     protected MidiDevice.Transport transport;
     protected MidiDevice.ConnectionState state;
     protected AmpController manager;
 
-    protected MidiDevice(BillingApp app, MidiDeviceManager listener) {
+    protected MidiDevice(BillingApp app, DeviceManager listener) {
         this.state = MidiDevice.ConnectionState.DISCONNECTED;
         this.app = app;
         this.listener = listener;
@@ -31,9 +31,9 @@ public abstract class MidiDevice {
 
     public abstract boolean isConnected();
 
-    public abstract void sendShortMessage(int status, int channel, int data1, int data2);
+    public abstract void sendControlMessage(int cable, int channel, int controller, int value);
 
-    public abstract void sendControlMessage(int channel, int controller, int value);
+    public abstract void sendShortMessage(int cable, int channel, int program);
 
     public abstract void sendSysEx(int channel, byte[] data, int length);
 
@@ -73,7 +73,7 @@ public abstract class MidiDevice {
         if (manager.getState() == AmpController.ConnectionState.CONNECTED) {
             SharedPreferences prefs = BillingApp.getPrefs();
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString(app.getString(StringIds.savedDeviceKey), this.getName());
+            editor.putString(app.getString(R.string.pref_autoconnect_device), this.getName());
             editor.apply();
         }
 

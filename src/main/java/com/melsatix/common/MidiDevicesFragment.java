@@ -36,6 +36,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.core.location.LocationManagerCompat;
 import androidx.fragment.app.Fragment;
 
@@ -77,7 +78,7 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
         // The scan menu appears only on API 23+, the same condition under which midiManager is
         // assigned.
         if (Build.VERSION.SDK_INT >= 23) {
-            inflater.inflate(MenuIds.midiDevicesMenu, menu);
+            inflater.inflate(R.menu.midiDevicesMenu, menu);
         }
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -87,14 +88,14 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
                              ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(LayoutRes.fragmentMidiDevices, container, false);
+        View view = inflater.inflate(R.layout.fragmentMidiDevices, container, false);
 
-        deviceList = (ListView)view.findViewById(IdRes.deviceList);
-        emptyText = (TextView)view.findViewById(IdRes.emptyText);
+        deviceList = (ListView)view.findViewById(R.id.deviceList);
+        emptyText = (TextView)view.findViewById(R.id.emptyText);
 
         // The adapter is created only on API 23+, since midiManager is assigned only there.
         if (Build.VERSION.SDK_INT >= 23) {
-            Activity activity = t();
+            Activity activity = getActivity();
             List devices = midiManager.getDevices();
             deviceAdapter = new DeviceAdapter(activity, devices);
             deviceList.setAdapter(deviceAdapter);
@@ -105,21 +106,21 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
     }
 
     @Override
-    public void G0() {
+    public void onDestroyView() {
 
-        super.G0();
+        super.onDestroyView();
         if (Build.VERSION.SDK_INT >= 23) {
-            // Pairs with addListener in U0.
+            // Pairs with addListener in onResume.
             midiManager.removeListener(this);
         }
     }
 
     @Override
-    public boolean N0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         boolean result = false;
 
-        if (item.getItemId() == IdRes.scanItem) {
+        if (item.getItemId() == R.id.scanItem) {
             midiManager.clearDevices();
             startScan();
             result = true;
@@ -128,16 +129,16 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onPause() {
+        super.onPause();
         if (Build.VERSION.SDK_INT >= 23) {
             midiManager.removeListener(this);
         }
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
 
         if (Build.VERSION.SDK_INT >= 23) {
 
@@ -148,7 +149,7 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
             boolean noDevices = true;
 
             for (MidiDevice device : (List<MidiDevice>) midiManager.getDevices()) {
-                if (device.getTransport() == MidiDevice.DeviceType.BLE) {
+                if (device.getTransport() == MidiDevice.Transport.BLE) {
                     noDevices = false;
                 }
             }
@@ -163,8 +164,8 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
     @Override
     public void onDevicesChanged() {
         // View changes run through runOnUiThread so they happen on the UI thread whichever thread
-        // calls this. When t() gives null the update is dropped.
-        Activity activity = t();
+        // calls this. When getActivity() gives null the update is dropped.
+        Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -179,10 +180,10 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        PackageManager packageManager = t().getApplicationContext().getPackageManager();
+        PackageManager packageManager = getActivity().getApplicationContext().getPackageManager();
         // Without Bluetooth LE, nothing MIDI-related is set up. A dialog explains this, and
         // dismissing it calls onBackPressed.
         boolean bluetoothEnabled = packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
@@ -190,10 +191,10 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
         if (bluetoothEnabled) {
             if (Build.VERSION.SDK_INT >= 23) {
 
-                L1(true);
+                setHasOptionsMenu(true);
 
-                // onCreateView, G0, P0, U0 and onDevicesChanged check API 23 before using this
-                // field.
+                // onCreateView, onDestroyView, onPause, onResume and onDevicesChanged check API 23
+                // before using this field.
                 midiManager = BillingApp.getSettings();
 
                 // AndroidX requires result launchers to be registered during creation, before the
@@ -209,33 +210,33 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
 
             } else {
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(B());
-                builder.q("Feature not supported");
-                builder.g("MIDI device support requires Android 6 or later");
-                builder.m(android.R.string.ok, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setTitle("Feature not supported");
+                builder.setMessage("MIDI device support requires Android 6 or later");
+                builder.setPositiveButton(android.R.string.ok, null);
                 builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        t().onBackPressed();
+                        getActivity().onBackPressed();
                     }
                 });
 
-                builder.t();
+                builder.show();
 
             }
         } else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(B());
-            builder.q("Feature not supported");
-            builder.g("MIDI device support requires Bluetooth LE");
-            builder.m(android.R.string.ok, null);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setTitle("Feature not supported");
+            builder.setMessage("MIDI device support requires Bluetooth LE");
+            builder.setPositiveButton(android.R.string.ok, null);
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    t().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             });
 
-            builder.t();
+            builder.show();
         }
     }
 
@@ -245,7 +246,7 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
 
         // A single denied permission in the result closes the screen.
         if (result.containsValue(false)) {
-            t().onBackPressed();
+            getActivity().onBackPressed();
         }
     }
 
@@ -259,20 +260,20 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
         public View getView(int position, View convertView, ViewGroup parent) {
 
             LayoutInflater inflater = LayoutInflater.from(getContext());
-            View deviceView = inflater.inflate(LayoutRes.midiDeviceItem, parent, false);
+            View deviceView = inflater.inflate(R.layout.midiDeviceItem, parent, false);
 
             final MidiDevice device = (MidiDevice)getItem(position);
             MidiDevice.ConnectionState state = device.getState();
 
-            ImageView typeIcon = (ImageView)deviceView.findViewById(IdRes.deviceTypeIcon);
-            int deviceIcon = device.getTransport() == MidiDevice.DeviceType.BLE ? DrawableIds.bluetoothIcon : DrawableIds.usbIcon;
+            ImageView typeIcon = (ImageView)deviceView.findViewById(R.id.deviceTypeIcon);
+            int deviceIcon = device.getTransport() == MidiDevice.Transport.BLE ? R.drawable.bluetoothIcon : R.drawable.usbIcon;
             typeIcon.setImageResource(deviceIcon);
 
-            ImageView connectIcon = (ImageView)deviceView.findViewById(IdRes.connectedIcon);
-            TextView nameView = (TextView)deviceView.findViewById(IdRes.deviceName);
+            ImageView connectIcon = (ImageView)deviceView.findViewById(R.id.connectedIcon);
+            TextView nameView = (TextView)deviceView.findViewById(R.id.deviceName);
             nameView.setText(device.getName());
-            final Button actionButton = (Button)deviceView.findViewById(IdRes.actionButton);
-            View spinner = deviceView.findViewById(IdRes.progressSpinner);
+            final Button actionButton = (Button)deviceView.findViewById(R.id.actionButton);
+            View spinner = deviceView.findViewById(R.id.progressSpinner);
 
             AmpController controller = BillingApp.getAmpController();
 
@@ -293,7 +294,7 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
 
             // A USB device in use by the amp shows neither button nor spinner, so it cannot be
             // disconnected from this list.
-            if (device.getTransport() == MidiDevice.DeviceType.USB && ampConnected) {
+            if (device.getTransport() == MidiDevice.Transport.USB && ampConnected) {
                 spinner.setVisibility(View.INVISIBLE);
                 actionButton.setVisibility(View.GONE);
                 return deviceView;
@@ -371,7 +372,7 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
         boolean permissionsOk = true;
 
         for (final String permission: permissionList) {
-            if (x.a_2.a(B(), permission) == PackageManager.PERMISSION_DENIED) {
+            if (ContextCompat.checkSelfPermission(getContext(), permission) == PackageManager.PERMISSION_DENIED) {
                 permissionsOk = false;
                 break;
             }
@@ -382,17 +383,17 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
         // dialog is dismissed.
         if (!permissionsOk) {
 
-            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(B());
-            dialogBuilder.q("Location access required");
-            dialogBuilder.g("Location access is required by the system to allow this app to detect MIDI devices");
-            dialogBuilder.m(android.R.string.ok, null);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
+            dialogBuilder.setTitle("Location access required");
+            dialogBuilder.setMessage("Location access is required by the system to allow this app to detect MIDI devices");
+            dialogBuilder.setPositiveButton(android.R.string.ok, null);
             dialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     permissionLauncher.launch(permissionList);
                 }
             });
-            dialogBuilder.t();
+            dialogBuilder.show();
 
             return;
         }
@@ -400,26 +401,26 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
         // Below API 31, BLE scans also need Location Services on. If they are off, the screen is
         // left rather than asking again.
         if (Build.VERSION.SDK_INT < 31) {
-            LocationManager locationManager = (LocationManager)B().getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager)getContext().getSystemService(Context.LOCATION_SERVICE);
             if (!LocationManagerCompat.isLocationEnabled(locationManager)) {
 
-                AlertDialog.Builder grantDialog = new AlertDialog.Builder(B());
-                grantDialog.q("Location Services Disabled");
-                grantDialog.g("Scanning for Bluetooth devices requires Location Services; please go to Android system settings and enable Location Services.");
-                grantDialog.m(android.R.string.ok, null);
+                AlertDialog.Builder grantDialog = new AlertDialog.Builder(getContext());
+                grantDialog.setTitle("Location Services Disabled");
+                grantDialog.setMessage("Scanning for Bluetooth devices requires Location Services; please go to Android system settings and enable Location Services.");
+                grantDialog.setPositiveButton(android.R.string.ok, null);
                 grantDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        t().onBackPressed();
+                        getActivity().onBackPressed();
                     }
                 });
-                grantDialog.t();
+                grantDialog.show();
 
                 return;
             }
         }
 
-        BluetoothManager bluetoothManager = (BluetoothManager) B().getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothManager bluetoothManager = (BluetoothManager) getContext().getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 
         if (!bluetoothAdapter.isEnabled()) {
@@ -430,9 +431,9 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
 
         Log.d("MidiDevicesFragment", "Starting scan");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(t());
-        builder.r(LayoutRes.scanningDialog);
-        final Dialog dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(R.layout.scanningDialog);
+        final Dialog dialog = builder.create();
 
         // Cancelling the scanning dialog ends the scan early.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -491,7 +492,7 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
         scanTimer.cancel();
         scanCallback = null;
 
-        Activity activity = t();
+        Activity activity = getActivity();
         if (activity != null) {
             // The error dialog and list refresh must run on the UI thread, because this method can
             // be called from the Timer thread.
@@ -500,11 +501,11 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
                 public void run() {
                     // A non-zero code was stored by onScanFailed during this scan.
                     if (scanErrorCode != 0) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(B());
-                        builder.q("Error");
-                        builder.g("Scan failed: " + scanErrorCode);
-                        builder.m(android.R.string.ok, null);
-                        builder.t();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                        builder.setTitle("Error");
+                        builder.setMessage("Scan failed: " + scanErrorCode);
+                        builder.setPositiveButton(android.R.string.ok, null);
+                        builder.show();
                     }
 
                     deviceAdapter.notifyDataSetChanged();

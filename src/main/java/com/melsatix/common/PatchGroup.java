@@ -1,5 +1,7 @@
 package com.melsatix.common;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
@@ -8,24 +10,24 @@ import java.util.ListIterator;
  * A named group holding patch names in order. The same name may appear more than once.
  */
 public class PatchGroup {
-    @r3.c_2( value = "name", alternate = {"mName", "a"} )
+    @SerializedName( value = "name", alternate = {"mName", "a"} )
     private String name;
 
-    @r3.c_2( value = "isDemo", alternate = {"mIsDemo", "d"} )
+    @SerializedName( value = "isDemo", alternate = {"mIsDemo", "d"} )
     private boolean demo;
 
-    @r3.c_2( value = "patchNames", alternate = {"mPatchNames", "b"} )
+    @SerializedName( value = "patchNames", alternate = {"mPatchNames", "b"} )
     private ArrayList<String> patchNames;
 
     private transient int position; // transient: excluded from serialization.
 
-    @r3.c_2( value = "hotkey", alternate = {"mHotkey", "e"} )
+    @SerializedName( value = "hotkey", alternate = {"mHotkey", "e"} )
     private String hotkey;
 
-    @r3.c_2( value = "writeHotkey", alternate = {"mWriteHotkey", "f"} )
+    @SerializedName( value = "writeHotkey", alternate = {"mWriteHotkey", "f"} )
 	private String writeHotkey;
 
-    @r3.c_2( value = "writeHotkeySwapBanks", alternate = {"mWriteHotkeySwapBanks", "g"} )
+    @SerializedName( value = "writeHotkeySwapBanks", alternate = {"mWriteHotkeySwapBanks", "g"} )
     private boolean writeHotkeySwapBanks;
 
     /**

@@ -9,10 +9,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
-import com.google.gson.k_2;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
-import util.Callback;
+import androidx.core.util.Consumer;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -30,7 +30,7 @@ public class PatchGroupStore {
 
     public PatchGroupStore(Context context, SharedPreferences prefs) {
         this.pendingGroups = new ArrayList();
-        String groupData = prefs.getString(context.getString(PrefKeys.groups), null);
+        String groupData = prefs.getString(context.getString(R.string.groups), null);
         // If nothing is stored, or parsing yields null, the store starts with an empty list.
         if (groupData == null || (this.groups = parseGroups(groupData)) == null) {
             this.groups = new ArrayList<>();
@@ -38,7 +38,7 @@ public class PatchGroupStore {
     }
 
     /**
-     * Returns null only for null input. If k_2 is thrown, the list assigned so far is returned,
+     * Returns null only for null input. If JsonSyntaxException is thrown, the list assigned so far is returned,
      * which is still null when fromJson itself threw.
      */
     public static ArrayList parseGroups(String json) {
@@ -59,7 +59,7 @@ public class PatchGroupStore {
                     }
                 }
                 return arrayList;
-            } catch (k_2 e) {
+            } catch (JsonSyntaxException e) {
                 Log.e("PatchGroup", "exception", e);
                 return arrayList;
             }
@@ -134,8 +134,8 @@ public class PatchGroupStore {
      * Names are compared exactly with equals, and only against saved groups. On a duplicate, a
      * dialog is shown and the callback is not called.
      */
-    public synchronized void promptNewGroup(final Context context, final Callback callback) {
-        Callback onNameEntered = new Callback<String>() {
+    public synchronized void promptNewGroup(final Context context, final Consumer callback) {
+        Consumer onNameEntered = new Consumer<String>() {
             @Override
             public void accept(String name) {
                 onNameEntered(name);
@@ -163,7 +163,7 @@ public class PatchGroupStore {
      * Position 1 is "Delete group and patches from Library". The callback gets TRUE on OK and
      * FALSE on Cancel.
      */
-    public void confirmDeleteGroup(final Context context, final PatchLibrary store, final PatchGroup group, final Callback callback) {
+    public void confirmDeleteGroup(final Context context, final PatchLibrary store, final PatchGroup group, final Consumer callback) {
         new AlertDialog.Builder(context).setTitle("Delete group").setSingleChoiceItems(new String[]{"Delete group only", "Delete group and patches from Library"}, 0, null).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -201,7 +201,7 @@ public class PatchGroupStore {
     public synchronized ArrayList getVisibleGroups(Context context) {
         ArrayList arrayList;
         arrayList = new ArrayList(this.groups);
-        if (!MidiApp.getPrefs().getBoolean(context.getString(PrefKeys.hideDemoPatches), false)) {
+        if (!BillingApp.getPrefs().getBoolean(context.getString(R.string.hideDemoPatches), false)) {
             arrayList.addAll(this.pendingGroups);
         }
         return arrayList;
@@ -225,7 +225,7 @@ public class PatchGroupStore {
         return this.groups;
     }
 
-    public synchronized void removePatchesFromGroup(Context context, PatchGroup group, List<String> removing) {
+    public synchronized void removePatchesFromGroup(Context context, PatchGroup group, List<Integer> removing) {
         if (removing != null) {
             group.removePatches(removing);
             saveGroups(context);
@@ -238,7 +238,7 @@ public class PatchGroupStore {
      * saved group is rejected with a dialog.
      */
     public synchronized void promptRenameGroup(final Context context, final PatchGroup group, final Runnable callback) {
-        Callback onNameEntered = new Callback<String>() {
+        Consumer onNameEntered = new Consumer<String>() {
             @Override
             public void accept(String name) {
                 onNameEntered(name);
@@ -267,9 +267,9 @@ public class PatchGroupStore {
      * apply() writes asynchronously; only saved groups go into the JSON.
      */
     public synchronized void saveGroups(Context ctx) {
-        SharedPreferences.Editor editor = MidiApp.getPrefs().edit();
+        SharedPreferences.Editor editor = BillingApp.getPrefs().edit();
         String value = toJson();
-        editor.putString(ctx.getString(PrefKeys.groups), value);
+        editor.putString(ctx.getString(R.string.groups), value);
         editor.apply();
         Log.d("PatchGroup", "Groups saved");
     }

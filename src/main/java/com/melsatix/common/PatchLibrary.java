@@ -22,10 +22,10 @@ import java.util.TreeSet;
  * hasGroup() is true.
  */
 public class PatchLibrary {
-    private MidiApp app;
+    private BillingApp app;
     private TreeSet patches;
 
-    public PatchLibrary(MidiApp app, DeviceEvents mDeviceEvents, PatchGroupStore groupStore) {
+    public PatchLibrary(BillingApp app, AmpController mDeviceEvents, PatchGroupStore groupStore) {
         this.patches = new TreeSet();
         this.app = app;
         // A user file that throws IOException is logged and skipped.
@@ -99,9 +99,9 @@ public class PatchLibrary {
     }
 
     public void clearPatchSlots(Context context) {
-        String prefix = this.app.getString(PrefKeys.slotPrefix);
-        SharedPreferences.Editor prefEditor = MidiApp.getPrefs().edit();
-        for (String entry : MidiApp.getPrefs().getAll().keySet()) {
+        String prefix = this.app.getString(R.string.slotPrefix);
+        SharedPreferences.Editor prefEditor = BillingApp.getPrefs().edit();
+        for (String entry : BillingApp.getPrefs().getAll().keySet()) {
             if (entry.startsWith(prefix)) {
                 prefEditor.remove(entry);
             }
@@ -152,7 +152,7 @@ public class PatchLibrary {
     public synchronized ArrayList getGroupPatches(PatchGroup group) {
         ArrayList patches;
         patches = new ArrayList();
-        PatchLibrary store = MidiApp.getPatchStore();
+        PatchLibrary store = BillingApp.getPatchStore();
         ListIterator iter = group.getPatchNames().listIterator();
         while (iter.hasNext()) {
             Patch patch = store.findPatchByName((String) iter.next());
@@ -166,7 +166,7 @@ public class PatchLibrary {
     }
 
     public ArrayList getVisiblePatches() {
-        return getPatches(MidiApp.getPrefs().getBoolean(this.app.getString(PrefKeys.hideDemoPatches), false));
+        return getPatches(BillingApp.getPrefs().getBoolean(this.app.getString(R.string.hideDemoPatches), false));
     }
 
     /**
@@ -193,9 +193,9 @@ public class PatchLibrary {
      * slot name in getAll() order, or null.
      */
     public String getPatchSlot(Patch patch) {
-        Map<String, ?> allPrefs = MidiApp.getPrefs().getAll();
+        Map<String, ?> allPrefs = BillingApp.getPrefs().getAll();
         Set<String> keys = allPrefs.keySet();
-        String prefix = this.app.getString(PrefKeys.slotPrefix);
+        String prefix = this.app.getString(R.string.slotPrefix);
         for (String slotName : keys) {
             if (slotName.startsWith(prefix)) {
                 Object v = allPrefs.get(slotName);
@@ -209,8 +209,8 @@ public class PatchLibrary {
 
     public Patch getPatchForSlot(String name) {
         // For example, slot "A" is read from the key prefix + "A".
-        String prefName = this.app.getString(PrefKeys.slotPrefix) + name;
-        String patchName = MidiApp.getPrefs().getString(prefName, null);
+        String prefName = this.app.getString(R.string.slotPrefix) + name;
+        String patchName = BillingApp.getPrefs().getString(prefName, null);
         if (patchName == null) {
             return null;
         }
@@ -263,9 +263,9 @@ public class PatchLibrary {
      * Both changes go through one editor.
      */
     public void setPatchSlot(Patch patch, String name) {
-        SharedPreferences.Editor prefEditor = MidiApp.getPrefs().edit();
+        SharedPreferences.Editor prefEditor = BillingApp.getPrefs().edit();
         String oldSlot = getPatchSlot(patch);
-        String prefix = this.app.getString(PrefKeys.slotPrefix);
+        String prefix = this.app.getString(R.string.slotPrefix);
         if (oldSlot != null) {
             prefEditor.remove(prefix + oldSlot);
         }

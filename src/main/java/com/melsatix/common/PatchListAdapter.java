@@ -68,7 +68,7 @@ public class PatchListAdapter extends RecyclerView.Adapter {
             if (i != -1) {
                 this.notifyItemChanged(this.focusedIndex);
                 if (this.recyclerView != null) {
-                    this.recyclerView.w1(this.focusedIndex);
+                    this.recyclerView.scrollToPosition(this.focusedIndex);
                 }
             }
         }
@@ -197,7 +197,7 @@ public class PatchListAdapter extends RecyclerView.Adapter {
         switch (activity.getActionModeType()) {
             case NONE:
                 patchViewHolder.actionButton.setVisibility(View.VISIBLE);
-                patchViewHolder.actionButton.setImageResource(DrawableIds.moreIcon);
+                patchViewHolder.actionButton.setImageResource(R.drawable.moreIcon);
                 patchViewHolder.actionButton.setClickable(true);
                 patchViewHolder.checkBox.setVisibility(View.GONE);
                 if (this.focusedIndex == position) {
@@ -216,7 +216,7 @@ public class PatchListAdapter extends RecyclerView.Adapter {
             case REORDER:
                 patchViewHolder.itemView.setBackgroundDrawable(patchViewHolder.normalBackground);
                 patchViewHolder.actionButton.setVisibility(View.VISIBLE);
-                patchViewHolder.actionButton.setImageResource(DrawableIds.dragIcon);
+                patchViewHolder.actionButton.setImageResource(R.drawable.dragIcon);
                 patchViewHolder.actionButton.setClickable(false);
                 patchViewHolder.checkBox.setVisibility(View.GONE);
                 return;
@@ -228,7 +228,7 @@ public class PatchListAdapter extends RecyclerView.Adapter {
     @Override
     public PatchListAdapter.PatchViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        View view = layoutInflater.inflate(LayoutIds.patchRow, parent, false);
+        View view = layoutInflater.inflate(R.layout.patchRow, parent, false);
         return new PatchListAdapter.PatchViewHolder(view);
     }
 
@@ -308,7 +308,7 @@ public class PatchListAdapter extends RecyclerView.Adapter {
      */
     public void reloadPatches(String name) {
         PatchLibrary library = BillingApp.getPatchStore();
-        PatchGroup group = BillingApp.getHotkeyStore().getSelectedGroup();
+        PatchGroup group = BillingApp.getHotkeyStore().getActiveGroup();
         if (group == null) {
             this.patches = library.getVisiblePatches();
         } else {
@@ -363,12 +363,12 @@ public class PatchListAdapter extends RecyclerView.Adapter {
 
         PatchViewHolder(View itemView) {
             super(itemView);
-            this.nameView = (TextView)this.itemView.findViewById(ViewIds.nameView);
-            this.detailView = (TextView)this.itemView.findViewById(ViewIds.detailView);
-            this.statusView = (TextView)this.itemView.findViewById(ViewIds.statusView);
-            this.actionButton = (ImageView)this.itemView.findViewById(ViewIds.actionButton);
-            this.checkBox = (CheckBox)this.itemView.findViewById(ViewIds.checkBox);
-            this.divider = this.itemView.findViewById(ViewIds.divider);
+            this.nameView = (TextView)this.itemView.findViewById(R.id.nameView);
+            this.detailView = (TextView)this.itemView.findViewById(R.id.detailView);
+            this.statusView = (TextView)this.itemView.findViewById(R.id.statusView);
+            this.actionButton = (ImageView)this.itemView.findViewById(R.id.actionButton);
+            this.checkBox = (CheckBox)this.itemView.findViewById(R.id.checkBox);
+            this.divider = this.itemView.findViewById(R.id.divider);
             this.normalBackground = this.itemView.getBackground();
             this.actionButton.setOnTouchListener(this);
             this.itemView.setOnClickListener(this);
@@ -380,10 +380,10 @@ public class PatchListAdapter extends RecyclerView.Adapter {
             if (view == this.itemView) {
                 // Records this row as the focus hint before acting, so a later selectByName checks
                 // this row first.
-                PatchListAdapter.this.lastFocusedIndex = this.o();
+                PatchListAdapter.this.lastFocusedIndex = this.getLayoutPosition();
                 switch (PatchListAdapter.this.activity.getActionModeType()) {
                     case SELECTION:
-                        PatchListAdapter.this.toggleSelection(this.o());
+                        PatchListAdapter.this.toggleSelection(this.getLayoutPosition());
                         return;
                     case REORDER:
                         return;
@@ -397,26 +397,26 @@ public class PatchListAdapter extends RecyclerView.Adapter {
                 // Share, Rename and Delete appear only for patches without a group. Remove from
                 // group appears only while a non-demo group is selected, and Write to amp only
                 // when the controller hasDefaults.
-                menu.add(0, ViewIds.addToGroup, 0, "Add to group");
-                PatchGroup group = BillingApp.getHotkeyStore().getSelectedGroup();
+                menu.add(0, R.id.addToGroup, 0, "Add to group");
+                PatchGroup group = BillingApp.getHotkeyStore().getActiveGroup();
                 if (group != null && !group.isDemo()) {
-                    menu.add(0, ViewIds.removeFromGroup, 0, "Remove from group");
+                    menu.add(0, R.id.removeFromGroup, 0, "Remove from group");
                 }
 
                 if (BillingApp.getAmpController().hasDefaults()) {
-                    menu.add(0, ViewIds.writeToAmp, 0, "Write to amp");
+                    menu.add(0, R.id.writeToAmp, 0, "Write to amp");
                 }
 
-                menu.add(0, ViewIds.setHotkey, 0, "Set hotkey");
+                menu.add(0, R.id.setHotkey, 0, "Set hotkey");
                 if (!this.patch.hasGroup()) {
-                    menu.add(0, ViewIds.share, 0, "Share");
-                    menu.add(0, ViewIds.rename, 0, "Rename");
-                    menu.add(0, ViewIds.delete, 0, "Delete");
+                    menu.add(0, R.id.share, 0, "Share");
+                    menu.add(0, R.id.renamePatch, 0, "Rename");
+                    menu.add(0, R.id.deletePatch, 0, "Delete");
                 }
 
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
-                        return activity.onPatchMenuItem(item.getItemId(), PatchViewHolder.this.o(), PatchViewHolder.this.patch);
+                        return activity.onPatchMenuItem(item.getItemId(), PatchViewHolder.this.getLayoutPosition(), PatchViewHolder.this.patch);
                     }
                 });
                 popupMenu.show();
@@ -432,7 +432,7 @@ public class PatchListAdapter extends RecyclerView.Adapter {
             switch (PatchListAdapter.this.activity.getActionModeType()) {
                 case NONE:
                     PatchListAdapter.this.activity.startSelectionMode();
-                    PatchListAdapter.this.toggleSelection(this.o());
+                    PatchListAdapter.this.toggleSelection(this.getLayoutPosition());
                     PatchListAdapter.this.notifyDataSetChanged();
                 default:
                     return true;
@@ -476,7 +476,7 @@ public class PatchListAdapter extends RecyclerView.Adapter {
 
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-            PatchListAdapter.this.moveItem(source.k(), target.k());
+            PatchListAdapter.this.moveItem(source.getAdapterPosition(), target.getAdapterPosition());
             return true;
         }
 

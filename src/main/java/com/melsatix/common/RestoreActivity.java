@@ -132,16 +132,16 @@ public class RestoreActivity extends AmpActivity {
     @Override
     public void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
-        setContentView( LayoutIds.RESTORE );
-        textView = ( TextView ) findViewById( ViewIds.TEXT );
+        setContentView( R.layout.RESTORE );
+        textView = ( TextView ) findViewById( R.id.TEXT );
         textView.setText( "Verifying..." );
-        progressBar = ( ProgressBar ) findViewById( ViewIds.PROGRESS );
+        progressBar = ( ProgressBar ) findViewById( R.id.PROGRESS );
         progressBar.setIndeterminate( true );
         cancelled = false;
         groups = null;
         patches = new ArrayList<MessageQueue>();
 
-        cancelButton = ( Button ) findViewById( ViewIds.CANCEL );
+        cancelButton = ( Button ) findViewById( R.id.CANCEL );
         // Hidden once confirmation starts, so it can only cancel while the file is being verified.
         cancelButton.setOnClickListener( new View.OnClickListener() {
             @Override
@@ -176,7 +176,7 @@ public class RestoreActivity extends AmpActivity {
 
         BillingApp app = ( BillingApp ) getApplication();
         // Without the library nothing is picked, and the activity closes at once.
-        if ( app.requireLibrary( StringIds.LIBRARY_REQUIRED ) ) {
+        if ( app.requireLibrary( R.string.LIBRARY_REQUIRED ) ) {
             Intent intent = new Intent( Intent.ACTION_OPEN_DOCUMENT );
             intent.addCategory( Intent.CATEGORY_OPENABLE );
             intent.setType( "application/zip" );

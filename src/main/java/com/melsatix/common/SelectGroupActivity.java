@@ -37,15 +37,15 @@ public class SelectGroupActivity extends AmpActivity {
         public View getView( int position, View convertView, ViewGroup parent ) {
             // A row passed in for reuse is filled again; only a missing row is inflated.
             if ( convertView == null ) {
-                convertView = LayoutInflater.from( getContext() ).inflate( LayoutIds.GROUP_ROW, parent, false );
+                convertView = LayoutInflater.from( getContext() ).inflate( R.layout.GROUP_ROW, parent, false );
             }
 
-            TextView textView = ( TextView ) convertView.findViewById( ViewIds.TEXT );
-            ImageView imageView = ( ImageView ) convertView.findViewById( ViewIds.ICON );
+            TextView textView = ( TextView ) convertView.findViewById( R.id.TEXT );
+            ImageView imageView = ( ImageView ) convertView.findViewById( R.id.ICON );
             PatchGroup group = ( PatchGroup ) getItem( position );
 
             textView.setText( group.getName() );
-            imageView.setImageResource( DrawableIds.GROUP_ICON );
+            imageView.setImageResource( R.drawable.GROUP_ICON );
             return convertView;
         }
     }
@@ -62,13 +62,13 @@ public class SelectGroupActivity extends AmpActivity {
     @Override
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
-        setContentView( LayoutIds.SELECT_GROUP );
-        Toolbar toolbar = findViewById( ViewIds.TOOLBAR );
-        m0( toolbar );
-        d0().r( true );
-        d0().u( true );
+        setContentView( R.layout.SELECT_GROUP );
+        Toolbar toolbar = findViewById( R.id.TOOLBAR );
+        setSupportActionBar( toolbar );
+        getSupportActionBar().setDisplayHomeAsUpEnabled( true );
+        getSupportActionBar().setDisplayShowHomeEnabled( true );
 
-        final ListView listView = ( ListView ) findViewById( ViewIds.LIST );
+        final ListView listView = ( ListView ) findViewById( R.id.LIST );
         listView.setAdapter( createAdapter() );
         listView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
             @Override
@@ -86,7 +86,7 @@ public class SelectGroupActivity extends AmpActivity {
         } );
 
         // A new group can be created here, and the list is rebuilt afterwards.
-        FloatingActionButton fab = ( FloatingActionButton ) findViewById( ViewIds.FAB );
+        FloatingActionButton fab = ( FloatingActionButton ) findViewById( R.id.FAB );
         fab.setOnClickListener( new AddGroupClickListener( this, listView ) );
     }
 }

@@ -33,17 +33,17 @@ public class SelectPatchesActivity extends AmpActivity {
         @Override
         public View getView( int position, View convertView, ViewGroup parent ) {
             if ( convertView == null ) {
-                convertView = LayoutInflater.from( getContext() ).inflate( LayoutIds.PATCH_ROW, parent, false );
+                convertView = LayoutInflater.from( getContext() ).inflate( R.layout.PATCH_ROW, parent, false );
             }
 
-            TextView textView = ( TextView ) convertView.findViewById( ViewIds.TEXT );
-            View groupBadge = convertView.findViewById( ViewIds.GROUP_BADGE );
+            TextView textView = ( TextView ) convertView.findViewById( R.id.TEXT );
+            View groupBadge = convertView.findViewById( R.id.GROUP_BADGE );
             Patch patch = ( Patch ) getItem( position );
             textView.setText( patch.getName2() );
             groupBadge.setVisibility( patch.hasGroup() ? View.VISIBLE : View.GONE );
-            convertView.findViewById( ViewIds.SUBTITLE ).setVisibility( View.GONE );
+            convertView.findViewById( R.id.SUBTITLE ).setVisibility( View.GONE );
 
-            CheckBox checkBox = ( CheckBox ) convertView.findViewById( ViewIds.CHECKBOX );
+            CheckBox checkBox = ( CheckBox ) convertView.findViewById( R.id.CHECKBOX );
             checkBox.setVisibility( View.VISIBLE );
             // The tick comes from the ListView's checked positions, not the row, so a reused row
             // never keeps another patch's state. getCheckedItemPositions() is null unless the
@@ -60,17 +60,17 @@ public class SelectPatchesActivity extends AmpActivity {
     @Override
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
-        setContentView( LayoutIds.SELECT_PATCHES );
-        Toolbar toolbar = findViewById( ViewIds.TOOLBAR );
-        m0( toolbar );
-        d0().r( true );
-        d0().u( true );
+        setContentView( R.layout.SELECT_PATCHES );
+        Toolbar toolbar = findViewById( R.id.TOOLBAR );
+        setSupportActionBar( toolbar );
+        getSupportActionBar().setDisplayHomeAsUpEnabled( true );
+        getSupportActionBar().setDisplayShowHomeEnabled( true );
 
         PatchLibrary patchLibrary = BillingApp.getPatchStore();
         ArrayList patches = patchLibrary.getVisiblePatches();
 
         adapter = new PatchAdapter( this, patches );
-        patchList = ( ListView ) findViewById( ViewIds.LIST );
+        patchList = ( ListView ) findViewById( R.id.LIST );
         patchList.setAdapter( adapter );
         patchList.setOnItemClickListener( new AdapterView.OnItemClickListener() {
             @Override
@@ -93,7 +93,7 @@ public class SelectPatchesActivity extends AmpActivity {
 
                 // Only the clicked row's checkbox is updated here; other rows refresh through
                 // getView.
-                CheckBox checkBox = ( CheckBox ) view.findViewById( ViewIds.CHECKBOX );
+                CheckBox checkBox = ( CheckBox ) view.findViewById( R.id.CHECKBOX );
                 checkBox.setChecked( selected.get( position ) );
             }
         } );
@@ -101,7 +101,7 @@ public class SelectPatchesActivity extends AmpActivity {
 
     @Override
     public boolean onCreateOptionsMenu( Menu menu ) {
-        getMenuInflater().inflate( MenuIds.SELECT_PATCHES, menu );
+        getMenuInflater().inflate( R.menu.SELECT_PATCHES, menu );
         return true;
     }
 
@@ -109,7 +109,7 @@ public class SelectPatchesActivity extends AmpActivity {
     public boolean onOptionsItemSelected( MenuItem item ) {
         int id = item.getItemId();
 
-        if ( id == ViewIds.DONE ) {
+        if ( id == R.id.DONE ) {
             SparseBooleanArray selected = patchList.getCheckedItemPositions();
             ArrayList<String> resultList = new ArrayList<>();
             // Keys come in ascending order, so names are returned in list order.

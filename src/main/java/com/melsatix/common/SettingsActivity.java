@@ -9,28 +9,28 @@ import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-public class SettingsActivity extends AmpActivity implements PreferenceFragmentCompat.d_2 {
+public class SettingsActivity extends AmpActivity implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
     @Override
-    public boolean k(PreferenceFragmentCompat caller, Preference pref) {
-        final Bundle args = pref.j();
-        final Fragment fragment = W().u0().a(getClassLoader(), pref.l());
-        fragment.J1(args);
-        fragment.S1(caller, 0);
+    public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
+        final Bundle args = pref.getExtras();
+        final Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), pref.getFragment());
+        fragment.setArguments(args);
+        fragment.setTargetFragment(caller, 0);
 
         // Replace the existing Fragment with the new Fragment
-        W().p()
-            .r(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-            .p(ViewIds.FRAGMENT_CONTAINER, fragment)
-            .g(pref.B().toString())
-            .h();
+        getSupportFragmentManager().beginTransaction()
+            .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
+            .replace(R.id.FRAGMENT_CONTAINER, fragment)
+            .addToBackStack(pref.getTitle().toString())
+            .commit();
         // The title follows the opened preference. The listener added in onCreate sets "Settings"
-        // back once p0() reaches 0.
-        d0().w(pref.B());
+        // back once getBackStackEntryCount() reaches 0.
+        getSupportActionBar().setTitle(pref.getTitle());
         return true;
     }
 
     @Override
-    public boolean k0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -40,24 +40,24 @@ public class SettingsActivity extends AmpActivity implements PreferenceFragmentC
     protected void onCreate( Bundle savedInstanceState ) {
         Log.d( "SettingsActivity", "onCreate" );
         super.onCreate( savedInstanceState );
-        setContentView( LayoutIds.SETTINGS );
+        setContentView( R.layout.SETTINGS );
 
         // Skipped when state is restored, so that recreation does not add a second
         // SettingsFragment.
         if ( savedInstanceState == null ) {
-            W().p().p( ViewIds.FRAGMENT_CONTAINER, new SettingsFragment() ).h();
+            getSupportFragmentManager().beginTransaction().replace( R.id.FRAGMENT_CONTAINER, new SettingsFragment() ).commit();
         }
 
-        Toolbar toolbar = ( Toolbar ) findViewById( ViewIds.TOOLBAR );
-        m0( toolbar );
-        d0().r( true );
-        d0().u( true );
+        Toolbar toolbar = ( Toolbar ) findViewById( R.id.TOOLBAR );
+        setSupportActionBar( toolbar );
+        getSupportActionBar().setDisplayHomeAsUpEnabled( true );
+        getSupportActionBar().setDisplayShowHomeEnabled( true );
 
-        W().l( new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener( new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                if ( W().p0() == 0 ) {
-                    d0().w( "Settings" );
+                if ( getSupportFragmentManager().getBackStackEntryCount() == 0 ) {
+                    getSupportActionBar().setTitle( "Settings" );
                 }
             }
         } );

@@ -8,15 +8,15 @@ import androidx.preference.PreferenceFragmentCompat;
 
 public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
-    public void e2( Bundle savedInstanceState, String rootKey ) {
-        m2( XmlIds.PREFERENCES, rootKey );
+    public void onCreatePreferences( Bundle savedInstanceState, String rootKey ) {
+        setPreferencesFromResource( R.xml.PREFERENCES, rootKey );
 
-        Preference version = e( "version_key" );
+        Preference version = findPreference( "version_key" );
         // Stays empty if the package lookup fails, which gives "Version " with no number.
         String appVersion = "";
         try {
-            appVersion = t().getPackageManager()
-                            .getPackageInfo( t().getPackageName(), 0 )
+            appVersion = getActivity().getPackageManager()
+                            .getPackageInfo( getActivity().getPackageName(), 0 )
                             .versionName;
         } catch ( PackageManager.NameNotFoundException e ) {
         }
@@ -36,12 +36,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             }
             connected = model + " connected";
         }
-        version.s0( "Version " + appVersion + "\n" + connected );
-        Preference review = e( "review_key" );
+        version.setSummary( "Version " + appVersion + "\n" + connected );
+        Preference review = findPreference( "review_key" );
 
-        // review_key gets w0(false) only while the editor is locked.
-        if ( !( ( BillingApp ) t().getApplication() ).isEditorUnlocked() ) {
-            review.w0( false );
+        // review_key is hidden only while the editor is locked.
+        if ( !( ( BillingApp ) getActivity().getApplication() ).isEditorUnlocked() ) {
+            review.setVisible( false );
         }
     }
 

@@ -39,7 +39,7 @@ public abstract class SignatureVerifier {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
                     PackageManager.GET_SIGNATURES);
             for (Signature signature : packageInfo.signatures) {
-                String hash = MidiApp.encodeForUrl(sha1(signature.toByteArray()));
+                String hash = BillingApp.encodeForUrl(sha1(signature.toByteArray()));
                 if (expectedHash().equals(hash)) {
                     return;
                 }

@@ -15,7 +15,7 @@ public class UsbMidiDevice extends MidiDevice {
 
 	public UsbMidiDevice(
 			final BillingApp app,
-			final MidiDeviceManager manager,
+			final DeviceManager manager,
 			final UsbDevice usbDevice)
 	{
 		super(app, manager);
@@ -35,14 +35,14 @@ public class UsbMidiDevice extends MidiDevice {
 	public void disconnect()
 	{
 		state = ConnectionState.CONNECTED;
-		listener.onStateChanged();
+		listener.notifyDevicesChanged();
 	}
 
 	@Override
 	public void reset()
 	{
 		state = ConnectionState.DISCONNECTED;
-		listener.onStateChanged();
+		listener.notifyDevicesChanged();
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class UsbMidiDevice extends MidiDevice {
 	}
 
 	@Override
-	public void sendShortMessage(
+	public void sendControlMessage(
 			final int statusByte,
 			final int data1,
 			final int data2,
@@ -68,7 +68,7 @@ public class UsbMidiDevice extends MidiDevice {
 	}
 
 	@Override
-	public void sendControlMessage(
+	public void sendShortMessage(
 			final int control,
 			final int value,
 			final int channel)
@@ -106,7 +106,7 @@ public class UsbMidiDevice extends MidiDevice {
 	{
 		Log.d("UsbMidiDevice", "onDeviceDetached");
 
-		manager.disconnect(this, MidiHandler.DisconnectReason.USB_DISCONNECTED);
+		manager.disconnect(this, AmpController.DisconnectReason.USB_DISCONNECTED);
 	}
 
 	public void attachInput(z3.c_2 device)

@@ -6,14 +6,14 @@ import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.q_2;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 /**
  * An image button that shows one of five drawables chosen by its state. The drawables are static
  * and shared by every button. loadDrawables must run before buttons are built, or the images are
  * null.
  */
-public class GAFCButton extends q_2 {
+public class GAFCButton extends AppCompatImageButton {
     private int state;
     private static Drawable normalDrawable;
     private static Drawable redDrawable;

@@ -9,13 +9,13 @@ import com.melsatix.common.ChannelRange;
 import com.melsatix.common.MessageQueue;
 import com.melsatix.common.SysexCodec;
 
-import mapping.EnumIndexMapper;
+import app.mapping.EnumIndexMapper;
 
-import chain.AmpSection;
-import chain.BoosterSection;
-import chain.DelaySection;
-import chain.EffectSection;
-import chain.ReverbSection;
+import app.chain.AmpChannels;
+import app.chain.BoosterPanel;
+import app.chain.DelayViews;
+import app.chain.EffectRouter;
+import app.chain.ReverbPanel;
 import app.chain.ToneMode;
 
 import java.io.File;
@@ -71,14 +71,14 @@ public class KatanaGoPatch extends KatanaPatch {
             // Type fields are stored as enum indexes, which differ between models, so they are
             // remapped rather than copied.
             if (PatchField == PatchField.AMP_TYPE) {
-                i = EnumIndexMapper.mapIndex(AmpSection.AmpChannel.values(), inModel, outModel, i);
+                i = EnumIndexMapper.mapIndex(AmpChannels.AmpChannel.values(), inModel, outModel, i);
             } else if (PatchField == PatchField.AMP_LEVEL) {
                 // Scales the level into 20..100 and truncates. For example, 0 becomes 20, 50
                 // becomes 60 and 100 stays 100.
                 i = (int) (i * 0.8 + 20.0);
 
             } else if (PatchField == PatchField.BOOSTER_TYPE) {
-                i = EnumIndexMapper.mapIndex(BoosterSection.BoosterType.values(), inModel, outModel, i);
+                i = EnumIndexMapper.mapIndex(BoosterPanel.BoosterType.values(), inModel, outModel, i);
 
                 // The type is also copied into the three numbered slots, in the order 1, 3, 2. The
                 // base field itself is written after the chain.
@@ -87,34 +87,34 @@ public class KatanaGoPatch extends KatanaPatch {
                 PatchField.BOOSTER_TYPE_2.writeValue(outModel, output, i, true);
 
             } else if (PatchField == PatchField.MOD_TYPE) {
-                i = EnumIndexMapper.mapIndex(EffectSection.EffectType.values(), inModel, outModel, i);
+                i = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), inModel, outModel, i);
 
 
                 PatchField.MOD_TYPE_1.writeValue(outModel, output, i, true);
                 PatchField.MOD_TYPE_3.writeValue(outModel, output, i, true);
                 PatchField.MOD_TYPE_2.writeValue(outModel, output, i, true);
             } else if (PatchField == PatchField.FX_TYPE) {
-                i = EnumIndexMapper.mapIndex(EffectSection.EffectType.values(), inModel, outModel, i);
+                i = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), inModel, outModel, i);
 
 
                 PatchField.FX_TYPE_1.writeValue(outModel, output, i, true);
                 PatchField.FX_TYPE_3.writeValue(outModel, output, i, true);
                 PatchField.FX_TYPE_2.writeValue(outModel, output, i, true);
             } else if (PatchField == PatchField.DELAY_TYPE) {
-                i = EnumIndexMapper.mapIndex(DelaySection.DelayMode.values(), inModel, outModel, i);
+                i = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), inModel, outModel, i);
 
 
                 PatchField.DELAY_TYPE_1.writeValue(outModel, output, i, true);
                 PatchField.DELAY_TYPE_3.writeValue(outModel, output, i, true);
                 PatchField.DELAY_TYPE_2.writeValue(outModel, output, i, true);
             } else if (PatchField == PatchField.DELAY2_TYPE) {
-                i = EnumIndexMapper.mapIndex(DelaySection.DelayMode.values(), inModel, outModel, i);
+                i = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), inModel, outModel, i);
 
                 PatchField.DELAY2_TYPE_1.writeValue(outModel, output, i, true);
                 PatchField.DELAY2_TYPE_3.writeValue(outModel, output, i, true);
                 PatchField.DELAY2_TYPE_2.writeValue(outModel, output, i, true);
             } else if (PatchField == PatchField.REVERB_TYPE) {
-                i = EnumIndexMapper.mapIndex(ReverbSection.ReverbType.values(), inModel, outModel, i);
+                i = EnumIndexMapper.mapIndex(ReverbPanel.ReverbType.values(), inModel, outModel, i);
 
 
                 PatchField.REVERB_TYPE_1.writeValue(outModel, output, i, true);
@@ -165,7 +165,7 @@ public class KatanaGoPatch extends KatanaPatch {
         if ("KATANA:GO_bassmode".equals(jsonObject.getString("device"))) {
             model = AmpModel.KATANA_GO_BASS;
         }
-        return KatanaPatch.importPatches(context, model, jsonObject, fileIndex, PatchField.PATCH_NAME.getSize(), PatchField.PATCH_NAME.getOffset(AmpModel2.KATANA_GO));
+        return KatanaPatch.importPatches(context, model, jsonObject, fileIndex, PatchField.PATCH_NAME.getSection(AmpModel2.KATANA_GO), PatchField.PATCH_NAME.getOffset(AmpModel2.KATANA_GO));
     }
 
     /**

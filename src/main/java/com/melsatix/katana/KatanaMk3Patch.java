@@ -27,7 +27,7 @@ import app.chain.PhaserPanels;
 import app.chain.PitchShifterPanels;
 import app.chain.ReverbPanel;
 
-import mapping.EnumIndexMapper;
+import app.mapping.EnumIndexMapper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -163,7 +163,7 @@ public class KatanaMk3Patch extends KatanaPatch {
 
    public static MessageQueue createPatch(Context context, JSONObject jsonPatch, int position) throws JSONException {
       // The import target is the section and Mk3 offset of the NAME field.
-      PatchSection section = PatchField.NAME.getSection();
+      PatchSection section = (PatchSection) PatchField.NAME.getSection(AmpModel2.KATANA_MK3);
       int patchOffset = PatchField.NAME.getOffset(AmpModel2.KATANA_MK3);
       return importPatches(context, defaultModel, jsonPatch, position, section, patchOffset);
    }

@@ -300,7 +300,7 @@ public abstract class KatanaPatch extends Patch {
             case KATANA_MK3:
                 return KatanaMk3Patch.PatchSection.values();
             case KATANA_GO:
-                return KatanaGoPatch.PatchSection.values();
+                return KatanaGoPatch.PatchArea.values();
             default:
                 return KatanaMk1Patch.PatchSection.values();
         }

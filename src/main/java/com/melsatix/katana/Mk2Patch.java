@@ -27,7 +27,7 @@ import app.chain.PhaserPanels;
 import app.chain.PitchShifterPanels;
 import app.chain.ReverbPanel;
 import app.chain.ToneMode;
-import mapping.EnumIndexMapper;
+import app.mapping.EnumIndexMapper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -411,7 +411,7 @@ public class Mk2Patch extends KatanaPatch {
 
 	public static MessageQueue createFromJson(Context context, JSONObject obj, int version) throws JSONException {
 		PatchField totalSizeField = PatchField.TOTAL_SIZE;
-		PatchSection section = totalSizeField.getSection();
+		PatchSection section = (PatchSection) totalSizeField.getSection(AmpModel2.KATANA_MK2);
 		// The import is located by the section and Mk2 offset of the TOTAL_SIZE field.
 		int sectionOffset = totalSizeField.getOffset(AmpModel2.KATANA_MK2);
 		return importPatches(context, model2, obj, version, section, sectionOffset);

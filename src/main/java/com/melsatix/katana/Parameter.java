@@ -7,7 +7,7 @@ import com.melsatix.common.AmpModel2;
 import com.melsatix.common.ChannelRange;
 import com.melsatix.common.SysexCodec;
 import com.melsatix.common.ValueChangeListener;
-import com.melsatix.common.ValueCodec;
+import com.melsatix.common.DataType;
 import com.melsatix.common.ViewRegistry;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class Parameter implements AmpControl {
      * Set to INTEGER_1x7 in the constructor, and no code in this class reassigns it. So every
      * parameter shown here encodes with the same codec and reports the same length.
      */
-    protected ValueCodec codec;
+    protected DataType codec;
 
     /**
      * The lookup maps are final and filled only once, at the end of the static block. They are
@@ -442,7 +442,7 @@ public class Parameter implements AmpControl {
         this.listeners = new ArrayList();
         this.key = key;
         this.defaultId = -1;
-        this.codec = ValueCodec.INTEGER_1x7;
+        this.codec = DataType.INTEGER_1x7;
         this.stride = 0;
         this.minimum = 0;
         this.maximum = 100;
@@ -1372,7 +1372,7 @@ public class Parameter implements AmpControl {
      * The model argument is not used; the length comes only from the codec.
      */
     public int getLength(AmpModel2 model) {
-        return this.codec.getLength();
+        return this.codec.getByteCount();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.view.View;
 import com.melsatix.common.AmpControl;
 import com.melsatix.common.AmpModel2;
 import com.melsatix.common.ValueChangeListener;
-import com.melsatix.common.ValueFormat;
+import com.melsatix.common.DataType;
 import com.melsatix.common.ViewRegistry;
 
 import java.util.ArrayList;
@@ -17,12 +17,12 @@ import java.util.Map;
  * this constant.
  */
 public enum PatchNumberParam implements AmpControl {
-    CURRENT_PATCH_NO(0x00, ValueFormat.INTEGER_2x7, ValueFormat.INTEGER_2x4, ValueFormat.INTEGER_1x7);
+    CURRENT_PATCH_NO(0x00, DataType.INTEGER_2x7, DataType.INTEGER_2x4, DataType.INTEGER_1x7);
 
     private final int offset;
-    private final ValueFormat formatMk12;
-    private final ValueFormat formatMk3;
-    private final ValueFormat formatGo;
+    private final DataType formatMk12;
+    private final DataType formatMk3;
+    private final DataType formatGo;
     private int value;
     /**
      * Keyed by offset; fromValue returns null for any offset without a constant.
@@ -35,7 +35,7 @@ public enum PatchNumberParam implements AmpControl {
             valueMap.put(p.offset, p);
     }
 
-    private PatchNumberParam(int index, ValueFormat formatMk12, ValueFormat formatMk3, ValueFormat formatGo) {
+    private PatchNumberParam(int index, DataType formatMk12, DataType formatMk3, DataType formatGo) {
         this.offset = index;
         this.formatMk12 = formatMk12;
         this.formatMk3 = formatMk3;
@@ -79,7 +79,7 @@ public enum PatchNumberParam implements AmpControl {
     /**
      * Mk1 and any other family use formatMk12.
      */
-    private ValueFormat getFormat(AmpModel2 ampType) {
+    private DataType getFormat(AmpModel2 ampType) {
         switch (ampType) {
             case KATANA_MK3:
                 return formatMk3;
@@ -114,7 +114,7 @@ public enum PatchNumberParam implements AmpControl {
     }
 
     public int getSize(AmpModel2 t) {
-        return getFormat(t).getSize();
+        return getFormat(t).getByteCount();
     }
 
     public int readValue(AmpModel2 t, byte[] data, int offset) {

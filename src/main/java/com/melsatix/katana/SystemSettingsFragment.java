@@ -26,7 +26,7 @@ import java.util.List;
 import app.chain.AssignControls;
 import app.chain.GraphicEqPanels;
 import app.chain.ParametricEqPanel;
-import util.Callback;
+import androidx.core.util.Consumer;
 
 /**
  * Settings screen for system-wide amp parameters: a preset row, then cards chosen by amp model.
@@ -637,7 +637,7 @@ public class SystemSettingsFragment extends AmpSettingsFragment {
                 if (name.equals("<None>")) {
                     name = null;
                 }
-                DialogUtils.showTextInputDialog(context, "Save preset", "Preset name", name, null, new Callback() {
+                DialogUtils.showTextInputDialog(context, "Save preset", "Preset name", name, null, new Consumer() {
                     @Override
                     public void accept(Object o) {
                         String name = (String) o;
@@ -660,8 +660,8 @@ public class SystemSettingsFragment extends AmpSettingsFragment {
                 // in the prompt.
                 final String name = (String) spinner.getSelectedItem();
                 alertDialogBuilder
-                        .q("Delete preset '" + name + "'?")
-                        .n("Yes", new DialogInterface.OnClickListener() {
+                        .setTitle("Delete preset '" + name + "'?")
+                        .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 katanaAmp.removeSystemParams(context, name);
@@ -671,8 +671,8 @@ public class SystemSettingsFragment extends AmpSettingsFragment {
                                 Toast.makeText(context, "Preset \"" + name + "\" deleted", Toast.LENGTH_LONG).show();
                             }
                         })
-                        .i("No", null)
-                        .t();
+                        .setNegativeButton("No", null)
+                        .show();
             }
         });
 

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.melsatix.common.AmpActivity;
 import com.melsatix.common.BillingApp;
@@ -65,7 +66,7 @@ public class TunerActivity extends AmpActivity implements ValueChangeListener {
     }
 
     @Override
-    public boolean k0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -77,18 +78,18 @@ public class TunerActivity extends AmpActivity implements ValueChangeListener {
         setContentView(R.layout.activity_tuner);
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        m0(toolbar);
+        setSupportActionBar(toolbar);
 
-        d0().r(true);
-        d0().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         noteView = findViewById(R.id.tuner_note);
         tunerGauge = findViewById(R.id.tuner_gauge);
 
-        caretRight = y.h_2.e(getResources(), R.drawable.caret_right, null);
-        caretLeft = y.h_2.e(getResources(), R.drawable.caret_left, null);
-        caretRightFill = y.h_2.e(getResources(), R.drawable.caret_right_fill, null);
-        caretLeftFill = y.h_2.e(getResources(), R.drawable.caret_left_fill, null);
+        caretRight = ResourcesCompat.getDrawable(getResources(), R.drawable.caret_right, null);
+        caretLeft = ResourcesCompat.getDrawable(getResources(), R.drawable.caret_left, null);
+        caretRightFill = ResourcesCompat.getDrawable(getResources(), R.drawable.caret_right_fill, null);
+        caretLeftFill = ResourcesCompat.getDrawable(getResources(), R.drawable.caret_left_fill, null);
 
         // Caret size depends on the note view's height, which is known only after layout, so the
         // bounds are set in a posted runnable. setCompoundDrawables draws nothing for a drawable

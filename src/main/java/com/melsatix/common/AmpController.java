@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
-public abstract class DeviceEvents {
+public abstract class AmpController {
     /**
      * Acts only when the given device is still the current connection, so a late disconnect from a
      * replaced device does nothing. The queue is cleared and the processor stopped first, so no
@@ -75,7 +75,7 @@ public abstract class DeviceEvents {
      */
     private LinkedBlockingQueue incomingQueue = new LinkedBlockingQueue();
     private boolean dirty;
-    protected MidiApp host;
+    protected BillingApp host;
     protected MidiDevice connection;
     private AmpModel model;
     protected ConnectionState state = ConnectionState.DISCONNECTED;
@@ -91,7 +91,7 @@ public abstract class DeviceEvents {
     private AmpControl pendingControl;
     protected AmpControl activeControl;
 
-    public DeviceEvents(MidiApp host) {
+    public AmpController(BillingApp host) {
         this.host = host;
         model = AmpModel.NONE;
     }
@@ -116,7 +116,7 @@ public abstract class DeviceEvents {
             this.secondaryButton = secondaryButton;
             // The touch lock preference is read once, so changing it affects only rows built
             // afterwards.
-            this.touchLocked = MidiApp.getPrefs().getBoolean(context.getString(R.string.pref_tlock), false);
+            this.touchLocked = BillingApp.getPrefs().getBoolean(context.getString(R.string.pref_tlock), false);
 
             // With a switch control, the spinner and menu button start disabled and are enabled
             // only while the switch is checked.
@@ -294,7 +294,7 @@ public abstract class DeviceEvents {
             return false;
         }
 
-        if (!MidiApp.isEmulator()) {
+        if (!BillingApp.isEmulator()) {
             setState(ConnectionState.UPLOADING);
         }
 
@@ -335,7 +335,7 @@ public abstract class DeviceEvents {
         AmpModel model = this.model;
 
         if (model == AmpModel.NONE) {
-            SharedPreferences prefs = MidiApp.getPrefs();
+            SharedPreferences prefs = BillingApp.getPrefs();
             String name = prefs.getString(host.getString(R.string.pref_model), AmpModel.NONE.name());
 
             try {
@@ -361,7 +361,7 @@ public abstract class DeviceEvents {
     }
 
     public AmpModel2 getModelSpec() {
-        return model.getSpec();
+        return model.getFamily();
     }
 
     public boolean isActive() {
@@ -433,7 +433,7 @@ public abstract class DeviceEvents {
 
                 // Only changes not marked as from the device are mirrored here.
                 ControlListener oldListener = (ControlListener) spinner.getOnItemSelectedListener();
-                int position = ((SelectableItemAdapter) spinner.getAdapter()).findPosition(linkedControl.getValue());
+                int position = ((ItemSpinnerAdapter) spinner.getAdapter()).indexOfValue(linkedControl.getValue());
 
                 // Fall back to the first entry when the value is not in the list
                 oldListener.setSuppressed(true);
@@ -444,7 +444,7 @@ public abstract class DeviceEvents {
     }
 
     public void bindSpinnerOptions(Context context, AmpControl control, Spinner spinner, AmpControl linkedControl, SelectableItem[] items) {
-        bindSpinnerAdapter(context, control, spinner, linkedControl, new SelectableItemAdapter(context, items));
+        bindSpinnerAdapter(context, control, spinner, linkedControl, new ItemSpinnerAdapter(context, items));
     }
 
     public abstract void initialize(Context context) ;
@@ -557,7 +557,7 @@ public abstract class DeviceEvents {
         final TextView valueView = (TextView) slider.findViewById(R.id.value);
         final Button plusButton = (Button) slider.findViewById(R.id.plus);
         final Button minusButton = (Button) slider.findViewById(R.id.minus);
-        SharedPreferences prefs = MidiApp.getPrefs();
+        SharedPreferences prefs = BillingApp.getPrefs();
 
         nameView.setText(label);
 
@@ -871,7 +871,7 @@ public abstract class DeviceEvents {
     public synchronized void setModel(AmpModel model) {
         Log.d("Amplifier", "Setting model to " + model);
         this.model = model;
-        SharedPreferences prefs = MidiApp.getPrefs();
+        SharedPreferences prefs = BillingApp.getPrefs();
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putString(host.getString(R.string.pref_model), model.name());
@@ -973,9 +973,9 @@ public abstract class DeviceEvents {
                 parent.removeView(contentView);
             }
 
-            final androidx.appcompat.app.c_2 alert = new androidx.appcompat.app.c_2.a_2(context)
-                    .s(contentView)
-                    .a();
+            final androidx.appcompat.app.AlertDialog alert = new androidx.appcompat.app.AlertDialog.Builder(context)
+                    .setView(contentView)
+                    .create();
             View title = LayoutInflater.from(context).inflate(R.layout.scrolltextdialogtitle, null);
             TextView titleTextView = (TextView)title.findViewById(R.id.title1);
 
@@ -987,7 +987,7 @@ public abstract class DeviceEvents {
                     alert.dismiss();
                 }
             });
-            alert.q(title);
+            alert.setCustomTitle(title);
             alert.show();
             DialogUtils.fitDialogWidth(alert);
             // Kept weakly on editorView's tag so updateEditorControls can dismiss the dialog
@@ -1021,7 +1021,7 @@ public abstract class DeviceEvents {
 
             // contentView is reused, so the panel is emptied before it is added again.
             controlPanelScrollView.removeAllViews();
-            androidx.transition.t_2.a(controlPanelScrollView, new androidx.transition.c_2());
+            androidx.transition.TransitionManager.beginDelayedTransition(controlPanelScrollView, new androidx.transition.AutoTransition());
             controlPanelScrollView.addView(contentView);
         }
     }
@@ -1177,6 +1177,8 @@ public abstract class DeviceEvents {
     public abstract boolean supportsImport();
 
     public abstract boolean supportsUpload();
+
+    public abstract boolean supportsBankSwap();
 
     public abstract boolean hasDefaults();
 

@@ -1,0 +1,181 @@
+package z3;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import usb.midi.UsbDeviceFilter;
+
+/**
+ * Small replacement, written for this project, for the USB-MIDI driver library that no registry
+ * here serves: watches the UsbManager for devices that match res/xml/device_filter (read through
+ * usb.midi.UsbDeviceFilter). Devices already plugged in are looked at once, posted to the main
+ * thread; later ones arrive with the USB_DEVICE_ATTACHED / USB_DEVICE_DETACHED broadcasts. For a
+ * matching device it asks for permission when needed, tells the attach listener of the device,
+ * opens it, claims its MIDI streaming interface (USB audio class, subclass 3) and reports one
+ * z3.c_2 input port per bulk IN endpoint (its reader started after the listener has been told),
+ * then one z3.d_2 output port per bulk OUT endpoint. On detach the ports are stopped, the
+ * interface released, the connection closed and the detach listener told.
+ */
+public class b_2 {
+    private static final String ACTION_USB_PERMISSION = "z3.USB_PERMISSION";
+
+    private final Context context;
+    private final UsbManager usbManager;
+    private final a4.a_2 attachListener;
+    private final a4.b_2 detachListener;
+    private final Map<UsbDevice, Attached> attached = new HashMap<>();
+
+    /** An opened device with its ports. */
+    private static final class Attached {
+        UsbDeviceConnection connection;
+        UsbInterface usbInterface;
+        final List<c_2> inputs = new ArrayList<>();
+        final List<d_2> outputs = new ArrayList<>();
+    }
+
+    public b_2(Context context, UsbManager usbManager, a4.a_2 attachListener, a4.b_2 detachListener) {
+        this.context = context;
+        this.usbManager = usbManager;
+        this.attachListener = attachListener;
+        this.detachListener = detachListener;
+        if (usbManager == null) {
+            return;
+        }
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        filter.addAction(ACTION_USB_PERMISSION);
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                if (device == null) {
+                    return;
+                }
+                if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(intent.getAction())) {
+                    detach(device);
+                } else if (!ACTION_USB_PERMISSION.equals(intent.getAction())
+                        || intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
+                    attach(device);
+                }
+            }
+        };
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (UsbDevice device : new ArrayList<>(b_2.this.usbManager.getDeviceList().values())) {
+                    attach(device);
+                }
+            }
+        });
+    }
+
+    static String productName(UsbDevice device) {
+        String name = device.getProductName();
+        return name != null ? name : device.getDeviceName();
+    }
+
+    private synchronized void attach(UsbDevice device) {
+        if (attached.containsKey(device) || !isMidiDevice(device)) {
+            return;
+        }
+        if (!usbManager.hasPermission(device)) {
+            Intent intent = new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName());
+            usbManager.requestPermission(device, PendingIntent.getBroadcast(context, 0, intent,
+                    Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
+            return;
+        }
+        UsbInterface usbInterface = findMidiInterface(device);
+        UsbDeviceConnection connection = usbManager.openDevice(device);
+        if (usbInterface == null || connection == null || !connection.claimInterface(usbInterface, true)) {
+            if (connection != null) {
+                connection.close();
+            }
+            return;
+        }
+        Attached a = new Attached();
+        a.connection = connection;
+        a.usbInterface = usbInterface;
+        attached.put(device, a);
+        attachListener.onDeviceAttached(device);
+        for (int i = 0; i < usbInterface.getEndpointCount(); i++) {
+            UsbEndpoint endpoint = usbInterface.getEndpoint(i);
+            if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK && endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
+                c_2 input = new c_2(device, connection, endpoint);
+                a.inputs.add(input);
+                attachListener.onMidiInputDeviceAttached(input);
+                input.start();
+            }
+        }
+        for (int i = 0; i < usbInterface.getEndpointCount(); i++) {
+            UsbEndpoint endpoint = usbInterface.getEndpoint(i);
+            if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK && endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
+                d_2 output = new d_2(device, connection, endpoint);
+                a.outputs.add(output);
+                output.start();
+                attachListener.onMidiOutputDeviceAttached(output);
+            }
+        }
+    }
+
+    private synchronized void detach(UsbDevice device) {
+        Attached a = attached.remove(device);
+        if (a == null) {
+            return;
+        }
+        for (c_2 input : a.inputs) {
+            input.stop();
+            detachListener.onMidiInputDeviceDetached(input);
+        }
+        for (d_2 output : a.outputs) {
+            output.stop();
+            detachListener.onMidiOutputDeviceDetached(output);
+        }
+        a.connection.releaseInterface(a.usbInterface);
+        a.connection.close();
+        detachListener.onDeviceDetached(device);
+    }
+
+    private boolean isMidiDevice(UsbDevice device) {
+        for (Object filter : UsbDeviceFilter.readDeviceFilters(context)) {
+            if (((UsbDeviceFilter) filter).matches(device)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The MIDI streaming interface: audio class, subclass 3, with bulk endpoints. */
+    private static UsbInterface findMidiInterface(UsbDevice device) {
+        for (int i = 0; i < device.getInterfaceCount(); i++) {
+            UsbInterface usbInterface = device.getInterface(i);
+            if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_AUDIO && usbInterface.getInterfaceSubclass() == 3
+                    && usbInterface.getEndpointCount() > 0) {
+                return usbInterface;
+            }
+        }
+        return null;
+    }
+}
