@@ -188,7 +188,7 @@ public abstract class BillingApp extends Application {
         }
         Patch patch = patchStore.getPatchForSlot(spec);
         if (patch != null) {
-            post(10, 0, patch.getName());
+            post(10, 0, patch.getName2());
             return true;
         }
         for (Object o : hotkeyStore.getGroups()) {

@@ -37,8 +37,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -207,8 +209,9 @@ public class KatanaAmplifier extends AmpController {
         }
         int address = (data[start] << 24) | (data[start + 1] << 16) | (data[start + 2] << 8) | data[start + 3];
         if (getModel() != AmpModel.NONE) {
+            boolean downloading = state == ConnectionState.DOWNLOADING;
             store(address, data, start + 4, end - 1 - start - 4);
-            if (state == ConnectionState.DOWNLOADING && --pendingReplies <= 0) {
+            if (downloading && state == ConnectionState.DOWNLOADING && --pendingReplies <= 0) {
                 finishDownload();
             }
         }
@@ -314,7 +317,7 @@ public class KatanaAmplifier extends AmpController {
             return;
         }
         if (ControlParameter.isInRange(address, spec)) {
-            ControlParameter control = ControlParameter.fromAddress(SysexCodec.packInt(address) - SysexCodec.packInt(ControlParameter.minAddress(spec)), spec);
+            ControlParameter control = ControlParameter.fromAddress(address - ControlParameter.minAddress(spec), spec);
             if (control != null) {
                 int value = control.readValue(spec, data, offset);
                 // app.chain tells MK3 and GO levels apart by these markers.
@@ -328,7 +331,7 @@ public class KatanaAmplifier extends AmpController {
         for (int i = 0; i < length; i++) {
             int at = addAddress(address, i);
             if (MidiParameter.isInRange(at, spec)) {
-                MidiParameter midi = MidiParameter.fromAddress(SysexCodec.packInt(at) - SysexCodec.packInt(MidiParameter.minAddress(spec)), spec);
+                MidiParameter midi = MidiParameter.fromAddress(at - MidiParameter.minAddress(spec), spec);
                 if (midi != null) {
                     // setSelectedIndex skips controller numbers 32 to 63, so the amp's number is
                     // given as the index that maps to it.
@@ -445,13 +448,19 @@ public class KatanaAmplifier extends AmpController {
     @Override
     public void selectSlot(int slot) {
         AmpModel2 spec = getModelSpec();
+        if (connection == null || spec == AmpModel2.NONE) {
+            return;
+        }
         if (ControlParameter.PATCH_SELECT.indexOfModel(spec) != -1) {
             send(SET, ControlParameter.PATCH_SELECT.encodeValue(spec, slot));
         } else {
             send(SET, PatchNumberParam.CURRENT_PATCH_NO.getParamBytes(spec, slot));
         }
         PatchNumberParam.CURRENT_PATCH_NO.setSelectedIndex(slot);
-        readPatch();
+        // While patches are being written the state belongs to the upload.
+        if (state == ConnectionState.CONNECTED) {
+            readPatch();
+        }
     }
 
     @Override
@@ -792,10 +801,24 @@ public class KatanaAmplifier extends AmpController {
     private static final PatchField[] GAFC_ASSIGNS = {PatchField.GAFC_EXP1_ASSIGN, PatchField.GAFC_EXP2_ASSIGN,
             PatchField.GAFC_EXP3_ASSIGN, PatchField.GAFC_EX_EXP1_ASSIGN, PatchField.GAFC_EX_EXP2_ASSIGN, PatchField.GAFC_EX_EXP3_ASSIGN};
 
+    // The effect button assignments row's control: one field that only the assignments use
+    private static PatchField effectButtonsControl(AmpModel2 spec) {
+        return spec == AmpModel2.KATANA_MK1 ? PatchField.boosterModSelect
+                : spec == AmpModel2.KATANA_MK3 ? PatchField.elementAt(PatchField.boosterTypesMk3, 1) : PatchField.BOOSTER_TYPE_CH1;
+    }
+
+    /**
+     * The spinner of each row that opens a panel. Selectors inside panels also reach
+     * showParameterDialog on tablets; only a row's own spinner opens a panel.
+     */
+    private final Map<AmpControl, View> rowSpinners = new HashMap<>();
+
     // A block row: its type selector (none when items is null) and the button that opens its panel.
     private void addRow(Context context, ViewGroup labelview, PatchField control, String label, SelectableItem[] items) {
         if (control.getOffset(getModelSpec()) != -1) {
-            labelview.addView(createSelectorRow(context, control, label, items, true, false));
+            View row = createSelectorRow(context, control, label, items, true, false);
+            rowSpinners.put(control, row.findViewById(R.id.selector));
+            labelview.addView(row);
         }
     }
 
@@ -827,7 +850,7 @@ public class KatanaAmplifier extends AmpController {
         addRow(context, labelview, PatchField.soloLevelTemplate, "Solo", null);
         addRow(context, labelview, PatchField.CONTOUR_1_TYPE, "Contour", null);
         addRow(context, labelview, spec == AmpModel2.KATANA_MK1 || spec == AmpModel2.KATANA_MK2 ? PatchField.CHAIN_SLOT_1 : PatchField.CHAIN_PATTERN, "Chain", null);
-        addRow(context, labelview, spec == AmpModel2.KATANA_MK1 ? PatchField.boosterModSelect : PatchField.BOOSTER_TYPE_CH1, "Effect\nButtons", null);
+        addRow(context, labelview, effectButtonsControl(spec), "Effect\nButtons", null);
         addRow(context, labelview, PatchField.KNOB_ASSIGN, "Knob\nAssign", AssignControls.getAssignTypes());
         addRow(context, labelview, PatchField.EXP_PEDAL_ASSIGN, "Expression\nPedal", AssignControls.getAssignTypes());
     }
@@ -837,7 +860,7 @@ public class KatanaAmplifier extends AmpController {
      */
     @Override
     protected void showParameterDialog(Context context, AmpControl control, Spinner spinner) {
-        if (control == null || contentView == null) {
+        if (control == null || contentView == null || rowSpinners.get(control) != spinner) {
             return;
         }
         SelectableItem item = spinner != null && spinner.getSelectedItem() != null
@@ -875,7 +898,7 @@ public class KatanaAmplifier extends AmpController {
             title = ContourPanel.buildContourControls(context, this, contentView, item);
         } else if (control == PatchField.CHAIN_SLOT_1 || control == PatchField.CHAIN_PATTERN) {
             title = ChainHelper.createChainView(context, this, contentView, item);
-        } else if (control == PatchField.boosterModSelect || control == PatchField.BOOSTER_TYPE_CH1) {
+        } else if (control == effectButtonsControl(getModelSpec())) {
             title = EffectsPopup.createEffectsPopup(context, this, contentView, item);
         } else {
             // The knob, expression pedal and GA-FC assigns
@@ -944,10 +967,7 @@ public class KatanaAmplifier extends AmpController {
             });
         }
         for (int i = 0; i < GAFC_ASSIGNS.length; i++) {
-            if (GAFC_ASSIGNS[i].getOffset(spec) != -1) {
-                childView.addView(createSelectorRow(context, GAFC_ASSIGNS[i], (i < 3 ? "GA-FC\nExp " + (i + 1) : "GA-FC EX\nExp " + (i - 2)),
-                        AssignControls.getAssignTypes(), true, false));
-            }
+            addRow(context, childView, GAFC_ASSIGNS[i], i < 3 ? "GA-FC\nExp " + (i + 1) : "GA-FC EX\nExp " + (i - 2), AssignControls.getAssignTypes());
         }
         DialogUtils.fitTitles(childView);
     }

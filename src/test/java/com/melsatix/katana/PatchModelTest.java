@@ -9,8 +9,6 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.melsatix.common.AmpModel;
 import com.melsatix.common.AmpModel2;
 import com.melsatix.common.MessageQueue;
@@ -25,12 +23,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = Application.class)
 public class PatchModelTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     private static KatanaPatch mk1Patch(Context context, String name, int gain) {
         byte[] data = KatanaMk1Patch.getTemplate();
