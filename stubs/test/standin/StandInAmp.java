@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
@@ -97,7 +98,7 @@ public class StandInAmp {
         UsbConfiguration configuration = new UsbConfiguration(1, "MIDI", 0x80, 50);
         configuration.setInterfaces(new Parcelable[]{midi});
         device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0, 0, 0, 0, 0, "Stand-in", model.toString(), "1.0",
-                new UsbConfiguration[]{configuration}, null, false, false, true, false, false).build(null);
+                new UsbConfiguration[]{configuration}, null, false, false, true, false, false).build(new IUsbSerialReader.Default());
         seed(model.getFamily());
     }
 

@@ -942,7 +942,7 @@ public abstract class AmpController {
         this.state = state;
 
         if (connection != null) {
-            connection.reset();
+            connection.rememberDevice();
         }
 
         notifyStateChanged();

@@ -38,8 +38,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 abstract public class DialogUtils {
 
 	/**
-	 * Dialog that records a key combination; OK hands the shown text to the callback and clears
-	 * the app's key listener.
+	 * Dialog that records a key combination; OK hands the shown text to the callback. Closing it
+	 * in any way clears the app's key listener.
 	 */
 	private static class HotkeyDialog extends AlertDialog {
 		private TextView keyView;
@@ -62,7 +62,6 @@ abstract public class DialogUtils {
 						public void onClick(DialogInterface dialog, int which)
 						{
 							callback.accept(keyView.getText().toString());
-							((BillingApp) activity.getApplication()).setKeyListener(null);
 						}
 					});
 			// Clear gets no listener here; show() attaches one to the button itself so pressing it
@@ -83,6 +82,7 @@ abstract public class DialogUtils {
 			}
 
 			setView(root);
+			setOnDismissListener(dialog -> ((BillingApp) activity.getApplication()).setKeyListener(null));
 
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 			((BillingApp) activity.getApplication()).setKeyListener(

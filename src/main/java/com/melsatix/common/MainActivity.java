@@ -796,7 +796,8 @@ public class MainActivity extends AmpActivity
      */
     private void handleIntent(final Intent intent)
     {
-        if (isFirstRun()){
+        // Only an intent that carries files is an import; the launch intent is not.
+        if (isFirstRun() || intent == null || (intent.getData() == null && intent.getClipData() == null)){
             return;
         }
         patchImporter.importFromIntent(this, getContentResolver(), patchLibrary, intent);
