@@ -93,6 +93,8 @@ public abstract class MidiParser {
                             setState(ParseState.TIMESTAMP_OR_SYSEX_EXPECTED);
                         } else if (v >= 0xF1 && v <= 0xF6) {    // system common
                             setState(ParseState.DATA1_EXPECTED);
+                        } else if (isRealtime(v)) {    // dropped; a timestamp comes next
+                            setState(ParseState.TIMESTAMP_EXPECTED);
                         } else {    // invalid
                             Log.e("BleMidiParser", "status expected, got 0x" + Integer.toHexString(v));
                         }
