@@ -126,6 +126,14 @@ public class AmpConnectionTest {
         assertTrue(amp.isDirty());
     }
 
+    @Test
+    public void unpluggingDropsTheDeviceAndDisconnects() {
+        standIn.unplug();
+        waitFor(() -> amp.getState() == AmpController.ConnectionState.DISCONNECTED);
+        assertTrue(BillingApp.getSettings().getDevices().isEmpty());
+        assertEquals("Katana MkII disconnected\nUSB connection lost", ShadowToast.getTextOfLatestToast());
+    }
+
     /**
      * The processor waits 10 s for data between pings; the queue it waits on is swapped for one
      * that waits 10 ms, so that three missed pings take a moment and not half a minute.
