@@ -91,6 +91,7 @@ public class StandInAmp {
     private StandInAmp(Context context, AmpModel model) {
         this.context = context;
         this.model = model;
+        // The IN endpoint's packets are 4 bytes: the shadow's UsbRequest waits for a full buffer.
         UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 4, 0);
         UsbEndpoint outEndpoint = new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
         UsbInterface midi = new UsbInterface(1, 0, "MIDI", UsbConstants.USB_CLASS_AUDIO, 3, 0);
