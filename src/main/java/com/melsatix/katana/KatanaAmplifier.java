@@ -542,8 +542,8 @@ public class KatanaAmplifier extends AmpController {
 
     @Override
     public String[] getPresetNames() {
-        // Bluetooth MIDI adapters that connect on their own
-        return new String[] {"WIDI Uhost", "AIRSTEP", "BT-DUAL"};
+        // The code names no Bluetooth device of the amp, so the user picks one in the list.
+        return new String[0];
     }
 
     @Override
