@@ -2,9 +2,9 @@
  * A plain stand-in for the amplifier (a device), used by the tests and the start command. It is
  * no part of the app: a USB-MIDI device on Robolectric's USB shadows that reads what the app
  * writes, checks each SysEx frame, answers the identity request and data requests from a memory
- * it keeps (seeded from the family's patch template), stores every data set, and can send a value
- * change as the amp does when a knob moves. It speaks the frames given in KatanaAmplifier's class
- * comment.
+ * it keeps (seeded from the family's patch template), stores every data set and the last program
+ * change, and can send a value change as the amp does when a knob moves. It speaks the frames
+ * given in KatanaAmplifier's class comment.
  */
 package standin;
 
@@ -67,6 +67,7 @@ public class StandInAmp {
     private final Map<Integer, Byte> memory = new HashMap<>();
     private volatile boolean answering = true;
     private volatile int badFrames;
+    private volatile int program = -1;
     private volatile BlockingQueue<byte[]> out;
     private Thread reader;
 
@@ -131,11 +132,25 @@ public class StandInAmp {
         return value == null ? 0 : value;
     }
 
-    /** Sets the byte at a 7-bit address and sends the data set, as the amp does when a knob moves. */
-    public void turnKnob(int address, int value) {
-        byte[] body = {(byte) (address >>> 24), (byte) (address >>> 16), (byte) (address >>> 8), (byte) address, (byte) (value & 0x7F)};
-        store(SysexCodec.packInt(address), body, 4, 1);
+    /** Sets the bytes from a 7-bit address and sends the data set, as the amp does when a knob moves. */
+    public void turnKnob(int address, int... values) {
+        byte[] body = {(byte) (address >>> 24), (byte) (address >>> 16), (byte) (address >>> 8), (byte) address};
+        body = java.util.Arrays.copyOf(body, 4 + values.length);
+        for (int i = 0; i < values.length; i++) {
+            body[4 + i] = (byte) (values[i] & 0x7F);
+        }
+        store(SysexCodec.packInt(address), body, 4, values.length);
         send(frame(SET, body));
+    }
+
+    /** Sets the byte at a 7-bit address and tells the app nothing, as a change made on the amp unseen. */
+    public void change(int address, int value) {
+        store(SysexCodec.packInt(address), new byte[]{(byte) (value & 0x7F)}, 0, 1);
+    }
+
+    /** The last program change that came in, or -1. */
+    public int lastProgram() {
+        return program;
     }
 
     /** False: the stand-in reads what comes but answers nothing and stores nothing. */
@@ -224,6 +239,8 @@ public class StandInAmp {
                                 handle(sysex.toByteArray());
                                 sysex.reset();
                             }
+                        } else if (cin == 0xC) {
+                            program = packet[2];
                         }
                     }
                 } catch (IOException e) {

@@ -1,6 +1,7 @@
 package com.melsatix.katana;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
@@ -323,6 +324,10 @@ public class KatanaAmplifier extends AmpController {
                 // app.chain tells MK3 and GO levels apart by these markers.
                 if (control == ControlParameter.EDITOR_COMMUNICATION_LEVEL) {
                     value |= spec == AmpModel2.KATANA_MK3 ? 0x10000000 : spec == AmpModel2.KATANA_GO ? 0x20000000 : 0;
+                }
+                // The amp left the normal running mode: show the tuner, which closes itself at 0.
+                if (control == ControlParameter.RUNNING_MODE && value != 0 && control.getValue() == 0) {
+                    host.startActivity(new Intent(host, TunerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
                 setControlValue(control, value, false);
             }
