@@ -1,6 +1,7 @@
 package com.melsatix.katana;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
@@ -324,6 +325,10 @@ public class KatanaAmplifier extends AmpController {
                 if (control == ControlParameter.EDITOR_COMMUNICATION_LEVEL) {
                     value |= spec == AmpModel2.KATANA_MK3 ? 0x10000000 : spec == AmpModel2.KATANA_GO ? 0x20000000 : 0;
                 }
+                // The amp left the normal running mode: show the tuner, which closes itself at 0.
+                if (control == ControlParameter.RUNNING_MODE && value != 0 && control.getValue() == 0) {
+                    host.startActivity(new Intent(host, TunerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
                 setControlValue(control, value, false);
             }
             return;
@@ -542,8 +547,8 @@ public class KatanaAmplifier extends AmpController {
 
     @Override
     public String[] getPresetNames() {
-        // Bluetooth MIDI adapters that connect on their own
-        return new String[] {"WIDI Uhost", "AIRSTEP", "BT-DUAL"};
+        // The code names no Bluetooth device of the amp, so the user picks one in the list.
+        return new String[0];
     }
 
     @Override
