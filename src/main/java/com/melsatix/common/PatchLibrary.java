@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedHashSet;
 import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
@@ -40,13 +39,7 @@ public class PatchLibrary {
         // built-in patches: one asset folder per group
         try {
             AssetManager assets = this.app.getAssets();
-            // Robolectric's asset manager lists the files below the folders ("Demo/a.kat"): the
-            // group is the first path segment, once.
-            Set<String> groups = new LinkedHashSet<>();
-            for (String entry : assets.list("patches")) {
-                groups.add(entry.split("/")[0]);
-            }
-            for (String group : groups) {
+            for (String group : assets.list("patches")) {
                 // Each folder under the "patches" asset directory becomes a pending group named
                 // after the folder.
                 PatchGroup patchGroup = groupStore.createGroup(app, group);

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowArscAssetManager14;
 /**
  * Robolectric lists every file below an asset folder with its path (patches gives
  * "Demo/Demo Clean.kat"); Android lists the folder's own entries ("Demo"), as PatchLibrary
- * expects. This keeps the first part of each name, once. Use: @Config(shadows = AssetListShadow.class).
+ * expects. This keeps the first part of each name, once. Every test gets it (robolectric.properties).
  */
 @Implements(value = AssetManager.class, minSdk = 34)
 public class AssetListShadow extends ShadowArscAssetManager14 {
