@@ -65,6 +65,8 @@ public class StandInAmp {
     private final UsbDevice device;
     // Linear address (SysexCodec.packInt) -> byte; unknown addresses read as 0.
     private final Map<Integer, Byte> memory = new HashMap<>();
+    // Channel -> name of the patch that a patch-write command stored there.
+    private final Map<Integer, String> channels = new HashMap<>();
     private volatile boolean answering = true;
     private volatile int badFrames;
     private volatile BlockingQueue<byte[]> out;
@@ -138,6 +140,11 @@ public class StandInAmp {
         send(frame(SET, body));
     }
 
+    /** The name of the patch written to a channel (the edit buffer, stored by PATCH_WRITE), or null. */
+    public synchronized String channel(int slot) {
+        return channels.get(slot);
+    }
+
     /** False: the stand-in reads what comes but answers nothing and stores nothing. */
     public void setAnswering(boolean answering) {
         this.answering = answering;
@@ -161,6 +168,20 @@ public class StandInAmp {
             byte[] level = ControlParameter.EDITOR_COMMUNICATION_LEVEL.encodeValue(family, 1);
             store(SysexCodec.packInt(address(level, 0)), level, 4, level.length - 4);
         }
+    }
+
+    // Copies the edit buffer's patch name to a channel, as the amp keeps a written patch there.
+    private synchronized void storeChannel(int slot) {
+        AmpModel2 family = model.getFamily();
+        byte[] patch = KatanaPatch.getDefaultData(family);
+        int base = SysexCodec.packInt(PatchField.getBaseAddress(family));
+        for (ChannelRange section : KatanaPatch.getSections(family)) {
+            for (int i = 0; i < section.getMaxValue(); i++) {
+                Byte b = memory.get(base + SysexCodec.packInt(section.getDefaultValue()) + i);
+                patch[section.getMinValue() + i] = b == null ? 0 : b;
+            }
+        }
+        channels.put(slot, KatanaPatch.readName(patch, family));
     }
 
     private synchronized void store(int linear, byte[] data, int offset, int length) {
@@ -288,6 +309,10 @@ public class StandInAmp {
         int linear = SysexCodec.packInt(address(f, start));
         if (f[start - 1] == SET) {
             store(linear, f, start + 4, n - 2 - start - 4);
+            byte[] write = ControlParameter.PATCH_WRITE.encodeValue(model.getFamily(), 0);
+            if (address(f, start) == address(write, 0)) {
+                storeChannel((f[start + 4] << 7) | f[start + 5]);
+            }
             return;
         }
         byte[] body = new byte[4 + SysexCodec.packInt(address(f, start + 4))];

@@ -1,0 +1,252 @@
+package com.melsatix.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melsatix.katana.KatanaPatch;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInAmp;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInAmp.UsbShadow.class)
+public class GroupsAndFilesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private MainActivity start() {
+        BillingApp.getPrefs().edit().putBoolean(app.getString(R.string.prefWelcomeShown), true).commit();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    private Patch userPatch(String name) {
+        byte[] data = KatanaPatch.getDefaultData(AmpModel2.KATANA_MK2);
+        KatanaPatch.writeName(data, AmpModel2.KATANA_MK2, name);
+        Patch patch = KatanaPatch.create(app, AmpModel.KATANA_50_MK2, data);
+        BillingApp.getPatchStore().addPatch(patch);
+        return patch;
+    }
+
+    private void buy() {
+        ((BillingApp) app).billing.recordPurchase("unlock_all");
+        ((BillingApp) app).updatePurchases();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void click(int button) {
+        dialog().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static EditText edit(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = edit(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void enterName(String name) {
+        edit(dialog().getWindow().getDecorView()).setText(name);
+        click(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** Starts the screen that main launched for a result, as Android does, and returns it. */
+    private static <T extends Activity> T launched(MainActivity main, Class<T> type) {
+        ShadowActivity.IntentForResult started = shadowOf(main).peekNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, started.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    /** Hands the screen's result back to main, as Android does when it finishes. */
+    private static void back(MainActivity main, Activity screen) {
+        assertTrue(screen.isFinishing());
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void tapRow(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private StandInAmp connect() throws InterruptedException {
+        StandInAmp amp = StandInAmp.plugIn(app, AmpModel.KATANA_50_MK2);
+        until(() -> BillingApp.getAmpController().getState() == AmpController.ConnectionState.CONNECTED);
+        return amp;
+    }
+
+    private PatchGroup group(String name, String... patches) {
+        PatchGroup group = new PatchGroup(name, false);
+        BillingApp.getHotkeyStore().addGroup(app, group);
+        BillingApp.getHotkeyStore().addPatchesToGroup(app, group, Arrays.asList(patches));
+        return group;
+    }
+
+    @Test
+    public void createSelectAndFillGroupOnTheScreens() {
+        userPatch("Alpha");
+        userPatch("Beta");
+        MainActivity main = start();
+        PatchGroupStore store = BillingApp.getHotkeyStore();
+
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.navManageGroups));
+        ManageGroupsActivity manage = launched(main, ManageGroupsActivity.class);
+        manage.findViewById(R.id.addGroupButton).performClick();
+        ShadowLooper.idleMainLooper();
+        // An empty name is refused: OK stays disabled until a name is typed.
+        assertFalse(dialog().getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        enterName("Live");
+        assertNotNull(store.findGroupByName(manage, "Live"));
+
+        tapRow((RecyclerView) manage.findViewById(R.id.groupList), 0);
+        back(main, manage);
+        PatchGroup live = store.getActiveGroup();
+        assertEquals("Live", live.getName());
+
+        shadowOf(main).clickMenuItem(R.id.addToGroup);
+        SelectPatchesActivity pick = launched(main, SelectPatchesActivity.class);
+        ListView rows = pick.findViewById(R.id.LIST);
+        shadowOf(rows).populateItems();
+        shadowOf(rows).performItemClick(1);
+        shadowOf(rows).performItemClick(0);
+        shadowOf(pick).clickMenuItem(R.id.DONE);
+        back(main, pick);
+        assertEquals(Arrays.asList("Alpha", "Beta"), live.getPatchNames());
+        assertTrue(BillingApp.getPrefs().getString(app.getString(R.string.groups), "").contains("Beta"));
+    }
+
+    /** The patch row's "Add to group" through the Select Group screen, taking its first group. */
+    private static void addWithSelectGroup(MainActivity main, int position, Patch patch) {
+        main.onPatchMenuItem(R.id.addToGroup, position, patch);
+        SelectGroupActivity choose = launched(main, SelectGroupActivity.class);
+        ListView rows = choose.findViewById(R.id.LIST);
+        shadowOf(rows).populateItems();
+        shadowOf(rows).performItemClick(0);
+        back(main, choose);
+    }
+
+    @Test
+    public void addRemoveReorderRenameAndDeleteThroughTheMenus() throws Exception {
+        Patch alpha = userPatch("Alpha");
+        userPatch("Beta");
+        PatchGroup live = group("Live");
+        MainActivity main = start();
+        PatchGroupStore store = BillingApp.getHotkeyStore();
+        // The drawer lists the group; choosing it selects it.
+        main.onNavigationItemSelected(new RoboMenuItem(live.getPosition()));
+        assertEquals(live, store.getActiveGroup());
+
+        addWithSelectGroup(main, 0, alpha);
+        addWithSelectGroup(main, 1, BillingApp.getPatchStore().findPatchByName("Beta"));
+        addWithSelectGroup(main, 0, alpha);
+        assertEquals(Arrays.asList("Alpha", "Beta", "Alpha"), live.getPatchNames());
+        main.onPatchMenuItem(R.id.removeFromGroup, 2, alpha);
+        assertEquals(Arrays.asList("Alpha", "Beta"), live.getPatchNames());
+
+        // Reorder mode: the group takes the list's order when the mode ends.
+        shadowOf(main).clickMenuItem(R.id.reorderGroup);
+        main.getPatchList().moveItem(0, 1);
+        java.lang.reflect.Field mode = MainActivity.class.getDeclaredField("actionMode");
+        mode.setAccessible(true);
+        ((androidx.appcompat.view.ActionMode) mode.get(main)).finish();
+        assertEquals(Arrays.asList("Beta", "Alpha"), live.getPatchNames());
+
+        shadowOf(main).clickMenuItem(R.id.renameGroup);
+        enterName("Gig");
+        assertEquals("Gig", live.getName());
+        shadowOf(main).clickMenuItem(R.id.deleteGroup);
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertNull(store.getActiveGroup());
+        assertTrue(store.getGroups().isEmpty());
+        assertEquals("[]", BillingApp.getPrefs().getString(app.getString(R.string.groups), null));
+        assertNotNull(BillingApp.getPatchStore().findPatchByName("Beta"));
+    }
+
+    @Test
+    public void writeGroupToTheAmpAndGroupHotkeys() throws Exception {
+        userPatch("Alpha");
+        userPatch("Beta");
+        PatchGroup live = group("Live", "Alpha", "Beta");
+        MainActivity main = start();
+        StandInAmp amp = connect();
+        try {
+            main.showWriteDialog(live);
+            click(AlertDialog.BUTTON_POSITIVE);
+            until(() -> "Beta".equals(amp.channel(2)));
+            assertEquals("Alpha", amp.channel(1));
+
+            // A select hotkey set through the group menu's hotkey dialog opens the group.
+            main.onNavigationItemSelected(new RoboMenuItem(live.getPosition()));
+            shadowOf(main).clickMenuItem(R.id.setHotkey);
+            assertTrue(((BillingApp) app).handleHotkey("F1"));
+            ShadowLooper.idleMainLooper();
+            click(AlertDialog.BUTTON_POSITIVE);
+            assertEquals("F1", live.getHotkey());
+            main.onNavigationItemSelected(new RoboMenuItem(R.id.navLibrary));
+            assertNull(BillingApp.getHotkeyStore().getActiveGroup());
+            assertTrue(((BillingApp) app).handleHotkey("F1"));
+            ShadowLooper.idleMainLooper();
+            assertEquals(live, BillingApp.getHotkeyStore().getActiveGroup());
+            // The write hotkey writes with the two banks swapped: channel 1 lands on B:CH1 (5).
+            live.setWriteHotkey("F2", true);
+            assertTrue(((BillingApp) app).handleHotkey("F2"));
+            until(() -> "Beta".equals(amp.channel(6)));
+            assertEquals("Alpha", amp.channel(5));
+        } finally {
+            amp.unplug();
+        }
+    }
+}
