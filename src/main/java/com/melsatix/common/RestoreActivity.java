@@ -78,6 +78,7 @@ public class RestoreActivity extends AmpActivity {
             @Override
             public void run() {
                 BillingApp.getHotkeyStore().setGroups( groups );
+                BillingApp.getHotkeyStore().saveGroups( RestoreActivity.this );
                 PatchLibrary library = BillingApp.getPatchStore();
                 library.removeAllUserPatches();
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.melsatix.katana.KatanaPatch;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInAmp;
 
@@ -40,6 +43,14 @@ import standin.StandInAmp;
 @Config(shadows = StandInAmp.UsbShadow.class)
 public class GroupsAndFilesTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        // Each test has its own data dir, but FileProvider keeps the roots it saw first.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map) cache.get(null)).clear();
+    }
 
     private MainActivity start() {
         BillingApp.getPrefs().edit().putBoolean(app.getString(R.string.prefWelcomeShown), true).commit();
@@ -240,6 +251,8 @@ public class GroupsAndFilesTest {
             assertTrue(((BillingApp) app).handleHotkey("F1"));
             ShadowLooper.idleMainLooper();
             assertEquals(live, BillingApp.getHotkeyStore().getActiveGroup());
+            // Selecting the group loaded its first patch to the amp; writes wait for that to end.
+            until(() -> BillingApp.getAmpController().getState() == AmpController.ConnectionState.CONNECTED);
             // The write hotkey writes with the two banks swapped: channel 1 lands on B:CH1 (5).
             live.setWriteHotkey("F2", true);
             assertTrue(((BillingApp) app).handleHotkey("F2"));
@@ -248,5 +261,100 @@ public class GroupsAndFilesTest {
         } finally {
             amp.unplug();
         }
+    }
+
+    /** The file a chooser was started with: an ACTION_SEND of a FileProvider URI. */
+    private static Uri sentFile(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.melsatix.katana.fileprovider", uri.getAuthority());
+        return uri;
+    }
+
+    /** Waits for the dialog whose message starts with the text, and presses its button. */
+    private static void answer(String message, int button) throws InterruptedException {
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message))
+                        .getText().toString().startsWith(message));
+        click(button);
+    }
+
+    @Test
+    public void shareAPatchAndImportItBackThroughTheDrawer() throws Exception {
+        Patch alpha = userPatch("Alpha");
+        MainActivity main = start();
+        buy();
+        main.onPatchMenuItem(R.id.share, 0, alpha);
+        Uri uri = sentFile(main);
+        assertTrue(new java.io.File(app.getCacheDir(), uri.getLastPathSegment()).length() > 0);
+
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.navImport));
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        answer("Import \"Alpha\"", AlertDialog.BUTTON_POSITIVE);
+        // Alpha is in the library already: the import asks before overwriting it.
+        answer("A patch named \"Alpha\" already exists", AlertDialog.BUTTON_POSITIVE);
+        until(() -> "Imported 1 patch".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(BillingApp.getPatchStore().findPatchByName("Alpha"));
+    }
+
+    @Test
+    public void importAnIncomingFileThroughImportActivity() throws Exception {
+        Patch gamma = userPatch("Gamma");
+        MainActivity main = start();
+        buy();
+        main.onPatchMenuItem(R.id.share, 0, gamma);
+        Uri uri = sentFile(main);
+        BillingApp.getPatchStore().removePatch(gamma);
+
+        ImportActivity incoming = Robolectric.buildActivity(ImportActivity.class,
+                new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        Intent relaunch = shadowOf(incoming).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
+        main.onNewIntent(relaunch);
+        answer("Import \"Gamma\"", AlertDialog.BUTTON_POSITIVE);
+        until(() -> "Imported 1 patch".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(BillingApp.getPatchStore().findPatchByName("Gamma"));
+    }
+
+    @Test
+    public void backUpToAZipAndRestoreIt() throws Exception {
+        userPatch("Alpha");
+        userPatch("Beta");
+        group("Live", "Beta", "Alpha");
+        start();
+        buy();
+        BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        until(() -> shadowOf(backup).peekNextStartedActivity() != null);
+        Uri zip = sentFile(backup);
+        BillingApp.getPatchStore().removeAllUserPatches();
+        BillingApp.getHotkeyStore().setGroups(new java.util.ArrayList());
+        BillingApp.getHotkeyStore().saveGroups(app);
+
+        RestoreActivity restore = Robolectric.buildActivity(RestoreActivity.class).setup().get();
+        Intent pick = shadowOf(restore).getNextStartedActivityForResult().intent;
+        assertEquals("application/zip", pick.getType());
+        shadowOf(restore).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(zip));
+        answer("Restoring 1 group and 2 patches.", AlertDialog.BUTTON_POSITIVE);
+        until(() -> "Restore complete".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(BillingApp.getPatchStore().findPatchByName("Alpha"));
+        assertNotNull(BillingApp.getPatchStore().findPatchByName("Beta"));
+        PatchGroup live = BillingApp.getHotkeyStore().findGroupByName(app, "Live");
+        assertEquals(Arrays.asList("Beta", "Alpha"), live.getPatchNames());
+        // The restored groups are kept for the next start.
+        assertEquals(1, PatchGroupStore.parseGroups(
+                BillingApp.getPrefs().getString(app.getString(R.string.groups), null)).size());
+    }
+
+    @Test
+    public void restoreIsRefusedUnpaid() {
+        start();
+        RestoreActivity restore = Robolectric.buildActivity(RestoreActivity.class).setup().get();
+        assertTrue(restore.isFinishing());
+        assertNull(shadowOf(restore).getNextStartedActivityForResult());
     }
 }
