@@ -75,7 +75,7 @@ public class PatchField implements AmpControl {
     // Booster (the custom fields do not fit on MK3 and GO).
     public static final PatchField BOOSTER_TYPE = f(BOOSTER, "BOOSTER_TYPE"),
             BOOSTER_DRIVE = f(BOOSTER, "BOOSTER_DRIVE"), BOOSTER_BOTTOM = f(BOOSTER, "BOOSTER_BOTTOM"),
-            BOOSTER_TONE = f(BOOSTER, "BOOSTER_TONE"), BOOSTER_SOLO_SW = f(BOOSTER, "BOOSTER_SOLO_SW"),
+            BOOSTER_TONE = f(BOOSTER, "BOOSTER_TONE"), BOOSTER_SOLO_SW = sw(BOOSTER, "BOOSTER_SOLO_SW"),
             BOOSTER_SOLO_LEVEL = f(BOOSTER, "BOOSTER_SOLO_LEVEL"),
             BOOSTER_EFFECT_LEVEL = f(BOOSTER, "BOOSTER_EFFECT_LEVEL"),
             BOOSTER_DIRECT_MIX = f(BOOSTER, "BOOSTER_DIRECT_MIX"),
@@ -134,7 +134,6 @@ public class PatchField implements AmpControl {
     private static final ChannelRange[] FX_SLOT = at("FX_2", "FX_4", "FX_2");
     // Effect types of the MOD (FX1) and FX (FX2) slots
     public static final PatchField MOD_TYPE = f(MOD_SLOT, "MOD_TYPE");
-    // 
     public static final PatchField FX_TYPE = f(FX_SLOT, "FX_TYPE");
     public static final PatchField EFFECT_TYPE_1 = MOD_TYPE, EFFECT_TYPE_2 = FX_TYPE;
     private static final ChannelRange[] MOD_DETAIL = at("FX_1", "FX_DETAIL_1", "FX_DETAIL_1");
@@ -247,7 +246,7 @@ public class PatchField implements AmpControl {
             PEQ_LOW_MID_FREQ = f(MOD_DETAIL, "PEQ_LOW_MID_FREQ"),
             PEQ_LOW_MID_GAIN = f(MOD_DETAIL, "PEQ_LOW_MID_GAIN"),
             PEQ_LOW_MID_Q = f(MOD_DETAIL, "PEQ_LOW_MID_Q"),
-            PHASER90E_SCRIPT = f(MOD_DETAIL, "PHASER90E_SCRIPT"),
+            PHASER90E_SCRIPT = sw(MOD_DETAIL, "PHASER90E_SCRIPT"),
             PHASER90E_SPEED = f(MOD_DETAIL, "PHASER90E_SPEED"), PHASER_DEPTH = f(MOD_DETAIL, "PHASER_DEPTH"),
             PHASER_DIRECT_MIX = f(MOD_DETAIL, "PHASER_DIRECT_MIX"),
             PHASER_EFFECT_LEVEL = f(MOD_DETAIL, "PHASER_EFFECT_LEVEL"),
@@ -276,7 +275,7 @@ public class PatchField implements AmpControl {
             TERA_ECHO_DIRECT_MIX = f(MOD_DETAIL, "TERA_ECHO_DIRECT_MIX"),
             TERA_ECHO_EFFECT_LEVEL = f(MOD_DETAIL, "TERA_ECHO_EFFECT_LEVEL"),
             TERA_ECHO_FEEDBACK = f(MOD_DETAIL, "TERA_ECHO_FEEDBACK"),
-            TERA_ECHO_HOLD = f(MOD_DETAIL, "TERA_ECHO_HOLD"),
+            TERA_ECHO_HOLD = sw(MOD_DETAIL, "TERA_ECHO_HOLD"),
             TERA_ECHO_MODE = f(MOD_DETAIL, "TERA_ECHO_MODE"),
             TERA_ECHO_TIME = f(MOD_DETAIL, "TERA_ECHO_TIME"),
             TERA_ECHO_TONE = f(MOD_DETAIL, "TERA_ECHO_TONE"),
@@ -316,7 +315,7 @@ public class PatchField implements AmpControl {
             sensTemplate = f(MOD_DETAIL, "sensTemplate"), subBottom = f(MOD_DETAIL, "subBottom"),
             subDirectMix = f(MOD_DETAIL, "subDirectMix"), subDrive = f(MOD_DETAIL, "subDrive"),
             subEffectLevel = f(MOD_DETAIL, "subEffectLevel"), subOdDsType = f(MOD_DETAIL, "subOdDsType"),
-            subSoloLevel = f(MOD_DETAIL, "subSoloLevel"), subSoloSw = f(MOD_DETAIL, "subSoloSw"),
+            subSoloLevel = f(MOD_DETAIL, "subSoloLevel"), subSoloSw = sw(MOD_DETAIL, "subSoloSw"),
             subTone = f(MOD_DETAIL, "subTone");
     // Bass effect parameters (GO only)
     public static final PatchField BASS_SIM_BODY = f(BASS_DETAIL, "BASS_SIM_BODY"),
@@ -351,7 +350,6 @@ public class PatchField implements AmpControl {
     private static final ChannelRange[] DELAY2_SLOT = at("DELAY_2", "DELAY_4", "DELAY_2");
     // Delay and delay 2 types
     public static final PatchField DELAY_TYPE = f(DELAY_SLOT, "DELAY_TYPE");
-    // 
     public static final PatchField DELAY2_TYPE = f(DELAY2_SLOT, "DELAY2_TYPE");
     public static final PatchField DELAY_MODE_1 = DELAY_TYPE, DELAY_MODE_2 = DELAY2_TYPE;
     private static final ChannelRange[] DELAY_DETAIL = at("DELAY_1", "DELAY_1", "DELAY_1");
@@ -364,8 +362,8 @@ public class PatchField implements AmpControl {
             tapTimeTemplate = f(DELAY_DETAIL, "tapTimeTemplate"),
             modRateTemplate = f(DELAY_DETAIL, "modRateTemplate"),
             modDepthTemplate = f(DELAY_DETAIL, "modDepthTemplate"),
-            modSwitchTemplate = f(DELAY_DETAIL, "modSwitchTemplate"),
-            filterTemplate = f(DELAY_DETAIL, "filterTemplate"),
+            modSwitchTemplate = sw(DELAY_DETAIL, "modSwitchTemplate"),
+            filterTemplate = sw(DELAY_DETAIL, "filterTemplate"),
             rangeTemplate = f(DELAY_DETAIL, "rangeTemplate"),
             delayPhaseTemplate = f(DELAY_DETAIL, "delayPhaseTemplate"),
             feedbackPhaseTemplate = f(DELAY_DETAIL, "feedbackPhaseTemplate");
@@ -375,7 +373,6 @@ public class PatchField implements AmpControl {
     public static final PatchField REVERB_TYPE = f(REVERB, "REVERB_TYPE");
     // MK3 only: reverb mode
     public static final PatchField REVERB_MODE = f(REVERB_MK3, "REVERB_MODE");
-    // 
     public static final PatchField REVERB_TIME = f(REVERB, "REVERB_TIME"),
             REVERB_PRE_DELAY = f(REVERB, "REVERB_PRE_DELAY"), REVERB_LOW_CUT = f(REVERB, "REVERB_LOW_CUT"),
             REVERB_HIGH_CUT = f(REVERB, "REVERB_HIGH_CUT"), REVERB_DENSITY = f(REVERB, "REVERB_DENSITY"),
@@ -386,7 +383,6 @@ public class PatchField implements AmpControl {
     private static final ChannelRange[] PEDAL = at("PATCH_1", "PEDALFX", "PEDALFX");
     // Pedal FX
     public static final PatchField PEDAL_FX_POSITION = f(PEDAL_COM, "PEDAL_FX_POSITION");
-    // 
     public static final PatchField PEDAL_FX_WAH_TYPE = f(PEDAL, "PEDAL_FX_WAH_TYPE"),
             PEDAL_FX_WAH_POS = f(PEDAL, "PEDAL_FX_WAH_POS"), PEDAL_FX_WAH_MIN = f(PEDAL, "PEDAL_FX_WAH_MIN"),
             PEDAL_FX_WAH_MAX = f(PEDAL, "PEDAL_FX_WAH_MAX"),
@@ -406,9 +402,7 @@ public class PatchField implements AmpControl {
     private static final ChannelRange[] CHAIN_SLOTS = at("CHAIN_DATA", null, null);
     // Chain
     public static final PatchField CHAIN_PATTERN = f(CHAIN, "CHAIN_PATTERN");
-    // 
     public static final PatchField SEND_RETURN_POSITION = f(SEND_RETURN, "SEND_RETURN_POSITION");
-    // 
     public static final PatchField CHAIN_SLOT_1 = f(CHAIN_SLOTS, "CHAIN_SLOT_1"),
             CHAIN_SLOT_2 = f(CHAIN_SLOTS, "CHAIN_SLOT_2"), CHAIN_SLOT_3 = f(CHAIN_SLOTS, "CHAIN_SLOT_3"),
             CHAIN_SLOT_4 = f(CHAIN_SLOTS, "CHAIN_SLOT_4"), CHAIN_SLOT_5 = f(CHAIN_SLOTS, "CHAIN_SLOT_5"),
@@ -420,29 +414,32 @@ public class PatchField implements AmpControl {
             CHAIN_SLOT_16 = f(CHAIN_SLOTS, "CHAIN_SLOT_16"), CHAIN_SLOT_17 = f(CHAIN_SLOTS, "CHAIN_SLOT_17"),
             CHAIN_SLOT_18 = f(CHAIN_SLOTS, "CHAIN_SLOT_18"), CHAIN_SLOT_19 = f(CHAIN_SLOTS, "CHAIN_SLOT_19"),
             CHAIN_SLOT_20 = f(CHAIN_SLOTS, "CHAIN_SLOT_20");
+    static {
+        // the template's chain holds the effects once each, in id order
+        for (int i = 0; i < 20; i++)
+            fromName("CHAIN_SLOT_" + (i + 1)).defaultValue = i;
+    }
     private static final ChannelRange[] SOLO = at("PATCH_2", "SOLO_COM", "SOLO_COM");
     private static final ChannelRange[] SOLO_EQ = at("PATCH_2", "SOLO_EQ", "SOLO_EQ");
     private static final ChannelRange[] SOLO_DELAY = at("PATCH_2", "SOLO_DELAY", "SOLO_DELAY");
     // Solo
     public static final PatchField soloLevelTemplate = f(SOLO, "soloLevelTemplate");
-    // 
-    public static final PatchField eqTemplate = f(SOLO_EQ, "eqTemplate"),
+    public static final PatchField eqTemplate = sw(SOLO_EQ, "eqTemplate"),
             positionTemplate = f(SOLO_EQ, "positionTemplate"), lowCutTemplate = f(SOLO_EQ, "lowCutTemplate"),
             lowGainTemplate = f(SOLO_EQ, "lowGainTemplate"), midFreqTemplate = f(SOLO_EQ, "midFreqTemplate"),
             midQTemplate = f(SOLO_EQ, "midQTemplate"), midGainTemplate = f(SOLO_EQ, "midGainTemplate"),
             soloHighCutTemplate = f(SOLO_EQ, "soloHighCutTemplate"),
             highGainTemplate = f(SOLO_EQ, "highGainTemplate"),
             outputLevelTemplate = f(SOLO_EQ, "outputLevelTemplate");
-    // 
-    public static final PatchField delaySwitchTemplate = f(SOLO_DELAY, "delaySwitchTemplate"),
+    public static final PatchField delaySwitchTemplate = sw(SOLO_DELAY, "delaySwitchTemplate"),
             soloDelayTimeTemplate = f2(SOLO_DELAY, "soloDelayTimeTemplate"),
             soloFeedbackTemplate = f(SOLO_DELAY, "soloFeedbackTemplate"),
-            carryoverTemplate = f(SOLO_DELAY, "carryoverTemplate"),
+            carryoverTemplate = sw(SOLO_DELAY, "carryoverTemplate"),
             soloEffectLevelTemplate = f(SOLO_DELAY, "soloEffectLevelTemplate"),
             soloDirectMixTemplate = f(SOLO_DELAY, "soloDirectMixTemplate"),
             soloFilterTemplate = f(SOLO_DELAY, "soloFilterTemplate"),
             fxHighCutTemplate = f(SOLO_DELAY, "fxHighCutTemplate"),
-            soloModSwitchTemplate = f(SOLO_DELAY, "soloModSwitchTemplate"),
+            soloModSwitchTemplate = sw(SOLO_DELAY, "soloModSwitchTemplate"),
             soloModRateTemplate = f(SOLO_DELAY, "soloModRateTemplate"),
             soloModDepthTemplate = f(SOLO_DELAY, "soloModDepthTemplate");
     private static final ChannelRange[] OTHER = at("PATCH_2", "OTHER", null);
@@ -499,11 +496,9 @@ public class PatchField implements AmpControl {
     public static final PatchField CONTOUR_1_TYPE = f(CONTOUR_1, "CONTOUR_1_TYPE"),
             CONTOUR_1_FREQ_SHIFT = f(CONTOUR_1, "CONTOUR_1_FREQ_SHIFT");
     private static final ChannelRange[] CONTOUR_2 = at("CONTOUR_2", "CONTOUR_2", "CONTOUR_2");
-    // 
     public static final PatchField CONTOUR_2_TYPE = f(CONTOUR_2, "CONTOUR_2_TYPE"),
             CONTOUR_2_FREQ_SHIFT = f(CONTOUR_2, "CONTOUR_2_FREQ_SHIFT");
     private static final ChannelRange[] CONTOUR_3 = at("CONTOUR_3", "CONTOUR_3", "CONTOUR_3");
-    // 
     public static final PatchField CONTOUR_3_TYPE = f(CONTOUR_3, "CONTOUR_3_TYPE"),
             CONTOUR_3_FREQ_SHIFT = f(CONTOUR_3, "CONTOUR_3_FREQ_SHIFT");
     private static final ChannelRange[] BASS_COMP = at(null, null, "BA_COMP");
@@ -683,8 +678,18 @@ public class PatchField implements AmpControl {
         return new PatchField(name, block, 1);
     }
 
+    /** A two-byte value: a delay time in ms. */
     private static PatchField f2(ChannelRange[] block, String name) {
-        return new PatchField(name, block, 2);
+        PatchField field = new PatchField(name, block, 2);
+        field.maximum = 2000;
+        return field;
+    }
+
+    /** An on/off field: switches send the maximum when on. */
+    private static PatchField sw(ChannelRange[] block, String name) {
+        PatchField field = new PatchField(name, block, 1);
+        field.maximum = 1;
+        return field;
     }
 
     /** Sections by name; MK1 uses the MK2 name, and a name a family lacks means absent. */
@@ -704,7 +709,7 @@ public class PatchField implements AmpControl {
     /** Copies of a block's fields named prefix + "_" + name; the originals answer to alias + "_" + name. */
     private static void copy(String prefix, String alias, ChannelRange[] from, ChannelRange[] to) {
         for (PatchField field : new ArrayList<>(byBlock.get(from))) {
-            new PatchField(prefix + "_" + field.name, to, field.size);
+            new PatchField(prefix + "_" + field.name, to, field.size).maximum = field.maximum;
             byName.put(alias + "_" + field.name, field);
         }
     }
