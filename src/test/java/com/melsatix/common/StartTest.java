@@ -55,6 +55,9 @@ public class StartTest {
         ((ViewPager2) activity.findViewById(R.id.viewPager)).setCurrentItem(1, false);
         ShadowLooper.idleMainLooper();
         shot(decor, "editor");
+        ((ViewPager2) activity.findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        ShadowLooper.idleMainLooper();
+        shot(decor, "gafc");
         amp.unplug();
     }
 
