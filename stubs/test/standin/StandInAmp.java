@@ -24,8 +24,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 
+import com.melsatix.common.AmpController;
 import com.melsatix.common.AmpModel;
 import com.melsatix.common.AmpModel2;
+import com.melsatix.common.BillingApp;
 import com.melsatix.common.ChannelRange;
 import com.melsatix.common.SysexCodec;
 import com.melsatix.katana.ControlParameter;
@@ -39,10 +41,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.locks.LockSupport;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowUsbManager;
 
 /**
@@ -119,7 +123,12 @@ public class StandInAmp {
         return amp;
     }
 
-    /** Pulls the plug: the device goes from the UsbManager, a running app is told, the threads end. */
+    /**
+     * Pulls the plug: the device goes from the UsbManager, a running app is told, the threads end.
+     * Returns once the app has dropped the amp and its main looper has handled the disconnect
+     * message: handled later, in the next test, the message would reach this test's activity,
+     * whose editor would then rebuild its rows through the next test's (static) controller.
+     */
     public void unplug() {
         if (plugged == this) {
             plugged = null;
@@ -127,6 +136,15 @@ public class StandInAmp {
         shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).removeUsbDevice(device);
         context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
         stop();
+        AmpController app = BillingApp.getAmpController();
+        for (int i = 0; i < 500 && app.getModel() != AmpModel.NONE; i++) {
+            ShadowLooper.idleMainLooper();
+            LockSupport.parkNanos(10_000_000);
+        }
+        synchronized (app) {
+            // disconnect posts its message before it lets go of the controller
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** The byte at a 7-bit address. */

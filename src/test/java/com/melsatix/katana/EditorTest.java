@@ -101,17 +101,14 @@ public class EditorTest {
         return activity.findViewById(navItem == R.id.navEditor ? R.id.controlsContainer : R.id.gafcContainer);
     }
 
-    // Opens a block's panel from its row on the editor page, as a tap on its button does (again
-    // when the rows were rebuilt meanwhile, as the connect message does).
+    // Opens a block's panel from its row on the editor page, as a tap on its button does.
     private View panel(String row) throws InterruptedException {
+        find(page(R.id.navEditor), row + " parameters").performClick();
+        idle();
         View panel = null;
-        for (int attempt = 0; attempt < 5 && panel == null; attempt++) {
-            find(page(R.id.navEditor), row + " parameters").performClick();
-            idle();
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                View decor = dialog.getWindow().getDecorView();
-                panel = dialog.isShowing() && decor.findViewById(R.id.title1) != null ? decor : panel;
-            }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View decor = dialog.getWindow().getDecorView();
+            panel = dialog.isShowing() && decor.findViewById(R.id.title1) != null ? decor : panel;
         }
         return panel;
     }
