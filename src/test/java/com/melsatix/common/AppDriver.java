@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.StandInAmp;
 
 /** Test helpers: start the main screen, wait for the stand-in amp, read and press the latest dialog. */
-final class AppDriver {
+public final class AppDriver {
     private AppDriver() {
     }
 
@@ -38,18 +38,25 @@ final class AppDriver {
     }
 
     /** The main screen with the welcome dialog accepted before. */
-    static MainActivity startWelcomed() {
+    public static MainActivity startWelcomed() {
         BillingApp.getPrefs().edit().putBoolean(RuntimeEnvironment.getApplication().getString(R.string.prefWelcomeShown), true).commit();
         return start();
     }
 
     /** Runs the main looper until done, while the stand-in's threads work. */
-    static void waitFor(BooleanSupplier done) {
+    public static void waitFor(BooleanSupplier done) {
         for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
             LockSupport.parkNanos(20_000_000);
         }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Records a purchase of everything through the billing stand-in's own call, as a test may. */
+    public static void buyAll(BillingApp app) {
+        app.billing.recordPurchase("unlock_all");
+        app.updatePurchases();
         ShadowLooper.idleMainLooper();
     }
 

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,7 @@ import standin.StandInAmp;
 
 /** The start and library jobs, through MainActivity and the screens it opens, with the stand-in amp. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StandInAmp.UsbShadow.class, AssetListShadow.class})
+@Config(shadows = StandInAmp.UsbShadow.class)
 public class LibraryJobsTest {
     private BillingApp app;
     private PatchLibrary library;
@@ -50,6 +51,13 @@ public class LibraryJobsTest {
     public void setUp() {
         app = (BillingApp) RuntimeEnvironment.getApplication();
         library = BillingApp.getPatchStore();
+    }
+
+    @After
+    public void unplug() {
+        if (amp != null) {
+            amp.unplug();
+        }
     }
 
     // The main screen with the stand-in amp plugged in and its patch read.

@@ -13,7 +13,7 @@ import com.melsatix.common.AmpModel2;
 import com.melsatix.common.BillingApp;
 import com.melsatix.common.MainActivity;
 import com.melsatix.common.MidiDevice;
-import com.melsatix.common.PurchaseRecorder;
+import com.melsatix.common.AppDriver;
 import com.melsatix.common.R;
 import com.melsatix.common.SysexCodec;
 import com.melsatix.common.UsbMidiDevice;
@@ -21,7 +21,6 @@ import com.melsatix.common.UsbMidiDevice;
 import java.lang.reflect.Field;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,7 +53,7 @@ public class AmpConnectionTest {
         activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         amp = BillingApp.getAmpController();
         standIn = StandInAmp.plugIn(app, AmpModel.KATANA_50_MK2);
-        waitFor(() -> amp.getState() == AmpController.ConnectionState.CONNECTED);
+        AppDriver.waitFor(() -> amp.getState() == AmpController.ConnectionState.CONNECTED);
     }
 
     @After
@@ -72,7 +71,7 @@ public class AmpConnectionTest {
         assertEquals("1.0.0.0", amp.getDeviceName());
         assertEquals("Stand-in", amp.getModelName());
         assertEquals(standIn.read(patchAddress(PatchField.GAIN)), PatchField.GAIN.getValue());
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Katana MkII connected", ShadowToast.getTextOfLatestToast());
         assertEquals("Stand-in", ((TextView) activity.findViewById(R.id.currentPatch)).getText().toString());
         assertEquals(0, standIn.badFrames());
@@ -86,9 +85,9 @@ public class AmpConnectionTest {
         Thread.sleep(200);
         assertEquals(old, standIn.read(address));
 
-        PurchaseRecorder.buyAll(app);
+        AppDriver.buyAll(app);
         assertTrue(amp.sendControlValue(PatchField.GAIN, old + 1, true));
-        waitFor(() -> standIn.read(address) == old + 1);
+        AppDriver.waitFor(() -> standIn.read(address) == old + 1);
         assertTrue(amp.isDirty());
         assertEquals(0, standIn.badFrames());
     }
@@ -104,11 +103,11 @@ public class AmpConnectionTest {
         assertEquals(AmpController.ConnectionState.UPLOADING, amp.getState());
         amp.uploadPreset(activity, patch, 3);
         amp.runWhenIdle(activity, null);
-        waitFor(() -> amp.getState() == AmpController.ConnectionState.CONNECTED);
+        AppDriver.waitFor(() -> amp.getState() == AmpController.ConnectionState.CONNECTED);
         // The write command is the last frame: once the stand-in holds it, it holds the patch.
         byte[] write = ControlParameter.PATCH_WRITE.encodeValue(SPEC, 3);
         int writeAddress = (write[0] << 24) | (write[1] << 16) | (write[2] << 8) | write[3];
-        waitFor(() -> standIn.read(writeAddress) * 128 + standIn.read(writeAddress + 1) == 3);
+        AppDriver.waitFor(() -> standIn.read(writeAddress) * 128 + standIn.read(writeAddress + 1) == 3);
         assertEquals(77, standIn.read(patchAddress(PatchField.GAIN)));
         byte[] name = new byte[16];
         for (int i = 0; i < 16; i++) {
@@ -122,14 +121,14 @@ public class AmpConnectionTest {
     public void valueFromTheAmpShowsInThePatchField() {
         int value = PatchField.GAIN.getValue() == 42 ? 43 : 42;
         standIn.turnKnob(patchAddress(PatchField.GAIN), value);
-        waitFor(() -> PatchField.GAIN.getValue() == value);
+        AppDriver.waitFor(() -> PatchField.GAIN.getValue() == value);
         assertTrue(amp.isDirty());
     }
 
     @Test
     public void unpluggingDropsTheDeviceAndDisconnects() {
         standIn.unplug();
-        waitFor(() -> amp.getState() == AmpController.ConnectionState.DISCONNECTED);
+        AppDriver.waitFor(() -> amp.getState() == AmpController.ConnectionState.DISCONNECTED);
         assertTrue(BillingApp.getSettings().getDevices().isEmpty());
         assertEquals("Katana MkII disconnected\nUSB connection lost", ShadowToast.getTextOfLatestToast());
     }
@@ -152,7 +151,7 @@ public class AmpConnectionTest {
         });
         old.put(new byte[0]);  // wakes the processor from its wait on the old queue
 
-        waitFor(() -> amp.getState() == AmpController.ConnectionState.DISCONNECTED);
+        AppDriver.waitFor(() -> amp.getState() == AmpController.ConnectionState.DISCONNECTED);
         ShadowLooper.idleMainLooper();
         assertEquals(AmpModel.NONE, amp.getModel());
         assertEquals("Katana MkII disconnected\nAmp not responding", ShadowToast.getTextOfLatestToast());
@@ -162,20 +161,5 @@ public class AmpConnectionTest {
     // The 7-bit amp address of a patch field on MK2 (KatanaAmplifier's class comment).
     private static int patchAddress(PatchField field) {
         return SysexCodec.pack7Bit(SysexCodec.packInt(PatchField.getBaseAddress(SPEC)) + field.getOffset(SPEC));
-    }
-
-    // Runs the main looper until the condition holds, for at most 10 s.
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
     }
 }

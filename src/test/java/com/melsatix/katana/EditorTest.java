@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -23,7 +22,7 @@ import com.melsatix.common.AmpController;
 import com.melsatix.common.AmpModel;
 import com.melsatix.common.AmpModel2;
 import com.melsatix.common.BillingApp;
-import com.melsatix.common.EditorPurchase;
+import com.melsatix.common.AppDriver;
 import com.melsatix.common.MainActivity;
 import com.melsatix.common.SelectableItem;
 
@@ -79,7 +78,7 @@ public class EditorTest {
     private void connect(boolean paid, AmpModel model) throws InterruptedException {
         BillingApp app = (BillingApp) RuntimeEnvironment.getApplication();
         if (paid) {
-            EditorPurchase.record(app);
+            AppDriver.buyAll(app);
         }
         if (activity == null) {
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -246,11 +245,6 @@ public class EditorTest {
     @Test
     public void chainEditorReordersAndWritesTheChain() throws Exception {
         connect(true, AmpModel.KATANA_50_MK2);
-        // The stand-in's template holds no chain: the amp sets one, slot n holding effect id n - 1.
-        for (int i = 0; i < 20; i++) {
-            amp.turnKnob(address(PatchField.fromName("CHAIN_SLOT_" + (i + 1)), AmpModel2.KATANA_MK2), i);
-        }
-        settled(19, PatchField.CHAIN_SLOT_20::getValue);
         RecyclerView list = panel("Chain").findViewById(R.id.drag_list_view);
         String first = ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString();
         int[] before = chain();

@@ -35,6 +35,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.navigation.NavigationView;
 import com.melsatix.common.AmpController;
+import com.melsatix.common.AppDriver;
 import com.melsatix.common.AmpModel;
 import com.melsatix.common.BackupActivity;
 import com.melsatix.common.BillingApp;
@@ -46,7 +47,6 @@ import com.melsatix.common.SysexCodec;
 import com.melsatix.common.TextHolder;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +61,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import billing.BillingService;
 import standin.StandInAmp;
 
 /** Issue 8: settings, hotkeys, system settings and presets, MIDI devices and pass-through, tuner, sync. */
@@ -129,7 +128,7 @@ public class SettingsJobsTest {
 
         main.get().onKeyUp(KeyEvent.KEYCODE_F2, f2);
         int select = address(ControlParameter.PATCH_SELECT.encodeValue(amp.getModelSpec(), 2));
-        waitFor(() -> standIn.read(select) * 128 + standIn.read(select + 1) == 2);
+        AppDriver.waitFor(() -> standIn.read(select) * 128 + standIn.read(select + 1) == 2);
 
         hotkeys.onOptionsItemSelected(new RoboMenuItem(R.id.resetHotkeys));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -145,7 +144,7 @@ public class SettingsJobsTest {
         Spinner airFeel = (Spinner) ((ViewGroup) withText(root, "Line Out\nAir Feel").getParent()).findViewById(R.id.selector);
         int at = address(Parameter.sysLineOutMode.encode(amp.getModelSpec(), 0));
         select(airFeel, 2);
-        waitFor(() -> standIn.read(at) == 2);
+        AppDriver.waitFor(() -> standIn.read(at) == 2);
 
         root.findViewById(R.id.button_save).performClick();
         Dialog save = ShadowDialog.getLatestDialog();
@@ -156,10 +155,10 @@ public class SettingsJobsTest {
         assertEquals("Live", presets.getSelectedItem());
 
         select(airFeel, 0);
-        waitFor(() -> standIn.read(at) == 0);
+        AppDriver.waitFor(() -> standIn.read(at) == 0);
         select(presets, 0);
         select(presets, 1);
-        waitFor(() -> standIn.read(at) == 2);
+        AppDriver.waitFor(() -> standIn.read(at) == 2);
 
         root.findViewById(R.id.button_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -206,7 +205,7 @@ public class SettingsJobsTest {
 
         buy();
         BillingApp.getSettings().handleMidiMessage(pedal, 0xC1, 5, 0);
-        waitFor(() -> standIn.lastProgram() == 5);
+        AppDriver.waitFor(() -> standIn.lastProgram() == 5);
     }
 
     @Test
@@ -219,7 +218,7 @@ public class SettingsJobsTest {
         BillingApp.getPatchStore().setPatchSlot(patch, "MIDI_NOTE_ON_3C");
 
         BillingApp.getSettings().handleMidiMessage(controller(), 0x92, 0x3C, 100);
-        waitFor(() -> "Noted".equals(amp.getModelName()) && amp.getState() == AmpController.ConnectionState.CONNECTED);
+        AppDriver.waitFor(() -> "Noted".equals(amp.getModelName()) && amp.getState() == AmpController.ConnectionState.CONNECTED);
         int name = SysexCodec.pack7Bit(SysexCodec.packInt(PatchField.getBaseAddress(amp.getModelSpec()))
                 + PatchField.PATCH_NAME.getOffset(amp.getModelSpec()));
         assertEquals('N', standIn.read(name));
@@ -229,7 +228,7 @@ public class SettingsJobsTest {
     public void tunerOpensOnRunningModeShowsNoteAndPitchAndClosesAtZero() throws Exception {
         plugIn(AmpModel.KATANA_GO);
         turn(ControlParameter.RUNNING_MODE.encodeValue(amp.getModelSpec(), 1));
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        AppDriver.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(TunerActivity.class.getName(), intent.getComponent().getClassName());
         TunerActivity tuner = Robolectric.buildActivity(TunerActivity.class, intent).setup().get();
@@ -237,13 +236,13 @@ public class SettingsJobsTest {
         turn(ControlParameter.TUNER_PITCH.encodeValue(amp.getModelSpec(), 4500));
         turn(ControlParameter.TUNER_NOTE.encodeValue(amp.getModelSpec(), 9));
         TextView note = tuner.findViewById(R.id.tuner_note);
-        waitFor(() -> "A".contentEquals(note.getText()));
+        AppDriver.waitFor(() -> "A".contentEquals(note.getText()));
         Field value = tuner.findViewById(R.id.tuner_gauge).getClass().getDeclaredField("value");
         value.setAccessible(true);
         assertEquals(90, value.get(tuner.findViewById(R.id.tuner_gauge)));
 
         turn(ControlParameter.RUNNING_MODE.encodeValue(amp.getModelSpec(), 0));
-        waitFor(tuner::isFinishing);
+        AppDriver.waitFor(tuner::isFinishing);
     }
 
     @Test
@@ -257,24 +256,16 @@ public class SettingsJobsTest {
 
         NavigationView nav = main.get().findViewById(R.id.navView);
         main.get().onNavigationItemSelected(nav.getMenu().findItem(R.id.navSync));
-        waitFor(() -> PatchField.GAIN.getValue() == gain + 5);
+        AppDriver.waitFor(() -> PatchField.GAIN.getValue() == gain + 5);
     }
 
     private void plugIn(AmpModel model) {
         standIn = StandInAmp.plugIn(app, model);
-        waitFor(() -> amp.getState() == AmpController.ConnectionState.CONNECTED);
+        AppDriver.waitFor(() -> amp.getState() == AmpController.ConnectionState.CONNECTED);
     }
 
     private void buy() {
-        try {
-            Field billing = BillingApp.class.getDeclaredField("billing");
-            billing.setAccessible(true);
-            ((BillingService) billing.get(app)).recordPurchase("unlock_all");
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        app.updatePurchases();
-        ShadowLooper.idleMainLooper();
+        AppDriver.buyAll(app);
     }
 
     // A MIDI controller beside the amp: a Bluetooth device as a scan finds it.
@@ -355,20 +346,5 @@ public class SettingsJobsTest {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    // Runs the main looper until the condition holds, for at most 10 s.
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
     }
 }
