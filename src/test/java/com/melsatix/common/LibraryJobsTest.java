@@ -69,6 +69,12 @@ public class LibraryJobsTest {
         return activity;
     }
 
+    // The patch is on the amp and its upload has ended, so the amp takes the next one.
+    private void waitLoaded(String name) {
+        waitFor(() -> ampName(amp).equals(name)
+                && BillingApp.getAmpController().getState() == AmpController.ConnectionState.CONNECTED);
+    }
+
     private Patch userPatch(String name) {
         Patch patch = library.findPatchByName("Demo Clean").copyTo(app, name);
         assertTrue(library.addPatch(patch));
@@ -131,12 +137,12 @@ public class LibraryJobsTest {
         list.layout(0, 0, 1000, 2000);
         assertEquals("Demo Clean", activity.getPatchList().getPatch(0).getName2());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitFor(() -> ampName(amp).equals("Demo Clean"));
+        waitLoaded("Demo Clean");
 
         activity.downButtonClicked(null);
-        waitFor(() -> ampName(amp).equals("Demo Lead"));
+        waitLoaded("Demo Lead");
         activity.upButtonClicked(null);
-        waitFor(() -> ampName(amp).equals("Demo Clean"));
+        waitLoaded("Demo Clean");
     }
 
     @Test
@@ -188,7 +194,7 @@ public class LibraryJobsTest {
         click(Dialog.BUTTON_POSITIVE);
 
         assertTrue(app.handleHotkey("F5"));
-        waitFor(() -> ampName(amp).equals("Demo Lead"));
+        waitLoaded("Demo Lead");
     }
 
     @Test
@@ -238,7 +244,7 @@ public class LibraryJobsTest {
         assertEquals("Stand-in", ampName(amp));
         activity.loadPatchChecked(library.findPatchByName("Demo Lead"));
         click(Dialog.BUTTON_POSITIVE);
-        waitFor(() -> ampName(amp).equals("Demo Lead"));
+        waitLoaded("Demo Lead");
     }
 
     @Test
