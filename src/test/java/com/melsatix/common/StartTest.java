@@ -2,18 +2,16 @@ package com.melsatix.common;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -35,16 +33,10 @@ import standin.StandInAmp;
 public class StartTest {
     @Test
     public void startsAndConnectsToTheAmp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        BillingApp.getPrefs().edit().putBoolean(app.getString(R.string.prefWelcomeShown), true).apply();
-        StandInAmp amp = StandInAmp.plugIn(app, AmpModel.KATANA_50_MK2);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        for (int i = 0; i < 100 && BillingApp.getAmpController().getState() != AmpController.ConnectionState.CONNECTED; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(AmpController.ConnectionState.CONNECTED, BillingApp.getAmpController().getState());
+        StandInAmp amp = StandInAmp.plugIn(RuntimeEnvironment.getApplication(), AmpModel.KATANA_50_MK2);
+        MainActivity activity = AppDriver.startWelcomed();
+        TextView status = activity.findViewById(R.id.currentPatch);
+        AppDriver.waitFor(() -> status.getText().toString().equals("Stand-in"));
         assertEquals(2, activity.getPatchList().getItemCount());
         View decor = activity.getWindow().getDecorView();
         shot(decor, "library");
