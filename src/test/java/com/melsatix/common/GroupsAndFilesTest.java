@@ -1,5 +1,10 @@
 package com.melsatix.common;
 
+import static com.melsatix.common.AppDriver.buyAll;
+import static com.melsatix.common.AppDriver.click;
+import static com.melsatix.common.AppDriver.dialog;
+import static com.melsatix.common.AppDriver.startWelcomed;
+import static com.melsatix.common.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melsatix.katana.KatanaPatch;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,35 +56,12 @@ public class GroupsAndFilesTest {
         ((java.util.Map) cache.get(null)).clear();
     }
 
-    private MainActivity start() {
-        BillingApp.getPrefs().edit().putBoolean(app.getString(R.string.prefWelcomeShown), true).commit();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        ShadowLooper.idleMainLooper();
-        return main;
-    }
-
     private Patch userPatch(String name) {
         byte[] data = KatanaPatch.getDefaultData(AmpModel2.KATANA_MK2);
         KatanaPatch.writeName(data, AmpModel2.KATANA_MK2, name);
         Patch patch = KatanaPatch.create(app, AmpModel.KATANA_50_MK2, data);
         BillingApp.getPatchStore().addPatch(patch);
         return patch;
-    }
-
-    private void buy() {
-        ((BillingApp) app).billing.recordPurchase("unlock_all");
-        ((BillingApp) app).updatePurchases();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void click(int button) {
-        dialog().getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private static EditText edit(View view) {
@@ -125,17 +106,9 @@ public class GroupsAndFilesTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private StandInAmp connect() throws InterruptedException {
         StandInAmp amp = StandInAmp.plugIn(app, AmpModel.KATANA_50_MK2);
-        until(() -> BillingApp.getAmpController().getState() == AmpController.ConnectionState.CONNECTED);
+        waitFor(() -> BillingApp.getAmpController().getState() == AmpController.ConnectionState.CONNECTED);
         return amp;
     }
 
@@ -150,7 +123,7 @@ public class GroupsAndFilesTest {
     public void createSelectAndFillGroupOnTheScreens() {
         userPatch("Alpha");
         userPatch("Beta");
-        MainActivity main = start();
+        MainActivity main = startWelcomed();
         PatchGroupStore store = BillingApp.getHotkeyStore();
 
         main.onNavigationItemSelected(new RoboMenuItem(R.id.navManageGroups));
@@ -194,7 +167,7 @@ public class GroupsAndFilesTest {
         Patch alpha = userPatch("Alpha");
         userPatch("Beta");
         PatchGroup live = group("Live");
-        MainActivity main = start();
+        MainActivity main = startWelcomed();
         PatchGroupStore store = BillingApp.getHotkeyStore();
         // The drawer lists the group; choosing it selects it.
         main.onNavigationItemSelected(new RoboMenuItem(live.getPosition()));
@@ -231,12 +204,12 @@ public class GroupsAndFilesTest {
         userPatch("Alpha");
         userPatch("Beta");
         PatchGroup live = group("Live", "Alpha", "Beta");
-        MainActivity main = start();
+        MainActivity main = startWelcomed();
         StandInAmp amp = connect();
         try {
             main.showWriteDialog(live);
             click(AlertDialog.BUTTON_POSITIVE);
-            until(() -> "Beta".equals(amp.channel(2)));
+            waitFor(() -> "Beta".equals(amp.channel(2)));
             assertEquals("Alpha", amp.channel(1));
 
             // A select hotkey set through the group menu's hotkey dialog opens the group.
@@ -252,11 +225,11 @@ public class GroupsAndFilesTest {
             ShadowLooper.idleMainLooper();
             assertEquals(live, BillingApp.getHotkeyStore().getActiveGroup());
             // Selecting the group loaded its first patch to the amp; writes wait for that to end.
-            until(() -> BillingApp.getAmpController().getState() == AmpController.ConnectionState.CONNECTED);
+            waitFor(() -> BillingApp.getAmpController().getState() == AmpController.ConnectionState.CONNECTED);
             // The write hotkey writes with the two banks swapped: channel 1 lands on B:CH1 (5).
             live.setWriteHotkey("F2", true);
             assertTrue(((BillingApp) app).handleHotkey("F2"));
-            until(() -> "Beta".equals(amp.channel(6)));
+            waitFor(() -> "Beta".equals(amp.channel(6)));
             assertEquals("Alpha", amp.channel(5));
         } finally {
             amp.unplug();
@@ -276,7 +249,7 @@ public class GroupsAndFilesTest {
 
     /** Waits for the dialog whose message starts with the text, and presses its button. */
     private static void answer(String message, int button) throws InterruptedException {
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message))
                         .getText().toString().startsWith(message));
         click(button);
@@ -285,8 +258,8 @@ public class GroupsAndFilesTest {
     @Test
     public void shareAPatchAndImportItBackThroughTheDrawer() throws Exception {
         Patch alpha = userPatch("Alpha");
-        MainActivity main = start();
-        buy();
+        MainActivity main = startWelcomed();
+        buyAll((BillingApp) app);
         main.onPatchMenuItem(R.id.share, 0, alpha);
         Uri uri = sentFile(main);
         assertTrue(new java.io.File(app.getCacheDir(), uri.getLastPathSegment()).length() > 0);
@@ -298,15 +271,15 @@ public class GroupsAndFilesTest {
         answer("Import \"Alpha\"", AlertDialog.BUTTON_POSITIVE);
         // Alpha is in the library already: the import asks before overwriting it.
         answer("A patch named \"Alpha\" already exists", AlertDialog.BUTTON_POSITIVE);
-        until(() -> "Imported 1 patch".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Imported 1 patch".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(BillingApp.getPatchStore().findPatchByName("Alpha"));
     }
 
     @Test
     public void importAnIncomingFileThroughImportActivity() throws Exception {
         Patch gamma = userPatch("Gamma");
-        MainActivity main = start();
-        buy();
+        MainActivity main = startWelcomed();
+        buyAll((BillingApp) app);
         main.onPatchMenuItem(R.id.share, 0, gamma);
         Uri uri = sentFile(main);
         BillingApp.getPatchStore().removePatch(gamma);
@@ -317,7 +290,7 @@ public class GroupsAndFilesTest {
         assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
         main.onNewIntent(relaunch);
         answer("Import \"Gamma\"", AlertDialog.BUTTON_POSITIVE);
-        until(() -> "Imported 1 patch".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Imported 1 patch".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(BillingApp.getPatchStore().findPatchByName("Gamma"));
     }
 
@@ -326,10 +299,10 @@ public class GroupsAndFilesTest {
         userPatch("Alpha");
         userPatch("Beta");
         group("Live", "Beta", "Alpha");
-        start();
-        buy();
+        startWelcomed();
+        buyAll((BillingApp) app);
         BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
-        until(() -> shadowOf(backup).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(backup).peekNextStartedActivity() != null);
         Uri zip = sentFile(backup);
         BillingApp.getPatchStore().removeAllUserPatches();
         BillingApp.getHotkeyStore().setGroups(new java.util.ArrayList());
@@ -340,7 +313,7 @@ public class GroupsAndFilesTest {
         assertEquals("application/zip", pick.getType());
         shadowOf(restore).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(zip));
         answer("Restoring 1 group and 2 patches.", AlertDialog.BUTTON_POSITIVE);
-        until(() -> "Restore complete".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Restore complete".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(BillingApp.getPatchStore().findPatchByName("Alpha"));
         assertNotNull(BillingApp.getPatchStore().findPatchByName("Beta"));
         PatchGroup live = BillingApp.getHotkeyStore().findGroupByName(app, "Live");
@@ -352,7 +325,7 @@ public class GroupsAndFilesTest {
 
     @Test
     public void restoreIsRefusedUnpaid() {
-        start();
+        startWelcomed();
         RestoreActivity restore = Robolectric.buildActivity(RestoreActivity.class).setup().get();
         assertTrue(restore.isFinishing());
         assertNull(shadowOf(restore).getNextStartedActivityForResult());
