@@ -816,7 +816,8 @@ public abstract class AmpController {
         int controlPanelVisibility = controlPanelScrollView.getVisibility();
 
         if (controlPanelVisibility == View.GONE) {
-            return (ViewGroup) LayoutInflater.from(context).inflate(R.layout.scrolltext, null);
+            // The content is the layout's LinearLayout; showControlPanel shows its ScrollView.
+            return (ViewGroup) ((ViewGroup) LayoutInflater.from(context).inflate(R.layout.scrolltext, null)).getChildAt(0);
         } else {
             return (ViewGroup) LayoutInflater.from(context).inflate(R.layout.scrolltext2, null);
         }
@@ -953,9 +954,9 @@ public abstract class AmpController {
     }
 
     /**
-     * When the side panel is GONE (phone mode), contentView is shown in a dialog. It is detached
-     * from its previous parent first, because a view can have only one parent. Otherwise the panel
-     * beside the editor gets the content and the active highlight moves.
+     * When the side panel is GONE (phone mode), contentView's ScrollView is shown in a dialog. It
+     * is detached from its previous parent first, because a view can have only one parent.
+     * Otherwise the panel beside the editor gets the content and the active highlight moves.
      */
     protected void showControlPanel(final Context context, AmpControl control, String control_name) {
         if (editorView == null) {
@@ -967,14 +968,15 @@ public abstract class AmpController {
         int controlPanelVisibility = controlPanelScrollView.getVisibility();
 
         if (controlPanelVisibility == View.GONE) {
-            // Phone mode, show a dialog
-            ViewGroup parent = (ViewGroup)contentView.getParent();
+            // Phone mode, show a dialog with the ScrollView that holds contentView
+            View scrollView = (View)contentView.getParent();
+            ViewGroup parent = (ViewGroup)scrollView.getParent();
             if (parent != null) {
-                parent.removeView(contentView);
+                parent.removeView(scrollView);
             }
 
             final androidx.appcompat.app.AlertDialog alert = new androidx.appcompat.app.AlertDialog.Builder(context)
-                    .setView(contentView)
+                    .setView(scrollView)
                     .create();
             View title = LayoutInflater.from(context).inflate(R.layout.scrolltextdialogtitle, null);
             TextView titleTextView = (TextView)title.findViewById(R.id.title1);

@@ -93,8 +93,8 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
         deviceList = (ListView)view.findViewById(R.id.deviceList);
         emptyText = (TextView)view.findViewById(R.id.emptyText);
 
-        // The adapter is created only on API 23+, since midiManager is assigned only there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        // The adapter is created only where midiManager is assigned (API 23+ with Bluetooth LE).
+        if (midiManager != null) {
             Activity activity = getActivity();
             List devices = midiManager.getDevices();
             deviceAdapter = new DeviceAdapter(activity, devices);
@@ -109,7 +109,7 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
     public void onDestroyView() {
 
         super.onDestroyView();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (midiManager != null) {
             // Pairs with addListener in onResume.
             midiManager.removeListener(this);
         }
@@ -131,7 +131,7 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
     @Override
     public void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (midiManager != null) {
             midiManager.removeListener(this);
         }
     }
@@ -140,7 +140,7 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
     public void onResume() {
         super.onResume();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (midiManager != null) {
 
             midiManager.addListener(this);
 
@@ -193,8 +193,8 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
 
                 setHasOptionsMenu(true);
 
-                // onCreateView, onDestroyView, onPause, onResume and onDevicesChanged check API 23
-                // before using this field.
+                // onCreateView, onDestroyView, onPause and onResume check this field before using
+                // it; onDevicesChanged runs only while listening.
                 midiManager = BillingApp.getSettings();
 
                 // AndroidX requires result launchers to be registered during creation, before the

@@ -461,7 +461,7 @@ public class KatanaAmplifier extends AmpController {
         } else {
             send(SET, PatchNumberParam.CURRENT_PATCH_NO.getParamBytes(spec, slot));
         }
-        PatchNumberParam.CURRENT_PATCH_NO.setSelectedIndex(slot);
+        setControlValue(PatchNumberParam.CURRENT_PATCH_NO, slot, false);
         // While patches are being written the state belongs to the upload.
         if (state == ConnectionState.CONNECTED) {
             readPatch();
@@ -547,8 +547,8 @@ public class KatanaAmplifier extends AmpController {
 
     @Override
     public String[] getPresetNames() {
-        // The code names no Bluetooth device of the amp, so the user picks one in the list.
-        return new String[0];
+        // The names of the compatible Bluetooth adapters (ConnectAmpActivity's list) as MIDI devices.
+        return new String[] {"WIDI Uhost", "AIRSTEP", "BT-DUAL"};
     }
 
     @Override

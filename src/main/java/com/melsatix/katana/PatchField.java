@@ -524,7 +524,7 @@ public class PatchField implements AmpControl {
             ASSIGN_TYPE_5 = GAFC_EX_EXP1_ASSIGN, ASSIGN_TYPE_6 = GAFC_EX_EXP2_ASSIGN,
             ASSIGN_TYPE_7 = GAFC_EX_EXP3_ASSIGN;
     private static final ChannelRange[] TARGETS = at("KNOBASGN", "ASSIGN_KNOBS", null);
-    // Assign targets of the knob; each other controller gets copies named id + "_" + name, and every target has NAME_MIN / NAME_MAX range fields (see the static block).
+    // Assign targets of the knob; each other controller gets copies named id + "_" + name, with NAME_MIN / NAME_MAX range fields (see the static block).
     public static final PatchField BOOSTER_TARGET = f(TARGETS, "BOOSTER_TARGET"),
             delayPresetTemplate = f(TARGETS, "delayPresetTemplate"),
             REVERB_ADJUST = f(TARGETS, "REVERB_ADJUST"), CHORUS_SECTION = f(TARGETS, "CHORUS_SECTION"),
@@ -550,8 +550,8 @@ public class PatchField implements AmpControl {
             WAH95E_TARGET = f(TARGETS, "WAH95E_TARGET"), DC30_ADJUST = f(TARGETS, "DC30_ADJUST"),
             PEDAL_BEND_TARGET = f(TARGETS, "PEDAL_BEND_TARGET");
     static {
-        // The range fields of the knob's targets (absent: the knob has no range), all minimums
-        // first, then all maximums.
+        // The templates of the targets' range fields, all minimums first, then all maximums; the
+        // knob has no range, the other controllers get copies.
         for (PatchField target : new ArrayList<>(byBlock.get(TARGETS)))
             f(NONE, target.name + "_MIN");
         for (PatchField target : new ArrayList<>(byBlock.get(TARGETS)))
@@ -570,8 +570,9 @@ public class PatchField implements AmpControl {
         }
         for (PatchField target : byBlock.get(TARGETS))
             byName.put("KNOB_" + target.name, target);
+        // The range templates answer to no name: only the other controllers' copies exist.
         for (PatchField range : byBlock.get(NONE)) {
-            byName.put("KNOB_" + range.name, range);
+            byName.remove(range.name);
         }
     }
 

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.NavUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melsatix.katana.KatanaPatch;
@@ -128,6 +129,7 @@ public class GroupsAndFilesTest {
 
         main.onNavigationItemSelected(new RoboMenuItem(R.id.navManageGroups));
         ManageGroupsActivity manage = launched(main, ManageGroupsActivity.class);
+        assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityName(manage));
         manage.findViewById(R.id.addGroupButton).performClick();
         ShadowLooper.idleMainLooper();
         // An empty name is refused: OK stays disabled until a name is typed.
@@ -142,6 +144,7 @@ public class GroupsAndFilesTest {
 
         shadowOf(main).clickMenuItem(R.id.addToGroup);
         SelectPatchesActivity pick = launched(main, SelectPatchesActivity.class);
+        assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityName(pick));
         ListView rows = pick.findViewById(R.id.LIST);
         shadowOf(rows).populateItems();
         shadowOf(rows).performItemClick(1);
@@ -156,6 +159,7 @@ public class GroupsAndFilesTest {
     private static void addWithSelectGroup(MainActivity main, int position, Patch patch) {
         main.onPatchMenuItem(R.id.addToGroup, position, patch);
         SelectGroupActivity choose = launched(main, SelectGroupActivity.class);
+        assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityName(choose));
         ListView rows = choose.findViewById(R.id.LIST);
         shadowOf(rows).populateItems();
         shadowOf(rows).performItemClick(0);

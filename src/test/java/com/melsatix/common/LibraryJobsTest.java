@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.usb.UsbManager;
@@ -22,6 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.NavUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -112,11 +116,23 @@ public class LibraryJobsTest {
     public void connectScreenClosesWhenTheAmpConnects() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
         ConnectAmpActivity connect = Robolectric.buildActivity(ConnectAmpActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityName(connect));
         assertEquals(View.VISIBLE, connect.findViewById(R.id.usbSection).getVisibility());
         assertFalse(connect.isFinishing());
         amp = StandInAmp.plugIn(app, AmpModel.KATANA_MK1);
         waitFor(connect::isFinishing);
         waitFor(() -> BillingApp.getAmpController().getModel() == AmpModel.KATANA_MK1);
+    }
+
+    @Test
+    public void connectScreenTakesAConnectedBluetoothAdapterAsTheAmp() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        MidiDevice widi = BillingApp.getSettings().addBleDevice("WIDI Uhost", adapter.getRemoteDevice("00:11:22:33:44:55"));
+        widi.updateState(MidiDevice.ConnectionState.CONNECTED);
+        Robolectric.buildActivity(ConnectAmpActivity.class).setup();
+        assertSame(widi, BillingApp.getAmpController().getConnection());
+        BillingApp.getAmpController().disconnect(widi, AmpController.DisconnectReason.BLE_DISCONNECTED);
     }
 
     @Test

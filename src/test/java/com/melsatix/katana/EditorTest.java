@@ -3,15 +3,22 @@ package com.melsatix.katana;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -193,6 +200,19 @@ public class EditorTest {
     }
 
     @Test
+    public void longPanelScrollsOnAPhone() throws Exception {
+        connect(true, AmpModel.KATANA_ARTIST_MK3);
+        View depth = find(panel("Solo"), "Mod\nDepth");
+        View scroll = depth;
+        while (!(scroll instanceof ScrollView)) {
+            scroll = (View) scroll.getParent();
+        }
+        assertFalse(depth.getGlobalVisibleRect(new Rect()));
+        scroll.scrollTo(0, 10000);
+        assertTrue(depth.getGlobalVisibleRect(new Rect()));
+    }
+
+    @Test
     public void anotherFxTypeBuildsItsPanel() throws Exception {
         connect(true, AmpModel.KATANA_50_MK2);
         View editor = page(R.id.navEditor);
@@ -287,17 +307,34 @@ public class EditorTest {
         connect(true, AmpModel.KATANA_50_MK2);
         int booster = select(find(page(R.id.navEditor), "Knob\nAssign"), 4);
         assertEquals(booster, settled(booster, () -> inAmp(PatchField.KNOB_ASSIGN)));
-        int target = select(find(panel("Knob\nAssign"), "Booster"), 2);
+        View knob = panel("Knob\nAssign");
+        int target = select(find(knob, "Booster"), 2);
         assertEquals(target, settled(target, () -> inAmp(PatchField.BOOSTER_TARGET.targetFor("KNOB"))));
+        assertNull(find(knob, "Max"));
+        select(find(page(R.id.navEditor), "Expression\nPedal"), 4);
+        DiscreteSeekBar max = (DiscreteSeekBar) find(panel("Expression\nPedal"), "Max");
+        max.s(max.getProgress() == 90 ? 40 : 90, true);
+        PatchField pedalMax = PatchField.fromName(PatchField.BOOSTER_TARGET.targetFor("EXP_PEDAL") + "_MAX");
+        assertEquals(max.getProgress(), settled(max.getProgress(), () -> inAmp(pedalMax)));
     }
 
     @Test
     public void footControllerPressWritesTheAmp() throws Exception {
         connect(true, AmpModel.KATANA_50_MK2);
-        View booster = find(page(R.id.navGafc), "BOOSTER");
+        View gafc = page(R.id.navGafc);
+        View booster = find(gafc, "BOOSTER");
         int address = address(ControlParameter.SW_BOOSTER);
         int before = amp.read(address);
         booster.performClick();
         assertEquals(1 - before, settled(1 - before, () -> amp.read(address)));
+        ImageView channel3 = (ImageView) find(gafc, "A CH3"), bank2 = (ImageView) find(gafc, "B CH2");
+        channel3.performClick();
+        idle();
+        Drawable lit = channel3.getDrawable();
+        assertNotSame(lit, bank2.getDrawable());
+        bank2.performClick();
+        idle();
+        assertSame(lit, bank2.getDrawable());
+        assertNotSame(lit, channel3.getDrawable());
     }
 }

@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.NavUtils;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -39,6 +40,7 @@ import com.melsatix.common.AppDriver;
 import com.melsatix.common.AmpModel;
 import com.melsatix.common.BackupActivity;
 import com.melsatix.common.BillingApp;
+import com.melsatix.common.ConnectAmpActivity;
 import com.melsatix.common.MainActivity;
 import com.melsatix.common.MidiDevice;
 import com.melsatix.common.MidiDevicesActivity;
@@ -169,11 +171,19 @@ public class SettingsJobsTest {
 
     @Test
     public void midiDevicesListShowsTheStandInAndTheScanAndConnects() {
+        SettingsActivity settings = openPreference("MIDI devices");
+        AlertDialog noBle = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("MIDI device support requires Bluetooth LE", ((TextView) noBle.findViewById(android.R.id.message)).getText().toString());
+        noBle.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(settings) instanceof PreferenceFragmentCompat);
+
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
         MidiDevicesActivity screen = Robolectric.buildActivity(MidiDevicesActivity.class).setup().get();
+        assertEquals(ConnectAmpActivity.class.getName(), NavUtils.getParentActivityName(screen));
         Dialog scanning = ShadowDialog.getLatestDialog();
         BluetoothDevice pedal = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(pedal).setName("Pedal");
