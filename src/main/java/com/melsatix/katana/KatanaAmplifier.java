@@ -242,7 +242,8 @@ public class KatanaAmplifier extends AmpController {
     }
 
     /**
-     * Requests the editor level, the current channel, the system and MIDI settings and the patch.
+     * Requests the editor level, the current channel, the system and MIDI settings, the patch and
+     * the panel switches.
      */
     private synchronized void readAmp() {
         AmpModel2 spec = getModelSpec();
@@ -276,6 +277,11 @@ public class KatanaAmplifier extends AmpController {
         payload = KatanaPatch.getDefaultData(spec);
         for (ChannelRange section : KatanaPatch.getSections(spec)) {
             request(patchAddress(spec, section.getMinValue()), section.getMaxValue());
+        }
+        for (ControlParameter control : PANEL_SWITCHES) {
+            if (control.indexOfModel(spec) != -1) {
+                request(ControlParameter.minAddress(spec) + control.indexOfModel(spec), control.getLength(spec));
+            }
         }
     }
 

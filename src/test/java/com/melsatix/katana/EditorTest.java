@@ -81,8 +81,9 @@ public class EditorTest {
         return value.getAsInt();
     }
 
-    // Starts the app, plugs in the stand-in and waits until the amp is read; paid records the purchase.
-    private void connect(boolean paid, AmpModel model) throws InterruptedException {
+    // Starts the app, plugs in the stand-in with the switches on and waits until the amp is read;
+    // paid records the purchase.
+    private void connect(boolean paid, AmpModel model, ControlParameter... on) throws InterruptedException {
         BillingApp app = (BillingApp) RuntimeEnvironment.getApplication();
         if (paid) {
             AppDriver.buyAll(app);
@@ -91,6 +92,9 @@ public class EditorTest {
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         }
         amp = StandInAmp.plugIn(activity, model);
+        for (ControlParameter control : on) {
+            amp.change(address(control), 1);
+        }
         katana = (KatanaAmplifier) BillingApp.getAmpController();
         for (int i = 0; i < 1000 && katana.getState() != AmpController.ConnectionState.CONNECTED; i++) {
             ShadowLooper.idleMainLooper();
@@ -320,16 +324,20 @@ public class EditorTest {
 
     @Test
     public void footControllerPressWritesTheAmp() throws Exception {
-        connect(true, AmpModel.KATANA_50_MK2);
+        connect(true, AmpModel.KATANA_50_MK2, ControlParameter.SW_DELAY);
         View gafc = page(R.id.navGafc);
         View booster = find(gafc, "BOOSTER");
+        ImageView delay = (ImageView) find(gafc, "DELAY");
+        Drawable dark = ((ImageView) booster).getDrawable();
+        assertNotSame(dark, delay.getDrawable());
         int address = address(ControlParameter.SW_BOOSTER);
         int before = amp.read(address);
         booster.performClick();
         assertEquals(1 - before, settled(1 - before, () -> amp.read(address)));
         ImageView channel3 = (ImageView) find(gafc, "A CH3"), bank2 = (ImageView) find(gafc, "B CH2");
+        amp.change(address(ControlParameter.SW_DELAY), 0);
         channel3.performClick();
-        idle();
+        assertEquals(1, settled(1, () -> delay.getDrawable() == dark ? 1 : 0));
         Drawable lit = channel3.getDrawable();
         assertNotSame(lit, bank2.getDrawable());
         bank2.performClick();
