@@ -337,7 +337,7 @@ public class EditorTest {
         ImageView channel3 = (ImageView) find(gafc, "A CH3"), bank2 = (ImageView) find(gafc, "B CH2");
         amp.change(address(ControlParameter.SW_DELAY), 0);
         channel3.performClick();
-        assertEquals(1, settled(1, () -> delay.getDrawable() == dark ? 1 : 0));
+        AppDriver.waitFor(() -> delay.getDrawable() == dark);
         Drawable lit = channel3.getDrawable();
         assertNotSame(lit, bank2.getDrawable());
         bank2.performClick();
