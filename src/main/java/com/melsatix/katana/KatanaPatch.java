@@ -101,9 +101,9 @@ public abstract class KatanaPatch extends Patch {
     @Override
     public final void save(Context context) throws IOException {
         Log.d("KatanaPatch", "Writing " + file);
-        FileOutputStream fileOut = new FileOutputStream(file);
-        fileOut.write(getPatchData());
-        fileOut.close();
+        try (FileOutputStream fileOut = new FileOutputStream(file)) {
+            fileOut.write(getPatchData());
+        }
     }
 
     /**
@@ -400,10 +400,9 @@ public abstract class KatanaPatch extends Patch {
 
     private static byte[] loadData(File file, AmpModel2 t, boolean triggerLoop) throws IOException {
         Log.d("KatanaPatch", "Loading data for " + file);
-        FileInputStream in = new FileInputStream(file);
-        byte[] data = readData(in, t, triggerLoop);
-        in.close();
-        return data;
+        try (FileInputStream in = new FileInputStream(file)) {
+            return readData(in, t, triggerLoop);
+        }
     }
 
 }

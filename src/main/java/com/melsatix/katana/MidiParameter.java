@@ -146,9 +146,12 @@ public enum MidiParameter implements AmpControl {
         }
     }
 
+    /**
+     * The highest index: 0 to 95 give controller numbers 0 to 31 and 64 to 127.
+     */
     @Override
     public int getCount() {
-        return 100;
+        return 95;
     }
 
     @Override

@@ -842,8 +842,10 @@ public class PatchField implements AmpControl {
             SysexCodec.write7Bit(value, data, offset, size);
     }
 
+    /** A value of -1 (no match in the family) is not written, so the buffer keeps its value. */
     public void setValue(AmpModel2 model, byte[] data, int value) {
-        writeValue(model, data, value, true);
+        if (value != -1)
+            writeValue(model, data, value, true);
     }
 
     public void fillTemplate(AmpModel2 model, byte[] data, int value, boolean present) {

@@ -31,11 +31,11 @@ public class TunerActivity extends AmpActivity implements ValueChangeListener {
     private int pitchLevel;
 
     /**
-     * The note is taken modulo 12. Zero, its multiples and negative values show "-".
+     * The note is taken modulo 12, as 1 (C sharp) to 12 (C). Zero and negative values show "-".
      */
     private String noteName() {
         int note = ControlParameter.TUNER_NOTE.getValue();
-        note %= 12;
+        note = (note - 1) % 12 + 1;
         switch (note) {
             default:
             case 0:
@@ -62,6 +62,8 @@ public class TunerActivity extends AmpActivity implements ValueChangeListener {
                 return "A#";
             case 11:
                 return "B";
+            case 12:
+                return "C";
         }
     }
 

@@ -95,6 +95,12 @@ public class PatchModelTest {
         KatanaPatch patch = mk1Patch(context, "Map", 50);
         assertEquals(3, PatchField.AMP_TYPE.readValue(AmpModel2.KATANA_MK3, patch.getParamBytes(AmpModel2.KATANA_MK3)));
         assertEquals(2, PatchField.AMP_TYPE.readValue(AmpModel2.KATANA_GO, patch.getParamBytes(AmpModel2.KATANA_GO)));
+        // Booster type 7 has no MK3 equivalent: the MK3 template's value stays.
+        byte[] mk2 = Mk2Patch.getTemplate();
+        PatchField.BOOSTER_TYPE_CH1.writeValue(AmpModel2.KATANA_MK2, mk2, 7, true);
+        PatchField booster = PatchField.forChannel(PatchField.BOOSTER_TYPE, 0);
+        assertEquals(booster.readValue(AmpModel2.KATANA_MK3, KatanaMk3Patch.getPatchBuffer()),
+                booster.readValue(AmpModel2.KATANA_MK3, Mk2Patch.toMk3(mk2)));
     }
 
     @Test

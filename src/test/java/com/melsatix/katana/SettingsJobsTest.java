@@ -247,6 +247,8 @@ public class SettingsJobsTest {
         turn(ControlParameter.TUNER_NOTE.encodeValue(amp.getModelSpec(), 9));
         TextView note = tuner.findViewById(R.id.tuner_note);
         AppDriver.waitFor(() -> "A".contentEquals(note.getText()));
+        turn(ControlParameter.TUNER_NOTE.encodeValue(amp.getModelSpec(), 12));
+        AppDriver.waitFor(() -> "C".contentEquals(note.getText()));
         Field value = tuner.findViewById(R.id.tuner_gauge).getClass().getDeclaredField("value");
         value.setAccessible(true);
         assertEquals(90, value.get(tuner.findViewById(R.id.tuner_gauge)));
