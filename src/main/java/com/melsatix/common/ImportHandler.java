@@ -58,29 +58,30 @@ public class ImportHandler {
     private boolean importUri(final Context context, final ContentResolver resolver, final PatchLibrary library, final Uri uri) {
         Log.d("ImportHandler", "opening " + uri);
 
-        synchronized(this.pendingImports) {
-            // The URI string is the label when the provider gives no display name column or an
-            // empty cursor.
-            String displayName = uri.toString();
+        // The URI string is the label when the provider gives no display name column or an
+        // empty cursor.
+        String displayName = uri.toString();
 
-            try {
-                Cursor cursor = resolver.query(uri, null, null, null, null);
-                if (cursor != null) {
-                    try {
-                        int nameColumn = cursor.getColumnIndex("_display_name");
-                        // The result of moveToFirst is not checked. On an empty cursor getString
-                        // throws CursorIndexOutOfBoundsException, which is swallowed so the URI
-                        // label stays.
-                        cursor.moveToFirst();
-                        if (nameColumn != -1) {
-                            displayName = cursor.getString(nameColumn);
-                        }
-                    } catch (CursorIndexOutOfBoundsException e) {
-                        ;
+        try {
+            Cursor cursor = resolver.query(uri, null, null, null, null);
+            if (cursor != null) {
+                try {
+                    int nameColumn = cursor.getColumnIndex("_display_name");
+                    // The result of moveToFirst is not checked. On an empty cursor getString
+                    // throws CursorIndexOutOfBoundsException, which is swallowed so the URI
+                    // label stays.
+                    cursor.moveToFirst();
+                    if (nameColumn != -1) {
+                        displayName = cursor.getString(nameColumn);
                     }
+                } catch (CursorIndexOutOfBoundsException e) {
+                    ;
+                } finally {
+                    cursor.close();
                 }
+            }
 
-                InputStream stream = resolver.openInputStream(uri);
+            try (InputStream stream = resolver.openInputStream(uri)) {
                 // A null queue means the content could not be parsed; an empty one parsed but held
                 // no patches. Only queues with at least one patch are added.
                 MessageQueue queue = BillingApp.getAmpController().importPreset(context, uri, stream);
@@ -89,25 +90,27 @@ public class ImportHandler {
                 } else if (queue.size() == 0) {
                     this.app.showMessage("Invalid file", displayName + " does not contain any patches");
                 } else {
-                    this.pendingImports.add(queue);
+                    // Only the add holds the lock, so reading and parsing the file do not block the
+                    // UI thread's import steps.
+                    synchronized(this.pendingImports) {
+                        this.pendingImports.add(queue);
+                    }
                 }
-
-                stream.close();
-            } catch (SecurityException e) {
-                this.app.showMessage("Error", "Unable to open " + uri + ". Check your app permissions.");
-            } catch (IOException e) {
-                this.app.showMessage("Error", "Unable to open " + uri + ". Check your app permissions.");
             }
-
-            return true;
+        } catch (SecurityException e) {
+            this.app.showMessage("Error", "Unable to open " + uri + ". Check your app permissions.");
+        } catch (IOException e) {
+            this.app.showMessage("Error", "Unable to open " + uri + ". Check your app permissions.");
         }
+
+        return true;
     }
 
     /**
      * Handles the patch at the head of queue. A name clash with an existing patch that has no
      * group goes through the overwrite rule; anything else is consumed and counted. Every path
-     * except the ASK dialog posts a refresh at once. In the ASK case only the dialog buttons post
-     * it, so nothing moves until the user answers.
+     * except the ASK dialog posts a refresh at once. In the ASK case only the dialog buttons, or
+     * cancelling the dialog, post it, so nothing moves until the user answers.
      */
     private void importPatch(final MainActivity activity, final PatchLibrary library, final MessageQueue queue) {
         synchronized(this.pendingImports) {
@@ -167,6 +170,15 @@ public class ImportHandler {
                                 // and choices are reset once processPendingImports runs on the
                                 // empty list.
                                 public void onClick(DialogInterface dialog, int which) {
+                                    synchronized(ImportHandler.this.pendingImports) {
+                                        ImportHandler.this.pendingImports.clear();
+                                    }
+
+                                    postRefresh();
+                                }
+                            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                // Back or a tap outside the dialog cancels like the Cancel button.
+                                public void onCancel(DialogInterface dialog) {
                                     synchronized(ImportHandler.this.pendingImports) {
                                         ImportHandler.this.pendingImports.clear();
                                     }
@@ -274,6 +286,16 @@ public class ImportHandler {
                                         ImportHandler.this.pendingImports.remove(0);
                                     }
                                 }
+                            }
+
+                            postRefresh();
+                        }
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        // Back or a tap outside the dialog drops every pending file, like Cancel in
+                        // the overwrite dialog, so the next refresh resets the choices and counter.
+                        public void onCancel(DialogInterface dialog) {
+                            synchronized(ImportHandler.this.pendingImports) {
+                                ImportHandler.this.pendingImports.clear();
                             }
 
                             postRefresh();

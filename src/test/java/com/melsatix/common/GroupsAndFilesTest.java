@@ -272,6 +272,13 @@ public class GroupsAndFilesTest {
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        // Back on the confirm dialog drops the file and ends the batch.
+        waitFor(() -> dialog() != null && dialog().isShowing() && AppDriver.message().startsWith("Import \"Alpha\""));
+        dialog().cancel();
+        waitFor(() -> "No patches imported".equals(ShadowToast.getTextOfLatestToast()));
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.navImport));
+        pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         answer("Import \"Alpha\"", AlertDialog.BUTTON_POSITIVE);
         // Alpha is in the library already: the import asks before overwriting it.
         answer("A patch named \"Alpha\" already exists", AlertDialog.BUTTON_POSITIVE);
