@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class RestoreActivity extends AmpActivity {
     private TextView textView;
     private ProgressBar progressBar;
-    boolean cancelled;
+    volatile boolean cancelled;
     ArrayList<MessageQueue> patches;
     ArrayList<PatchGroup> groups;
     private Button cancelButton;

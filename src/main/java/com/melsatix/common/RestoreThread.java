@@ -24,12 +24,8 @@ class RestoreThread extends Thread {
 
     @Override
     public void run() {
-        try {
-            final ContentResolver cr = activity.getContentResolver();
-            InputStream is = cr.openInputStream( uri );
-            ZipInputStream zis = new ZipInputStream( is );
-            is = cr.openInputStream( uri );
-            zis = new ZipInputStream( is );
+        final ContentResolver cr = activity.getContentResolver();
+        try ( InputStream is = cr.openInputStream( uri ); ZipInputStream zis = new ZipInputStream( is ) ) {
             AmpController controller = BillingApp.getAmpController();
 
             // For restore, we insist the ZIP contain
