@@ -37,7 +37,7 @@ public class BackupActivity extends AmpActivity {
      * The UI thread sets cancelled and the backup thread reads it. It is only checked after a
      * patch entry is closed, so a cancel takes effect after the current patch is written.
      */
-    private boolean cancelled, backupDone;
+    private volatile boolean cancelled, backupDone;
     private ProgressBar progressBar;
     private TextView statusText;
 
