@@ -46,10 +46,8 @@ public class PatchLibrary {
                 String[] fileList = assets.list("patches/" + group);
                 int i = 0;
                 while (i < fileList.length) {
-                    try {
-                        InputStream input = assets.open("patches/" + group + "/" + fileList[i]);
+                    try (InputStream input = assets.open("patches/" + group + "/" + fileList[i])) {
                         Patch patch = mDeviceEvents.readPreset(input, group);
-                        input.close();
                         this.patches.add(patch);
                         if (patchGroup != null) {
                             patchGroup.addPatch(patch.getName2());
