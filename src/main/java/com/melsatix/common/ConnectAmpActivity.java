@@ -248,11 +248,11 @@ public class ConnectAmpActivity extends AmpActivity
                         "MkI / MkII<br>" +
                         "<a href=\"https://amzn.to/3RKnXdy\">CME WIDI Uhost</a><br>" +
                         "<a href=\"https://amzn.to/3QCzJoO\">XSONIC AIRSTEP</a><br>" +
-                        "<a href=\"https://amzn.to/3BsgJnw\">XSONIC AIRSTEP Kat Edition<a><br>" +
-                        "<a href=\"https://amzn.to/3T1Rly2\">XSONIC AIRSTEP Kat EX Edition<a><br>" +
+                        "<a href=\"https://amzn.to/3BsgJnw\">XSONIC AIRSTEP Kat Edition</a><br>" +
+                        "<a href=\"https://amzn.to/3T1Rly2\">XSONIC AIRSTEP Kat EX Edition</a><br>" +
                         "<br>Gen 3<br>" +
                         "<a href=\"https://amzn.to/3AxrHLB\">BOSS BT-DUAL</a><br>" +
-                        "<a href=\"https://amzn.to/3T1Rly2\">XSONIC AIRSTEP Kat EX Edition<a><br>" +
+                        "<a href=\"https://amzn.to/3T1Rly2\">XSONIC AIRSTEP Kat EX Edition</a><br>" +
                             "</p><small><small>* We may earn commissions for purchases made through these links</small></small>";
                 builder.setMessage(Html.fromHtml(html))
                         .setTitle("Compatible Bluetooth Adapters")
