@@ -18,6 +18,8 @@ public abstract class MidiParser {
 
     private ParseState state;
     private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    // Kept across packets, for running status data that starts a packet.
+    private int status = 0;
 
     public MidiParser() {
         state = ParseState.TIMESTAMP_EXPECTED;
@@ -48,7 +50,6 @@ public abstract class MidiParser {
     }
 
     public boolean parse(byte[] data) {
-        int status = 0;
         int data1 = 0;
         int b = data[0] & 0xFF;
         if ((b >> 6) != 2) {
@@ -107,6 +108,7 @@ public abstract class MidiParser {
                     if (!isRealtime(v)) {
                         if ((status & 0xf0) == 0xc0 ||
                                 (status & 0xf0) == 0xd0 ||
+                                status == 0xF1 ||
                                 status == 0xF3) {        // short message
                             setState(ParseState.TIMESTAMP_EXPECTED);
                             onMessage(status, v, 0);

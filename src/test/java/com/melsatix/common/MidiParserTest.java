@@ -51,6 +51,15 @@ public class MidiParserTest {
     }
 
     @Test
+    public void runningStatusAndQuarterFrameCarryOnOverPackets() {
+        // Running status starts the packet after a control change; a time code quarter frame
+        // takes one data byte.
+        assertTrue(parse(0x80, 0x81, 0xB0, 0x07, 0x40));
+        assertTrue(parse(0x80, 0x82, 0x08, 0x41, 0x83, 0xF1, 0x23, 0x84, 0xC1, 0x05));
+        assertEquals(Arrays.asList("B0 07 40", "B0 08 41", "F1 23 00", "C1 05 00"), got);
+    }
+
+    @Test
     public void realtimeMessageBetweenMessagesIsDropped() {
         assertTrue(parse(0x80, 0x80, 0xFE));
         assertTrue(parse(0x80, 0x81, 0xB0, 0x07, 0x40));
