@@ -465,7 +465,8 @@ public abstract class AmpController {
     // Handles incoming data and pings the amp while idle; disconnects after more than two unanswered pings
     private class ProcessorThread extends Thread {
 
-        private boolean running;
+        // Set here, not in run, so that a stop before the thread runs holds.
+        private volatile boolean running = true;
 
         public void stopProcessing() {
             running = false;
@@ -474,7 +475,6 @@ public abstract class AmpController {
 
         @Override
         public void run() {
-            running = true;
             int errors = 0;
             Log.d("Amplifier", "processor started");
             pingAmp();

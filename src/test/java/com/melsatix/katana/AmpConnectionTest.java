@@ -18,7 +18,9 @@ import com.melsatix.common.R;
 import com.melsatix.common.SysexCodec;
 import com.melsatix.common.UsbMidiDevice;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -156,6 +158,23 @@ public class AmpConnectionTest {
         assertEquals(AmpModel.NONE, amp.getModel());
         assertEquals("Katana MkII disconnected\nAmp not responding", ShadowToast.getTextOfLatestToast());
         assertEquals("Connect Amp", ((TextView) activity.findViewById(R.id.currentPatch)).getText().toString());
+    }
+
+    /** A quick disconnect or a priority connection can stop a processor before its thread runs. */
+    @Test
+    public void processorStoppedBeforeItRunsEnds() throws Exception {
+        Constructor<?> make = Class.forName(AmpController.class.getName() + "$ProcessorThread")
+                .getDeclaredConstructor(AmpController.class);
+        make.setAccessible(true);
+        Thread processor = (Thread) make.newInstance(amp);
+        Method stop = processor.getClass().getDeclaredMethod("stopProcessing");
+        stop.setAccessible(true);
+        stop.invoke(processor);
+        processor.start();
+        processor.join(2000);
+        boolean ended = !processor.isAlive();
+        stop.invoke(processor);
+        assertTrue(ended);
     }
 
     // The 7-bit amp address of a patch field on MK2 (KatanaAmplifier's class comment).
