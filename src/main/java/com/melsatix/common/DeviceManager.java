@@ -253,26 +253,28 @@ public class DeviceManager {
      * always runs, whether the device is remembered or not.
      */
     public void reconnectSavedDevices() {
-        if (savedDevicesJson != null) {
-            try {
-                JSONArray devicesArray = new JSONArray(savedDevicesJson);
-                for (int i = 0; i < devicesArray.length(); i++) {
-                    JSONObject deviceJson = devicesArray.getJSONObject(i);
-                    String deviceName = deviceJson.getString("name");
-                    for (Object obj : devices) {
-                        MidiDevice device = (MidiDevice) obj;
-                        if (device.getName().equals(deviceName) && device.getState() == MidiDevice.ConnectionState.DISCONNECTED) {
-                            device.disconnect();
+        synchronized (devices) {
+            if (savedDevicesJson != null) {
+                try {
+                    JSONArray devicesArray = new JSONArray(savedDevicesJson);
+                    for (int i = 0; i < devicesArray.length(); i++) {
+                        JSONObject deviceJson = devicesArray.getJSONObject(i);
+                        String deviceName = deviceJson.getString("name");
+                        for (Object obj : devices) {
+                            MidiDevice device = (MidiDevice) obj;
+                            if (device.getName().equals(deviceName) && device.getState() == MidiDevice.ConnectionState.DISCONNECTED) {
+                                device.disconnect();
+                            }
                         }
                     }
+                } catch (JSONException ex) {
                 }
-            } catch (JSONException ex) {
             }
-        }
-        // Connect all discovered devices.
-        for (Object deviceObj : devices) {
-            MidiDevice device = (MidiDevice) deviceObj;
-            device.connect();
+            // Connect all discovered devices.
+            for (Object deviceObj : devices) {
+                MidiDevice device = (MidiDevice) deviceObj;
+                device.connect();
+            }
         }
     }
 
@@ -300,7 +302,7 @@ public class DeviceManager {
      * hotkeys but forwarded to the amp. Other message types are dropped.
      */
     public void handleMidiMessage(MidiDevice device, int command, int arg1, int arg2) {
-        if ((command & 0xF0) == 0x90) { // Note on.
+        if ((command & 0xF0) == 0x90 && arg2 > 0) { // Note on; velocity 0 is a release.
             String key = "MIDI_NOTE_ON_" + String.format("%02X", arg1);
             app.handleHotkey(key);
         } else if ((command & 0xF0) == 0xB0) { // Control change.

@@ -49,6 +49,8 @@ import com.melsatix.common.SysexCodec;
 import com.melsatix.common.TextHolder;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -227,7 +229,15 @@ public class SettingsJobsTest {
         BillingApp.getPatchStore().addPatch(patch);
         BillingApp.getPatchStore().setPatchSlot(patch, "MIDI_NOTE_ON_3C");
 
-        BillingApp.getSettings().handleMidiMessage(controller(), 0x92, 0x3C, 100);
+        // A note on with velocity 0 is the key's release and fires nothing.
+        MidiDevice pedal = controller();
+        List<String> keys = new ArrayList<>();
+        app.setKeyListener(keys::add);
+        BillingApp.getSettings().handleMidiMessage(pedal, 0x92, 0x3C, 0);
+        app.setKeyListener(null);
+        assertTrue(keys.isEmpty());
+
+        BillingApp.getSettings().handleMidiMessage(pedal, 0x92, 0x3C, 100);
         AppDriver.waitFor(() -> "Noted".equals(amp.getModelName()) && amp.getState() == AmpController.ConnectionState.CONNECTED);
         int name = SysexCodec.pack7Bit(SysexCodec.packInt(PatchField.getBaseAddress(amp.getModelSpec()))
                 + PatchField.PATCH_NAME.getOffset(amp.getModelSpec()));
