@@ -1,6 +1,7 @@
 package usb.midi;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 import android.util.Log;
@@ -39,7 +40,7 @@ public final class UsbDeviceFilter {
      * returns the filters collected so far, as an unmodifiable list.
      */
     public static List readDeviceFilters(Context context) {
-        XmlPullParser parser = context.getResources().getXml(R.xml.device_filter);
+        XmlResourceParser parser = context.getResources().getXml(R.xml.device_filter);
         List deviceFilters = new ArrayList();
         boolean finished = false;
         while (!finished) {
@@ -60,6 +61,7 @@ public final class UsbDeviceFilter {
                 finished = true;
             }
         }
+        parser.close();
         return Collections.unmodifiableList(deviceFilters);
     }
 
