@@ -102,9 +102,9 @@ public class BleSettingsFragment extends Fragment implements Runnable {
         deviceList = view.findViewById(R.id.device_list);
         emptyView = view.findViewById(R.id.empty_view);
 
-        // bleManager and adapter exist only on API 23 or later, so every later use of them sits
-        // behind the same check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        // bleManager and adapter exist only where r0 set scanCallback (API 23 or later with
+        // Bluetooth LE), so every later use of them sits behind a check of that.
+        if (scanCallback != null) {
             bleManager = BleManagerFactory.getInstance();
 
             adapter = new DeviceAdapter(n(), devices, bleManager);
@@ -150,8 +150,8 @@ public class BleSettingsFragment extends Fragment implements Runnable {
     public void y0() {
         super.y0();
 
-        // Same version guard as in v0, since bleManager is only assigned there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        // bleManager is only assigned in v0, and only where scanCallback is set.
+        if (bleManager != null) {
             bleManager.setCallback(null);
         }
     }
@@ -188,7 +188,7 @@ public class BleSettingsFragment extends Fragment implements Runnable {
     @Override
     public void m0(int requestCode, int resultCode, Intent data) {
         // returning from the request to enable Bluetooth
-        if (requestCode == 4096) {
+        if (requestCode == 4096 && resultCode == Activity.RESULT_OK) {
             startScan();
         }
     }

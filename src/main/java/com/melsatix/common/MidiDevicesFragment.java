@@ -250,6 +250,15 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
         }
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Declining to turn Bluetooth on closes the screen rather than asking again on resume.
+        if (requestCode == 4096 && resultCode != Activity.RESULT_OK) {
+            getActivity().onBackPressed();
+        }
+    }
+
     /**
      * A new row view is inflated on every call and convertView is not reused, so listeners and
      * visibility never carry over between devices.
@@ -354,10 +363,13 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
 
     /**
      * Checks run in order: permissions, then Location Services below API 31, then the Bluetooth
-     * adapter. Each failing check prompts and returns, so scanning starts only when all pass. This
-     * is synchronized with stopScan, which can also run on the Timer thread.
+     * adapter. Each failing check prompts and returns, so scanning starts only when all pass. A
+     * scan still running is left to run. This is synchronized with stopScan, which can also run on
+     * the Timer thread.
      */
     private synchronized void startScan() {
+
+        if (scanCallback != null) return;
 
         String[] permissionList;
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -181,10 +182,16 @@ public class SettingsJobsTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        MidiDevicesActivity declined = Robolectric.buildActivity(MidiDevicesActivity.class).setup().get();
+        shadowOf(declined).receiveResult(shadowOf(declined).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(declined.isFinishing());
         shadowOf(adapter).setEnabled(true);
-        MidiDevicesActivity screen = Robolectric.buildActivity(MidiDevicesActivity.class).setup().get();
+        ActivityController<MidiDevicesActivity> shown = Robolectric.buildActivity(MidiDevicesActivity.class).setup();
+        MidiDevicesActivity screen = shown.get();
         assertEquals(ConnectAmpActivity.class.getName(), NavUtils.getParentActivityName(screen));
         Dialog scanning = ShadowDialog.getLatestDialog();
+        shown.pause().resume();
+        assertEquals(1, shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().size());
         BluetoothDevice pedal = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(pedal).setName("Pedal");
         for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
