@@ -210,7 +210,7 @@ public class BleMidiDevice extends MidiDevice {
 
     @Override
     public boolean isConnected() {
-        return outgoingQueue.isEmpty();
+        return state == MidiDevice.ConnectionState.CONNECTED;
     }
 
     @Override
@@ -231,12 +231,12 @@ public class BleMidiDevice extends MidiDevice {
             if (buffer.size() == 0) {
                 long t = System.currentTimeMillis();
                 buffer.write(0x80);
-                if (i == 0) {
+                if (data[i] == (byte) 0xF0) {
                     buffer.write(0x80);
                 }
             }
             if (data[i] == (byte) 0xF7) {
-                if (buffer.size() >= payloadSize) {
+                if (buffer.size() >= payloadSize - 1) {
                     enqueueBytes(buffer.toByteArray(), delay);
                     buffer.reset();
                     buffer.write(0x80);
@@ -244,6 +244,7 @@ public class BleMidiDevice extends MidiDevice {
                 buffer.write(0x80);
                 buffer.write(data[i]);
                 enqueueBytes(buffer.toByteArray(), delay);
+                buffer.reset();
             } else {
                 buffer.write(data[i]);
                 if (buffer.size() == payloadSize) {

@@ -52,7 +52,7 @@ public class UsbMidiDevice extends MidiDevice {
 			return outputDevice.e();
 		}
 
-		return true;
+		return false;
 	}
 
 	@Override

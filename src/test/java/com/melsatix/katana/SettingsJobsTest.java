@@ -1,5 +1,6 @@
 package com.melsatix.katana;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +42,7 @@ import com.melsatix.common.AppDriver;
 import com.melsatix.common.AmpModel;
 import com.melsatix.common.BackupActivity;
 import com.melsatix.common.BillingApp;
+import com.melsatix.common.BleMidiDevice;
 import com.melsatix.common.ConnectAmpActivity;
 import com.melsatix.common.MainActivity;
 import com.melsatix.common.MidiDevice;
@@ -50,6 +52,7 @@ import com.melsatix.common.SysexCodec;
 import com.melsatix.common.TextHolder;
 
 import java.lang.reflect.Field;
+import java.util.Collection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +67,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import ble.WriteRequest;
 import standin.StandInAmp;
 
 /** Issue 8: settings, hotkeys, system settings and presets, MIDI devices and pass-through, tuner, sync. */
@@ -209,7 +213,20 @@ public class SettingsJobsTest {
 
         row(list, 0).findViewById(R.id.actionButton).performClick();
         assertEquals(MidiDevice.ConnectionState.CONNECTING, ((MidiDevice) list.getItemAtPosition(0)).getState());
+        assertFalse(((MidiDevice) list.getItemAtPosition(0)).isConnected());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.progressSpinner).getVisibility());
+    }
+
+    // BLE-MIDI packets: header, timestamp before F0 and before F7, continuation packets header only.
+    @Test
+    public void bleDeviceSendsEachSysexInPacketsOfItsOwn() throws Exception {
+        MidiDevice pedal = controller();
+        pedal.sendSysEx(0, new byte[]{(byte) 0xF0, 1, (byte) 0xF7, (byte) 0xF0, 2, (byte) 0xF7}, 0);
+        Field queue = BleMidiDevice.class.getDeclaredField("outgoingQueue");
+        queue.setAccessible(true);
+        Object[] packets = ((Collection<?>) queue.get(pedal)).toArray();
+        assertEquals(2, packets.length);
+        assertArrayEquals(new byte[]{(byte) 0x80, (byte) 0x80, (byte) 0xF0, 2, (byte) 0x80, (byte) 0xF7}, ((WriteRequest) packets[1]).data);
     }
 
     @Test
