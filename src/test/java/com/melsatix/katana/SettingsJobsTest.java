@@ -1,11 +1,13 @@
 package com.melsatix.katana;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -40,6 +42,7 @@ import com.melsatix.common.AppDriver;
 import com.melsatix.common.AmpModel;
 import com.melsatix.common.BackupActivity;
 import com.melsatix.common.BillingApp;
+import com.melsatix.common.BleMidiDevice;
 import com.melsatix.common.ConnectAmpActivity;
 import com.melsatix.common.MainActivity;
 import com.melsatix.common.MidiDevice;
@@ -50,6 +53,7 @@ import com.melsatix.common.TextHolder;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.junit.After;
@@ -65,6 +69,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import ble.WriteRequest;
 import standin.StandInAmp;
 
 /** Issue 8: settings, hotkeys, system settings and presets, MIDI devices and pass-through, tuner, sync. */
@@ -183,10 +188,16 @@ public class SettingsJobsTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        MidiDevicesActivity declined = Robolectric.buildActivity(MidiDevicesActivity.class).setup().get();
+        shadowOf(declined).receiveResult(shadowOf(declined).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(declined.isFinishing());
         shadowOf(adapter).setEnabled(true);
-        MidiDevicesActivity screen = Robolectric.buildActivity(MidiDevicesActivity.class).setup().get();
+        ActivityController<MidiDevicesActivity> shown = Robolectric.buildActivity(MidiDevicesActivity.class).setup();
+        MidiDevicesActivity screen = shown.get();
         assertEquals(ConnectAmpActivity.class.getName(), NavUtils.getParentActivityName(screen));
         Dialog scanning = ShadowDialog.getLatestDialog();
+        shown.pause().resume();
+        assertEquals(1, shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().size());
         BluetoothDevice pedal = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(pedal).setName("Pedal");
         for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
@@ -204,7 +215,20 @@ public class SettingsJobsTest {
 
         row(list, 0).findViewById(R.id.actionButton).performClick();
         assertEquals(MidiDevice.ConnectionState.CONNECTING, ((MidiDevice) list.getItemAtPosition(0)).getState());
+        assertFalse(((MidiDevice) list.getItemAtPosition(0)).isConnected());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.progressSpinner).getVisibility());
+    }
+
+    // BLE-MIDI packets: header, timestamp before F0 and before F7, continuation packets header only.
+    @Test
+    public void bleDeviceSendsEachSysexInPacketsOfItsOwn() throws Exception {
+        MidiDevice pedal = controller();
+        pedal.sendSysEx(0, new byte[]{(byte) 0xF0, 1, (byte) 0xF7, (byte) 0xF0, 2, (byte) 0xF7}, 0);
+        Field queue = BleMidiDevice.class.getDeclaredField("outgoingQueue");
+        queue.setAccessible(true);
+        Object[] packets = ((Collection<?>) queue.get(pedal)).toArray();
+        assertEquals(2, packets.length);
+        assertArrayEquals(new byte[]{(byte) 0x80, (byte) 0x80, (byte) 0xF0, 2, (byte) 0x80, (byte) 0xF7}, ((WriteRequest) packets[1]).data);
     }
 
     @Test
