@@ -386,7 +386,9 @@ public class MainActivity extends AmpActivity
 
         String patchName = amp.getModelName();
         // append() leaves the cursor after the prefilled name.
-        nameBox.append(patchName);
+        if (patchName != null) {
+            nameBox.append(patchName);
+        }
         nameBox.setFilters(amp.getInputFilters());
 
         final AlertDialog d = new AlertDialog.Builder(this)
@@ -581,6 +583,8 @@ public class MainActivity extends AmpActivity
                     String connectMessage = msg.obj.toString() + " connected";
                     Toast.makeText(
                         MainActivity.this, connectMessage, Toast.LENGTH_LONG).show();
+                    // The new amp may add or drop the GA-FC page.
+                    pagerAdapter.notifyDataSetChanged();
                     pagerAdapter.refreshEditors();
                     populateGroupMenu();
                     break;
@@ -684,14 +688,14 @@ public class MainActivity extends AmpActivity
                     break;
 
                 // Writes the group's patches across the amp's slots, then selects slot 1. A group
-                // with no patches writes nothing.
+                // with no patches, or an amp with no slots, writes nothing.
                 case 12:
                     group = groupStore.findGroupByName(MainActivity.this,
                         (String) msg.obj);
                     if (group != null) {
                         List<Patch> patches = patchLibrary.getGroupPatches(group);
                         int[] slots = amp.getSysexIds();
-                        if (patches.size() > 0) {
+                        if (patches.size() > 0 && slots != null) {
                             Patch[] patchArray = new Patch[slots.length];
                             boolean swapBanks = amp.supportsBankSwap() ?
                                 group.isWriteHotkeySwapBanks() : false;
@@ -863,9 +867,10 @@ public class MainActivity extends AmpActivity
     {
         // Passing null returns to the full library.
         groupStore.setActiveGroup(group);
+        // Ends a reorder mode first, so the old group is saved from its own list.
+        updateCurrentPage();
         patchList.reloadPatches(amp.getModelName());
         updateConnectionView();
-        updateCurrentPage();
         // A group is selected and the amp's current name is in the library, so the first entry in
         // the reloaded list is loaded.
         if (group != null && patchLibrary.hasPatchNamed(amp.getModelName())){

@@ -234,8 +234,8 @@ public class PatchListAdapter extends RecyclerView.Adapter {
 
     /**
      * Moves by adjacent swaps so the items in between shift by one, matching notifyItemMoved.
-     * Example: from 1 to 4 on [A,B,C,D,E] gives [A,C,D,E,B]. Only a focus on the moved row itself
-     * is updated.
+     * Example: from 1 to 4 on [A,B,C,D,E] gives [A,C,D,E,B]. The focus follows its patch: the moved
+     * row, or a row in between shifted by one.
      */
     void moveItem(int from, int to) {
         int i;
@@ -251,6 +251,10 @@ public class PatchListAdapter extends RecyclerView.Adapter {
 
         if (this.focusedIndex == from) {
             this.focusedIndex = to;
+        } else if (from < this.focusedIndex && this.focusedIndex <= to) {
+            --this.focusedIndex;
+        } else if (to <= this.focusedIndex && this.focusedIndex < from) {
+            ++this.focusedIndex;
         }
 
         this.notifyItemMoved(from, to);

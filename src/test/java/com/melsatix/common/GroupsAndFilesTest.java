@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -184,13 +185,23 @@ public class GroupsAndFilesTest {
         main.onPatchMenuItem(R.id.removeFromGroup, 2, alpha);
         assertEquals(Arrays.asList("Alpha", "Beta"), live.getPatchNames());
 
-        // Reorder mode: the group takes the list's order when the mode ends.
+        // Reorder mode: the group takes the list's order when the mode ends; the focus follows Beta.
+        main.getPatchList().selectByName("Beta");
         shadowOf(main).clickMenuItem(R.id.reorderGroup);
         main.getPatchList().moveItem(0, 1);
         java.lang.reflect.Field mode = MainActivity.class.getDeclaredField("actionMode");
         mode.setAccessible(true);
         ((androidx.appcompat.view.ActionMode) mode.get(main)).finish();
         assertEquals(Arrays.asList("Beta", "Alpha"), live.getPatchNames());
+        RecyclerView rows = main.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        assertTrue(rows.findViewHolderForAdapterPosition(0).itemView.getBackground() instanceof ColorDrawable);
+        // Leaving for the library in reorder mode keeps the group as it was.
+        shadowOf(main).clickMenuItem(R.id.reorderGroup);
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.navLibrary));
+        assertEquals(Arrays.asList("Beta", "Alpha"), live.getPatchNames());
+        main.onNavigationItemSelected(new RoboMenuItem(live.getPosition()));
 
         shadowOf(main).clickMenuItem(R.id.renameGroup);
         enterName("Gig");
@@ -209,6 +220,10 @@ public class GroupsAndFilesTest {
         userPatch("Beta");
         PatchGroup live = group("Live", "Alpha", "Beta");
         MainActivity main = startWelcomed();
+        // Before any amp there are no channels: the write hotkey writes nothing.
+        live.setWriteHotkey("F2", false);
+        assertTrue(((BillingApp) app).handleHotkey("F2"));
+        ShadowLooper.idleMainLooper();
         StandInAmp amp = connect();
         try {
             main.showWriteDialog(live);

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NavUtils;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -133,6 +134,18 @@ public class LibraryJobsTest {
         Robolectric.buildActivity(ConnectAmpActivity.class).setup();
         assertSame(widi, BillingApp.getAmpController().getConnection());
         BillingApp.getAmpController().disconnect(widi, AmpController.DisconnectReason.BLE_DISCONNECTED);
+    }
+
+    @Test
+    public void connectingAnAmpWithoutTheGafcDropsItsPage() {
+        MainActivity activity = startWelcomed();
+        ((ViewPager2) activity.findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("f2"));
+        amp = StandInAmp.plugIn(app, AmpModel.KATANA_GO);
+        waitFor(() -> BillingApp.getAmpController().getState() == AmpController.ConnectionState.CONNECTED
+                && !BillingApp.getAmpController().getModelName().isEmpty());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("f2"));
     }
 
     @Test
