@@ -610,6 +610,9 @@ abstract public class DialogUtils {
 	{
 		try {
 			int bpm = Integer.parseInt(text.getText().toString());
+			if (bpm == 0) {
+				throw new NumberFormatException("zero tempo");
+			}
 			int position = spinner.getSelectedItemPosition();
 
 			// e.g. 120 bpm gives 500 ms per beat.
@@ -664,7 +667,7 @@ abstract public class DialogUtils {
 			return delay;
 
 		} catch (NumberFormatException e) {
-			// Empty or non-numeric text disables OK, clears the display and yields 0.
+			// Empty, non-numeric or zero text disables OK, clears the display and yields 0.
 			button.setEnabled(false);
 			display.setText("");
 			return 0;

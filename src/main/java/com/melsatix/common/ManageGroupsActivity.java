@@ -249,8 +249,8 @@ public class ManageGroupsActivity extends AmpActivity {
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
 
             // The row background is saved when a drag starts and restored in clearView(), so the highlight
-            // lasts only for the drag. One field serves all rows and holds the most recently
-            // dragged row's background.
+            // lasts only for the drag. One field serves all rows and holds the dragged row's
+            // background until it is restored; a swipe saves nothing, so it restores nothing.
             if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
                 savedBackground = viewHolder.itemView.getBackground();
                 viewHolder.itemView.setBackgroundColor(highlightColor);
@@ -293,7 +293,10 @@ public class ManageGroupsActivity extends AmpActivity {
 
             super.clearView(recyclerView, viewHolder);
 
-            viewHolder.itemView.setBackgroundDrawable(savedBackground);
+            if (savedBackground != null) {
+                viewHolder.itemView.setBackgroundDrawable(savedBackground);
+                savedBackground = null;
+            }
         }
 
         @Override

@@ -191,6 +191,8 @@ public class PatchListAdapter extends RecyclerView.Adapter {
         String type = patch.getAmpType().getLabel();
         if (type != null) {
             patchViewHolder.detailView.setText(type);
+        } else {
+            patchViewHolder.detailView.setText("");
         }
 
         patchViewHolder.statusView.setVisibility(patch.hasGroup() ? View.VISIBLE : View.GONE);
