@@ -110,7 +110,7 @@ public abstract class ChorusPanels extends ViewHelpers
 	{
 		PRESET("Preset", 0, 1),
 		LOW_RATE("Low Rate", 1, 0), 
-		LOW_DEPTH("Low Depth", 2, 3), 
+		LOW_DEPTH("Low Depth", 2, 2), 
 		LOW_PRE_DELAY("Low Pre-Delay", 3, 3),
 		LOW_LEVEL("Low Level", 4, 4), 
 		DIRECT_MIX("Direct Mix", 5, 10),

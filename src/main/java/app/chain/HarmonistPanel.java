@@ -142,8 +142,7 @@ public abstract class HarmonistPanel extends ViewHelpers {
         chainPanel.addView(v);
         v = amp.createStringSelector(ctx, PatchField.HARMONIST_HR2_HARMONY.forSlot(hint), "HR2\nHarmony", harmonyIntervals);
         chainPanel.addView(v);
-        // Master Key is not passed through forSlot, so every slot edits the same field
-        v = amp.createStringSelector(ctx, PatchField.HARMONIST_MASTER_KEY, "Master\nKey", chordNames);
+        v = amp.createStringSelector(ctx, PatchField.HARMONIST_MASTER_KEY.forSlot(hint), "Master\nKey", chordNames);
         chainPanel.addView(v);
         v = amp.createSlider(ctx, PatchField.HARMONIST_DIRECT_MIX.forSlot(hint), "Direct\nMix");
         chainPanel.addView(v);

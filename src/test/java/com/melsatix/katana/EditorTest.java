@@ -244,6 +244,34 @@ public class EditorTest {
     }
 
     @Test
+    public void panelsEditTheirSlotsAndTargets() throws Exception {
+        connect(true, AmpModel.KATANA_GEN3);
+        select(find(page(R.id.navEditor), "Expression\nPedal"), 5);
+        // Chorus Low Depth is 2 on this family.
+        select(find(panel("Expression\nPedal"), "Chorus"), 2);
+        assertEquals(2, settled(2, () -> inAmp(PatchField.CHORUS_SECTION.targetFor("EXP_PEDAL"))));
+        amp.unplug();
+        idle();
+        connect(true, AmpModel.KATANA_50_MK2);
+        Spinner fx = (Spinner) find(page(R.id.navEditor), "FX");
+        int harmonist = 0;
+        while (fx.getItemAtPosition(harmonist) != EffectRouter.EffectType.HARMONIST) {
+            harmonist++;
+        }
+        select(fx, harmonist);
+        int key = select(find(panel("FX"), "Master\nKey"), 5);
+        assertEquals(key, settled(key, () -> inAmp(PatchField.HARMONIST_MASTER_KEY.forSlot("FX"))));
+        LinearLayout fxPanels = new LinearLayout(activity);
+        EffectRouter.populate(activity, katana, fxPanels, EffectRouter.EffectType.TERA_ECHO, "FX");
+        EffectRouter.populate(activity, katana, fxPanels, EffectRouter.EffectType.OVERTONE, "FX");
+        DiscreteSeekBar time = (DiscreteSeekBar) find(fxPanels, "Time"), detune = (DiscreteSeekBar) find(fxPanels, "Detune");
+        time.s(time.getProgress() == 40 ? 30 : 40, true);
+        detune.s(detune.getProgress() == 40 ? 30 : 40, true);
+        assertEquals(time.getProgress(), settled(time.getProgress(), () -> inAmp(PatchField.TERA_ECHO_TIME.forPatch("FX"))));
+        assertEquals(detune.getProgress(), settled(detune.getProgress(), () -> inAmp(PatchField.OVERTONE_DETUNE.forSlot("FX"))));
+    }
+
+    @Test
     public void delayTapReachesTheAmp() throws Exception {
         connect(true, AmpModel.KATANA_50_MK2);
         int address = address(ControlParameter.SW_DELAY_TAP);
