@@ -91,7 +91,8 @@ public abstract class ChainHelper
                     effects[i].addValueListener(chainView, new ValueChangeListener() {
                         @Override
                         public void onValueChanged(boolean fromAmp) {
-                            // The list is rebuilt only for changes that did not come from the amp.
+                            // The list is rebuilt for changes the amp reports (false); the chain
+                            // writes below pass true, as the list already shows them.
                             if (!fromAmp) {
                                 ArrayList chainItems = getCurrentChain(amp.getModelSpec());
                                 adapter.setItems(chainItems);
