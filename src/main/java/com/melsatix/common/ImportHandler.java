@@ -45,6 +45,20 @@ public class ImportHandler {
     private ImportHandler.ApplyChoice importChoice;
     private ImportHandler.ApplyChoice overwriteChoice;
 
+    /**
+     * Back or a tap outside either import dialog drops every pending file, like Cancel in the
+     * overwrite dialog, so the next refresh resets the choices and counter.
+     */
+    private final DialogInterface.OnCancelListener cancelAll = new DialogInterface.OnCancelListener() {
+        public void onCancel(DialogInterface dialog) {
+            synchronized(ImportHandler.this.pendingImports) {
+                ImportHandler.this.pendingImports.clear();
+            }
+
+            postRefresh();
+        }
+    };
+
     public ImportHandler(BillingApp app) {
         this.importChoice = ImportHandler.ApplyChoice.ASK;
         this.overwriteChoice = ImportHandler.ApplyChoice.ASK;
@@ -176,16 +190,7 @@ public class ImportHandler {
 
                                     postRefresh();
                                 }
-                            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
-                                // Back or a tap outside the dialog cancels like the Cancel button.
-                                public void onCancel(DialogInterface dialog) {
-                                    synchronized(ImportHandler.this.pendingImports) {
-                                        ImportHandler.this.pendingImports.clear();
-                                    }
-
-                                    postRefresh();
-                                }
-                            }).show();
+                            }).setOnCancelListener(cancelAll).show();
                         // After show() the ASK case falls through to this return; the work
                         // continues from the button callbacks.
                         default:
@@ -290,17 +295,7 @@ public class ImportHandler {
 
                             postRefresh();
                         }
-                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
-                        // Back or a tap outside the dialog drops every pending file, like Cancel in
-                        // the overwrite dialog, so the next refresh resets the choices and counter.
-                        public void onCancel(DialogInterface dialog) {
-                            synchronized(ImportHandler.this.pendingImports) {
-                                ImportHandler.this.pendingImports.clear();
-                            }
-
-                            postRefresh();
-                        }
-                    });
+                    }).setOnCancelListener(cancelAll);
                     builder.show();
                 } else {
                     this.importPatch(activity, library, queue);
