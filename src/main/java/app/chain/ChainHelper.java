@@ -65,14 +65,14 @@ public abstract class ChainHelper
         // are not applied.
         View chainView = LayoutInflater.from(context).inflate(R.layout.chain_list, null);
 
-        TextView text = (TextView) chainView.findViewById(R.id.input).findViewById( R.id.text);
+        TextView text = chainView.findViewById(R.id.input).findViewById( R.id.text);
         text.setText("Input");
 
-        text = (TextView) chainView.findViewById(R.id.output).findViewById( R.id.text);
+        text = chainView.findViewById(R.id.output).findViewById( R.id.text);
         text.setText("Output");
         chainView.findViewById(R.id.output).findViewById(R.id.arrow).setVisibility(View.GONE);
 
-        RecyclerView dragListView = (RecyclerView) chainView.findViewById(R.id.drag_list_view);
+        RecyclerView dragListView = chainView.findViewById(R.id.drag_list_view);
         dragListView.setAdapter(adapter);
         dragListView.setLayoutManager(new LinearLayoutManager(context));
         dragHelper.attachToRecyclerView(dragListView);
@@ -80,7 +80,7 @@ public abstract class ChainHelper
         parent.addView(chainView);
 
         // Listen for changes that will modify the chain settings and invalidate our current settings.
-        if( !supportsChainEditing(amp.getModelSpec()))
+        if( !usesChainPattern(amp.getModelSpec()))
         {
             for( int i = 0; i < effects.length; i++)
             {
@@ -198,7 +198,7 @@ public abstract class ChainHelper
         /**
          * MK3 needs 0x10 and GO needs 0x40; every other model allows dragging any entry.
          */
-        public boolean supportsModel( AmpModel2 model )
+        public boolean isDraggableOn( AmpModel2 model )
         {
             switch( model )
             {
@@ -266,19 +266,19 @@ public abstract class ChainHelper
             case OD_DS:
             case FX2:
             case DELAY:
-                // Each pattern from getSlotIndices is built in full and holds the effect once,
+                // Each pattern from getAlternativePatterns is built in full and holds the effect once,
                 // giving one index per pattern. Two patterns that put it at the same index
                 // collapse into one slot.
-                for( final int chainIndex : getSlotIndices(model, effect))
+                for( final int pattern : getAlternativePatterns(model, effect))
                 {
-                    ArrayList chain = chainWithChannel(model, chainIndex);
+                    ArrayList chain = chainWithPattern(model, pattern);
                     for( int i = 0; i < chain.size(); i++ )
                     {
                         if( chain.get(i) == effect )
                             slots.add(new EffectSlot(effect, i, new Runnable() {
                                 @Override
                                 public void run() {
-                                    amp.applyControlValue(PatchField.CHAIN_PATTERN, chainIndex, true, true);
+                                    amp.applyControlValue(PatchField.CHAIN_PATTERN, pattern, true, true);
                                 }
                             }));
                     }
@@ -660,9 +660,9 @@ public abstract class ChainHelper
      * The value is used as the chain pattern, with the other positions taken from the current
      * patch.
      */
-    public static ArrayList chainWithChannel( AmpModel2 model, int channel )
+    public static ArrayList chainWithPattern( AmpModel2 model, int pattern )
     {
-        return buildChain( model, channel, PatchField.EQ_POSITION.getValue(), PatchField.EQ2_POSITION.getValue(), PatchField.SEND_RETURN_POSITION.getValue(), PatchField.PEDAL_FX_POSITION.getValue() );
+        return buildChain( model, pattern, PatchField.EQ_POSITION.getValue(), PatchField.EQ2_POSITION.getValue(), PatchField.SEND_RETURN_POSITION.getValue(), PatchField.PEDAL_FX_POSITION.getValue() );
     }
 
     public static ArrayList chainWithPedalFx( AmpModel2 model, int pedalFx )
@@ -716,7 +716,7 @@ public abstract class ChainHelper
     }
 
     // chain patterns the effect can be moved to from the current chain pattern
-    static int[] getSlotIndices(AmpModel2 model, ChainEffect effect )
+    static int[] getAlternativePatterns(AmpModel2 model, ChainEffect effect )
     {
         // Pairs not listed, and models other than MK3 and GO, return an empty array, so the effect
         // has no alternative pattern.
@@ -917,7 +917,7 @@ public abstract class ChainHelper
 
     }
 
-    private static boolean supportsChainEditing( AmpModel2 model )
+    private static boolean usesChainPattern( AmpModel2 model )
     {
         switch( model )
         {
@@ -935,7 +935,7 @@ public abstract class ChainHelper
      */
     public static void logChainParams( AmpModel2 model )
     {
-        if( !supportsChainEditing(model))
+        if( !usesChainPattern(model))
         {
 
             // log all the values
@@ -957,7 +957,7 @@ public abstract class ChainHelper
     public static void sendChainToAmp( ArrayList chain, AmpModel2 model)
     {
         synchronized( chain) {
-            if( supportsChainEditing(model))
+            if( usesChainPattern(model))
                 return; // not used for these amps
 
             // Slots are filled strictly in order from slot 1, so the position of each write below
@@ -1047,7 +1047,7 @@ public abstract class ChainHelper
 
             public ItemHolder(View itemView) {
                 super(itemView);
-                this.label = (TextView) itemView.findViewById(R.id.text);
+                this.label = itemView.findViewById(R.id.text);
                 this.dragIcon = itemView.findViewById(R.id.drag_icon );
             }
         }
@@ -1056,12 +1056,12 @@ public abstract class ChainHelper
         {
             final ChainEffect effect = (ChainEffect) items.get(position);
             holder.label.setText(effect.toString());
-            // The drag handle and the touch start both follow supportsModel.
-            holder.dragIcon.setVisibility(effect.supportsModel(amp.getModelSpec()) ? View.VISIBLE: View.GONE);
+            // The drag handle and the touch start both follow isDraggableOn.
+            holder.dragIcon.setVisibility(effect.isDraggableOn(amp.getModelSpec()) ? View.VISIBLE: View.GONE);
             holder.itemView.setOnTouchListener( new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    if( effect.supportsModel( amp.getModelSpec() ))
+                    if( effect.isDraggableOn( amp.getModelSpec() ))
                     {
                         // dragHelper.startDrag runs on touch down anywhere on the row, not only on the
                         // handle.
@@ -1172,7 +1172,7 @@ public abstract class ChainHelper
         {
             // The slot listeners may have handed the adapter a new list since this callback was made.
             items = adapter.items;
-            if( supportsChainEditing( amp.getModelSpec() ) )
+            if( usesChainPattern( amp.getModelSpec() ) )
             {
                 startPosition = viewHolder.getBindingAdapterPosition();
 
@@ -1187,7 +1187,7 @@ public abstract class ChainHelper
         @Override
         public boolean canDropOver(RecyclerView manager, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
             int newPosition = target.getBindingAdapterPosition();
-            if( supportsChainEditing( amp.getModelSpec() ) )
+            if( usesChainPattern( amp.getModelSpec() ) )
             {
                 // Returning to the start position is always accepted, so a drag can be undone.
                 if( startPosition == newPosition )
@@ -1225,7 +1225,7 @@ public abstract class ChainHelper
                     .with(ObjectAnimator.ofFloat(viewHolder.itemView, View.SCALE_Y, 1.0f));
             animatorSet.start();
 
-            if( !supportsChainEditing(amp.getModelSpec() ) )
+            if( !usesChainPattern(amp.getModelSpec() ) )
             {
                 // The slot parameters must be written before the message is built, because its
                 // bytes are read back from them.
@@ -1284,7 +1284,7 @@ public abstract class ChainHelper
             {
                 moveItem(fromPosition, toPosition);
 
-                if( supportsChainEditing(amp.getModelSpec() ))
+                if( usesChainPattern(amp.getModelSpec() ))
                 {
                     // Landing back on the start position clears the action, so dropping there
                     // changes nothing. Otherwise the slot whose index matches supplies the action.
