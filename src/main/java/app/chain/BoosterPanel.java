@@ -15,9 +15,9 @@ import com.melsatix.katana.PatchField;
 public abstract class BoosterPanel extends ViewHelpers {
 
 	public static void addMaxMinViews(Context context, KatanaAmplifier amp, ViewGroup holder, PatchField field, View relativeTo) {
-		PatchField npf = findMinParam(field);
-		PatchField xpf = findMaxParam(field);
-		if (npf != null && xpf != null) {
+		PatchField minParam = findMinParam(field);
+		PatchField maxParam = findMaxParam(field);
+		if (minParam != null && maxParam != null) {
 			int index = removeMaxMinViews(holder, field, relativeTo);
 			// The cases follow the target labels in addBoosterSection: 0 Preset, 1 Drive, 2 Tone,
 			// 3 Bottom, 4 Effect Level, 5 Solo SW, 6 Solo Level, 7 Direct Mix. Solo SW gets on/off
@@ -26,23 +26,23 @@ public abstract class BoosterPanel extends ViewHelpers {
 			case 5:
 				// As in the Parametric EQ panel, both views go in at the same index, so Min ends
 				// up before Max.
-				holder.addView(amp.createStringSelector(context, xpf, "Max", onOffLabels), index);
-				holder.addView(amp.createStringSelector(context, npf, "Min", onOffLabels), index);
+				holder.addView(amp.createStringSelector(context, maxParam, "Max", onOffLabels), index);
+				holder.addView(amp.createStringSelector(context, minParam, "Min", onOffLabels), index);
 				break;
 			case 0:
 			case 6:
 			case 1:
 			case 7:
 			case 4:
-				holder.addView(amp.createSlider(context, xpf, "Max"), index);
-				holder.addView(amp.createSlider(context, npf, "Min"), index);
+				holder.addView(amp.createSlider(context, maxParam, "Max"), index);
+				holder.addView(amp.createSlider(context, minParam, "Min"), index);
 				break;
 			case 2:
 			case 3:
 				// Tone and Bottom keep the same -50 offset as their main sliders in addControls,
 				// so limits read the same as the knob.
-				holder.addView(amp.createSliderWithOffset(context, xpf, "Max", ValueFormat.NUMBER, -50), index);
-				holder.addView(amp.createSliderWithOffset(context, npf, "Min", ValueFormat.NUMBER, -50), index);
+				holder.addView(amp.createSliderWithOffset(context, maxParam, "Max", ValueFormat.NUMBER, -50), index);
+				holder.addView(amp.createSliderWithOffset(context, minParam, "Min", ValueFormat.NUMBER, -50), index);
 				break;
 			}
 		}

@@ -175,22 +175,20 @@ public abstract class EffectsPopup {
         amp.bindOptions(c, effectsPopupView.findViewById(R.id.effects_delay2_type_r), rDelay2, DelayViews.getDelayModes());
         amp.bindOptions(c, effectsPopupView.findViewById(R.id.effects_delay2_type_y), yDelay2, DelayViews.getDelayModes());
 
-        // Despite the Reverb2 names, these are reverb type fields, paired with the mode fields
-        // above.
-        PatchField gReverb2, rReverb2, yReverb2;
+        PatchField gReverbType, rReverbType, yReverbType;
         if (amp.getModelSpec() == AmpModel2.KATANA_MK3) {
-            gReverb2 = PatchField.elementAt(PatchField.reverbTypesMk3, 0);
-            rReverb2 = PatchField.elementAt(PatchField.reverbTypesMk3, 1);
-            yReverb2 = PatchField.elementAt(PatchField.reverbTypesMk3, 2);
+            gReverbType = PatchField.elementAt(PatchField.reverbTypesMk3, 0);
+            rReverbType = PatchField.elementAt(PatchField.reverbTypesMk3, 1);
+            yReverbType = PatchField.elementAt(PatchField.reverbTypesMk3, 2);
         }
         else {
-            gReverb2 = PatchField.reverbTypeGMk1;
-            rReverb2 = PatchField.reverbTypeRMk1;
-            yReverb2 = PatchField.reverbTypeYMk1;
+            gReverbType = PatchField.reverbTypeGMk1;
+            rReverbType = PatchField.reverbTypeRMk1;
+            yReverbType = PatchField.reverbTypeYMk1;
         }
-        amp.bindOptions(c, effectsPopupView.findViewById(R.id.effects_reverb_type_g), gReverb2, ReverbPanel.getTypes());
-        amp.bindOptions(c, effectsPopupView.findViewById(R.id.effects_reverb_type_r), rReverb2, ReverbPanel.getTypes());
-        amp.bindOptions(c, effectsPopupView.findViewById(R.id.effects_reverb_type_y), yReverb2, ReverbPanel.getTypes());
+        amp.bindOptions(c, effectsPopupView.findViewById(R.id.effects_reverb_type_g), gReverbType, ReverbPanel.getTypes());
+        amp.bindOptions(c, effectsPopupView.findViewById(R.id.effects_reverb_type_r), rReverbType, ReverbPanel.getTypes());
+        amp.bindOptions(c, effectsPopupView.findViewById(R.id.effects_reverb_type_y), yReverbType, ReverbPanel.getTypes());
 
         // The view is attached only after every binding is in place.
         parent.addView(effectsPopupView);

@@ -18,9 +18,9 @@ public abstract class ParametricEqPanel extends ViewHelpers {
 	 * first, and the new ones are inserted at the index that removal returns.
 	 */
 	public static void addMaxMinViews(Context context, KatanaAmplifier amp, ViewGroup holder, PatchField field, View relativeTo) {
-		PatchField npf = findMinParam(field);
-		PatchField xpf = findMaxParam(field);
-		if (npf != null && xpf != null) {
+		PatchField minParam = findMinParam(field);
+		PatchField maxParam = findMaxParam(field);
+		if (minParam != null && maxParam != null) {
 			int index = removeMaxMinViews(holder, field, relativeTo);
 			// The cases follow the label order of the target selector in addParametricEqSection. 0
 			// is Preset, 1-5 are the four gains and Level, 6/8 are the mid frequencies, 7/9 are
@@ -34,30 +34,30 @@ public abstract class ParametricEqPanel extends ViewHelpers {
 			case 5:
 				// Both views go in at the same index, so Min is inserted in front of Max and ends
 				// up before it.
-				holder.addView(amp.createSliderWithRange(context, xpf, "Max", ValueFormat.DB, -20, 20), index);
-				holder.addView(amp.createSliderWithRange(context, npf, "Min", ValueFormat.DB, -20, 20), index);
+				holder.addView(amp.createSliderWithRange(context, maxParam, "Max", ValueFormat.DB, -20, 20), index);
+				holder.addView(amp.createSliderWithRange(context, minParam, "Min", ValueFormat.DB, -20, 20), index);
 				break;
 			case 11:
-				holder.addView(amp.createStringSelector(context, xpf, "Max", highCutLabels), index);
-				holder.addView(amp.createStringSelector(context, npf, "Min", highCutLabels), index);
+				holder.addView(amp.createStringSelector(context, maxParam, "Max", highCutLabels), index);
+				holder.addView(amp.createStringSelector(context, minParam, "Min", highCutLabels), index);
 				break;
 			case 6:
 			case 8:
-				holder.addView(amp.createStringSelector(context, xpf, "Max", midFrequencyLabels), index);
-				holder.addView(amp.createStringSelector(context, npf, "Min", midFrequencyLabels), index);
+				holder.addView(amp.createStringSelector(context, maxParam, "Max", midFrequencyLabels), index);
+				holder.addView(amp.createStringSelector(context, minParam, "Min", midFrequencyLabels), index);
 				break;
 			case 7:
 			case 9:
-				holder.addView(amp.createStringSelector(context, xpf, "Max", midQLabels), index);
-				holder.addView(amp.createStringSelector(context, npf, "Min", midQLabels), index);
+				holder.addView(amp.createStringSelector(context, maxParam, "Max", midQLabels), index);
+				holder.addView(amp.createStringSelector(context, minParam, "Min", midQLabels), index);
 				break;
 			case 10:
-				holder.addView(amp.createStringSelector(context, xpf, "Max", bassFrequencyLabels), index);
-				holder.addView(amp.createStringSelector(context, npf, "Min", bassFrequencyLabels), index);
+				holder.addView(amp.createStringSelector(context, maxParam, "Max", bassFrequencyLabels), index);
+				holder.addView(amp.createStringSelector(context, minParam, "Min", bassFrequencyLabels), index);
 				break;
 			case 0:
-				holder.addView(amp.createSlider(context, xpf, "Max"), index);
-				holder.addView(amp.createSlider(context, npf, "Min"), index);
+				holder.addView(amp.createSlider(context, maxParam, "Max"), index);
+				holder.addView(amp.createSlider(context, minParam, "Min"), index);
 				break;
 			}
 		}
