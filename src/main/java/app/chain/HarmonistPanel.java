@@ -29,7 +29,7 @@ public abstract class HarmonistPanel extends ViewHelpers {
      * each target carries two numbers, index for most models and mk3Index for KATANA_MK3; for
      * example HR1 Level is 7 by default but 2 on MK3
      */
-    public enum HarmonistMode implements ValueOption {
+    public enum HarmonistParam implements ValueOption {
         PRESET("Preset", 0, 0),
         HR1_HARMONY("HR1 Harmony", 1, 1),
         HR2_HARMONY("HR2 Harmony", 2, 5),
@@ -45,7 +45,7 @@ public abstract class HarmonistPanel extends ViewHelpers {
         private int mk3Index;
         private String label;
 
-        HarmonistMode(String label, int index, int mk3Index) {
+        HarmonistParam(String label, int index, int mk3Index) {
             this.label = label;
             this.index = index;
             this.mk3Index = mk3Index;
@@ -96,7 +96,7 @@ public abstract class HarmonistPanel extends ViewHelpers {
             int val = param.getValue();
             View v;
             // the Max/Min controls follow the kind of the selected target
-            switch ((HarmonistMode) EnumIndexMapper.findByValue(HarmonistMode.values(), val)) {
+            switch (EnumIndexMapper.findByValue(HarmonistParam.values(), val)) {
                 case MASTER_KEY:
                     v = amp.createStringSelector(ctx, max_param, "Max", chordNames);
                     chainPanel.addView(v, idx);
@@ -160,10 +160,10 @@ public abstract class HarmonistPanel extends ViewHelpers {
     }
 
     public static void addPanel(Context mContext, KatanaAmplifier amp, ViewGroup mChainPanel, String hint) {
-        // the selector lists HarmonistMode in declaration order, while the stored values follow
+        // the selector lists HarmonistParam in declaration order, while the stored values follow
         // the model-specific numbers
         PatchField param = PatchField.HARMONIST_TARGET.targetForSlot(hint);
-        View v = amp.createSelector(mContext, param, "Harmonist", HarmonistMode.values());
+        View v = amp.createSelector(mContext, param, "Harmonist", HarmonistParam.values());
         mChainPanel.addView(v);
         followTarget(mContext, amp, mChainPanel, param, HarmonistPanel::addMaxMinViews);
     }

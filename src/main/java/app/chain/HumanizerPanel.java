@@ -45,7 +45,7 @@ public abstract class HumanizerPanel extends ViewHelpers {
 
     public static void addPanel(Context mContext, KatanaAmplifier amp, ViewGroup mChainPanel, String hint) {
         PatchField param = PatchField.HUMANIZER_TARGET.targetForSlot(hint);
-        View v = amp.createSelector(mContext, param, "Humanizer", HumanizerMode.values());
+        View v = amp.createSelector(mContext, param, "Humanizer", HumanizerParam.values());
         mChainPanel.addView(v);
         followTarget(mContext, amp, mChainPanel, param, HumanizerPanel::addMaxMinViews);
     }
@@ -55,7 +55,7 @@ public abstract class HumanizerPanel extends ViewHelpers {
      * there, Sens goes from 4 to 3 and Manual from 5 to 4, while Preset, Rate and Depth keep 0 to
      * 2
      */
-    public static enum HumanizerMode implements ValueOption {
+    public static enum HumanizerParam implements ValueOption {
         PRESET("Preset", 0, 0),
         RATE("Rate", 1, 1),
         DEPTH("Depth", 2, 2),
@@ -67,7 +67,7 @@ public abstract class HumanizerPanel extends ViewHelpers {
         private int mk3Index;
         private String label;
 
-        HumanizerMode(String label, int index, int mk3Index) {
+        HumanizerParam(String label, int index, int mk3Index) {
             this.label = label;
             this.index = index;
             this.mk3Index = mk3Index;

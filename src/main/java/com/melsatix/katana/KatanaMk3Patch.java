@@ -111,7 +111,7 @@ public class KatanaMk3Patch extends KatanaPatch {
             } else if (f == PatchField.HUMANIZER_MODE_1 || f == PatchField.HUMANIZER_MODE_2 || f == PatchField.HUMANIZER_MODE_3
                   || f == PatchField.HUMANIZER_MODE_4 || f == PatchField.HUMANIZER_MODE_5 || f == PatchField.HUMANIZER_MODE_6
                   || f == PatchField.HUMANIZER_MODE_7 || f == PatchField.HUMANIZER_MODE_8) {
-               value = EnumIndexMapper.mapIndex(HumanizerPanel.HumanizerMode.values(), ampModel, newModel, value);
+               value = EnumIndexMapper.mapIndex(HumanizerPanel.HumanizerParam.values(), ampModel, newModel, value);
             } else if (f == PatchField.PEDAL_BEND_PARAM_1 || f == PatchField.PEDAL_BEND_PARAM_2 || f == PatchField.PEDAL_BEND_PARAM_3
                   || f == PatchField.PEDAL_BEND_PARAM_4 || f == PatchField.PEDAL_BEND_PARAM_5 || f == PatchField.PEDAL_BEND_PARAM_6
                   || f == PatchField.PEDAL_BEND_PARAM_7 || f == PatchField.PEDAL_BEND_PARAM_8) {

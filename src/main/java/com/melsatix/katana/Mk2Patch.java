@@ -371,7 +371,7 @@ public class Mk2Patch extends KatanaPatch {
 						|| param == PatchField.HUMANIZER_MODE_3 || param == PatchField.HUMANIZER_MODE_4
 						|| param == PatchField.HUMANIZER_MODE_5 || param == PatchField.HUMANIZER_MODE_6
 						|| param == PatchField.HUMANIZER_MODE_7 || param == PatchField.HUMANIZER_MODE_8) {
-					value = EnumIndexMapper.mapIndex(HumanizerPanel.HumanizerMode.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(HumanizerPanel.HumanizerParam.values(), mk2Model, mk3Model, mk2OldOff);
 				} else if (param == PatchField.PEDAL_BEND_PARAM_1 || param == PatchField.PEDAL_BEND_PARAM_2
 						|| param == PatchField.PEDAL_BEND_PARAM_3 || param == PatchField.PEDAL_BEND_PARAM_4
 						|| param == PatchField.PEDAL_BEND_PARAM_5 || param == PatchField.PEDAL_BEND_PARAM_6
