@@ -34,7 +34,7 @@ public abstract class AcProcessorPanels extends ViewHelpers {
         // on different models. For example, 3 is TREBLE by default but MIDDLE_FREQ on KATANA_MK3.
         // f's value must match some param, because a switch on a null enum throws
         // NullPointerException.
-        AcProcessorParam param = (AcProcessorParam) EnumIndexMapper.findByValue(AcProcessorParam.values(), f.getValue());
+        AcProcessorParam param = EnumIndexMapper.findByValue(AcProcessorParam.values(), f.getValue());
         switch (param) {
             case MIDDLE_FREQ:
                 // Uses the same labels as the Middle Freq selector in the panel, so the range ends
@@ -69,8 +69,7 @@ public abstract class AcProcessorPanels extends ViewHelpers {
                 "Bright",
                 "Power",
         }));
-        ValueFormat format;
-        format = ValueFormat.NUMBER;
+        ValueFormat format = ValueFormat.NUMBER;
         parent.addView(amp.createSliderWithOffset(context, PatchField.AC_PROCESSOR_BASS.resolve(prefix), "Bass", format, -50));
         parent.addView(amp.createSliderWithOffset(context, PatchField.AC_PROCESSOR_MIDDLE.resolve(prefix), "Middle", format, -50));
         parent.addView(amp.createSliderWithOffset(context, PatchField.AC_PROCESSOR_TREBLE.resolve(prefix), "Treble", format, -50));

@@ -168,10 +168,6 @@ public abstract class ChorusPanels extends ViewHelpers
 	 */
 	public static ChorusParam[] getParams()
 	{
-		ChorusParam[] ret = null;
-
-		ret = ChorusParam.values();
-
-		return ret;
+		return ChorusParam.values();
 	}
 }

@@ -104,7 +104,7 @@ public abstract class FlangerControls extends ViewHelpers
 
             // The field's current value is matched against the model-specific FlangerParam values,
             // so the lookup follows the connected amp.
-            FlangerParam flangerParam = (FlangerParam) EnumIndexMapper.findByValue(FlangerParam.values(), patchField.getValue());
+            FlangerParam flangerParam = EnumIndexMapper.findByValue(FlangerParam.values(), patchField.getValue());
 
             switch( flangerParam )
             {

@@ -32,7 +32,7 @@ public abstract class GuitarSimPanels extends ViewHelpers {
 
         // Matches against model-specific values. For example, 1 is LOW by default but BODY on
         // KATANA_MK3, and BODY gets plain sliders instead of offset ones.
-        GuitarSimParam param = (GuitarSimParam) EnumIndexMapper.findByValue(GuitarSimParam.values(), f.getValue());
+        GuitarSimParam param = EnumIndexMapper.findByValue(GuitarSimParam.values(), f.getValue());
         switch (param) {
             case LOW:
             case HIGH:
@@ -61,8 +61,7 @@ public abstract class GuitarSimPanels extends ViewHelpers {
                 "H -> AC",
                 "P -> AC",
         }));
-        ValueFormat format;
-        format = ValueFormat.NUMBER;
+        ValueFormat format = ValueFormat.NUMBER;
         parent.addView(amp.createSliderWithOffset(context, PatchField.GUITAR_SIM_LOW.resolve(prefix), "Low", format, -50));
         parent.addView(amp.createSliderWithOffset(context, PatchField.GUITAR_SIM_HIGH.resolve(prefix), "High", format, -50));
         parent.addView(amp.createSlider(context, PatchField.GUITAR_SIM_BODY.resolve(prefix), "Body"));

@@ -79,8 +79,6 @@ public abstract class PhaserPanels extends ViewHelpers
 				panel.addView(amp.createSlider(ctx, minField, "Min"), offset);
 				break;
 		}
-
-		return;
 	}
 
 	/**

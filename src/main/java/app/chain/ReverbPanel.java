@@ -131,7 +131,7 @@ public abstract class ReverbPanel extends ViewHelpers {
 			int position = ViewHelpers.removeMaxMinViews(holdingLayout, reverbParam, noteText);
 			// Maps the adjust field's current value back to a ReverbParam, which picks the slider
 			// style below.
-			ReverbParam param = (ReverbParam) EnumIndexMapper.findByValue(ReverbParam.values(), reverbParam.getValue());
+			ReverbParam param = EnumIndexMapper.findByValue(ReverbParam.values(), reverbParam.getValue());
 			switch (param) {
 			case PRESET:
 			case EFFECT_LEVEL:
