@@ -13,7 +13,7 @@ public abstract class AmpChannels {
      * Returns a new array on every call. KATANA_GO gets a fixed list that includes the three bass
      * channels. Every other model's list is picked by the editor communication level.
      */
-    public static AmpChannel[] importChannels(AmpModel2 model) {
+    public static AmpChannel[] availableChannels(AmpModel2 model) {
         switch (model) {
             case KATANA_GO:
                 return new AmpChannel[] { AmpChannel.ACOUSTIC, AmpChannel.CLEAN, AmpChannel.CRUNCH, AmpChannel.LEAD, AmpChannel.BROWN, AmpChannel.BASS_VINTAGE, AmpChannel.BASS_FLAT, AmpChannel.BASS_MODERN };

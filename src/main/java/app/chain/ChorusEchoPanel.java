@@ -37,7 +37,7 @@ public abstract class ChorusEchoPanel extends ViewHelpers {
 		}
 	}
 
-	public static String buildChorusEchoControls(Context context, KatanaAmplifier amp, ViewGroup holdingLayout, SelectableItem channel, String chorusEchoDesc) {
+	public static String buildChorusEchoControls(Context context, KatanaAmplifier amp, ViewGroup holdingLayout, SelectableItem item, String chorusEchoDesc) {
 		// Labels in value order: Chorus first, then Echo.
 		holdingLayout.addView(amp.createStringSelector(context, PatchField.DC30_TYPE.forSlot(chorusEchoDesc), "Type", new String[] {"Chorus", "Echo"}));
 		holdingLayout.addView(amp.createSlider(context, PatchField.DC30_CHORUS_INTENSITY.forSlot(chorusEchoDesc), "Chorus\nIntensity"));

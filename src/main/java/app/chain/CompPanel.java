@@ -45,7 +45,7 @@ public abstract class CompPanel extends ViewHelpers {
 		}
 	}
 
-	public static String buildCompControls(Context context, KatanaAmplifier amp, ViewGroup holdingLayout, SelectableItem channel, String compDesc) {
+	public static String buildCompControls(Context context, KatanaAmplifier amp, ViewGroup holdingLayout, SelectableItem item, String compDesc) {
 		holdingLayout.addView(amp.createStringSelector(context, PatchField.COMP_TYPE.forSlot(compDesc), "Type", typeNames));
 		holdingLayout.addView(amp.createSlider(context, PatchField.COMP_SUSTAIN.forSlot(compDesc), "Sustain"));
 		holdingLayout.addView(amp.createSlider(context, PatchField.COMP_ATTACK.forSlot(compDesc), "Attack"));

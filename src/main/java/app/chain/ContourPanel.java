@@ -9,8 +9,8 @@ import com.melsatix.katana.KatanaAmplifier;
 import com.melsatix.katana.PatchField;
 
 public abstract class ContourPanel {
-	public static String buildContourControls(Context context, KatanaAmplifier amp, ViewGroup holdingLayout, SelectableItem channel) {
-		int value = channel.getValue();
+	public static String buildContourControls(Context context, KatanaAmplifier amp, ViewGroup holdingLayout, SelectableItem contour) {
+		int value = contour.getValue();
 		// Katana MK3 contour values are offset by one
 		if (amp.getModelSpec() == AmpModel2.KATANA_MK3) {
 			--value;

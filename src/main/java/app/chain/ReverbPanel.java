@@ -178,7 +178,7 @@ public abstract class ReverbPanel extends ViewHelpers {
 		}
 	}
 
-	public static String buildReverbControls(Context context, KatanaAmplifier amp, ViewGroup holdingLayout, SelectableItem channel) {
+	public static String buildReverbControls(Context context, KatanaAmplifier amp, ViewGroup holdingLayout, SelectableItem reverbType) {
 		// Reverb time is shown with an offset of 1 here, while its min/max sliders use a 1..100
 		// range instead.
 		holdingLayout.addView(amp.createSliderWithOffset(context, PatchField.REVERB_TIME, "Reverb\nTime", ValueFormat.SECONDS_DIV_10, 1));
@@ -190,7 +190,7 @@ public abstract class ReverbPanel extends ViewHelpers {
 		holdingLayout.addView(amp.createSlider(context, PatchField.REVERB_DENSITY, "Density"));
 		// Only Spring gets an extra control. MK1 shows Spring Sens and every other model shows
 		// Color instead.
-		if (channel == ReverbType.SPRING) {
+		if (reverbType == ReverbType.SPRING) {
 			if (amp.getModelSpec() == AmpModel2.KATANA_MK1) {
 				holdingLayout.addView(amp.createSlider(context, PatchField.REVERB_SPRING_SENS, "Spring\nSens"));
 			}
@@ -198,7 +198,7 @@ public abstract class ReverbPanel extends ViewHelpers {
 				holdingLayout.addView(amp.createSlider(context, PatchField.REVERB_COLOR, "Color"));
 			}
 		}
-		return "Reverb: " + channel.getName();
+		return "Reverb: " + reverbType.getName();
 	}
 	
 	public static void addPanel(Context context, KatanaAmplifier amp, ViewGroup dataPanel, String paramDesc) {

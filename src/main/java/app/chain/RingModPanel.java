@@ -13,7 +13,7 @@ public abstract class RingModPanel extends ViewHelpers {
 		ViewHelpers.addMaxMinViews(context, amp, holdingLayout, param, noteText);
 	}
 
-	public static String buildRingModControls(Context context, KatanaAmplifier amp, ViewGroup holdingLayout, SelectableItem channel, String ringModDesc) {
+	public static String buildRingModControls(Context context, KatanaAmplifier amp, ViewGroup holdingLayout, SelectableItem item, String ringModDesc) {
 		// Selector labels in value order: Normal first, then Intelligent.
 		holdingLayout.addView(amp.createStringSelector(context, PatchField.RING_MOD_MODE.forSlot(ringModDesc), "Mode", new String[] {"Normal", "Intelligent"}));
 		holdingLayout.addView(amp.createSlider(context, PatchField.RING_MOD_FREQ.forSlot(ringModDesc), "Freq"));

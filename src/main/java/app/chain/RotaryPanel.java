@@ -14,7 +14,7 @@ public abstract class RotaryPanel extends ViewHelpers {
 		ViewHelpers.addMaxMinViews(context, amp, holdingLayout, param, noteText);
 	}
 
-	public static String buildRotaryControls(Context context, KatanaAmplifier amp, ViewGroup holdingLayout, SelectableItem channel, String rotaryDesc) {
+	public static String buildRotaryControls(Context context, KatanaAmplifier amp, ViewGroup holdingLayout, SelectableItem item, String rotaryDesc) {
 		holdingLayout.addView(amp.createSlider(context, PatchField.ROTARY_RATE.forSlot(rotaryDesc), "Rate"));
 		holdingLayout.addView(amp.createSlider(context, PatchField.ROTARY_DEPTH.forSlot(rotaryDesc), "Depth"));
 		holdingLayout.addView(amp.createSlider(context, PatchField.ROTARY_LEVEL.forSlot(rotaryDesc), "Level"));

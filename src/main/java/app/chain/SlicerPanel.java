@@ -15,7 +15,7 @@ public abstract class SlicerPanel extends ViewHelpers {
 		ViewHelpers.addMaxMinViews(context, amp, holdingLayout, param, noteText);
 	}
 
-	public static String buildSlicerControls(Context context, KatanaAmplifier amp, ViewGroup holdingLayout, SelectableItem channel, String slicerDesc) {
+	public static String buildSlicerControls(Context context, KatanaAmplifier amp, ViewGroup holdingLayout, SelectableItem item, String slicerDesc) {
 		// Pattern is shown with an offset of 1. It is not offered as an adjust target in addPanel.
 		holdingLayout.addView(amp.createSliderWithOffset(context, PatchField.SLICER_PATTERN.forSlot(slicerDesc), "Pattern", ValueFormat.NUMBER, 1));
 		holdingLayout.addView(amp.createSlider(context, PatchField.SLICER_RATE.forSlot(slicerDesc), "Rate"));

@@ -841,7 +841,7 @@ public class KatanaAmplifier extends AmpController {
     protected void buildEditor(Context context, ViewGroup labelview, boolean addTabletElements) {
         AmpModel2 spec = getModelSpec();
         if (PatchField.AMP_TYPE.getOffset(spec) != -1) {
-            labelview.addView(createSelector(context, PatchField.AMP_TYPE, "Amp", AmpChannels.importChannels(spec)));
+            labelview.addView(createSelector(context, PatchField.AMP_TYPE, "Amp", AmpChannels.availableChannels(spec)));
         }
         if (spec == AmpModel2.KATANA_GO && PatchField.TONE_MODE.getOffset(spec) != -1) {
             labelview.addView(createSelector(context, PatchField.TONE_MODE, "Tone\nMode", ToneMode.values()));
