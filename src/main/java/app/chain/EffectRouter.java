@@ -15,139 +15,139 @@ import app.mapping.ValueOption;
  */
 public abstract class EffectRouter {
     /**
-     * The uuid is passed on as the field prefix each panel uses to address its own patch fields.
+     * The prefix ("FX" or "MOD") is passed on to each panel to address its own patch fields.
      * Every EffectType constant has a case here; a new constant needs one too, or selecting it
      * adds no controls and raises no error. The titles some builders return are dropped.
      */
     public static void populate(final Context context, final KatanaAmplifier katana,
                                 final ViewGroup viewGroup,
                                 final SelectableItem effect,
-                                final String uuid) {
+                                final String prefix) {
         // The item must be an EffectType: any other SelectableItem throws ClassCastException, and
         // a null item throws NullPointerException from the enum switch.
         switch (((EffectType) effect)) {
             case HUMANIZER:
-                HumanizerPanel.addControls(context, katana, viewGroup, effect, uuid);
+                HumanizerPanel.addControls(context, katana, viewGroup, effect, prefix);
                 break;
             case HARMONIST:
-                HarmonistPanel.addControls(context, katana, viewGroup, effect, uuid);
+                HarmonistPanel.addControls(context, katana, viewGroup, effect, prefix);
                 break;
             case PITCH_SHIFTER:
-                PitchShifterPanels.buildPitchShifterControls(context, katana, viewGroup, effect, uuid);
+                PitchShifterPanels.buildPitchShifterControls(context, katana, viewGroup, effect, prefix);
                 break;
             case OCTAVE:
-                OctavePanel.addControls(context, katana, viewGroup, effect, uuid);
+                OctavePanel.addControls(context, katana, viewGroup, effect, prefix);
                 break;
             case HEAVY_OCTAVE:
-                HeavyOctavePanel.addControls(context, katana, viewGroup, effect, uuid);
+                HeavyOctavePanel.addControls(context, katana, viewGroup, effect, prefix);
                 break;
             case AC_PROCESSOR:
-                AcProcessorPanels.addAcProcessorPanel(context, katana, viewGroup, effect, uuid);
+                AcProcessorPanels.addAcProcessorPanel(context, katana, viewGroup, effect, prefix);
                 break;
             case WAVE_SYNTH:
-                WaveSynthPanel.addControls(context, katana, viewGroup, effect, uuid);
+                WaveSynthPanel.addControls(context, katana, viewGroup, effect, prefix);
                 break;
             case AC_GUITAR_SIM:
-                AcGuitarSimPanel.buildControls(context, katana, viewGroup, effect, uuid);
+                AcGuitarSimPanel.buildControls(context, katana, viewGroup, effect, prefix);
                 break;
             case GUITAR_SIM:
-                GuitarSimPanels.addGuitarSimPanel(context, katana, viewGroup, effect, uuid);
+                GuitarSimPanels.addGuitarSimPanel(context, katana, viewGroup, effect, prefix);
                 break;
             case PARAMETRIC_EQ:
-                ParametricEqPanel.addParametricEqControls(context, katana, viewGroup, effect, uuid);
+                ParametricEqPanel.addParametricEqControls(context, katana, viewGroup, effect, prefix);
                 break;
             case GRAPHIC_EQ:
-                GraphicEqPanels.addGraphicEqPanel(context, katana, viewGroup, effect, uuid);
+                GraphicEqPanels.addGraphicEqPanel(context, katana, viewGroup, effect, prefix);
                 break;
             case TONE_MODIFY:
-                ToneModifyControls.addToneModifyControls(context, katana, viewGroup, effect, uuid);
+                ToneModifyControls.addToneModifyControls(context, katana, viewGroup, effect, prefix);
                 break;
             case PEDAL_BEND:
-                PedalBendPanel.addControls(context, katana, viewGroup, effect, uuid);
+                PedalBendPanel.addControls(context, katana, viewGroup, effect, prefix);
                 break;
             case DC_30:
-                ChorusEchoPanel.buildChorusEchoControls(context, katana, viewGroup, effect, uuid);
+                ChorusEchoPanel.buildChorusEchoControls(context, katana, viewGroup, effect, prefix);
                 break;
             case WAH_95E:
-                WahPanel.addControls(context, katana, viewGroup, effect, uuid);
+                WahPanel.addControls(context, katana, viewGroup, effect, prefix);
                 break;
             case FLANGER_117E:
-                Flanger117eControls.addFlanger117eControls(context, katana, viewGroup, effect, uuid);
+                Flanger117eControls.addFlanger117eControls(context, katana, viewGroup, effect, prefix);
                 break;
             case PHASER_90E:
-                Phaser90EPanels.buildPhaser90EControls(context, katana, viewGroup, effect, uuid);
+                Phaser90EPanels.buildPhaser90EControls(context, katana, viewGroup, effect, prefix);
                 break;
             case PEDAL_WAH:
-                WahPanels.buildWahControls(context, katana, viewGroup, effect, uuid);
+                WahPanels.buildWahControls(context, katana, viewGroup, effect, prefix);
                 break;
             case AUTO_WAH:
-                AutoWahPanel.addControls(context, katana, viewGroup, effect, uuid);
+                AutoWahPanel.addControls(context, katana, viewGroup, effect, prefix);
                 break;
             case T_WAH:
-                TWahViews.createTWahView(context, katana, viewGroup, effect, uuid);
+                TWahViews.createTWahView(context, katana, viewGroup, effect, prefix);
                 break;
             case LIMITER:
-                LimiterPanel.addControls(context, katana, viewGroup, effect, uuid);
+                LimiterPanel.addControls(context, katana, viewGroup, effect, prefix);
                 break;
             case COMP:
-                CompPanel.buildCompControls(context, katana, viewGroup, effect, uuid);
+                CompPanel.buildCompControls(context, katana, viewGroup, effect, prefix);
                 break;
             case SLICER:
-                SlicerPanel.buildSlicerControls(context, katana, viewGroup, effect, uuid);
+                SlicerPanel.buildSlicerControls(context, katana, viewGroup, effect, prefix);
                 break;
             case SLOW_GEAR:
-                SlowGearViews.addSlowGearControls(context, katana, viewGroup, effect, uuid);
+                SlowGearViews.addSlowGearControls(context, katana, viewGroup, effect, prefix);
                 break;
             case RING_MOD:
-                RingModPanel.buildRingModControls(context, katana, viewGroup, effect, uuid);
+                RingModPanel.buildRingModControls(context, katana, viewGroup, effect, prefix);
                 break;
             case ROTARY:
-                RotaryPanel.buildRotaryControls(context, katana, viewGroup, effect, uuid);
+                RotaryPanel.buildRotaryControls(context, katana, viewGroup, effect, prefix);
                 break;
             case TREMOLO:
-                TremoloPanel.buildControls(context, katana, viewGroup, effect, uuid);
+                TremoloPanel.buildControls(context, katana, viewGroup, effect, prefix);
                 break;
             case VIBRATO:
-                VibratoPanels.addVibratoPanel(context, katana, viewGroup, effect, uuid);
+                VibratoPanels.addVibratoPanel(context, katana, viewGroup, effect, prefix);
                 break;
             case UNI_V:
-                UniVPanels.addUniVPanel(context, katana, viewGroup, effect, uuid);
+                UniVPanels.addUniVPanel(context, katana, viewGroup, effect, prefix);
                 break;
             case PHASER:
-                PhaserPanels.buildPhaserControls(context, katana, viewGroup, effect, uuid);
+                PhaserPanels.buildPhaserControls(context, katana, viewGroup, effect, prefix);
                 break;
             case FLANGER:
-                FlangerControls.addFlangerControls(context, katana, viewGroup, effect, uuid);
+                FlangerControls.addFlangerControls(context, katana, viewGroup, effect, prefix);
                 break;
             case CHORUS:
-                ChorusPanels.buildChorusControls(context, katana, viewGroup, effect, uuid);
+                ChorusPanels.buildChorusControls(context, katana, viewGroup, effect, prefix);
                 break;
             case SUB_OD_DS:
-                SubOdDsViews.createSubOdDsView(context, katana, viewGroup, effect, uuid);
+                SubOdDsViews.createSubOdDsView(context, katana, viewGroup, effect, prefix);
                 break;
             case TERA_ECHO:
-                TeraEchoControls.addTeraEchoControls(context, katana, viewGroup, effect, uuid);
+                TeraEchoControls.addTeraEchoControls(context, katana, viewGroup, effect, prefix);
                 break;
             case OVERTONE:
-                OvertonePanel.addControls(context, katana, viewGroup, effect, uuid);
+                OvertonePanel.addControls(context, katana, viewGroup, effect, prefix);
                 break;
             case BASS_ENHANCER:
-                EnhancerPanel.addControls(context, katana, viewGroup, effect, uuid);
+                EnhancerPanel.addControls(context, katana, viewGroup, effect, prefix);
                 break;
             case BASS_SIMULATOR:
-                BassSimulatorPanel.addControls(context, katana, viewGroup, effect, uuid);
+                BassSimulatorPanel.addControls(context, katana, viewGroup, effect, prefix);
                 break;
             case BASS_DEFRETTER:
-                DefretterPanel.addControls(context, katana, viewGroup, effect, uuid);
+                DefretterPanel.addControls(context, katana, viewGroup, effect, prefix);
                 break;
             case BASS_OCTAVE:
-                OctaveDualPanel.addControls(context, katana, viewGroup, effect, uuid);
+                OctaveDualPanel.addControls(context, katana, viewGroup, effect, prefix);
                 break;
             case BASS_T_WAH:
-                TWahPanel.addControls(context, katana, viewGroup, effect, uuid);
+                TWahPanel.addControls(context, katana, viewGroup, effect, prefix);
                 break;
             case BASS_SYNTH:
-                BassSynthPanel.addControls(context, katana, viewGroup, effect, uuid);
+                BassSynthPanel.addControls(context, katana, viewGroup, effect, prefix);
                 break;
         }
     }
