@@ -22,12 +22,12 @@ public abstract class AcProcessorPanels extends ViewHelpers {
      * Does nothing when f has no Min or Max field. Both views go in at the same index, and Min is
      * added second, so it sits before Max.
      */
-    public static void addMaxMinViews(Context context, KatanaAmplifier amp, ViewGroup parent, PatchField f, View operationsMenuView) {
+    public static void addMaxMinViews(Context context, KatanaAmplifier amp, ViewGroup parent, PatchField f, View reference) {
         PatchField min = findMinParam(f);
         PatchField max = findMaxParam(f);
         if (min == null || max == null) return;
 
-        int indexToInsert = removeMaxMinViews(parent, f, operationsMenuView);
+        int indexToInsert = removeMaxMinViews(parent, f, reference);
 
         ValueFormat format;
         // Matches against each param's model-specific value, so one number picks different params

@@ -93,12 +93,12 @@ public abstract class GraphicEqPanels extends ViewHelpers {
      * Does nothing when f has no Min or Max field. Old range views are removed first, and both new
      * views go in at the returned index. Min is added second, so it ends up before Max.
      */
-    public static void addMaxMinViews(Context context, KatanaAmplifier amp, ViewGroup parent, PatchField f, View operationsMenuView) {
+    public static void addMaxMinViews(Context context, KatanaAmplifier amp, ViewGroup parent, PatchField f, View reference) {
         PatchField min = findMinParam(f);
         PatchField max = findMaxParam(f);
         if (min == null || max == null) return;
 
-        int indexToInsert = removeMaxMinViews(parent, f, operationsMenuView);
+        int indexToInsert = removeMaxMinViews(parent, f, reference);
 
         ValueFormat format;
 

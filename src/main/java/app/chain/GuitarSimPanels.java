@@ -21,12 +21,12 @@ public abstract class GuitarSimPanels extends ViewHelpers {
      * Does nothing when f has no Min or Max field. Min is added second at the same index, so it
      * sits before Max.
      */
-    public static void addMaxMinViews(Context context, KatanaAmplifier amp, ViewGroup parent, PatchField f, View operationsMenuView) {
+    public static void addMaxMinViews(Context context, KatanaAmplifier amp, ViewGroup parent, PatchField f, View reference) {
         PatchField min = findMinParam(f);
         PatchField max = findMaxParam(f);
         if (min == null || max == null) return;
 
-        int indexToInsert = removeMaxMinViews(parent, f, operationsMenuView);
+        int indexToInsert = removeMaxMinViews(parent, f, reference);
 
         ValueFormat format;
 

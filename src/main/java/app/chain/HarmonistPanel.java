@@ -88,11 +88,11 @@ public abstract class HarmonistPanel extends ViewHelpers {
      * Max and Min are added only when both companion fields exist; removeMaxMinViews gives the
      * position they are inserted at
      */
-    public static void addMaxMinViews(Context ctx, KatanaAmplifier amp, ViewGroup chainPanel, PatchField param, View bShow) {
+    public static void addMaxMinViews(Context ctx, KatanaAmplifier amp, ViewGroup chainPanel, PatchField param, View reference) {
         PatchField min_param = findMinParam(param);
         PatchField max_param = findMaxParam(param);
         if (min_param != null && max_param != null) {
-            int idx = removeMaxMinViews(chainPanel, param, bShow);
+            int idx = removeMaxMinViews(chainPanel, param, reference);
             int val = param.getValue();
             View v;
             // the Max/Min controls follow the kind of the selected target

@@ -24,11 +24,11 @@ public abstract class LimiterPanel extends ViewHelpers {
     /**
      * has its own handling because the Ratio target needs a list selector instead of a slider
      */
-    public static void addMaxMinViews(Context ctx, KatanaAmplifier amp, ViewGroup chainPanel, PatchField param, View bShow) {
+    public static void addMaxMinViews(Context ctx, KatanaAmplifier amp, ViewGroup chainPanel, PatchField param, View reference) {
         PatchField min_param = findMinParam(param);
         PatchField max_param = findMaxParam(param);
         if (min_param != null && max_param != null) {
-            int idx = removeMaxMinViews(chainPanel, param, bShow);
+            int idx = removeMaxMinViews(chainPanel, param, reference);
             // the raw stored value is used with no model mapping; values above 5 leave no Max/Min
             // views
             int val = param.getValue();

@@ -16,8 +16,8 @@ public abstract class VibratoPanels extends ViewHelpers {
      * Hides the inherited static method and delegates straight to ViewHelpers, so calls through
      * VibratoPanels get the shared Max/Min layout.
      */
-    public static void addMaxMinViews(Context context, KatanaAmplifier amp, ViewGroup parent, PatchField f, View operationsMenuView) {
-        ViewHelpers.addMaxMinViews(context, amp, parent, f, operationsMenuView);
+    public static void addMaxMinViews(Context context, KatanaAmplifier amp, ViewGroup parent, PatchField f, View reference) {
+        ViewHelpers.addMaxMinViews(context, amp, parent, f, reference);
     }
 
     public static String addVibratoPanel(Context context, KatanaAmplifier amp, ViewGroup parent, SelectableItem item, String prefix) {

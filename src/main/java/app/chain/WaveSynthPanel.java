@@ -14,8 +14,8 @@ public abstract class WaveSynthPanel extends ViewHelpers {
     /**
      * delegates to the shared ViewHelpers version with no extra target rules
      */
-    public static void addMaxMinViews(Context ctx, KatanaAmplifier amp, ViewGroup chainPanel, PatchField param, View bShow) {
-        ViewHelpers.addMaxMinViews(ctx, amp, chainPanel, param, bShow);
+    public static void addMaxMinViews(Context ctx, KatanaAmplifier amp, ViewGroup chainPanel, PatchField param, View reference) {
+        ViewHelpers.addMaxMinViews(ctx, amp, chainPanel, param, reference);
     }
 
     public static String addControls(Context ctx, KatanaAmplifier amp, ViewGroup chain, SelectableItem current, String hint) {
