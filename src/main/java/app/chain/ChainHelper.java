@@ -288,13 +288,13 @@ public abstract class ChainHelper
             case EQ:
             {
                 // Two-way toggle: a current value of 0 targets 1, and any other value targets 0.
-                final int eqChannel = PatchField.EQ_POSITION.getValue() == 0 ? 1 : 0;
-                ArrayList chain = chainWithEq(model, eqChannel);
+                final int eqPosition = PatchField.EQ_POSITION.getValue() == 0 ? 1 : 0;
+                ArrayList chain = chainWithEq(model, eqPosition);
                 int eqIndex = chain.indexOf(effect);
                 slots.add( new EffectSlot(effect, eqIndex, new Runnable() {
                     @Override
                     public void run() {
-                        amp.applyControlValue(PatchField.EQ_POSITION, eqChannel, true, true);
+                        amp.applyControlValue(PatchField.EQ_POSITION, eqPosition, true, true);
                     }
                 }));
             }
@@ -302,13 +302,13 @@ public abstract class ChainHelper
 
             case EQ2:
             {
-                final int eqChannel = PatchField.EQ2_POSITION.getValue() == 0 ? 1 : 0;
-                ArrayList chain = chainWithEq2(model, eqChannel);
+                final int eq2Position = PatchField.EQ2_POSITION.getValue() == 0 ? 1 : 0;
+                ArrayList chain = chainWithEq2(model, eq2Position);
                 int eqIndex = chain.indexOf(effect);
                 slots.add( new EffectSlot(effect, eqIndex, new Runnable() {
                     @Override
                     public void run() {
-                        amp.applyControlValue(PatchField.EQ2_POSITION, eqChannel, true, true);
+                        amp.applyControlValue(PatchField.EQ2_POSITION, eq2Position, true, true);
                     }
                 }));
             }
@@ -341,8 +341,8 @@ public abstract class ChainHelper
                 // Same toggle as the EQ position.
                 final int pedalFxPosition = PatchField.PEDAL_FX_POSITION.getValue() == 0 ? 1 : 0;
                 ArrayList chain = chainWithPedalFx(model, pedalFxPosition);
-                int eqIndex = chain.indexOf(effect);
-                slots.add( new EffectSlot(effect, eqIndex, new Runnable() {
+                int pedalFxIndex = chain.indexOf(effect);
+                slots.add( new EffectSlot(effect, pedalFxIndex, new Runnable() {
                     @Override
                     public void run() {
                         amp.applyControlValue(PatchField.PEDAL_FX_POSITION, pedalFxPosition, true, true);
@@ -373,7 +373,7 @@ public abstract class ChainHelper
      * other arguments. MK3 and GO assemble it from the pattern and positions; a pattern outside 0
      * to 8 gives an empty list.
      */
-    public static ArrayList buildChain( AmpModel2 model, int chainMode, int eqChannel, int eq2Channel, int sendReturnMode, int pedalFx )
+    public static ArrayList buildChain( AmpModel2 model, int chainMode, int eqPosition, int eq2Position, int sendReturnMode, int pedalFx )
     {
         ArrayList chain = new ArrayList();
         synchronized( chain ) {
@@ -400,7 +400,7 @@ public abstract class ChainHelper
                         case 0:
                             addPedalFxEffects(chain, pedalFx);
                             chain.add(ChainEffect.OD_DS);
-                            addPreampEffects(chain, eqChannel, eq2Channel, sendReturnMode, pedalFx);
+                            addPreampEffects(chain, eqPosition, eq2Position, sendReturnMode, pedalFx);
                             chain.add(ChainEffect.FX1);
                             chain.add(ChainEffect.FX2);
                             addFootVolumeEffects(chain, sendReturnMode);
@@ -411,7 +411,7 @@ public abstract class ChainHelper
                             addPedalFxEffects(chain, pedalFx);
                             chain.add(ChainEffect.OD_DS);
                             chain.add(ChainEffect.FX1);
-                            addPreampEffects(chain, eqChannel, eq2Channel, sendReturnMode, pedalFx);
+                            addPreampEffects(chain, eqPosition, eq2Position, sendReturnMode, pedalFx);
                             chain.add(ChainEffect.FX2);
                             addFootVolumeEffects(chain, sendReturnMode);
                             chain.add(ChainEffect.DELAY);
@@ -422,7 +422,7 @@ public abstract class ChainHelper
                             chain.add(ChainEffect.OD_DS);
                             chain.add(ChainEffect.FX1);
                             chain.add(ChainEffect.FX2);
-                            addPreampEffects(chain, eqChannel, eq2Channel, sendReturnMode, pedalFx);
+                            addPreampEffects(chain, eqPosition, eq2Position, sendReturnMode, pedalFx);
                             addFootVolumeEffects(chain, sendReturnMode);
                             chain.add(ChainEffect.DELAY);
                             addTailEffects(chain, sendReturnMode);
@@ -433,7 +433,7 @@ public abstract class ChainHelper
                             chain.add(ChainEffect.FX1);
                             chain.add(ChainEffect.FX2);
                             chain.add(ChainEffect.DELAY);
-                            addPreampEffects(chain, eqChannel, eq2Channel, sendReturnMode, pedalFx);
+                            addPreampEffects(chain, eqPosition, eq2Position, sendReturnMode, pedalFx);
                             addFootVolumeEffects(chain, sendReturnMode);
                             addTailEffects(chain, sendReturnMode);
                             break;
@@ -441,7 +441,7 @@ public abstract class ChainHelper
                             addPedalFxEffects(chain, pedalFx);
                             chain.add(ChainEffect.FX1);
                             chain.add(ChainEffect.OD_DS);
-                            addPreampEffects(chain, eqChannel, eq2Channel, sendReturnMode, pedalFx);
+                            addPreampEffects(chain, eqPosition, eq2Position, sendReturnMode, pedalFx);
                             chain.add(ChainEffect.FX2);
                             addFootVolumeEffects(chain, sendReturnMode);
                             chain.add(ChainEffect.DELAY);
@@ -452,7 +452,7 @@ public abstract class ChainHelper
                             chain.add(ChainEffect.FX1);
                             chain.add(ChainEffect.OD_DS);
                             chain.add(ChainEffect.FX2);
-                            addPreampEffects(chain, eqChannel, eq2Channel, sendReturnMode, pedalFx);
+                            addPreampEffects(chain, eqPosition, eq2Position, sendReturnMode, pedalFx);
                             addFootVolumeEffects(chain, sendReturnMode);
                             chain.add(ChainEffect.DELAY);
                             addTailEffects(chain, sendReturnMode);
@@ -463,7 +463,7 @@ public abstract class ChainHelper
                             chain.add(ChainEffect.OD_DS);
                             chain.add(ChainEffect.FX2);
                             chain.add(ChainEffect.DELAY);
-                            addPreampEffects(chain, eqChannel, eq2Channel, sendReturnMode, pedalFx);
+                            addPreampEffects(chain, eqPosition, eq2Position, sendReturnMode, pedalFx);
                             addFootVolumeEffects(chain, sendReturnMode);
                             addTailEffects(chain, sendReturnMode);
                             break;
@@ -472,7 +472,7 @@ public abstract class ChainHelper
                             chain.add(ChainEffect.FX1);
                             chain.add(ChainEffect.FX2);
                             chain.add(ChainEffect.OD_DS);
-                            addPreampEffects(chain, eqChannel, eq2Channel, sendReturnMode, pedalFx);
+                            addPreampEffects(chain, eqPosition, eq2Position, sendReturnMode, pedalFx);
                             addFootVolumeEffects(chain, sendReturnMode);
                             chain.add(ChainEffect.DELAY);
                             addTailEffects(chain, sendReturnMode);
@@ -483,7 +483,7 @@ public abstract class ChainHelper
                             chain.add(ChainEffect.FX2);
                             chain.add(ChainEffect.OD_DS);
                             chain.add(ChainEffect.DELAY);
-                            addPreampEffects(chain, eqChannel, eq2Channel, sendReturnMode, pedalFx);
+                            addPreampEffects(chain, eqPosition, eq2Position, sendReturnMode, pedalFx);
                             addFootVolumeEffects(chain, sendReturnMode);
                             addTailEffects(chain, sendReturnMode);
                             break;
@@ -499,7 +499,7 @@ public abstract class ChainHelper
                         case 0:
                             chain.add(ChainEffect.COMP);
                             chain.add(ChainEffect.OD_DS);
-                            addPreampEffects(chain, eqChannel, eq2Channel, -1, pedalFx);
+                            addPreampEffects(chain, eqPosition, eq2Position, -1, pedalFx);
                             chain.add(ChainEffect.FX1);
                             chain.add(ChainEffect.FX2);
                             chain.add(ChainEffect.DELAY);
@@ -509,7 +509,7 @@ public abstract class ChainHelper
                             chain.add(ChainEffect.COMP);
                             chain.add(ChainEffect.OD_DS);
                             chain.add(ChainEffect.FX1);
-                            addPreampEffects(chain, eqChannel, eq2Channel, -1, pedalFx);
+                            addPreampEffects(chain, eqPosition, eq2Position, -1, pedalFx);
                             chain.add(ChainEffect.FX2);
                             chain.add(ChainEffect.DELAY);
                             addTailEffects(chain, -1);
@@ -519,7 +519,7 @@ public abstract class ChainHelper
                             chain.add(ChainEffect.OD_DS);
                             chain.add(ChainEffect.FX1);
                             chain.add(ChainEffect.FX2);
-                            addPreampEffects(chain, eqChannel, eq2Channel, -1, pedalFx);
+                            addPreampEffects(chain, eqPosition, eq2Position, -1, pedalFx);
                             chain.add(ChainEffect.DELAY);
                             addTailEffects(chain, -1);
                             break;
@@ -529,14 +529,14 @@ public abstract class ChainHelper
                             chain.add(ChainEffect.FX1);
                             chain.add(ChainEffect.FX2);
                             chain.add(ChainEffect.DELAY);
-                            addPreampEffects(chain, eqChannel, eq2Channel, -1, pedalFx);
+                            addPreampEffects(chain, eqPosition, eq2Position, -1, pedalFx);
                             addTailEffects(chain, -1);
                             break;
                         case 4:
                             chain.add(ChainEffect.COMP);
                             chain.add(ChainEffect.FX1);
                             chain.add(ChainEffect.OD_DS);
-                            addPreampEffects(chain, eqChannel, eq2Channel, -1, pedalFx);
+                            addPreampEffects(chain, eqPosition, eq2Position, -1, pedalFx);
                             chain.add(ChainEffect.FX2);
                             chain.add(ChainEffect.DELAY);
                             addTailEffects(chain, -1);
@@ -546,7 +546,7 @@ public abstract class ChainHelper
                             chain.add(ChainEffect.FX1);
                             chain.add(ChainEffect.OD_DS);
                             chain.add(ChainEffect.FX2);
-                            addPreampEffects(chain, eqChannel, eq2Channel, -1, pedalFx);
+                            addPreampEffects(chain, eqPosition, eq2Position, -1, pedalFx);
                             chain.add(ChainEffect.DELAY);
                             addTailEffects(chain, -1);
                             break;
@@ -556,14 +556,14 @@ public abstract class ChainHelper
                             chain.add(ChainEffect.OD_DS);
                             chain.add(ChainEffect.FX2);
                             chain.add(ChainEffect.DELAY);
-                            addPreampEffects(chain, eqChannel, eq2Channel, -1, pedalFx);
+                            addPreampEffects(chain, eqPosition, eq2Position, -1, pedalFx);
                             addTailEffects(chain, -1);
                             break;
                         case 7:
                             chain.add(ChainEffect.COMP);
                             chain.add(ChainEffect.FX1);
                             chain.add(ChainEffect.OD_DS);
-                            addPreampEffects(chain, eqChannel, eq2Channel, -1, pedalFx);
+                            addPreampEffects(chain, eqPosition, eq2Position, -1, pedalFx);
                             chain.add(ChainEffect.FX2);
                             chain.add(ChainEffect.DELAY);
                             addTailEffects(chain, -1);
@@ -571,7 +571,7 @@ public abstract class ChainHelper
                         case 8:
                             chain.add(ChainEffect.COMP);
                             chain.add(ChainEffect.OD_DS);
-                            addPreampEffects(chain, eqChannel, eq2Channel, -1, pedalFx);
+                            addPreampEffects(chain, eqPosition, eq2Position, -1, pedalFx);
                             chain.add(ChainEffect.FX1);
                             chain.add(ChainEffect.FX2);
                             chain.add(ChainEffect.DELAY);
@@ -590,18 +590,18 @@ public abstract class ChainHelper
      * out. When both EQs share a side, EQ comes first. For example, EQ 0, EQ2 1, pedal FX 1 and
      * send/return 2 give EQ, PREAMP_A, EQ2, PEDAL_FX, SEND_RETURN.
      */
-    private static void addPreampEffects( ArrayList chain, int eqChannel, int eq2Channel, int sendReturnMode, int pedalFxMode )
+    private static void addPreampEffects( ArrayList chain, int eqPosition, int eq2Position, int sendReturnMode, int pedalFxMode )
     {
-        if( eqChannel == 0 )
+        if( eqPosition == 0 )
             chain.add(ChainEffect.EQ);
-        if( eq2Channel == 0 )
+        if( eq2Position == 0 )
             chain.add(ChainEffect.EQ2);
 
         chain.add(ChainEffect.PREAMP_A);
 
-        if( eqChannel == 1 )
+        if( eqPosition == 1 )
             chain.add(ChainEffect.EQ);
-        if( eq2Channel == 1 )
+        if( eq2Position == 1 )
             chain.add(ChainEffect.EQ2);
 
         if( pedalFxMode == 1 )
@@ -645,15 +645,15 @@ public abstract class ChainHelper
     }
 
     // the chain as it would be with the eq at the given position
-    public static ArrayList chainWithEq( AmpModel2 model, int eqChannel )
+    public static ArrayList chainWithEq( AmpModel2 model, int eqPosition )
     {
-        return buildChain( model, PatchField.CHAIN_PATTERN.getValue(), eqChannel, PatchField.EQ2_POSITION.getValue(), PatchField.SEND_RETURN_POSITION.getValue(), PatchField.PEDAL_FX_POSITION.getValue() );
+        return buildChain( model, PatchField.CHAIN_PATTERN.getValue(), eqPosition, PatchField.EQ2_POSITION.getValue(), PatchField.SEND_RETURN_POSITION.getValue(), PatchField.PEDAL_FX_POSITION.getValue() );
     }
 
     // the chain as it would be with the eq2 at the given position
-    public static ArrayList chainWithEq2( AmpModel2 model, int eq2Channel )
+    public static ArrayList chainWithEq2( AmpModel2 model, int eq2Position )
     {
-        return buildChain( model, PatchField.CHAIN_PATTERN.getValue(), PatchField.EQ_POSITION.getValue(), eq2Channel, PatchField.SEND_RETURN_POSITION.getValue(), PatchField.PEDAL_FX_POSITION.getValue() );
+        return buildChain( model, PatchField.CHAIN_PATTERN.getValue(), PatchField.EQ_POSITION.getValue(), eq2Position, PatchField.SEND_RETURN_POSITION.getValue(), PatchField.PEDAL_FX_POSITION.getValue() );
     }
 
     /**
