@@ -572,15 +572,15 @@ public abstract class AmpController {
         }
 
         bar.setAllowTrackClick(prefs.getBoolean(context.getString(R.string.pref_trackclickscroll), true));
-        bar.setNumericTransformer(new DiscreteSeekBar.g_2() {
+        bar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
 
             @Override
-            public int a(int value) {
+            public int transform(int value) {
                 return value;
             }
 
             @Override
-            public String b(int value) {
+            public String transformToString(int value) {
                 // minText and maxText replace the text at the two ends before the offset is
                 // applied.
                 if (value == control.getSelectedIndex()) {
@@ -634,19 +634,19 @@ public abstract class AmpController {
             }
 
             @Override
-            public boolean c() {
+            public boolean useStringTransform() {
                 return true;
             }
         });
 
-        bar.setOnProgressChangeListener(new DiscreteSeekBar.h_2() {
+        bar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
 
             @Override
-            public void a(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 // Only user moves are sent. Positions set in code by onValueChanged are not sent
                 // back.
                 if (fromUser) {
@@ -656,7 +656,7 @@ public abstract class AmpController {
             }
 
             @Override
-            public void c(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
             }
         });
 

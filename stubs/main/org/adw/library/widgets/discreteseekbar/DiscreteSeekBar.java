@@ -18,26 +18,26 @@ import android.view.View;
  */
 public class DiscreteSeekBar extends View {
     /** Turns a position into the number or text shown for it. */
-    public interface g_2 {
+    public interface NumericTransformer {
         /** The number shown for a position. */
-        int a(int value);
+        int transform(int value);
 
-        /** The text shown for a position, used when c() is true. */
-        String b(int value);
+        /** The text shown for a position, used when useStringTransform() is true. */
+        String transformToString(int value);
 
-        boolean c();
+        boolean useStringTransform();
     }
 
     /** Told of drags and of position changes. */
-    public interface h_2 {
+    public interface OnProgressChangeListener {
         /** A drag starts. */
-        void a(DiscreteSeekBar seekBar);
+        void onStartTrackingTouch(DiscreteSeekBar seekBar);
 
         /** The position changed, by the user or in code. */
-        void b(DiscreteSeekBar seekBar, int value, boolean fromUser);
+        void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser);
 
         /** A drag ends. */
-        void c(DiscreteSeekBar seekBar);
+        void onStopTrackingTouch(DiscreteSeekBar seekBar);
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -48,8 +48,8 @@ public class DiscreteSeekBar extends View {
     private int value = 0;
     private boolean allowTrackClick = true;
     private boolean dragging;
-    private g_2 transformer;
-    private h_2 listener;
+    private NumericTransformer transformer;
+    private OnProgressChangeListener listener;
 
     public DiscreteSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -102,7 +102,7 @@ public class DiscreteSeekBar extends View {
             this.value = value;
             invalidate();
             if (listener != null) {
-                listener.b(this, value, fromUser);
+                listener.onProgressChanged(this, value, fromUser);
             }
         }
     }
@@ -112,19 +112,19 @@ public class DiscreteSeekBar extends View {
         if (transformer == null) {
             return String.valueOf(value);
         }
-        return transformer.c() ? transformer.b(value) : String.valueOf(transformer.a(value));
+        return transformer.useStringTransform() ? transformer.transformToString(value) : String.valueOf(transformer.transform(value));
     }
 
     public void setAllowTrackClick(boolean allow) {
         allowTrackClick = allow;
     }
 
-    public void setNumericTransformer(g_2 transformer) {
+    public void setNumericTransformer(NumericTransformer transformer) {
         this.transformer = transformer;
         invalidate();
     }
 
-    public void setOnProgressChangeListener(h_2 listener) {
+    public void setOnProgressChangeListener(OnProgressChangeListener listener) {
         this.listener = listener;
     }
 
@@ -165,7 +165,7 @@ public class DiscreteSeekBar extends View {
                 dragging = true;
                 getParent().requestDisallowInterceptTouchEvent(true);
                 if (listener != null) {
-                    listener.a(this);
+                    listener.onStartTrackingTouch(this);
                 }
                 if (!onThumb) {
                     s(valueAt(event.getX()), true);
@@ -183,7 +183,7 @@ public class DiscreteSeekBar extends View {
                     dragging = false;
                     getParent().requestDisallowInterceptTouchEvent(false);
                     if (listener != null) {
-                        listener.c(this);
+                        listener.onStopTrackingTouch(this);
                     }
                     invalidate();
                 }
