@@ -2,9 +2,6 @@ package com.melsatix.common;
 
 // color resource ids
 public abstract class ResourceIds {
-    /**
-     * These literal ids must equal the build's generated resource values.
-     */
-    public static final int backgroundColorRes = 2131099673;
-    public static final int textColorRes = 2131099768;
+    public static final int backgroundColorRes = R.color.backgroundColorRes;
+    public static final int textColorRes = R.color.textColorRes;
 }
