@@ -123,7 +123,7 @@ public class ConnectAmpActivity extends AmpActivity
             usbUnsupported.setVisibility(View.GONE);
 
             // Section 2
-            boolean bluetoothLE = Build.VERSION.SDK_INT >= 23 &&
+            boolean bluetoothLE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                     getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
             if (!bluetoothLE) {
                 bleSection.setVisibility(View.GONE);

@@ -53,9 +53,8 @@ abstract public class DialogUtils {
 			super(activity);
 			setTitle("Set hotkey");
 			setMessage(extraWarning);
-			// -1, -3 and -2 are the AlertDialog positive, neutral and negative button ids.
 			setButton(
-					-1,
+					DialogInterface.BUTTON_POSITIVE,
 					"OK",
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -67,11 +66,11 @@ abstract public class DialogUtils {
 			// Clear gets no listener here; show() attaches one to the button itself so pressing it
 			// empties the text without closing the dialog.
 			setButton(
-					-3,
+					DialogInterface.BUTTON_NEUTRAL,
 					"Clear",
 					(DialogInterface.OnClickListener) null);
 			setButton(
-					-2,
+					DialogInterface.BUTTON_NEGATIVE,
 					"Cancel",
 					(DialogInterface.OnClickListener) null);
 			View root = LayoutInflater.from(getContext())
@@ -146,7 +145,7 @@ abstract public class DialogUtils {
 			super.show();
 
 			// Buttons exist only after super.show(), so the listener can only be set here.
-			getButton(-3)
+			getButton(DialogInterface.BUTTON_NEUTRAL)
 					.setOnClickListener(
 							new View.OnClickListener() {
 								@Override
@@ -235,7 +234,7 @@ abstract public class DialogUtils {
 		dialog.show();
 
 		// Only available once the dialog has been shown.
-		final Button positive = dialog.getButton(-1);
+		final Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
 		EditText text = root.findViewById(R.id.bpmInput);
 
@@ -372,10 +371,10 @@ abstract public class DialogUtils {
 					public void afterTextChanged(Editable s)
 					{
 						if (TextUtils.isEmpty(s)) {
-							dialog.getButton(-1)
+							dialog.getButton(DialogInterface.BUTTON_POSITIVE)
 									.setEnabled(false);
 						} else {
-							dialog.getButton(-1)
+							dialog.getButton(DialogInterface.BUTTON_POSITIVE)
 									.setEnabled(true);
 						}
 					}
@@ -384,7 +383,7 @@ abstract public class DialogUtils {
 		dialog.show();
 		// The watcher only reacts to edits, so an empty start has to be handled here.
 		if (TextUtils.isEmpty(initialText)) {
-			dialog.getButton(-1)
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE)
 					.setEnabled(false);
 		}
 	}
@@ -661,7 +660,7 @@ abstract public class DialogUtils {
 			}
 
 			// e.g. 120 bpm at position 8 gives 250 * 2/3 = 166.67, rounded to 167 ms.
-			int delay = (int) Math.round(result);
+			int delay = Math.round(result);
 			button.setEnabled(true);
 			display.setText(delay + "ms");
 			return delay;

@@ -305,9 +305,9 @@ public class ImportHandler {
                     // importedCount counts patches consumed in this batch, including accepted
                     // overwrites. Declined ones are not counted.
                     if (this.importedCount == 0) {
-                        Toast.makeText(activity, "No patches imported", 1).show();
+                        Toast.makeText(activity, "No patches imported", Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(activity, "Imported " + DialogUtils.formatPatches(this.importedCount), 1).show();
+                        Toast.makeText(activity, "Imported " + DialogUtils.formatPatches(this.importedCount), Toast.LENGTH_LONG).show();
                     }
 
                     activity.refreshPatchList();

@@ -50,7 +50,7 @@ public class ItemSpinnerAdapter extends BaseAdapter {
      */
     public int indexOfValue(long value) {
         for (int i = this.items.length - 1; i >= 0; i--) {
-            if ((long) this.items[i].getValue() == value) {
+            if (this.items[i].getValue() == value) {
                 return i;
             }
         }
@@ -62,7 +62,7 @@ public class ItemSpinnerAdapter extends BaseAdapter {
     }
 
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return createViewFromResource(this.inflater, position, convertView, parent, 17367049);
+        return createViewFromResource(this.inflater, position, convertView, parent, android.R.layout.simple_spinner_dropdown_item);
     }
 
     /**
@@ -81,13 +81,13 @@ public class ItemSpinnerAdapter extends BaseAdapter {
      */
     public long getItemId(int position) {
         try {
-            return (long) this.items[position].getValue();
+            return this.items[position].getValue();
         } catch (ArrayIndexOutOfBoundsException e) {
             return 0;
         }
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        return createViewFromResource(this.inflater, position, convertView, parent, 17367048);
+        return createViewFromResource(this.inflater, position, convertView, parent, android.R.layout.simple_spinner_item);
     }
 }

@@ -958,7 +958,7 @@ public class MainActivity extends AmpActivity
             // The offsets 87 to 115 span the words "Frequently Asked Questions" in the sentence
             // above, plus the spaces on each side. Any edit before or inside that phrase must move
             // them. 0x21 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-            spannableText.setSpan(spannableColorSpan, 87, 115, 0x21);
+            spannableText.setSpan(spannableColorSpan, 87, 115, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         else {
             spannableText = new SpannableString("A single in-app purchase is offered if you wish "

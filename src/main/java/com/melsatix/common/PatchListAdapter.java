@@ -448,7 +448,7 @@ public class PatchListAdapter extends RecyclerView.Adapter {
         public boolean onTouch(View view, MotionEvent event) {
             // Dragging starts on ACTION_DOWN on the handle, and only in reorder mode, because
             // long-press dragging is disabled.
-            if (PatchListAdapter.this.activity.getActionModeType() == MainActivity.ActionModeType.REORDER && event.getActionMasked() == 0) {
+            if (PatchListAdapter.this.activity.getActionModeType() == MainActivity.ActionModeType.REORDER && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 PatchListAdapter.this.itemTouchHelper.startDrag(this);
                 return true;
             } else {
@@ -464,7 +464,7 @@ public class PatchListAdapter extends RecyclerView.Adapter {
 
         ReorderCallback(Context context) {
             // Drag flags UP|DOWN (3), no swipe directions.
-            super(3, 0);
+            super(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
             this.context = context;
             this.dragColor = context.getResources().getColor(ResourceIds.textColorRes);
         }
@@ -472,7 +472,7 @@ public class PatchListAdapter extends RecyclerView.Adapter {
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             // ACTION_STATE_DRAG (2). The row's background is saved here and restored in clearView.
-            if (actionState == 2) {
+            if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
                 this.savedBackground = viewHolder.itemView.getBackground();
                 viewHolder.itemView.setBackgroundColor(this.dragColor);
             }
