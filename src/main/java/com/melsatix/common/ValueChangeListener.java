@@ -5,9 +5,8 @@ package com.melsatix.common;
  */
 public interface ValueChangeListener {
     /**
-     * Called after the value has changed. Despite its name, fromAmplifier is false for a value the
-     * amplifier reports, and true for a change made through the app's own control, which already
-     * shows it.
+     * Called after the value has changed. fromApp is false for a value the amplifier reports, and
+     * true for a change made through the app's own control, which already shows it.
      */
-    void onValueChanged(final boolean fromAmplifier);
+    void onValueChanged(final boolean fromApp);
 }

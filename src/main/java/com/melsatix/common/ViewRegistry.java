@@ -25,19 +25,19 @@ public abstract class ViewRegistry {
      * Callbacks are posted to the main thread, so they run after the lock is released. Dead
      * entries are pruned only here.
      */
-    public static void notifyListeners(AmpControl control, ArrayList listenerList, final boolean anErrorOccurred) {
+    public static void notifyListeners(AmpControl control, ArrayList listenerList, final boolean fromApp) {
         synchronized (listenerList) {
             Iterator it = listenerList.iterator();
             while (it.hasNext()) {
                 Pair pair = (Pair) it.next();
                 // drop listeners whose view has been collected
-                if (((View) ((WeakReference) pair.first).get()) == null) {
+                if (((WeakReference) pair.first).get() == null) {
                     it.remove();
                 } else {
                     final ValueChangeListener callback = (ValueChangeListener) pair.second;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
-                            callback.onValueChanged(anErrorOccurred);
+                            callback.onValueChanged(fromApp);
                         }
                     });
                 }
