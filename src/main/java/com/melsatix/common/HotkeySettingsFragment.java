@@ -85,7 +85,7 @@ public class HotkeySettingsFragment extends Fragment {
                         new androidx.core.util.Consumer<String>() {
                             @Override
                             public void accept(String hotkey) {
-                                textHolder.setText(hotkey);
+                                textHolder.setValue(hotkey);
                                 hotkeyAdapter.notifyDataSetChanged();
                             }
                         });

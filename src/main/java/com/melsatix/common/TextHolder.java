@@ -1,10 +1,10 @@
 package com.melsatix.common;
 
 /**
- * Text that can be set and read; getValue is declared apart from getText.
+ * A labelled value: getText gives the label, setValue and getValue the value.
  */
 public interface TextHolder {
-	void setText(String text);
+	void setValue(String value);
 	String getText();
 	String getValue();
 }

@@ -613,7 +613,7 @@ public class KatanaAmplifier extends AmpController {
         }
 
         @Override
-        public void setText(String hotkey) {
+        public void setValue(String hotkey) {
             prefs.edit().putString(key, hotkey).apply();
         }
 
