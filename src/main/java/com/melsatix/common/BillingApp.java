@@ -45,7 +45,7 @@ public abstract class BillingApp extends Application {
     public abstract String getEncodedText();
 
     /** The page background drawable. */
-    public abstract int getChannelCount();
+    public abstract int getBackgroundRes();
 
     @Override
     public void onCreate() {

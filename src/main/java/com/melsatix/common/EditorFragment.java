@@ -26,7 +26,7 @@ public class EditorFragment extends Fragment {
         Log.d(TAG, "onCreateView");
         // The host activity's application must be a BillingApp; otherwise this cast throws.
         BillingApp application = (BillingApp) getActivity().getApplication();
-        BackgroundLayout ampEditor = new BackgroundLayout(getContext(), R.layout.editor_layout, application.getChannelCount());
+        BackgroundLayout ampEditor = new BackgroundLayout(getContext(), R.layout.editor_layout, application.getBackgroundRes());
         controlsContainer = (ViewGroup) ampEditor.findViewById(R.id.controlsContainer);
         // Remembered so onConfigurationChanged rebuilds the controls only when the tablet
         // classification changes.

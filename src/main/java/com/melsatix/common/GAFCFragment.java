@@ -27,7 +27,7 @@ public class GAFCFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
         BillingApp application = (BillingApp) getActivity().getApplication();
-        BackgroundLayout gafcEditor = new BackgroundLayout(getContext(), R.layout.gafc_layout, application.getChannelCount());
+        BackgroundLayout gafcEditor = new BackgroundLayout(getContext(), R.layout.gafc_layout, application.getBackgroundRes());
         this.container = (ViewGroup) gafcEditor.findViewById(R.id.gafcContainer);
         DialogUtils.applyPadding(this.container, 11);
         updateControls();

@@ -23,7 +23,7 @@ public class LibraryFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         BillingApp application = (BillingApp) getActivity().getApplication();
-        BackgroundLayout libEditor = new BackgroundLayout(getContext(), R.layout.library_layout, application.getChannelCount());
+        BackgroundLayout libEditor = new BackgroundLayout(getContext(), R.layout.library_layout, application.getBackgroundRes());
         recyclerView = (RecyclerView) libEditor.findViewById(R.id.recyclerView);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);

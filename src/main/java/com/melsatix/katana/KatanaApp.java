@@ -27,7 +27,7 @@ public class KatanaApp extends BillingApp {
      * Returns the resource id of R.drawable.background.
      */
     @Override
-    public int getChannelCount() {
+    public int getBackgroundRes() {
         return R.drawable.background;
     }
 }
