@@ -25,13 +25,13 @@ public class PatchLibrary {
     private BillingApp app;
     private TreeSet patches;
 
-    public PatchLibrary(BillingApp app, AmpController mDeviceEvents, PatchGroupStore groupStore) {
+    public PatchLibrary(BillingApp app, AmpController ampController, PatchGroupStore groupStore) {
         this.patches = new TreeSet();
         this.app = app;
         // A user file that throws IOException is logged and skipped.
         for (File file : app.getFilesDir().listFiles()) {
             try {
-                this.patches.add(mDeviceEvents.loadPresetFile(file));
+                this.patches.add(ampController.loadPresetFile(file));
             } catch (IOException e) {
                 Log.e("PatchLibrary", "load user", e);
             }
@@ -47,7 +47,7 @@ public class PatchLibrary {
                 int i = 0;
                 while (i < fileList.length) {
                     try (InputStream input = assets.open("patches/" + group + "/" + fileList[i])) {
-                        Patch patch = mDeviceEvents.readPreset(input, group);
+                        Patch patch = ampController.readPreset(input, group);
                         this.patches.add(patch);
                         if (patchGroup != null) {
                             patchGroup.addPatch(patch.getName2());
@@ -168,12 +168,12 @@ public class PatchLibrary {
     }
 
     /**
-     * When showGroups is true, patches that have a group are left out. When false, every patch is
+     * When hideGrouped is true, patches that have a group are left out. When false, every patch is
      * returned.
      */
-    public synchronized ArrayList getPatches(boolean showGroups) {
+    public synchronized ArrayList getPatches(boolean hideGrouped) {
         ArrayList patches;
-        if (showGroups) {
+        if (hideGrouped) {
             patches = new ArrayList();
             for (Patch patch : (TreeSet<Patch>) this.patches) {
                 if (!patch.hasGroup()) {
