@@ -34,10 +34,6 @@ public enum AmpModel {
         return family;
     }
 
-    public AmpModel2 getSpec() {
-        return family;
-    }
-
     /** Short family label shown under a patch name; null for NONE. */
     public String getLabel() {
         return label;

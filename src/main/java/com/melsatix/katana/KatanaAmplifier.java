@@ -236,7 +236,7 @@ public class KatanaAmplifier extends AmpController {
         setModel(model);
         announced = false;
         // Editor mode on, then read the amp.
-        send(SET, ControlParameter.EDITOR_COMMUNICATION_MODE.encodeValue(model.getSpec(), 1));
+        send(SET, ControlParameter.EDITOR_COMMUNICATION_MODE.encodeValue(model.getFamily(), 1));
         readAmp();
         return true;
     }
