@@ -90,7 +90,6 @@ public class BackupActivity extends AmpActivity {
                     // Create file in cache directory (for sharing later)
                     File backupFile;
                     {
-                        new DateFormat();
                         // The time uses dots rather than colons between hours, minutes and
                         // seconds, so the file name holds no colon.
                         String fileName = getString(R.string.appName) + " Backup " + DateFormat.format("yyyy-MM-dd HH.mm.ss", new Date()) + ".zip";

@@ -1260,7 +1260,6 @@ public class MainActivity extends AmpActivity
         }
         else if (id >= 1){
             // group items are numbered from 1 by populateGroupMenu()
-            item.getTitle();
             ArrayList<PatchGroup> groups = groupStore.getVisibleGroups(this);
             for (PatchGroup group : groups){
                 if (group.getPosition() == id){
