@@ -6,8 +6,9 @@ public class ApiException extends Exception {
     protected final Status status;
 
     public ApiException(Status status) {
-        // The message joins d() and e() with ": ", using an empty string when e() is null.
-        super(status.d() + ": " + (status.e() != null ? status.e() : ""));
+        // The message joins the status code and message with ": ", using an empty string when the
+        // message is null.
+        super(status.getStatusCode() + ": " + (status.getStatusMessage() != null ? status.getStatusMessage() : ""));
         this.status = status;
     }
 
