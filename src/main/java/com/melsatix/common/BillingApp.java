@@ -31,7 +31,7 @@ public abstract class BillingApp extends Application {
     private static AmpController ampController;
     private static PatchLibrary patchStore;
     private static PatchGroupStore hotkeyStore;
-    private static DeviceManager settings;
+    private static DeviceManager deviceManager;
     private static StatusNotification statusNotification;
 
     final BillingService billing = new BillingService();
@@ -57,8 +57,8 @@ public abstract class BillingApp extends Application {
         ampController = createAmpController(this, prefs);
         hotkeyStore = new PatchGroupStore(this, prefs);
         patchStore = new PatchLibrary(this, ampController, hotkeyStore);
-        settings = new DeviceManager(this, prefs);
-        settings.reconnectSavedDevices();
+        deviceManager = new DeviceManager(this, prefs);
+        deviceManager.reconnectSavedDevices();
     }
 
     public static SharedPreferences getPrefs() {
@@ -77,8 +77,8 @@ public abstract class BillingApp extends Application {
         return hotkeyStore;
     }
 
-    public static DeviceManager getSettings() {
-        return settings;
+    public static DeviceManager getDeviceManager() {
+        return deviceManager;
     }
 
     public static StatusNotification getStatusNotification() {

@@ -208,9 +208,7 @@ public class ConnectAmpActivity extends AmpActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.connect_amp_layout);
 
-        // The object returned by getSettings serves as the device manager for listing devices and
-        // change callbacks.
-        connectionManager = BillingApp.getSettings();
+        connectionManager = BillingApp.getDeviceManager();
 
         // Set up the Toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

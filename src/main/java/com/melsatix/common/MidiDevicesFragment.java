@@ -195,7 +195,7 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
 
                 // onCreateView, onDestroyView, onPause and onResume check this field before using
                 // it; onDevicesChanged runs only while listening.
-                midiManager = BillingApp.getSettings();
+                midiManager = BillingApp.getDeviceManager();
 
                 // AndroidX requires result launchers to be registered during creation, before the
                 // fragment is started, so this cannot be moved into startScan.

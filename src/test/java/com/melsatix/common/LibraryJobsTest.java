@@ -129,7 +129,7 @@ public class LibraryJobsTest {
     public void connectScreenTakesAConnectedBluetoothAdapterAsTheAmp() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        MidiDevice widi = BillingApp.getSettings().addBleDevice("WIDI Uhost", adapter.getRemoteDevice("00:11:22:33:44:55"));
+        MidiDevice widi = BillingApp.getDeviceManager().addBleDevice("WIDI Uhost", adapter.getRemoteDevice("00:11:22:33:44:55"));
         widi.updateState(MidiDevice.ConnectionState.CONNECTED);
         Robolectric.buildActivity(ConnectAmpActivity.class).setup();
         assertSame(widi, BillingApp.getAmpController().getConnection());

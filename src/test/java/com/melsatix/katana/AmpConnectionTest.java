@@ -66,7 +66,7 @@ public class AmpConnectionTest {
 
     @Test
     public void findsIdentifiesAndReadsTheAmp() {
-        MidiDevice device = BillingApp.getSettings().getDevices().get(0);
+        MidiDevice device = BillingApp.getDeviceManager().getDevices().get(0);
         assertTrue(device instanceof UsbMidiDevice);
         assertEquals(device, amp.getConnection());
         assertEquals(AmpModel.KATANA_50_MK2, amp.getModel());
@@ -131,7 +131,7 @@ public class AmpConnectionTest {
     public void unpluggingDropsTheDeviceAndDisconnects() {
         standIn.unplug();
         AppDriver.waitFor(() -> amp.getState() == AmpController.ConnectionState.DISCONNECTED);
-        assertTrue(BillingApp.getSettings().getDevices().isEmpty());
+        assertTrue(BillingApp.getDeviceManager().getDevices().isEmpty());
         assertEquals("Katana MkII disconnected\nUSB connection lost", ShadowToast.getTextOfLatestToast());
     }
 

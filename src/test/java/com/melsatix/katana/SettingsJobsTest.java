@@ -235,12 +235,12 @@ public class SettingsJobsTest {
     public void programChangeFromAControllerReachesTheAmpOnlyWhenUnlocked() throws InterruptedException {
         plugIn(AmpModel.KATANA_50_MK2);
         MidiDevice pedal = controller();
-        BillingApp.getSettings().handleMidiMessage(pedal, 0xC1, 5, 0);
+        BillingApp.getDeviceManager().handleMidiMessage(pedal, 0xC1, 5, 0);
         Thread.sleep(200);
         assertEquals(-1, standIn.lastProgram());
 
         buy();
-        BillingApp.getSettings().handleMidiMessage(pedal, 0xC1, 5, 0);
+        BillingApp.getDeviceManager().handleMidiMessage(pedal, 0xC1, 5, 0);
         AppDriver.waitFor(() -> standIn.lastProgram() == 5);
     }
 
@@ -257,11 +257,11 @@ public class SettingsJobsTest {
         MidiDevice pedal = controller();
         List<String> keys = new ArrayList<>();
         app.setKeyListener(keys::add);
-        BillingApp.getSettings().handleMidiMessage(pedal, 0x92, 0x3C, 0);
+        BillingApp.getDeviceManager().handleMidiMessage(pedal, 0x92, 0x3C, 0);
         app.setKeyListener(null);
         assertTrue(keys.isEmpty());
 
-        BillingApp.getSettings().handleMidiMessage(pedal, 0x92, 0x3C, 100);
+        BillingApp.getDeviceManager().handleMidiMessage(pedal, 0x92, 0x3C, 100);
         AppDriver.waitFor(() -> "Noted".equals(amp.getModelName()) && amp.getState() == AmpController.ConnectionState.CONNECTED);
         int name = SysexCodec.pack7Bit(SysexCodec.packInt(PatchField.getBaseAddress(amp.getModelSpec()))
                 + PatchField.PATCH_NAME.getOffset(amp.getModelSpec()));
@@ -317,7 +317,7 @@ public class SettingsJobsTest {
     // A MIDI controller beside the amp: a Bluetooth device as a scan finds it.
     private MidiDevice controller() {
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        return BillingApp.getSettings().addBleDevice("Pedal", adapter.getRemoteDevice("00:11:22:33:44:55"));
+        return BillingApp.getDeviceManager().addBleDevice("Pedal", adapter.getRemoteDevice("00:11:22:33:44:55"));
     }
 
     // The stand-in sends the address and data bytes of an encoded value as a knob change.
