@@ -47,12 +47,12 @@ abstract public class DialogUtils {
 		HotkeyDialog(
 				final Activity activity,
 				String key,
-				String extraWarning,
+				String prompt,
 				final androidx.core.util.Consumer callback)
 		{
 			super(activity);
 			setTitle("Set hotkey");
-			setMessage(extraWarning);
+			setMessage(prompt);
 			setButton(
 					DialogInterface.BUTTON_POSITIVE,
 					"OK",
@@ -391,10 +391,10 @@ abstract public class DialogUtils {
 	public static void showHotkeyDialog(
 			Activity activity,
 			String current,
-			String extraWarning,
+			String prompt,
 			androidx.core.util.Consumer callback)
 	{
-		new HotkeyDialog(activity, current, extraWarning, callback).show();
+		new HotkeyDialog(activity, current, prompt, callback).show();
 	}
 
 	public static void showChoiceDialog(
