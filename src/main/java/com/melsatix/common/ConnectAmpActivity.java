@@ -123,7 +123,7 @@ public class ConnectAmpActivity extends AmpActivity
             usbUnsupported.setVisibility(View.GONE);
 
             // Section 2
-            boolean bluetoothLE = Build.VERSION.SDK_INT >= 23 &&
+            boolean bluetoothLE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                     getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
             if (!bluetoothLE) {
                 bleSection.setVisibility(View.GONE);
@@ -208,9 +208,7 @@ public class ConnectAmpActivity extends AmpActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.connect_amp_layout);
 
-        // The object returned by getSettings serves as the device manager for listing devices and
-        // change callbacks.
-        connectionManager = BillingApp.getSettings();
+        connectionManager = BillingApp.getDeviceManager();
 
         // Set up the Toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
