@@ -54,15 +54,15 @@ public class KatanaGoPatch extends KatanaPatch {
      * Starts from the MK2 template, so any field the GO data lacks keeps its template value.
      * Fields whose GO read gives -1 are skipped.
      */
-    public static byte[] applyPatches(byte[] inputData) {
+    public static byte[] toMk2(byte[] inputData) {
         byte[] output = Mk2Patch.getTemplate();
         AmpModel2 inModel = AmpModel2.KATANA_GO;
         AmpModel2 outModel = AmpModel2.KATANA_MK2;
 
 
-        for (PatchField PatchField : PatchField.FIELDS) {
+        for (PatchField field : PatchField.FIELDS) {
             try{
-            int i = PatchField.readValue(inModel, inputData);
+            int i = field.readValue(inModel, inputData);
             if(i==-1){
                 continue;
             }
@@ -70,14 +70,14 @@ public class KatanaGoPatch extends KatanaPatch {
 
             // Type fields are stored as enum indexes, which differ between models, so they are
             // remapped rather than copied.
-            if (PatchField == PatchField.AMP_TYPE) {
+            if (field == PatchField.AMP_TYPE) {
                 i = EnumIndexMapper.mapIndex(AmpChannels.AmpChannel.values(), inModel, outModel, i);
-            } else if (PatchField == PatchField.AMP_LEVEL) {
+            } else if (field == PatchField.AMP_LEVEL) {
                 // Scales the level into 20..100 and truncates. For example, 0 becomes 20, 50
                 // becomes 60 and 100 stays 100.
                 i = (int) (i * 0.8 + 20.0);
 
-            } else if (PatchField == PatchField.BOOSTER_TYPE) {
+            } else if (field == PatchField.BOOSTER_TYPE) {
                 i = EnumIndexMapper.mapIndex(BoosterPanel.BoosterType.values(), inModel, outModel, i);
 
                 // The type is also copied into the three numbered slots, in the order 1, 3, 2. The
@@ -86,34 +86,34 @@ public class KatanaGoPatch extends KatanaPatch {
                 PatchField.BOOSTER_TYPE_3.writeValue(outModel, output, i, true);
                 PatchField.BOOSTER_TYPE_2.writeValue(outModel, output, i, true);
 
-            } else if (PatchField == PatchField.MOD_TYPE) {
+            } else if (field == PatchField.MOD_TYPE) {
                 i = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), inModel, outModel, i);
 
 
                 PatchField.MOD_TYPE_1.writeValue(outModel, output, i, true);
                 PatchField.MOD_TYPE_3.writeValue(outModel, output, i, true);
                 PatchField.MOD_TYPE_2.writeValue(outModel, output, i, true);
-            } else if (PatchField == PatchField.FX_TYPE) {
+            } else if (field == PatchField.FX_TYPE) {
                 i = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), inModel, outModel, i);
 
 
                 PatchField.FX_TYPE_1.writeValue(outModel, output, i, true);
                 PatchField.FX_TYPE_3.writeValue(outModel, output, i, true);
                 PatchField.FX_TYPE_2.writeValue(outModel, output, i, true);
-            } else if (PatchField == PatchField.DELAY_TYPE) {
+            } else if (field == PatchField.DELAY_TYPE) {
                 i = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), inModel, outModel, i);
 
 
                 PatchField.DELAY_TYPE_1.writeValue(outModel, output, i, true);
                 PatchField.DELAY_TYPE_3.writeValue(outModel, output, i, true);
                 PatchField.DELAY_TYPE_2.writeValue(outModel, output, i, true);
-            } else if (PatchField == PatchField.DELAY2_TYPE) {
+            } else if (field == PatchField.DELAY2_TYPE) {
                 i = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), inModel, outModel, i);
 
                 PatchField.DELAY2_TYPE_1.writeValue(outModel, output, i, true);
                 PatchField.DELAY2_TYPE_3.writeValue(outModel, output, i, true);
                 PatchField.DELAY2_TYPE_2.writeValue(outModel, output, i, true);
-            } else if (PatchField == PatchField.REVERB_TYPE) {
+            } else if (field == PatchField.REVERB_TYPE) {
                 i = EnumIndexMapper.mapIndex(ReverbPanel.ReverbType.values(), inModel, outModel, i);
 
 
@@ -121,9 +121,9 @@ public class KatanaGoPatch extends KatanaPatch {
                 PatchField.REVERB_TYPE_3.writeValue(outModel, output, i, true);
                 PatchField.REVERB_TYPE_2.writeValue(outModel, output, i, true);
 
-            } else if (PatchField == PatchField.TONE_MODE) {
+            } else if (field == PatchField.TONE_MODE) {
                 i = EnumIndexMapper.mapIndex(ToneMode.values(), inModel, outModel, i);
-            } else if (PatchField == PatchField.OPTION_SWITCH) {
+            } else if (field == PatchField.OPTION_SWITCH) {
                 // a non-zero value selects a type: store it zero-based and turn the switch on
                 if(i > 0){
                 int offset = PatchField.OPTION_TYPE.getOffset(outModel);
@@ -141,11 +141,11 @@ public class KatanaGoPatch extends KatanaPatch {
             if(i == -1){
                 continue;
             }
-            PatchField.writeValue(outModel, output, i, true);
+            field.writeValue(outModel, output, i, true);
             }catch(ArrayIndexOutOfBoundsException ex){
                 // Input shorter than a field's GO offset lands here. That field keeps its template
                 // value and the loop moves on. The logged offset is the MK2 one.
-                Log.d("GoPatch","Patch missing data at offset 0x"+Integer.toHexString(PatchField.getOffset(outModel)));
+                Log.d("GoPatch","Patch missing data at offset 0x"+Integer.toHexString(field.getOffset(outModel)));
             }
 
         }
@@ -196,12 +196,12 @@ public class KatanaGoPatch extends KatanaPatch {
             default:
                 return inputData;
             case KATANA_MK1:
-                return  Mk2Patch.toMk1(applyPatches(inputData));
+                return  Mk2Patch.toMk1(toMk2(inputData));
 
             case KATANA_MK2:
-                return applyPatches(inputData);
+                return toMk2(inputData);
             case KATANA_MK3:
-                return Mk2Patch.toMk3(applyPatches(inputData));
+                return Mk2Patch.toMk3(toMk2(inputData));
         }
 
     }

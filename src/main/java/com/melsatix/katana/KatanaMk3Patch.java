@@ -53,7 +53,7 @@ public class KatanaMk3Patch extends KatanaPatch {
       super(ampModel, name, data, parent, origName);
    }
 
-   public static byte[] applyPatches(byte[] paramBytes) {
+   public static byte[] toMk2(byte[] paramBytes) {
       // Starts from the Mk2 template, so any field that is skipped below keeps the Mk2 default
       // rather than zero.
       byte[] newData = Mk2Patch.getTemplate();
@@ -185,14 +185,14 @@ public class KatanaMk3Patch extends KatanaPatch {
       // itself, gets the patch data unchanged.
       switch (targetModel) {
          case KATANA_MK1:
-            data = applyPatches(data);
+            data = toMk2(data);
             data = Mk2Patch.toMk1(data);
             break;
          case KATANA_MK2:
-            data = applyPatches(data);
+            data = toMk2(data);
             break;
          case KATANA_GO:
-            data = applyPatches(data);
+            data = toMk2(data);
             data = Mk2Patch.toGo(data);
             break;
       }
