@@ -41,10 +41,10 @@ public class KatanaGoPatch extends KatanaPatch {
      * Default GO patch, built once by writing every field's GO default. Its length is the end of
      * the last PatchArea: SENDRETURN at 0x0690 plus 5 bytes is 0x0695, which is 1685.
      */
-    private static byte[] patchData = new byte[1685];
+    private static byte[] template = new byte[1685];
     static {
         for(PatchField patchField : PatchField.FIELDS){
-            patchField.writeValue(AmpModel2.KATANA_GO, patchData, patchField.getDefaultValue(), true);
+            patchField.writeValue(AmpModel2.KATANA_GO, template, patchField.getDefaultValue(), true);
         }
     }
 
@@ -153,9 +153,9 @@ public class KatanaGoPatch extends KatanaPatch {
     }
 
 
-    public static byte[] getPatchData2() {
+    public static byte[] getTemplate() {
         // Returns a copy so callers cannot change the shared defaults.
-        return patchData.clone();
+        return template.clone();
     }
 
     public static MessageQueue fromDeviceJson(Context context, JSONObject jsonObject, int fileIndex) throws JSONException {

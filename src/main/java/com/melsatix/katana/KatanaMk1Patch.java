@@ -41,10 +41,6 @@ public class KatanaMk1Patch extends KatanaPatch {
         return template.clone();
     }
 
-    public static byte[] getPatchBuffer() {
-        return getTemplate();
-    }
-
     /**
      * The inverse of Mk2Patch.toMk1: every field both layouts have is copied into the MK2
      * template. The MK1 amp types are a subset of the MK2 ones, so they are copied as they are.

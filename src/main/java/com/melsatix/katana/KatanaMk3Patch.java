@@ -39,13 +39,13 @@ public class KatanaMk3Patch extends KatanaPatch {
     * Sized at 0x12000, exactly one 512-byte chunk past the highest section start (0x11e00), so
     * every PatchSection offset falls inside it.
     */
-   private static byte[] patchBuffer = new byte[0x12000];
+   private static byte[] template = new byte[0x12000];
 
    static {
       // Runs once at class load and writes every field's KATANA_MK3 default into the shared
       // template at its base offset.
-      for (PatchField f : PatchField.ALL) {
-         f.fillTemplate(AmpModel2.KATANA_MK3, patchBuffer, f.getBaseOffset(), true);
+      for (PatchField f : PatchField.FIELDS) {
+         f.writeValue(AmpModel2.KATANA_MK3, template, f.getDefaultValue(), true);
       }
    }
 
@@ -59,7 +59,7 @@ public class KatanaMk3Patch extends KatanaPatch {
       byte[] newData = Mk2Patch.getTemplate();
       AmpModel2 ampModel = AmpModel2.KATANA_MK3;
       AmpModel2 newModel = AmpModel2.KATANA_MK2;
-      for (PatchField f : PatchField.ALL) {
+      for (PatchField f : PatchField.FIELDS) {
          try {
             // A value of -1 means the field has no place in the Mk3 layout, and the field is
             // skipped.
@@ -129,7 +129,7 @@ public class KatanaMk3Patch extends KatanaPatch {
                   int paramOffset = PatchField.INDEX_FIELD.getOffset(newModel);
                   // Example: a count of 3 writes 2 into INDEX_FIELD and 1 into this field.
                   // INDEX_FIELD is written here at once, so the result also depends on where
-                  // INDEX_FIELD itself comes in PatchField.ALL.
+                  // INDEX_FIELD itself comes in PatchField.FIELDS.
                   value--;
                   SysexCodec.write7Bit(value, newData, paramOffset, PatchField.INDEX_FIELD.getDataLength(newModel));
                   value = 1;
@@ -156,9 +156,9 @@ public class KatanaMk3Patch extends KatanaPatch {
       return newData;
    }
 
-   public static byte[] getPatchBuffer() {
+   public static byte[] getTemplate() {
       // Returns a copy so callers can edit their patch without altering the shared template.
-      return patchBuffer.clone();
+      return template.clone();
    }
 
    public static MessageQueue createPatch(Context context, JSONObject jsonPatch, int position) throws JSONException {

@@ -258,9 +258,9 @@ public abstract class KatanaPatch extends Patch {
             case KATANA_MK2:
                 return Mk2Patch.getTemplate();
             case KATANA_MK3:
-                return KatanaMk3Patch.getPatchBuffer();
+                return KatanaMk3Patch.getTemplate();
             case KATANA_GO:
-                return KatanaGoPatch.getPatchData2();
+                return KatanaGoPatch.getTemplate();
             default:
                 return KatanaMk1Patch.getTemplate();
         }

@@ -38,13 +38,13 @@ public class Mk2Patch extends KatanaPatch {
 	 * Shared Mk2 template of 0x7C8 (1992) bytes. It is filled once at class load and only handed
 	 * out as a copy.
 	 */
-	private static byte[] patchData = new byte[0x7C8];
+	private static byte[] template = new byte[0x7C8];
 	// template holding every field's initial value
 	static {
 		// Writes each field's initial value at its Mk2 position, so the template starts in a known
 		// state.
 		for (PatchField param : PatchField.FIELDS) {
-			param.writeValue(AmpModel2.KATANA_MK2, patchData, param.getInitialValue(), true);
+			param.writeValue(AmpModel2.KATANA_MK2, template, param.getDefaultValue(), true);
 		}
 	}
 
@@ -57,7 +57,7 @@ public class Mk2Patch extends KatanaPatch {
 	 * skipped keep the Go defaults.
 	 */
 	public static byte[] toGo(byte[] patchBytes) {
-		byte[] goBytes = KatanaGoPatch.getPatchData2();
+		byte[] goBytes = KatanaGoPatch.getTemplate();
 		AmpModel2 mk2Model = AmpModel2.KATANA_MK2;
 		AmpModel2 goModel = AmpModel2.KATANA_GO;
 		for (PatchField param : PatchField.FIELDS) {
@@ -111,7 +111,7 @@ public class Mk2Patch extends KatanaPatch {
 	 * starting from the Mk1 template.
 	 */
 	public static byte[] toMk1(byte[] patchBytes) {
-		byte[] mk1Bytes = KatanaMk1Patch.getPatchBuffer();
+		byte[] mk1Bytes = KatanaMk1Patch.getTemplate();
 		for (PatchField param : PatchField.FIELDS) {
 			try {
 				AmpModel2 mk1Model = AmpModel2.KATANA_MK1;
@@ -168,7 +168,7 @@ public class Mk2Patch extends KatanaPatch {
 	 * one: position 2 gives 3. A switch that is off stays 0.
 	 */
 	public static byte[] toMk3(byte[] patchBytes) {
-		byte[] mk3Bytes = KatanaMk3Patch.getPatchBuffer();
+		byte[] mk3Bytes = KatanaMk3Patch.getTemplate();
 		AmpModel2 mk2Model = AmpModel2.KATANA_MK2;
 		AmpModel2 mk3Model = AmpModel2.KATANA_MK3;
 		for (PatchField param : PatchField.FIELDS) {
@@ -406,7 +406,7 @@ public class Mk2Patch extends KatanaPatch {
 	public static byte[] getTemplate() {
 		// Returns a clone so that callers can change their buffer without altering the shared
 		// template.
-		return patchData.clone();
+		return template.clone();
 	}
 
 	public static MessageQueue createFromJson(Context context, JSONObject obj, int version) throws JSONException {

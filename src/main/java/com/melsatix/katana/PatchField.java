@@ -42,7 +42,6 @@ public class PatchField implements AmpControl {
 
     /** Every field in declaration order, each once (aliases are the same instances). */
     public static final List<PatchField> FIELDS = new ArrayList<>();
-    public static final List<PatchField> ALL = FIELDS;
     private static final ChannelRange[] NONE = new ChannelRange[4];
 
     private static final ChannelRange[] NAME_AREA = at("PATCH_NAME", "COM", "COM");
@@ -848,20 +847,8 @@ public class PatchField implements AmpControl {
             writeValue(model, data, value, true);
     }
 
-    public void fillTemplate(AmpModel2 model, byte[] data, int value, boolean present) {
-        writeValue(model, data, value, true);
-    }
-
     /** The value of the field in a new patch. */
     public int getDefaultValue() {
-        return defaultValue;
-    }
-
-    public int getInitialValue() {
-        return defaultValue;
-    }
-
-    public int getBaseOffset() {
         return defaultValue;
     }
 

@@ -99,7 +99,7 @@ public class PatchModelTest {
         byte[] mk2 = Mk2Patch.getTemplate();
         PatchField.BOOSTER_TYPE_CH1.writeValue(AmpModel2.KATANA_MK2, mk2, 7, true);
         PatchField booster = PatchField.forChannel(PatchField.BOOSTER_TYPE, 0);
-        assertEquals(booster.readValue(AmpModel2.KATANA_MK3, KatanaMk3Patch.getPatchBuffer()),
+        assertEquals(booster.readValue(AmpModel2.KATANA_MK3, KatanaMk3Patch.getTemplate()),
                 booster.readValue(AmpModel2.KATANA_MK3, Mk2Patch.toMk3(mk2)));
     }
 
