@@ -708,9 +708,9 @@ public class KatanaAmplifier extends AmpController {
             if (Mk2Patch.isMk2Name(device)) {
                 return Mk2Patch.createFromJson(context, library, 0x7F);
             } else if (KatanaMk3Patch.isKatanaGen3(device)) {
-                return KatanaMk3Patch.createPatch(context, library, 0x7F);
+                return KatanaMk3Patch.createFromJson(context, library, 0x7F);
             } else if (KatanaGoPatch.isKnownMode(device)) {
-                return KatanaGoPatch.fromDeviceJson(context, library, 0x7F);
+                return KatanaGoPatch.createFromJson(context, library, 0x7F);
             } else if (KatanaMk1Patch.isMk1Name(device)) {
                 return KatanaMk1Patch.createFromJson(context, library, 0x7F);
             }

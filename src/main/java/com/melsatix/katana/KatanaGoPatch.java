@@ -158,14 +158,14 @@ public class KatanaGoPatch extends KatanaPatch {
         return template.clone();
     }
 
-    public static MessageQueue fromDeviceJson(Context context, JSONObject jsonObject, int fileIndex) throws JSONException {
+    public static MessageQueue createFromJson(Context context, JSONObject jsonObject, int limit) throws JSONException {
         AmpModel model = AmpModel.KATANA_GO;
         // Only the exact bass-mode string selects the bass model; anything else imports as guitar.
         // getString throws JSONException if "device" is absent.
         if ("KATANA:GO_bassmode".equals(jsonObject.getString("device"))) {
             model = AmpModel.KATANA_GO_BASS;
         }
-        return KatanaPatch.importPatches(context, model, jsonObject, fileIndex, PatchField.PATCH_NAME.getSection(AmpModel2.KATANA_GO), PatchField.PATCH_NAME.getOffset(AmpModel2.KATANA_GO));
+        return KatanaPatch.importPatches(context, model, jsonObject, limit, PatchField.PATCH_NAME.getSection(AmpModel2.KATANA_GO), PatchField.PATCH_NAME.getOffset(AmpModel2.KATANA_GO));
     }
 
     /**

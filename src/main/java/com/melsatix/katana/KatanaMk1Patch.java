@@ -64,9 +64,9 @@ public class KatanaMk1Patch extends KatanaPatch {
         return mk2Bytes;
     }
 
-    public static MessageQueue createFromJson(Context context, JSONObject obj, int version) throws JSONException {
+    public static MessageQueue createFromJson(Context context, JSONObject obj, int limit) throws JSONException {
         ChannelRange section = PatchField.PATCH_NAME.getSection(AmpModel2.KATANA_MK1);
-        return importPatches(context, defaultModel, obj, version, section, PatchField.PATCH_NAME.getOffset(AmpModel2.KATANA_MK1));
+        return importPatches(context, defaultModel, obj, limit, section, PatchField.PATCH_NAME.getOffset(AmpModel2.KATANA_MK1));
     }
 
     public static boolean isMk1Name(String ampName) {

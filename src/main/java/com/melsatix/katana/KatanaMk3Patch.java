@@ -161,11 +161,11 @@ public class KatanaMk3Patch extends KatanaPatch {
       return template.clone();
    }
 
-   public static MessageQueue createPatch(Context context, JSONObject jsonPatch, int position) throws JSONException {
-      // The import target is the section and Mk3 offset of the NAME field.
-      PatchSection section = (PatchSection) PatchField.NAME.getSection(AmpModel2.KATANA_MK3);
-      int patchOffset = PatchField.NAME.getOffset(AmpModel2.KATANA_MK3);
-      return importPatches(context, defaultModel, jsonPatch, position, section, patchOffset);
+   public static MessageQueue createFromJson(Context context, JSONObject jsonPatch, int limit) throws JSONException {
+      // The byte held to the limit is found by the section and Mk3 offset of the PATCH_NAME field.
+      ChannelRange section = PatchField.PATCH_NAME.getSection(AmpModel2.KATANA_MK3);
+      int patchOffset = PatchField.PATCH_NAME.getOffset(AmpModel2.KATANA_MK3);
+      return importPatches(context, defaultModel, jsonPatch, limit, section, patchOffset);
    }
 
    public static boolean isKatanaGen3(String ampModel) {

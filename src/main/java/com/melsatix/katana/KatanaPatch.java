@@ -239,7 +239,7 @@ public abstract class KatanaPatch extends Patch {
             return KatanaMk1Patch.defaultModel;
 
         if (name.endsWith(".kat2"))
-            return Mk2Patch.model2;
+            return Mk2Patch.defaultModel;
 
         if (name.endsWith(".kat3"))
             return KatanaMk3Patch.defaultModel;
@@ -317,7 +317,7 @@ public abstract class KatanaPatch extends Patch {
      * the section length are dropped. One non-hex value aborts the whole import with null, not a
      * partial queue.
      */
-    public static MessageQueue importPatches(Context context, AmpModel t, JSONObject library, int value, ChannelRange pos, int index) throws JSONException {
+    public static MessageQueue importPatches(Context context, AmpModel t, JSONObject library, int limit, ChannelRange limitSection, int limitIndex) throws JSONException {
         String setName = library.getString("name");
         JSONArray patchArray = library.getJSONArray("data").getJSONArray(0);
         Log.d("KatanaPatch", " Importing " + setName);
@@ -353,8 +353,8 @@ public abstract class KatanaPatch extends Patch {
                     }
 
                     // clamp the selected byte of the selected section to the given limit
-                    if (section == pos && j == index && ch > value) {
-                        ch = value;
+                    if (section == limitSection && j == limitIndex && ch > limit) {
+                        ch = limit;
                     }
 
                     // The cast keeps the low 8 bits, so "1FF" is stored as 0xFF.

@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Mk2Patch extends KatanaPatch {
-	public static final AmpModel model2 = AmpModel.KATANA_50_MK2;
+	public static final AmpModel defaultModel = AmpModel.KATANA_50_MK2;
 	/**
 	 * Shared Mk2 template of 0x7C8 (1992) bytes. It is filled once at class load and only handed
 	 * out as a copy.
@@ -409,12 +409,11 @@ public class Mk2Patch extends KatanaPatch {
 		return template.clone();
 	}
 
-	public static MessageQueue createFromJson(Context context, JSONObject obj, int version) throws JSONException {
-		PatchField totalSizeField = PatchField.TOTAL_SIZE;
-		PatchSection section = (PatchSection) totalSizeField.getSection(AmpModel2.KATANA_MK2);
-		// The import is located by the section and Mk2 offset of the TOTAL_SIZE field.
-		int sectionOffset = totalSizeField.getOffset(AmpModel2.KATANA_MK2);
-		return importPatches(context, model2, obj, version, section, sectionOffset);
+	public static MessageQueue createFromJson(Context context, JSONObject obj, int limit) throws JSONException {
+		ChannelRange section = PatchField.PATCH_NAME.getSection(AmpModel2.KATANA_MK2);
+		// The byte held to the limit is found by the section and Mk2 offset of the PATCH_NAME field.
+		int sectionOffset = PatchField.PATCH_NAME.getOffset(AmpModel2.KATANA_MK2);
+		return importPatches(context, defaultModel, obj, limit, section, sectionOffset);
 	}
 
 	public static boolean isMk2Name(String ampName) {

@@ -48,7 +48,6 @@ public class PatchField implements AmpControl {
     // The name: 16 one-byte characters from offset 0 (KatanaPatch.readName/writeName); PATCH_NAME
     // is the first.
     public static final PatchField PATCH_NAME = f(NAME_AREA, "PATCH_NAME");
-    public static final PatchField NAME = PATCH_NAME, TOTAL_SIZE = PATCH_NAME;
     static {
         // the other 15 characters, one field each, so that conversions copy the whole name
         for (int i = 2; i <= 16; i++)

@@ -74,7 +74,7 @@ public class PatchModelTest {
                 Collections.<Patch>singletonList(mk1Patch(context, "Go", 10)));
         json.getJSONArray("data").getJSONArray(0).getJSONObject(0).getJSONObject("paramSet")
                 .getJSONArray("PATCH%AMP").put(0, "ZZ");
-        assertNull(KatanaGoPatch.fromDeviceJson(context, json, 0));
+        assertNull(KatanaGoPatch.createFromJson(context, json, 0));
     }
 
     @Test
