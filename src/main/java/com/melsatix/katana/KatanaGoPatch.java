@@ -33,8 +33,8 @@ public class KatanaGoPatch extends KatanaPatch {
     public static final AmpModel defaultModel = AmpModel.KATANA_GO;
 
 
-    protected KatanaGoPatch(AmpModel model, String filename, byte[] patchData, File patchFile, String groupName){
-        super(model, filename, patchData, patchFile, groupName);
+    protected KatanaGoPatch(AmpModel model, String name, byte[] data, File patchFile, String groupName){
+        super(model, name, data, patchFile, groupName);
     }
 
     /**
@@ -123,14 +123,14 @@ public class KatanaGoPatch extends KatanaPatch {
 
             } else if (field == PatchField.TONE_MODE) {
                 i = EnumIndexMapper.mapIndex(ToneMode.values(), inModel, outModel, i);
-            } else if (field == PatchField.OPTION_SWITCH) {
-                // a non-zero value selects a type: store it zero-based and turn the switch on
+            } else if (field == PatchField.PREAMP_SWITCH) {
+                // a non-zero value is the position plus one: store it zero-based and turn the switch on
                 if(i > 0){
-                int offset = PatchField.OPTION_TYPE.getOffset(outModel);
-                // For example, a stored 3 writes OPTION_TYPE 2 and a switch value of 1. A value of
-                // 0 leaves OPTION_TYPE at its template value.
+                int offset = PatchField.PREAMP_SWITCH_POSITION.getOffset(outModel);
+                // For example, a stored 3 writes PREAMP_SWITCH_POSITION 2 and a switch value of 1. A
+                // value of 0 leaves PREAMP_SWITCH_POSITION at its template value.
                 i = i - 1;
-                SysexCodec.write7Bit(i, output, offset, PatchField.OPTION_TYPE.getLength(outModel));
+                SysexCodec.write7Bit(i, output, offset, PatchField.PREAMP_SWITCH_POSITION.getLength(outModel));
                     i = 1;
                 }
             }

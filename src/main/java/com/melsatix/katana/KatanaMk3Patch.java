@@ -49,8 +49,8 @@ public class KatanaMk3Patch extends KatanaPatch {
       }
    }
 
-   protected KatanaMk3Patch(AmpModel ampModel, String name, byte[] data, File parent, String origName) {
-      super(ampModel, name, data, parent, origName);
+   protected KatanaMk3Patch(AmpModel ampModel, String name, byte[] data, File file, String groupName) {
+      super(ampModel, name, data, file, groupName);
    }
 
    public static byte[] toMk2(byte[] paramBytes) {
@@ -70,9 +70,9 @@ public class KatanaMk3Patch extends KatanaPatch {
             }
             // Enumerated fields are stored as indexes whose order differs per model, so each is
             // translated by index from Mk3 to Mk2 rather than copied.
-            if (f == PatchField.AMP_CHANNEL) {
+            if (f == PatchField.AMP_TYPE) {
                value = EnumIndexMapper.mapIndex(AmpChannels.AmpChannel.values(), ampModel, newModel, value);
-            } else if (f == PatchField.LEVEL_SCALED) {
+            } else if (f == PatchField.AMP_LEVEL) {
                // Compresses the 0..100 range into 20..100, truncating toward zero: 0 gives 20, 50
                // gives 60, 33 gives 46, and 100 stays 100.
                value = (int) (value * 0.8 + 20);
@@ -121,17 +121,17 @@ public class KatanaMk3Patch extends KatanaPatch {
                // Assign types come from a list rather than an enum's values(), but they are mapped
                // by index the same way.
                value = EnumIndexMapper.mapIndex(AssignControls.getAssignTypes(), ampModel, newModel, value);
-            } else if (f == PatchField.COUNT_FIELD) {
-               // A zero count is written through unchanged, and INDEX_FIELD is left as the
-               // template has it.
+            } else if (f == PatchField.PREAMP_SWITCH) {
+               // A zero count is written through unchanged, and PREAMP_SWITCH_POSITION is left as
+               // the template has it.
                if (value > 0) {
-                  // the zero-based value goes to INDEX_FIELD, this field gets 1
-                  int paramOffset = PatchField.INDEX_FIELD.getOffset(newModel);
-                  // Example: a count of 3 writes 2 into INDEX_FIELD and 1 into this field.
-                  // INDEX_FIELD is written here at once, so the result also depends on where
-                  // INDEX_FIELD itself comes in PatchField.FIELDS.
+                  // the zero-based value goes to PREAMP_SWITCH_POSITION, this field gets 1
+                  int paramOffset = PatchField.PREAMP_SWITCH_POSITION.getOffset(newModel);
+                  // Example: a count of 3 writes 2 into PREAMP_SWITCH_POSITION and 1 into this
+                  // field. PREAMP_SWITCH_POSITION is written here at once, so the result also
+                  // depends on where PREAMP_SWITCH_POSITION itself comes in PatchField.FIELDS.
                   value--;
-                  SysexCodec.write7Bit(value, newData, paramOffset, PatchField.INDEX_FIELD.getDataLength(newModel));
+                  SysexCodec.write7Bit(value, newData, paramOffset, PatchField.PREAMP_SWITCH_POSITION.getSize(newModel));
                   value = 1;
                }
             } else if (f == PatchField.REMAP_FIELD) {
@@ -147,7 +147,7 @@ public class KatanaMk3Patch extends KatanaPatch {
             int offset = f.getOffset(newModel);
             // Fields with no offset in the Mk2 layout are dropped, and so is a mapped value of -1.
             if (offset != -1 && value != -1) {
-               SysexCodec.write7Bit(value, newData, offset, f.getDataLength(newModel));
+               SysexCodec.write7Bit(value, newData, offset, f.getSize(newModel));
             }
          } catch (ArrayIndexOutOfBoundsException ex) {
             Log.d("Mk3Patch", "Patch missing data at offset 0x" + Integer.toHexString(f.getOffset(ampModel)));

@@ -48,8 +48,8 @@ public class Mk2Patch extends KatanaPatch {
 		}
 	}
 
-	protected Mk2Patch(AmpModel model, String defaultName, byte[] data, File parentFolder, String filename) {
-		super(model, defaultName, data, parentFolder, filename);
+	protected Mk2Patch(AmpModel model, String name, byte[] data, File file, String groupName) {
+		super(model, name, data, file, groupName);
 	}
 
 	/**
@@ -422,10 +422,10 @@ public class Mk2Patch extends KatanaPatch {
 		return "KATANA MkII".equals(ampName);
 	}
 
-	public static JSONObject exportLibraryJson(Context context, AmpModel model, String bankName, List uuids)
+	public static JSONObject exportLibraryJson(Context context, AmpModel model, String bankName, List patches)
 			throws JSONException {
 		// The name passed here is the string isMk2Name accepts.
-		return KatanaPatch.exportPatchesJson(context, model, "0002", "KATANA MkII", bankName, uuids);
+		return KatanaPatch.exportPatchesJson(context, model, "0002", "KATANA MkII", bankName, patches);
 	}
 
 	@Override

@@ -66,9 +66,6 @@ public class PatchField implements AmpControl {
             ACOUSTIC_PRE_PARAM_3 = f(AMP, "ACOUSTIC_PRE_PARAM_3"),
             ACOUSTIC_PRE_PARAM_4 = f(AMP, "ACOUSTIC_PRE_PARAM_4"),
             ACOUSTIC_PRE_PARAM_5 = f(AMP, "ACOUSTIC_PRE_PARAM_5"), TONE_MODE = f(AMP, "TONE_MODE");
-    public static final PatchField AMP_CHANNEL = AMP_TYPE, LEVEL_SCALED = AMP_LEVEL,
-            COUNT_FIELD = PREAMP_SWITCH, OPTION_SWITCH = PREAMP_SWITCH, INDEX_FIELD = PREAMP_SWITCH_POSITION,
-            OPTION_TYPE = PREAMP_SWITCH_POSITION;
     private static final ChannelRange[] BOOSTER = at("PATCH_0", "BOOSTER_1", "BOOSTER");
     // Booster (the custom fields do not fit on MK3 and GO).
     public static final PatchField BOOSTER_TYPE = f(BOOSTER, "BOOSTER_TYPE"),
@@ -820,10 +817,6 @@ public class PatchField implements AmpControl {
     }
 
     public int getLength(AmpModel2 model) {
-        return size;
-    }
-
-    public int getDataLength(AmpModel2 model) {
         return size;
     }
 
