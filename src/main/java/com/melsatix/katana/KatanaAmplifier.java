@@ -250,7 +250,7 @@ public class KatanaAmplifier extends AmpController {
         pendingReplies = 0;
         setState(ConnectionState.DOWNLOADING);
         request(ControlParameter.minAddress(spec), 1);
-        request(PatchNumberParam.getMinValue(spec), PatchNumberParam.CURRENT_PATCH_NO.getSize(spec));
+        request(PatchNumberParam.minAddress(spec), PatchNumberParam.CURRENT_PATCH_NO.getSize(spec));
         ChannelRange[] blocks = spec == AmpModel2.KATANA_MK2 ? Parameter.Section.values()
                 : spec == AmpModel2.KATANA_MK3 ? Parameter.Region.values()
                 : spec == AmpModel2.KATANA_GO ? Parameter.Group.values() : null;
@@ -314,7 +314,7 @@ public class KatanaAmplifier extends AmpController {
      */
     private synchronized void store(int address, byte[] data, int offset, int length) {
         AmpModel2 spec = getModelSpec();
-        if (address == PatchNumberParam.getMinValue(spec)) {
+        if (address == PatchNumberParam.minAddress(spec)) {
             int old = PatchNumberParam.CURRENT_PATCH_NO.getValue();
             setControlValue(PatchNumberParam.CURRENT_PATCH_NO, PatchNumberParam.CURRENT_PATCH_NO.readValue(spec, data, offset), false);
             // The amp changed channel: read the new patch.
@@ -417,7 +417,7 @@ public class KatanaAmplifier extends AmpController {
             return ((MidiParameter) control).dataType.encode(MidiParameter.minAddress(spec) + control.indexOfModel(spec), value);
         }
         if (control instanceof PatchNumberParam) {
-            return ((PatchNumberParam) control).getParamBytes(spec, value);
+            return ((PatchNumberParam) control).encodeValue(spec, value);
         }
         return null;
     }
@@ -465,7 +465,7 @@ public class KatanaAmplifier extends AmpController {
         if (ControlParameter.PATCH_SELECT.indexOfModel(spec) != -1) {
             send(SET, ControlParameter.PATCH_SELECT.encodeValue(spec, slot));
         } else {
-            send(SET, PatchNumberParam.CURRENT_PATCH_NO.getParamBytes(spec, slot));
+            send(SET, PatchNumberParam.CURRENT_PATCH_NO.encodeValue(spec, slot));
         }
         setControlValue(PatchNumberParam.CURRENT_PATCH_NO, slot, false);
         // While patches are being written the state belongs to the upload.

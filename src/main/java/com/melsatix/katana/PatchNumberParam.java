@@ -25,9 +25,9 @@ public enum PatchNumberParam implements AmpControl {
     private final DataType formatGo;
     private int value;
     /**
-     * Keyed by offset; fromValue returns null for any offset without a constant.
+     * Keyed by offset; fromAddress returns null for any offset without a constant.
      */
-    private static final Map valueMap = new HashMap();
+    private static final Map<Integer, PatchNumberParam> valueMap = new HashMap<>();
     private ArrayList listeners = new ArrayList<>();
 
     static {
@@ -43,10 +43,10 @@ public enum PatchNumberParam implements AmpControl {
     }
 
     /**
-     * Base address added to the offset in getParamBytes, and the lower bound for isValid. Other
+     * Base address added to the offset in encodeValue, and the lower bound for isInRange. Other
      * families get -1 for both bounds, so only -1 is valid.
      */
-    static int getMinValue(AmpModel2 ampType) {
+    static int minAddress(AmpModel2 ampType) {
         switch (ampType) {
             case KATANA_MK1:
             case KATANA_MK2:
@@ -62,7 +62,7 @@ public enum PatchNumberParam implements AmpControl {
     /**
      * Mk1 and Mk2 accept 0x10000 to 0x10001, Mk3 accepts 0 to 2, and Go accepts 0 to 1.
      */
-    static int getMaxValue(AmpModel2 ampType) {
+    static int maxAddress(AmpModel2 ampType) {
         switch (ampType) {
             case KATANA_MK1:
             case KATANA_MK2:
@@ -90,12 +90,12 @@ public enum PatchNumberParam implements AmpControl {
         }
     }
 
-    static boolean isValid(int value, AmpModel2 ampType) {
-        return (value >= getMinValue(ampType)) && (value <= getMaxValue(ampType));
+    static boolean isInRange(int address, AmpModel2 ampType) {
+        return (address >= minAddress(ampType)) && (address <= maxAddress(ampType));
     }
 
-    static PatchNumberParam fromValue(int value) {
-        return (PatchNumberParam) valueMap.get(value);
+    static PatchNumberParam fromAddress(int address) {
+        return valueMap.get(address);
     }
 
     @Override
@@ -108,9 +108,9 @@ public enum PatchNumberParam implements AmpControl {
         return value;
     }
 
-    public byte[] getParamBytes(AmpModel2 t, int value) {
+    public byte[] encodeValue(AmpModel2 t, int value) {
         // For Mk1 the address is 0x10000 + 0 = 0x10000, while Mk3 and Go start at 0.
-        return getFormat(t).encode(getMinValue(t) + indexOfModel(t), value);
+        return getFormat(t).encode(minAddress(t) + indexOfModel(t), value);
     }
 
     public int getSize(AmpModel2 t) {
