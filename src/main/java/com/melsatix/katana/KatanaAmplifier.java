@@ -781,9 +781,9 @@ public class KatanaAmplifier extends AmpController {
         JSONObject sets = loadSystemSets();
         JSONObject set = new JSONObject();
         try {
-            for (Object parameter : Parameter.allParams()) {
-                if (((Parameter) parameter).indexOfModel(getModelSpec()) != -1) {
-                    ((Parameter) parameter).writeJson(set);
+            for (Parameter parameter : Parameter.allParams()) {
+                if (parameter.indexOfModel(getModelSpec()) != -1) {
+                    parameter.writeJson(set);
                 }
             }
             sets.put(name, set);

@@ -52,11 +52,11 @@ public class Parameter implements AmpControl {
      * The lookup maps are final and filled only once, at the end of the static block. They are
      * read by fromId, fromName and allParams.
      */
-    private static final Map byName;
-    private static final Map goById;
-    private static final Map mk1ById;
-    private static final Map mk2ById;
-    private static final Map mk3ById;
+    private static final Map<String, Parameter> byName;
+    private static final Map<Integer, Parameter> goById;
+    private static final Map<Integer, Parameter> mk1ById;
+    private static final Map<Integer, Parameter> mk2ById;
+    private static final Map<Integer, Parameter> mk3ById;
     /**
      * Each field initializer only runs the constructor with defaults. Section, region, group, ids
      * and limits are filled in later by the static block, so none of these objects is usable until
@@ -489,7 +489,7 @@ public class Parameter implements AmpControl {
      * Returns the live values view of byName, not a copy. HashMap gives no order guarantee, so it
      * need not match the parameters array, and a key listed twice appears once.
      */
-    static Collection allParams() {
+    static Collection<Parameter> allParams() {
         return byName.values();
     }
 
@@ -1269,13 +1269,13 @@ public class Parameter implements AmpControl {
     static Parameter fromId(int id, AmpModel2 ampModel2) {
         switch (ampModel2) {
             case KATANA_MK2:
-                return (Parameter) mk2ById.get(id);
+                return mk2ById.get(id);
             case KATANA_MK3:
-                return (Parameter) mk3ById.get(id);
+                return mk3ById.get(id);
             case KATANA_GO:
-                return (Parameter) goById.get(id);
+                return goById.get(id);
             default:
-                return (Parameter) mk1ById.get(id);
+                return mk1ById.get(id);
         }
     }
 
@@ -1283,7 +1283,7 @@ public class Parameter implements AmpControl {
      * Returns null for an unknown key. Keys are matched exactly, with case.
      */
     static Parameter fromName(String key) {
-        return (Parameter) byName.get(key);
+        return byName.get(key);
     }
 
     @Override
@@ -1298,10 +1298,10 @@ public class Parameter implements AmpControl {
     }
 
     @Override
-    public void bindView(View view, ValueChangeListener parameterController) {
+    public void bindView(View view, ValueChangeListener listener) {
         // Adds the view to this parameter's own listener list, so later notifications from
         // setChecked reach it.
-        ViewRegistry.addViewListener(this, this.listeners, view, parameterController);
+        ViewRegistry.addViewListener(this, this.listeners, view, listener);
     }
 
     @Override
@@ -1325,7 +1325,6 @@ public class Parameter implements AmpControl {
         // on that model.
         switch (model) {
             case KATANA_MK2: {
-                Section section = this.section;
                 if (section == null) {
                     return -1;
                 }
@@ -1334,14 +1333,12 @@ public class Parameter implements AmpControl {
                 return SysexCodec.pack7Bit(SysexCodec.packInt(section.getDefaultValue()) + this.offset);
             }
             case KATANA_MK3: {
-                Region region = this.region;
                 if (region == null) {
                     return -1;
                 }
                 return SysexCodec.pack7Bit(SysexCodec.packInt(region.getDefaultValue()) + this.regionOffset);
             }
             case KATANA_GO: {
-                Group group = this.group;
                 if (group == null) {
                     return -1;
                 }
