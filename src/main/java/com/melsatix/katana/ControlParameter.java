@@ -47,11 +47,11 @@ public enum ControlParameter implements AmpControl {
      * All models share one base. An offset is added to it, so PATCH_SELECT on MK2 is 0x7F000100.
      * The maximum is the base plus EXPORT's 0x1010a, the highest offset listed.
      */
-    static int minAddress(AmpModel2 value) {
+    static int minAddress(AmpModel2 model) {
         return 0x7F000000;
     }
 
-    static int maxAddress(AmpModel2 value) {
+    static int maxAddress(AmpModel2 model) {
         return 0x7F01010A;
     }
 
@@ -115,8 +115,8 @@ public enum ControlParameter implements AmpControl {
     private final DataType dataType;
     private int value;
 
-    ControlParameter(int index, int mk2Index, int mk3Index, int goIndex, DataType dataType) {
-        this.mk1Address = index;
+    ControlParameter(int mk1Index, int mk2Index, int mk3Index, int goIndex, DataType dataType) {
+        this.mk1Address = mk1Index;
         this.mk2Address = mk2Index;
         this.mk3Address = mk3Index;
         this.goAddress = goIndex;
