@@ -37,7 +37,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -367,7 +366,7 @@ public class KatanaAmplifier extends AmpController {
                 int index = section.getMinValue() + linear - sectionStart;
                 int count = Math.min(length, section.getMinValue() + section.getMaxValue() - index);
                 System.arraycopy(data, offset, payload, index, count);
-                for (PatchField field : (Collection<PatchField>) PatchField.getFields(spec)) {
+                for (PatchField field : PatchField.getFields(spec)) {
                     int fieldOffset = field.getOffset(spec);
                     if (fieldOffset >= index && fieldOffset < index + count) {
                         setControlValue(field, field.readValue(spec, payload), false);
@@ -447,7 +446,7 @@ public class KatanaAmplifier extends AmpController {
         if (slot != -1 && ControlParameter.PATCH_WRITE.indexOfModel(spec) != -1) {
             send(SET, ControlParameter.PATCH_WRITE.encodeValue(spec, slot));
         }
-        for (PatchField field : (Collection<PatchField>) PatchField.getFields(spec)) {
+        for (PatchField field : PatchField.getFields(spec)) {
             if (field.getOffset(spec) != -1) {
                 setControlValue(field, field.readValue(spec, payload), false);
             }
@@ -1003,7 +1002,7 @@ public class KatanaAmplifier extends AmpController {
      */
     @Override
     public void refreshUi(Context context) {
-        for (PatchField field : (Collection<PatchField>) PatchField.getFields(getModelSpec())) {
+        for (PatchField field : PatchField.getFields(getModelSpec())) {
             field.setChecked(false);
         }
         for (ControlParameter control : ControlParameter.values()) {

@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -36,7 +35,7 @@ public abstract class KatanaPatch extends Patch {
      * Lets the collector drop file-loaded bytes; getPatchData reloads them from the file when the
      * reference has been cleared.
      */
-    private WeakReference dataCache;
+    private WeakReference<byte[]> dataCache;
 
     protected KatanaPatch(AmpModel model, String name, byte[] data, File file, String groupName) {
         super(name, file, groupName);
@@ -67,7 +66,7 @@ public abstract class KatanaPatch extends Patch {
         byte[] myParamBytes = getParamBytes(ampType2);
         byte[] otherParamBytes = otherPatch.getParamBytes(ampType2);
 
-        for (PatchField f : (Collection<PatchField>) PatchField.getFields(ampType2)) {
+        for (PatchField f : PatchField.getFields(ampType2)) {
             if (f.isCompared()) {
                 try {
                     // An offset of -1 means the field does not exist for this family, so it is
@@ -116,12 +115,12 @@ public abstract class KatanaPatch extends Patch {
 
         byte[] patchData = null;
         if (dataCache != null)
-            patchData = (byte[]) dataCache.get();
+            patchData = dataCache.get();
         if (patchData == null) {
             try {
                 // A full read, padded or cut to the family's data size.
                 patchData = loadData(file, model.getFamily(), false);
-                dataCache = new WeakReference(patchData);
+                dataCache = new WeakReference<>(patchData);
             } catch (IOException e) {
                 throw new RuntimeException("Unable to load patch data for " + file);
             }
@@ -342,7 +341,7 @@ public abstract class KatanaPatch extends Patch {
                     length = section.getMaxValue();
                 }
 
-                int minValue = section.getMinValue();
+                int start = section.getMinValue();
                 for (int j = 0; j < length; j++) {
                     int ch;
                     try {
@@ -358,7 +357,7 @@ public abstract class KatanaPatch extends Patch {
                     }
 
                     // The cast keeps the low 8 bits, so "1FF" is stored as 0xFF.
-                    data[minValue + j] = (byte) ch;
+                    data[start + j] = (byte) ch;
                 }
             }
             // The name and file are taken from the imported bytes.
@@ -369,15 +368,15 @@ public abstract class KatanaPatch extends Patch {
         return list;
     }
 
-    private static byte[] readData(InputStream in, AmpModel2 ampType, boolean triggerLoop) throws IOException {
+    private static byte[] readData(InputStream in, AmpModel2 ampType, boolean firstBlockOnly) throws IOException {
         ByteArrayOutputStream contents = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int read;
-        // with triggerLoop set, only the first block is read
+        // with firstBlockOnly set, only the first block is read
         while ((read = in.read(buffer, 0, buffer.length)) != -1) {
             contents.write(buffer, 0, read);
             // loadPatch needs only the name, so it reads at most one block.
-            if (triggerLoop)
+            if (firstBlockOnly)
                 break;
         }
         // copyOf pads with zeros or truncates, so a 2800-byte Mk1 file yields 2797 bytes.
@@ -398,10 +397,10 @@ public abstract class KatanaPatch extends Patch {
         return newPatch(readName(loadData(f, type.getFamily(), true), type.getFamily()), null, f, null, type);
     }
 
-    private static byte[] loadData(File file, AmpModel2 t, boolean triggerLoop) throws IOException {
+    private static byte[] loadData(File file, AmpModel2 t, boolean firstBlockOnly) throws IOException {
         Log.d("KatanaPatch", "Loading data for " + file);
         try (FileInputStream in = new FileInputStream(file)) {
-            return readData(in, t, triggerLoop);
+            return readData(in, t, firstBlockOnly);
         }
     }
 

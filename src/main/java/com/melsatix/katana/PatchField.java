@@ -752,7 +752,7 @@ public class PatchField implements AmpControl {
     }
 
     /** The fields present in the family. */
-    public static Collection getFields(AmpModel2 model) {
+    public static Collection<PatchField> getFields(AmpModel2 model) {
         List<PatchField> fields = new ArrayList<>();
         for (PatchField field : FIELDS) {
             if (field.getOffset(model) != -1)
