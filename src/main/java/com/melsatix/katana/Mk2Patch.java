@@ -62,14 +62,14 @@ public class Mk2Patch extends KatanaPatch {
 		AmpModel2 goModel = AmpModel2.KATANA_GO;
 		for (PatchField param : PatchField.FIELDS) {
 			try {
-				int mk2OldOff = param.readValue(mk2Model, patchBytes);
+				int mk2Value = param.readValue(mk2Model, patchBytes);
 				// A read of -1 is skipped and leaves the Go template value.
-				if (mk2OldOff == -1)
+				if (mk2Value == -1)
 					continue;
 
-				int mk2NewOff;
+				int goValue;
 				if (param == PatchField.AMP_TYPE) {
-					mk2NewOff = EnumIndexMapper.mapIndex(AmpChannels.AmpChannel.values(), mk2Model, goModel, mk2OldOff);
+					goValue = EnumIndexMapper.mapIndex(AmpChannels.AmpChannel.values(), mk2Model, goModel, mk2Value);
 				} else if (param == PatchField.GAIN) {
 					// Plain gain is skipped because GAIN_V2 supplies the gain.
 					continue;
@@ -77,24 +77,24 @@ public class Mk2Patch extends KatanaPatch {
 					// the V2 value is written into the plain field
 					param = PatchField.GAIN;
 					// param now names GAIN, so the write below targets the plain gain field.
-					mk2NewOff = mk2OldOff;
+					goValue = mk2Value;
 				} else if (param == PatchField.BOOSTER_TYPE)
-					mk2NewOff = EnumIndexMapper.mapIndex(BoosterPanel.BoosterType.values(), mk2Model, goModel, mk2OldOff);
+					goValue = EnumIndexMapper.mapIndex(BoosterPanel.BoosterType.values(), mk2Model, goModel, mk2Value);
 				else if (param == PatchField.MOD_TYPE || param == PatchField.FX_TYPE)
-					mk2NewOff = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, goModel, mk2OldOff);
+					goValue = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, goModel, mk2Value);
 				else if (param == PatchField.DELAY_TYPE || param == PatchField.DELAY2_TYPE)
-					mk2NewOff = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, goModel, mk2OldOff);
+					goValue = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, goModel, mk2Value);
 				else if (param == PatchField.REVERB_TYPE)
-					mk2NewOff = EnumIndexMapper.mapIndex(ReverbPanel.ReverbType.values(), mk2Model, goModel, mk2OldOff);
+					goValue = EnumIndexMapper.mapIndex(ReverbPanel.ReverbType.values(), mk2Model, goModel, mk2Value);
 				else if (param == PatchField.TONE_MODE)
-					mk2NewOff = EnumIndexMapper.mapIndex(ToneMode.values(), mk2Model, goModel, mk2OldOff);
+					goValue = EnumIndexMapper.mapIndex(ToneMode.values(), mk2Model, goModel, mk2Value);
 				else {
-					mk2NewOff = mk2OldOff;
+					goValue = mk2Value;
 				}
 
 				// A mapped value of -1 is not written.
-				if (mk2NewOff != -1) {
-					param.writeValue(goModel, goBytes, mk2NewOff, true);
+				if (goValue != -1) {
+					param.writeValue(goModel, goBytes, goValue, true);
 				}
 			} catch (ArrayIndexOutOfBoundsException e) {
 				// When the input is short, this logs and continues, and the Go buffer keeps its
@@ -175,14 +175,14 @@ public class Mk2Patch extends KatanaPatch {
 			try {
 				PatchField mk3Param;
 
-				int mk2OldOff = param.readValue(mk2Model, patchBytes);
-				if (mk2OldOff == -1)
+				int mk2Value = param.readValue(mk2Model, patchBytes);
+				if (mk2Value == -1)
 					continue;
 
 				int value;
 				if (param == PatchField.AMP_TYPE) {
 					mk3Param = param;
-					value = EnumIndexMapper.mapIndex(AmpChannels.AmpChannel.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(AmpChannels.AmpChannel.values(), mk2Model, mk3Model, mk2Value);
 					// Amp type is written here with setValue and then skips the generic write at
 					// the end.
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
@@ -192,7 +192,7 @@ public class Mk2Patch extends KatanaPatch {
 					continue;
 				} else if (param == PatchField.GAIN_V2) {
 					// the V2 value is written into the plain field
-					value = mk2OldOff;
+					value = mk2Value;
 					// From here on param is GAIN, so the final write stores the V2 value in the
 					// plain gain field.
 					param = PatchField.GAIN;
@@ -205,102 +205,102 @@ public class Mk2Patch extends KatanaPatch {
 					// Each Mk2 per-channel field goes to the Mk3 field of the same channel, with
 					// CH1 to CH3 becoming channel 0 to 2. It is written here and the loop
 					// continues, so the final writeValue never sees it.
-					value = EnumIndexMapper.mapIndex(BoosterPanel.BoosterType.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(BoosterPanel.BoosterType.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.BOOSTER_TYPE, 0);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.BOOSTER_TYPE_CH2) {
-					value = EnumIndexMapper.mapIndex(BoosterPanel.BoosterType.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(BoosterPanel.BoosterType.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.BOOSTER_TYPE, 1);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.BOOSTER_TYPE_CH3) {
-					value = EnumIndexMapper.mapIndex(BoosterPanel.BoosterType.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(BoosterPanel.BoosterType.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.BOOSTER_TYPE, 2);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.MOD_TYPE) {
 					continue;
 				} else if (param == PatchField.MOD_TYPE_CH1) {
-					value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.MOD_TYPE, 0);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.MOD_TYPE_CH2) {
-					value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.MOD_TYPE, 1);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.MOD_TYPE_CH3) {
-					value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.MOD_TYPE, 2);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.FX_TYPE) {
 					continue;
 				} else if (param == PatchField.FX_TYPE_CH1) {
-					value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.FX_TYPE, 0);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.FX_TYPE_CH2) {
-					value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.FX_TYPE, 1);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.FX_TYPE_CH3) {
-					value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.FX_TYPE, 2);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.DELAY_TYPE) {
 					continue;
 				} else if (param == PatchField.DELAY_TYPE_CH1) {
-					value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.DELAY_TYPE, 0);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.DELAY_TYPE_CH2) {
-					value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.DELAY_TYPE, 1);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.DELAY_TYPE_CH3) {
-					value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.DELAY_TYPE, 2);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.DELAY2_TYPE) {
 					continue;
 				} else if (param == PatchField.DELAY2_TYPE_CH1) {
-					value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.DELAY2_TYPE, 0);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.DELAY2_TYPE_CH2) {
-					value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.DELAY2_TYPE, 1);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.DELAY2_TYPE_CH3) {
-					value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.DELAY2_TYPE, 2);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.REVERB_TYPE) {
 					continue;
 				} else if (param == PatchField.REVERB_TYPE_CH1) {
-					value = EnumIndexMapper.mapIndex(ReverbPanel.ReverbType.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(ReverbPanel.ReverbType.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.REVERB_TYPE, 0);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.REVERB_TYPE_CH2) {
-					value = EnumIndexMapper.mapIndex(ReverbPanel.ReverbType.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(ReverbPanel.ReverbType.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.REVERB_TYPE, 1);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.REVERB_TYPE_CH3) {
-					value = EnumIndexMapper.mapIndex(ReverbPanel.ReverbType.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(ReverbPanel.ReverbType.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.REVERB_TYPE, 2);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
@@ -308,17 +308,17 @@ public class Mk2Patch extends KatanaPatch {
 					continue;
 				} else if (param == PatchField.EQ_TYPE_CH1) {
 					// EQ type is copied unchanged per channel, with no index mapping.
-					value = mk2OldOff;
+					value = mk2Value;
 					mk3Param = PatchField.forChannel(PatchField.EQ_TYPE, 0);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.EQ_TYPE_CH2) {
-					value = mk2OldOff;
+					value = mk2Value;
 					mk3Param = PatchField.forChannel(PatchField.EQ_TYPE, 1);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.EQ_TYPE_CH3) {
-					value = mk2OldOff;
+					value = mk2Value;
 					mk3Param = PatchField.forChannel(PatchField.EQ_TYPE, 2);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
@@ -326,65 +326,65 @@ public class Mk2Patch extends KatanaPatch {
 						|| param == PatchField.ACOUSTIC_PRE_PARAM_3 || param == PatchField.ACOUSTIC_PRE_PARAM_4
 						|| param == PatchField.ACOUSTIC_PRE_PARAM_5) {
 					// values above zero shift down by one
-					value = mk2OldOff > 0 ? mk2OldOff - 1 : mk2OldOff;
+					value = mk2Value > 0 ? mk2Value - 1 : mk2Value;
 				} else if (param == PatchField.PREAMP_SWITCH) {
 					// when on, the stored position plus one is used
-					value = mk2OldOff > 0 ? PatchField.PREAMP_SWITCH_POSITION.readValue(mk2Model, patchBytes) + 1 : mk2OldOff;
+					value = mk2Value > 0 ? PatchField.PREAMP_SWITCH_POSITION.readValue(mk2Model, patchBytes) + 1 : mk2Value;
 				} else if (param == PatchField.REVERB_PARAM_1 || param == PatchField.REVERB_PARAM_2
 						|| param == PatchField.REVERB_PARAM_3 || param == PatchField.REVERB_PARAM_4
 						|| param == PatchField.REVERB_PARAM_5 || param == PatchField.REVERB_PARAM_6
 						|| param == PatchField.REVERB_PARAM_7 || param == PatchField.REVERB_PARAM_8) {
 					// The stored value is an index into the param list, which is remapped from Mk2
 					// to Mk3 order. The branches below do the same for their own panels.
-					value = EnumIndexMapper.mapIndex(ReverbPanel.ReverbParam.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(ReverbPanel.ReverbParam.values(), mk2Model, mk3Model, mk2Value);
 				} else if (param == PatchField.CHORUS_PARAM_1 || param == PatchField.CHORUS_PARAM_2
 						|| param == PatchField.CHORUS_PARAM_3 || param == PatchField.CHORUS_PARAM_4
 						|| param == PatchField.CHORUS_PARAM_5 || param == PatchField.CHORUS_PARAM_6
 						|| param == PatchField.CHORUS_PARAM_7 || param == PatchField.CHORUS_PARAM_8) {
-					value = EnumIndexMapper.mapIndex(ChorusPanels.ChorusParam.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(ChorusPanels.ChorusParam.values(), mk2Model, mk3Model, mk2Value);
 				} else if (param == PatchField.FLANGER_PARAM_1 || param == PatchField.FLANGER_PARAM_2
 						|| param == PatchField.FLANGER_PARAM_3 || param == PatchField.FLANGER_PARAM_4
 						|| param == PatchField.FLANGER_PARAM_5 || param == PatchField.FLANGER_PARAM_6
 						|| param == PatchField.FLANGER_PARAM_7 || param == PatchField.FLANGER_PARAM_8) {
-					value = EnumIndexMapper.mapIndex(FlangerControls.FlangerParam.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(FlangerControls.FlangerParam.values(), mk2Model, mk3Model, mk2Value);
 				} else if (param == PatchField.PHASER_PARAM_1 || param == PatchField.PHASER_PARAM_2
 						|| param == PatchField.PHASER_PARAM_3 || param == PatchField.PHASER_PARAM_4
 						|| param == PatchField.PHASER_PARAM_5 || param == PatchField.PHASER_PARAM_6
 						|| param == PatchField.PHASER_PARAM_7 || param == PatchField.PHASER_PARAM_8) {
-					value = EnumIndexMapper.mapIndex(PhaserPanels.PhaserParam.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(PhaserPanels.PhaserParam.values(), mk2Model, mk3Model, mk2Value);
 				} else if (param == PatchField.GUITAR_SIM_PARAM_1 || param == PatchField.GUITAR_SIM_PARAM_2
 						|| param == PatchField.GUITAR_SIM_PARAM_3 || param == PatchField.GUITAR_SIM_PARAM_4
 						|| param == PatchField.GUITAR_SIM_PARAM_5 || param == PatchField.GUITAR_SIM_PARAM_6
 						|| param == PatchField.GUITAR_SIM_PARAM_7 || param == PatchField.GUITAR_SIM_PARAM_8) {
-					value = EnumIndexMapper.mapIndex(GuitarSimPanels.GuitarSimParam.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(GuitarSimPanels.GuitarSimParam.values(), mk2Model, mk3Model, mk2Value);
 				} else if (param == PatchField.AC_PROCESSOR_PARAM_1 || param == PatchField.AC_PROCESSOR_PARAM_2
 						|| param == PatchField.AC_PROCESSOR_PARAM_3 || param == PatchField.AC_PROCESSOR_PARAM_4
 						|| param == PatchField.AC_PROCESSOR_PARAM_5 || param == PatchField.AC_PROCESSOR_PARAM_6
 						|| param == PatchField.AC_PROCESSOR_PARAM_7 || param == PatchField.AC_PROCESSOR_PARAM_8) {
-					value = EnumIndexMapper.mapIndex(AcProcessorPanels.AcProcessorParam.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(AcProcessorPanels.AcProcessorParam.values(), mk2Model, mk3Model, mk2Value);
 				} else if (param == PatchField.PITCH_SHIFTER_PARAM_1 || param == PatchField.PITCH_SHIFTER_PARAM_2
 						|| param == PatchField.PITCH_SHIFTER_PARAM_3 || param == PatchField.PITCH_SHIFTER_PARAM_4
 						|| param == PatchField.PITCH_SHIFTER_PARAM_5 || param == PatchField.PITCH_SHIFTER_PARAM_6
 						|| param == PatchField.PITCH_SHIFTER_PARAM_7 || param == PatchField.PITCH_SHIFTER_PARAM_8) {
-					value = EnumIndexMapper.mapIndex(PitchShifterPanels.PitchShifterParam.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(PitchShifterPanels.PitchShifterParam.values(), mk2Model, mk3Model, mk2Value);
 				} else if (param == PatchField.HUMANIZER_MODE_1 || param == PatchField.HUMANIZER_MODE_2
 						|| param == PatchField.HUMANIZER_MODE_3 || param == PatchField.HUMANIZER_MODE_4
 						|| param == PatchField.HUMANIZER_MODE_5 || param == PatchField.HUMANIZER_MODE_6
 						|| param == PatchField.HUMANIZER_MODE_7 || param == PatchField.HUMANIZER_MODE_8) {
-					value = EnumIndexMapper.mapIndex(HumanizerPanel.HumanizerMode.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(HumanizerPanel.HumanizerMode.values(), mk2Model, mk3Model, mk2Value);
 				} else if (param == PatchField.PEDAL_BEND_PARAM_1 || param == PatchField.PEDAL_BEND_PARAM_2
 						|| param == PatchField.PEDAL_BEND_PARAM_3 || param == PatchField.PEDAL_BEND_PARAM_4
 						|| param == PatchField.PEDAL_BEND_PARAM_5 || param == PatchField.PEDAL_BEND_PARAM_6
 						|| param == PatchField.PEDAL_BEND_PARAM_7 || param == PatchField.PEDAL_BEND_PARAM_8) {
-					value = EnumIndexMapper.mapIndex(PedalBendPanel.PedalBendParam.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(PedalBendPanel.PedalBendParam.values(), mk2Model, mk3Model, mk2Value);
 				} else if (param == PatchField.ASSIGN_TYPE_1 || param == PatchField.ASSIGN_TYPE_2
 						|| param == PatchField.ASSIGN_TYPE_3 || param == PatchField.ASSIGN_TYPE_4
 						|| param == PatchField.ASSIGN_TYPE_5 || param == PatchField.ASSIGN_TYPE_6
 						|| param == PatchField.ASSIGN_TYPE_7) {
 					// Assign types come from AssignControls.getAssignTypes rather than an enum.
-					value = EnumIndexMapper.mapIndex(AssignControls.getAssignTypes(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(AssignControls.getAssignTypes(), mk2Model, mk3Model, mk2Value);
 				} else {
-					value = mk2OldOff;
+					value = mk2Value;
 				}
 
 				if (value != -1) {
