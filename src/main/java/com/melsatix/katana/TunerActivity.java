@@ -123,41 +123,41 @@ public class TunerActivity extends AmpActivity implements ValueChangeListener {
             public void onValueChanged(boolean fromAmplifier) {
                 // Pitch is bucketed in steps of 1111. For example, 4500 / 1111 = 4 gives 90, and
                 // anything from 8888 up gives 170.
-                int val = ControlParameter.TUNER_PITCH.getValue() / 1111;
-                int pv = 0;
-                switch (val) {
+                int bucket = ControlParameter.TUNER_PITCH.getValue() / 1111;
+                int level = 0;
+                switch (bucket) {
                     case 0:
-                        pv = 0;
+                        level = 0;
                         break;
                     case 1:
-                        pv = 30;
+                        level = 30;
                         break;
                     case 2:
-                        pv = 50;
+                        level = 50;
                         break;
                     case 3:
-                        pv = 70;
+                        level = 70;
                         break;
                     case 4:
-                        pv = 90;
+                        level = 90;
                         break;
                     case 5:
-                        pv = 110;
+                        level = 110;
                         break;
                     case 6:
-                        pv = 130;
+                        level = 130;
                         break;
                     case 7:
-                        pv = 150;
+                        level = 150;
                         break;
                     default:
-                        pv = 170;
+                        level = 170;
                         break;
                 }
                 // Redraws only when the bucket changes, so movement within one bucket causes no
                 // redraw.
-                if (pv != pitchLevel) {
-                    pitchLevel = pv;
+                if (level != pitchLevel) {
+                    pitchLevel = level;
                     TunerActivity.this.onValueChanged(fromAmplifier);
                 }
             }
