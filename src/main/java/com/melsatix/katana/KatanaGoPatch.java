@@ -62,8 +62,8 @@ public class KatanaGoPatch extends KatanaPatch {
 
         for (PatchField field : PatchField.FIELDS) {
             try{
-            int i = field.readValue(inModel, inputData);
-            if(i==-1){
+            int value = field.readValue(inModel, inputData);
+            if(value==-1){
                 continue;
             }
 
@@ -71,77 +71,77 @@ public class KatanaGoPatch extends KatanaPatch {
             // Type fields are stored as enum indexes, which differ between models, so they are
             // remapped rather than copied.
             if (field == PatchField.AMP_TYPE) {
-                i = EnumIndexMapper.mapIndex(AmpChannels.AmpChannel.values(), inModel, outModel, i);
+                value = EnumIndexMapper.mapIndex(AmpChannels.AmpChannel.values(), inModel, outModel, value);
             } else if (field == PatchField.AMP_LEVEL) {
                 // Scales the level into 20..100 and truncates. For example, 0 becomes 20, 50
                 // becomes 60 and 100 stays 100.
-                i = (int) (i * 0.8 + 20.0);
+                value = (int) (value * 0.8 + 20.0);
 
             } else if (field == PatchField.BOOSTER_TYPE) {
-                i = EnumIndexMapper.mapIndex(BoosterPanel.BoosterType.values(), inModel, outModel, i);
+                value = EnumIndexMapper.mapIndex(BoosterPanel.BoosterType.values(), inModel, outModel, value);
 
                 // The type is also copied into the three numbered slots, in the order 1, 3, 2. The
                 // base field itself is written after the chain.
-                PatchField.BOOSTER_TYPE_1.writeValue(outModel, output, i, true);
-                PatchField.BOOSTER_TYPE_3.writeValue(outModel, output, i, true);
-                PatchField.BOOSTER_TYPE_2.writeValue(outModel, output, i, true);
+                PatchField.BOOSTER_TYPE_1.writeValue(outModel, output, value, true);
+                PatchField.BOOSTER_TYPE_3.writeValue(outModel, output, value, true);
+                PatchField.BOOSTER_TYPE_2.writeValue(outModel, output, value, true);
 
             } else if (field == PatchField.MOD_TYPE) {
-                i = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), inModel, outModel, i);
+                value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), inModel, outModel, value);
 
 
-                PatchField.MOD_TYPE_1.writeValue(outModel, output, i, true);
-                PatchField.MOD_TYPE_3.writeValue(outModel, output, i, true);
-                PatchField.MOD_TYPE_2.writeValue(outModel, output, i, true);
+                PatchField.MOD_TYPE_1.writeValue(outModel, output, value, true);
+                PatchField.MOD_TYPE_3.writeValue(outModel, output, value, true);
+                PatchField.MOD_TYPE_2.writeValue(outModel, output, value, true);
             } else if (field == PatchField.FX_TYPE) {
-                i = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), inModel, outModel, i);
+                value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), inModel, outModel, value);
 
 
-                PatchField.FX_TYPE_1.writeValue(outModel, output, i, true);
-                PatchField.FX_TYPE_3.writeValue(outModel, output, i, true);
-                PatchField.FX_TYPE_2.writeValue(outModel, output, i, true);
+                PatchField.FX_TYPE_1.writeValue(outModel, output, value, true);
+                PatchField.FX_TYPE_3.writeValue(outModel, output, value, true);
+                PatchField.FX_TYPE_2.writeValue(outModel, output, value, true);
             } else if (field == PatchField.DELAY_TYPE) {
-                i = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), inModel, outModel, i);
+                value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), inModel, outModel, value);
 
 
-                PatchField.DELAY_TYPE_1.writeValue(outModel, output, i, true);
-                PatchField.DELAY_TYPE_3.writeValue(outModel, output, i, true);
-                PatchField.DELAY_TYPE_2.writeValue(outModel, output, i, true);
+                PatchField.DELAY_TYPE_1.writeValue(outModel, output, value, true);
+                PatchField.DELAY_TYPE_3.writeValue(outModel, output, value, true);
+                PatchField.DELAY_TYPE_2.writeValue(outModel, output, value, true);
             } else if (field == PatchField.DELAY2_TYPE) {
-                i = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), inModel, outModel, i);
+                value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), inModel, outModel, value);
 
-                PatchField.DELAY2_TYPE_1.writeValue(outModel, output, i, true);
-                PatchField.DELAY2_TYPE_3.writeValue(outModel, output, i, true);
-                PatchField.DELAY2_TYPE_2.writeValue(outModel, output, i, true);
+                PatchField.DELAY2_TYPE_1.writeValue(outModel, output, value, true);
+                PatchField.DELAY2_TYPE_3.writeValue(outModel, output, value, true);
+                PatchField.DELAY2_TYPE_2.writeValue(outModel, output, value, true);
             } else if (field == PatchField.REVERB_TYPE) {
-                i = EnumIndexMapper.mapIndex(ReverbPanel.ReverbType.values(), inModel, outModel, i);
+                value = EnumIndexMapper.mapIndex(ReverbPanel.ReverbType.values(), inModel, outModel, value);
 
 
-                PatchField.REVERB_TYPE_1.writeValue(outModel, output, i, true);
-                PatchField.REVERB_TYPE_3.writeValue(outModel, output, i, true);
-                PatchField.REVERB_TYPE_2.writeValue(outModel, output, i, true);
+                PatchField.REVERB_TYPE_1.writeValue(outModel, output, value, true);
+                PatchField.REVERB_TYPE_3.writeValue(outModel, output, value, true);
+                PatchField.REVERB_TYPE_2.writeValue(outModel, output, value, true);
 
             } else if (field == PatchField.TONE_MODE) {
-                i = EnumIndexMapper.mapIndex(ToneMode.values(), inModel, outModel, i);
+                value = EnumIndexMapper.mapIndex(ToneMode.values(), inModel, outModel, value);
             } else if (field == PatchField.PREAMP_SWITCH) {
                 // a non-zero value is the position plus one: store it zero-based and turn the switch on
-                if(i > 0){
+                if(value > 0){
                 int offset = PatchField.PREAMP_SWITCH_POSITION.getOffset(outModel);
                 // For example, a stored 3 writes PREAMP_SWITCH_POSITION 2 and a switch value of 1. A
                 // value of 0 leaves PREAMP_SWITCH_POSITION at its template value.
-                i = i - 1;
-                SysexCodec.write7Bit(i, output, offset, PatchField.PREAMP_SWITCH_POSITION.getLength(outModel));
-                    i = 1;
+                value = value - 1;
+                SysexCodec.write7Bit(value, output, offset, PatchField.PREAMP_SWITCH_POSITION.getLength(outModel));
+                    value = 1;
                 }
             }
 
 
-            // i was not -1 after the read, so a -1 here comes from the mapping. The template value
-            // is then kept.
-            if(i == -1){
+            // value was not -1 after the read, so a -1 here comes from the mapping. The template
+            // value is then kept.
+            if(value == -1){
                 continue;
             }
-            field.writeValue(outModel, output, i, true);
+            field.writeValue(outModel, output, value, true);
             }catch(ArrayIndexOutOfBoundsException ex){
                 // Input shorter than a field's GO offset lands here. That field keeps its template
                 // value and the loop moves on. The logged offset is the MK2 one.
