@@ -168,9 +168,9 @@ public class KatanaMk3Patch extends KatanaPatch {
       return importPatches(context, defaultModel, jsonPatch, limit, section, patchOffset);
    }
 
-   public static boolean isKatanaGen3(String ampModel) {
+   public static boolean isKatanaGen3(String device) {
       // Matches only this exact, case-sensitive string, and null gives false.
-      return "KATANA Gen3".equals(ampModel);
+      return "KATANA Gen3".equals(device);
    }
 
    public static JSONObject exportLibraryJson(Context context, AmpModel ampModel, String libraryName, List patches) throws JSONException {

@@ -175,7 +175,7 @@ public class SystemSettingsFragment extends AmpSettingsFragment {
 
         Parameter.systemStageFeelComMode.bindView(stageModeView, new ValueChangeListener() {
             @Override
-            public void onValueChanged(boolean value) {
+            public void onValueChanged(boolean notify) {
                 refreshAmbienceControls(context, amp, container);
             }
         });
