@@ -37,7 +37,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -250,7 +249,7 @@ public class KatanaAmplifier extends AmpController {
         pendingReplies = 0;
         setState(ConnectionState.DOWNLOADING);
         request(ControlParameter.minAddress(spec), 1);
-        request(PatchNumberParam.getMinValue(spec), PatchNumberParam.CURRENT_PATCH_NO.getSize(spec));
+        request(PatchNumberParam.minAddress(spec), PatchNumberParam.CURRENT_PATCH_NO.getSize(spec));
         ChannelRange[] blocks = spec == AmpModel2.KATANA_MK2 ? Parameter.Section.values()
                 : spec == AmpModel2.KATANA_MK3 ? Parameter.Region.values()
                 : spec == AmpModel2.KATANA_GO ? Parameter.Group.values() : null;
@@ -314,7 +313,7 @@ public class KatanaAmplifier extends AmpController {
      */
     private synchronized void store(int address, byte[] data, int offset, int length) {
         AmpModel2 spec = getModelSpec();
-        if (address == PatchNumberParam.getMinValue(spec)) {
+        if (address == PatchNumberParam.minAddress(spec)) {
             int old = PatchNumberParam.CURRENT_PATCH_NO.getValue();
             setControlValue(PatchNumberParam.CURRENT_PATCH_NO, PatchNumberParam.CURRENT_PATCH_NO.readValue(spec, data, offset), false);
             // The amp changed channel: read the new patch.
@@ -367,7 +366,7 @@ public class KatanaAmplifier extends AmpController {
                 int index = section.getMinValue() + linear - sectionStart;
                 int count = Math.min(length, section.getMinValue() + section.getMaxValue() - index);
                 System.arraycopy(data, offset, payload, index, count);
-                for (PatchField field : (Collection<PatchField>) PatchField.getFields(spec)) {
+                for (PatchField field : PatchField.getFields(spec)) {
                     int fieldOffset = field.getOffset(spec);
                     if (fieldOffset >= index && fieldOffset < index + count) {
                         setControlValue(field, field.readValue(spec, payload), false);
@@ -417,7 +416,7 @@ public class KatanaAmplifier extends AmpController {
             return ((MidiParameter) control).dataType.encode(MidiParameter.minAddress(spec) + control.indexOfModel(spec), value);
         }
         if (control instanceof PatchNumberParam) {
-            return ((PatchNumberParam) control).getParamBytes(spec, value);
+            return ((PatchNumberParam) control).encodeValue(spec, value);
         }
         return null;
     }
@@ -447,7 +446,7 @@ public class KatanaAmplifier extends AmpController {
         if (slot != -1 && ControlParameter.PATCH_WRITE.indexOfModel(spec) != -1) {
             send(SET, ControlParameter.PATCH_WRITE.encodeValue(spec, slot));
         }
-        for (PatchField field : (Collection<PatchField>) PatchField.getFields(spec)) {
+        for (PatchField field : PatchField.getFields(spec)) {
             if (field.getOffset(spec) != -1) {
                 setControlValue(field, field.readValue(spec, payload), false);
             }
@@ -465,7 +464,7 @@ public class KatanaAmplifier extends AmpController {
         if (ControlParameter.PATCH_SELECT.indexOfModel(spec) != -1) {
             send(SET, ControlParameter.PATCH_SELECT.encodeValue(spec, slot));
         } else {
-            send(SET, PatchNumberParam.CURRENT_PATCH_NO.getParamBytes(spec, slot));
+            send(SET, PatchNumberParam.CURRENT_PATCH_NO.encodeValue(spec, slot));
         }
         setControlValue(PatchNumberParam.CURRENT_PATCH_NO, slot, false);
         // While patches are being written the state belongs to the upload.
@@ -708,9 +707,9 @@ public class KatanaAmplifier extends AmpController {
             if (Mk2Patch.isMk2Name(device)) {
                 return Mk2Patch.createFromJson(context, library, 0x7F);
             } else if (KatanaMk3Patch.isKatanaGen3(device)) {
-                return KatanaMk3Patch.createPatch(context, library, 0x7F);
+                return KatanaMk3Patch.createFromJson(context, library, 0x7F);
             } else if (KatanaGoPatch.isKnownMode(device)) {
-                return KatanaGoPatch.fromDeviceJson(context, library, 0x7F);
+                return KatanaGoPatch.createFromJson(context, library, 0x7F);
             } else if (KatanaMk1Patch.isMk1Name(device)) {
                 return KatanaMk1Patch.createFromJson(context, library, 0x7F);
             }
@@ -781,9 +780,9 @@ public class KatanaAmplifier extends AmpController {
         JSONObject sets = loadSystemSets();
         JSONObject set = new JSONObject();
         try {
-            for (Object parameter : Parameter.allParams()) {
-                if (((Parameter) parameter).indexOfModel(getModelSpec()) != -1) {
-                    ((Parameter) parameter).writeJson(set);
+            for (Parameter parameter : Parameter.allParams()) {
+                if (parameter.indexOfModel(getModelSpec()) != -1) {
+                    parameter.writeJson(set);
                 }
             }
             sets.put(name, set);
@@ -1003,7 +1002,7 @@ public class KatanaAmplifier extends AmpController {
      */
     @Override
     public void refreshUi(Context context) {
-        for (PatchField field : (Collection<PatchField>) PatchField.getFields(getModelSpec())) {
+        for (PatchField field : PatchField.getFields(getModelSpec())) {
             field.setChecked(false);
         }
         for (ControlParameter control : ControlParameter.values()) {

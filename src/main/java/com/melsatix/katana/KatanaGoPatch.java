@@ -33,18 +33,18 @@ public class KatanaGoPatch extends KatanaPatch {
     public static final AmpModel defaultModel = AmpModel.KATANA_GO;
 
 
-    protected KatanaGoPatch(AmpModel model, String filename, byte[] patchData, File patchFile, String groupName){
-        super(model, filename, patchData, patchFile, groupName);
+    protected KatanaGoPatch(AmpModel model, String name, byte[] data, File patchFile, String groupName){
+        super(model, name, data, patchFile, groupName);
     }
 
     /**
      * Default GO patch, built once by writing every field's GO default. Its length is the end of
      * the last PatchArea: SENDRETURN at 0x0690 plus 5 bytes is 0x0695, which is 1685.
      */
-    private static byte[] patchData = new byte[1685];
+    private static byte[] template = new byte[1685];
     static {
         for(PatchField patchField : PatchField.FIELDS){
-            patchField.writeValue(AmpModel2.KATANA_GO, patchData, patchField.getDefaultValue(), true);
+            patchField.writeValue(AmpModel2.KATANA_GO, template, patchField.getDefaultValue(), true);
         }
     }
 
@@ -54,98 +54,98 @@ public class KatanaGoPatch extends KatanaPatch {
      * Starts from the MK2 template, so any field the GO data lacks keeps its template value.
      * Fields whose GO read gives -1 are skipped.
      */
-    public static byte[] applyPatches(byte[] inputData) {
+    public static byte[] toMk2(byte[] inputData) {
         byte[] output = Mk2Patch.getTemplate();
         AmpModel2 inModel = AmpModel2.KATANA_GO;
         AmpModel2 outModel = AmpModel2.KATANA_MK2;
 
 
-        for (PatchField PatchField : PatchField.FIELDS) {
+        for (PatchField field : PatchField.FIELDS) {
             try{
-            int i = PatchField.readValue(inModel, inputData);
-            if(i==-1){
+            int value = field.readValue(inModel, inputData);
+            if(value==-1){
                 continue;
             }
 
 
             // Type fields are stored as enum indexes, which differ between models, so they are
             // remapped rather than copied.
-            if (PatchField == PatchField.AMP_TYPE) {
-                i = EnumIndexMapper.mapIndex(AmpChannels.AmpChannel.values(), inModel, outModel, i);
-            } else if (PatchField == PatchField.AMP_LEVEL) {
+            if (field == PatchField.AMP_TYPE) {
+                value = EnumIndexMapper.mapIndex(AmpChannels.AmpChannel.values(), inModel, outModel, value);
+            } else if (field == PatchField.AMP_LEVEL) {
                 // Scales the level into 20..100 and truncates. For example, 0 becomes 20, 50
                 // becomes 60 and 100 stays 100.
-                i = (int) (i * 0.8 + 20.0);
+                value = (int) (value * 0.8 + 20.0);
 
-            } else if (PatchField == PatchField.BOOSTER_TYPE) {
-                i = EnumIndexMapper.mapIndex(BoosterPanel.BoosterType.values(), inModel, outModel, i);
+            } else if (field == PatchField.BOOSTER_TYPE) {
+                value = EnumIndexMapper.mapIndex(BoosterPanel.BoosterType.values(), inModel, outModel, value);
 
                 // The type is also copied into the three numbered slots, in the order 1, 3, 2. The
                 // base field itself is written after the chain.
-                PatchField.BOOSTER_TYPE_1.writeValue(outModel, output, i, true);
-                PatchField.BOOSTER_TYPE_3.writeValue(outModel, output, i, true);
-                PatchField.BOOSTER_TYPE_2.writeValue(outModel, output, i, true);
+                PatchField.BOOSTER_TYPE_1.writeValue(outModel, output, value, true);
+                PatchField.BOOSTER_TYPE_3.writeValue(outModel, output, value, true);
+                PatchField.BOOSTER_TYPE_2.writeValue(outModel, output, value, true);
 
-            } else if (PatchField == PatchField.MOD_TYPE) {
-                i = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), inModel, outModel, i);
-
-
-                PatchField.MOD_TYPE_1.writeValue(outModel, output, i, true);
-                PatchField.MOD_TYPE_3.writeValue(outModel, output, i, true);
-                PatchField.MOD_TYPE_2.writeValue(outModel, output, i, true);
-            } else if (PatchField == PatchField.FX_TYPE) {
-                i = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), inModel, outModel, i);
+            } else if (field == PatchField.MOD_TYPE) {
+                value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), inModel, outModel, value);
 
 
-                PatchField.FX_TYPE_1.writeValue(outModel, output, i, true);
-                PatchField.FX_TYPE_3.writeValue(outModel, output, i, true);
-                PatchField.FX_TYPE_2.writeValue(outModel, output, i, true);
-            } else if (PatchField == PatchField.DELAY_TYPE) {
-                i = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), inModel, outModel, i);
+                PatchField.MOD_TYPE_1.writeValue(outModel, output, value, true);
+                PatchField.MOD_TYPE_3.writeValue(outModel, output, value, true);
+                PatchField.MOD_TYPE_2.writeValue(outModel, output, value, true);
+            } else if (field == PatchField.FX_TYPE) {
+                value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), inModel, outModel, value);
 
 
-                PatchField.DELAY_TYPE_1.writeValue(outModel, output, i, true);
-                PatchField.DELAY_TYPE_3.writeValue(outModel, output, i, true);
-                PatchField.DELAY_TYPE_2.writeValue(outModel, output, i, true);
-            } else if (PatchField == PatchField.DELAY2_TYPE) {
-                i = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), inModel, outModel, i);
-
-                PatchField.DELAY2_TYPE_1.writeValue(outModel, output, i, true);
-                PatchField.DELAY2_TYPE_3.writeValue(outModel, output, i, true);
-                PatchField.DELAY2_TYPE_2.writeValue(outModel, output, i, true);
-            } else if (PatchField == PatchField.REVERB_TYPE) {
-                i = EnumIndexMapper.mapIndex(ReverbPanel.ReverbType.values(), inModel, outModel, i);
+                PatchField.FX_TYPE_1.writeValue(outModel, output, value, true);
+                PatchField.FX_TYPE_3.writeValue(outModel, output, value, true);
+                PatchField.FX_TYPE_2.writeValue(outModel, output, value, true);
+            } else if (field == PatchField.DELAY_TYPE) {
+                value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), inModel, outModel, value);
 
 
-                PatchField.REVERB_TYPE_1.writeValue(outModel, output, i, true);
-                PatchField.REVERB_TYPE_3.writeValue(outModel, output, i, true);
-                PatchField.REVERB_TYPE_2.writeValue(outModel, output, i, true);
+                PatchField.DELAY_TYPE_1.writeValue(outModel, output, value, true);
+                PatchField.DELAY_TYPE_3.writeValue(outModel, output, value, true);
+                PatchField.DELAY_TYPE_2.writeValue(outModel, output, value, true);
+            } else if (field == PatchField.DELAY2_TYPE) {
+                value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), inModel, outModel, value);
 
-            } else if (PatchField == PatchField.TONE_MODE) {
-                i = EnumIndexMapper.mapIndex(ToneMode.values(), inModel, outModel, i);
-            } else if (PatchField == PatchField.OPTION_SWITCH) {
-                // a non-zero value selects a type: store it zero-based and turn the switch on
-                if(i > 0){
-                int offset = PatchField.OPTION_TYPE.getOffset(outModel);
-                // For example, a stored 3 writes OPTION_TYPE 2 and a switch value of 1. A value of
-                // 0 leaves OPTION_TYPE at its template value.
-                i = i - 1;
-                SysexCodec.write7Bit(i, output, offset, PatchField.OPTION_TYPE.getLength(outModel));
-                    i = 1;
+                PatchField.DELAY2_TYPE_1.writeValue(outModel, output, value, true);
+                PatchField.DELAY2_TYPE_3.writeValue(outModel, output, value, true);
+                PatchField.DELAY2_TYPE_2.writeValue(outModel, output, value, true);
+            } else if (field == PatchField.REVERB_TYPE) {
+                value = EnumIndexMapper.mapIndex(ReverbPanel.ReverbType.values(), inModel, outModel, value);
+
+
+                PatchField.REVERB_TYPE_1.writeValue(outModel, output, value, true);
+                PatchField.REVERB_TYPE_3.writeValue(outModel, output, value, true);
+                PatchField.REVERB_TYPE_2.writeValue(outModel, output, value, true);
+
+            } else if (field == PatchField.TONE_MODE) {
+                value = EnumIndexMapper.mapIndex(ToneMode.values(), inModel, outModel, value);
+            } else if (field == PatchField.PREAMP_SWITCH) {
+                // a non-zero value is the position plus one: store it zero-based and turn the switch on
+                if(value > 0){
+                int offset = PatchField.PREAMP_SWITCH_POSITION.getOffset(outModel);
+                // For example, a stored 3 writes PREAMP_SWITCH_POSITION 2 and a switch value of 1. A
+                // value of 0 leaves PREAMP_SWITCH_POSITION at its template value.
+                value = value - 1;
+                SysexCodec.write7Bit(value, output, offset, PatchField.PREAMP_SWITCH_POSITION.getLength(outModel));
+                    value = 1;
                 }
             }
 
 
-            // i was not -1 after the read, so a -1 here comes from the mapping. The template value
-            // is then kept.
-            if(i == -1){
+            // value was not -1 after the read, so a -1 here comes from the mapping. The template
+            // value is then kept.
+            if(value == -1){
                 continue;
             }
-            PatchField.writeValue(outModel, output, i, true);
+            field.writeValue(outModel, output, value, true);
             }catch(ArrayIndexOutOfBoundsException ex){
                 // Input shorter than a field's GO offset lands here. That field keeps its template
                 // value and the loop moves on. The logged offset is the MK2 one.
-                Log.d("GoPatch","Patch missing data at offset 0x"+Integer.toHexString(PatchField.getOffset(outModel)));
+                Log.d("GoPatch","Patch missing data at offset 0x"+Integer.toHexString(field.getOffset(outModel)));
             }
 
         }
@@ -153,19 +153,19 @@ public class KatanaGoPatch extends KatanaPatch {
     }
 
 
-    public static byte[] getPatchData2() {
+    public static byte[] getTemplate() {
         // Returns a copy so callers cannot change the shared defaults.
-        return patchData.clone();
+        return template.clone();
     }
 
-    public static MessageQueue fromDeviceJson(Context context, JSONObject jsonObject, int fileIndex) throws JSONException {
+    public static MessageQueue createFromJson(Context context, JSONObject jsonObject, int limit) throws JSONException {
         AmpModel model = AmpModel.KATANA_GO;
         // Only the exact bass-mode string selects the bass model; anything else imports as guitar.
         // getString throws JSONException if "device" is absent.
         if ("KATANA:GO_bassmode".equals(jsonObject.getString("device"))) {
             model = AmpModel.KATANA_GO_BASS;
         }
-        return KatanaPatch.importPatches(context, model, jsonObject, fileIndex, PatchField.PATCH_NAME.getSection(AmpModel2.KATANA_GO), PatchField.PATCH_NAME.getOffset(AmpModel2.KATANA_GO));
+        return KatanaPatch.importPatches(context, model, jsonObject, limit, PatchField.PATCH_NAME.getSection(AmpModel2.KATANA_GO), PatchField.PATCH_NAME.getOffset(AmpModel2.KATANA_GO));
     }
 
     /**
@@ -196,12 +196,12 @@ public class KatanaGoPatch extends KatanaPatch {
             default:
                 return inputData;
             case KATANA_MK1:
-                return  Mk2Patch.toMk1(applyPatches(inputData));
+                return  Mk2Patch.toMk1(toMk2(inputData));
 
             case KATANA_MK2:
-                return applyPatches(inputData);
+                return toMk2(inputData);
             case KATANA_MK3:
-                return Mk2Patch.toMk3(applyPatches(inputData));
+                return Mk2Patch.toMk3(toMk2(inputData));
         }
 
     }

@@ -39,27 +39,27 @@ public class KatanaMk3Patch extends KatanaPatch {
     * Sized at 0x12000, exactly one 512-byte chunk past the highest section start (0x11e00), so
     * every PatchSection offset falls inside it.
     */
-   private static byte[] patchBuffer = new byte[0x12000];
+   private static byte[] template = new byte[0x12000];
 
    static {
       // Runs once at class load and writes every field's KATANA_MK3 default into the shared
       // template at its base offset.
-      for (PatchField f : PatchField.ALL) {
-         f.fillTemplate(AmpModel2.KATANA_MK3, patchBuffer, f.getBaseOffset(), true);
+      for (PatchField f : PatchField.FIELDS) {
+         f.writeValue(AmpModel2.KATANA_MK3, template, f.getDefaultValue(), true);
       }
    }
 
-   protected KatanaMk3Patch(AmpModel ampModel, String name, byte[] data, File parent, String origName) {
-      super(ampModel, name, data, parent, origName);
+   protected KatanaMk3Patch(AmpModel ampModel, String name, byte[] data, File file, String groupName) {
+      super(ampModel, name, data, file, groupName);
    }
 
-   public static byte[] applyPatches(byte[] paramBytes) {
+   public static byte[] toMk2(byte[] paramBytes) {
       // Starts from the Mk2 template, so any field that is skipped below keeps the Mk2 default
       // rather than zero.
       byte[] newData = Mk2Patch.getTemplate();
       AmpModel2 ampModel = AmpModel2.KATANA_MK3;
       AmpModel2 newModel = AmpModel2.KATANA_MK2;
-      for (PatchField f : PatchField.ALL) {
+      for (PatchField f : PatchField.FIELDS) {
          try {
             // A value of -1 means the field has no place in the Mk3 layout, and the field is
             // skipped.
@@ -70,9 +70,9 @@ public class KatanaMk3Patch extends KatanaPatch {
             }
             // Enumerated fields are stored as indexes whose order differs per model, so each is
             // translated by index from Mk3 to Mk2 rather than copied.
-            if (f == PatchField.AMP_CHANNEL) {
+            if (f == PatchField.AMP_TYPE) {
                value = EnumIndexMapper.mapIndex(AmpChannels.AmpChannel.values(), ampModel, newModel, value);
-            } else if (f == PatchField.LEVEL_SCALED) {
+            } else if (f == PatchField.AMP_LEVEL) {
                // Compresses the 0..100 range into 20..100, truncating toward zero: 0 gives 20, 50
                // gives 60, 33 gives 46, and 100 stays 100.
                value = (int) (value * 0.8 + 20);
@@ -121,17 +121,17 @@ public class KatanaMk3Patch extends KatanaPatch {
                // Assign types come from a list rather than an enum's values(), but they are mapped
                // by index the same way.
                value = EnumIndexMapper.mapIndex(AssignControls.getAssignTypes(), ampModel, newModel, value);
-            } else if (f == PatchField.COUNT_FIELD) {
-               // A zero count is written through unchanged, and INDEX_FIELD is left as the
-               // template has it.
+            } else if (f == PatchField.PREAMP_SWITCH) {
+               // A zero count is written through unchanged, and PREAMP_SWITCH_POSITION is left as
+               // the template has it.
                if (value > 0) {
-                  // the zero-based value goes to INDEX_FIELD, this field gets 1
-                  int paramOffset = PatchField.INDEX_FIELD.getOffset(newModel);
-                  // Example: a count of 3 writes 2 into INDEX_FIELD and 1 into this field.
-                  // INDEX_FIELD is written here at once, so the result also depends on where
-                  // INDEX_FIELD itself comes in PatchField.ALL.
+                  // the zero-based value goes to PREAMP_SWITCH_POSITION, this field gets 1
+                  int paramOffset = PatchField.PREAMP_SWITCH_POSITION.getOffset(newModel);
+                  // Example: a count of 3 writes 2 into PREAMP_SWITCH_POSITION and 1 into this
+                  // field. PREAMP_SWITCH_POSITION is written here at once, so the result also
+                  // depends on where PREAMP_SWITCH_POSITION itself comes in PatchField.FIELDS.
                   value--;
-                  SysexCodec.write7Bit(value, newData, paramOffset, PatchField.INDEX_FIELD.getDataLength(newModel));
+                  SysexCodec.write7Bit(value, newData, paramOffset, PatchField.PREAMP_SWITCH_POSITION.getSize(newModel));
                   value = 1;
                }
             } else if (f == PatchField.REMAP_FIELD) {
@@ -147,7 +147,7 @@ public class KatanaMk3Patch extends KatanaPatch {
             int offset = f.getOffset(newModel);
             // Fields with no offset in the Mk2 layout are dropped, and so is a mapped value of -1.
             if (offset != -1 && value != -1) {
-               SysexCodec.write7Bit(value, newData, offset, f.getDataLength(newModel));
+               SysexCodec.write7Bit(value, newData, offset, f.getSize(newModel));
             }
          } catch (ArrayIndexOutOfBoundsException ex) {
             Log.d("Mk3Patch", "Patch missing data at offset 0x" + Integer.toHexString(f.getOffset(ampModel)));
@@ -156,21 +156,21 @@ public class KatanaMk3Patch extends KatanaPatch {
       return newData;
    }
 
-   public static byte[] getPatchBuffer() {
+   public static byte[] getTemplate() {
       // Returns a copy so callers can edit their patch without altering the shared template.
-      return patchBuffer.clone();
+      return template.clone();
    }
 
-   public static MessageQueue createPatch(Context context, JSONObject jsonPatch, int position) throws JSONException {
-      // The import target is the section and Mk3 offset of the NAME field.
-      PatchSection section = (PatchSection) PatchField.NAME.getSection(AmpModel2.KATANA_MK3);
-      int patchOffset = PatchField.NAME.getOffset(AmpModel2.KATANA_MK3);
-      return importPatches(context, defaultModel, jsonPatch, position, section, patchOffset);
+   public static MessageQueue createFromJson(Context context, JSONObject jsonPatch, int limit) throws JSONException {
+      // The byte held to the limit is found by the section and Mk3 offset of the PATCH_NAME field.
+      ChannelRange section = PatchField.PATCH_NAME.getSection(AmpModel2.KATANA_MK3);
+      int patchOffset = PatchField.PATCH_NAME.getOffset(AmpModel2.KATANA_MK3);
+      return importPatches(context, defaultModel, jsonPatch, limit, section, patchOffset);
    }
 
-   public static boolean isKatanaGen3(String ampModel) {
+   public static boolean isKatanaGen3(String device) {
       // Matches only this exact, case-sensitive string, and null gives false.
-      return "KATANA Gen3".equals(ampModel);
+      return "KATANA Gen3".equals(device);
    }
 
    public static JSONObject exportLibraryJson(Context context, AmpModel ampModel, String libraryName, List patches) throws JSONException {
@@ -185,14 +185,14 @@ public class KatanaMk3Patch extends KatanaPatch {
       // itself, gets the patch data unchanged.
       switch (targetModel) {
          case KATANA_MK1:
-            data = applyPatches(data);
+            data = toMk2(data);
             data = Mk2Patch.toMk1(data);
             break;
          case KATANA_MK2:
-            data = applyPatches(data);
+            data = toMk2(data);
             break;
          case KATANA_GO:
-            data = applyPatches(data);
+            data = toMk2(data);
             data = Mk2Patch.toGo(data);
             break;
       }

@@ -33,23 +33,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Mk2Patch extends KatanaPatch {
-	public static final AmpModel model2 = AmpModel.KATANA_50_MK2;
+	public static final AmpModel defaultModel = AmpModel.KATANA_50_MK2;
 	/**
 	 * Shared Mk2 template of 0x7C8 (1992) bytes. It is filled once at class load and only handed
 	 * out as a copy.
 	 */
-	private static byte[] patchData = new byte[0x7C8];
+	private static byte[] template = new byte[0x7C8];
 	// template holding every field's initial value
 	static {
 		// Writes each field's initial value at its Mk2 position, so the template starts in a known
 		// state.
 		for (PatchField param : PatchField.FIELDS) {
-			param.writeValue(AmpModel2.KATANA_MK2, patchData, param.getInitialValue(), true);
+			param.writeValue(AmpModel2.KATANA_MK2, template, param.getDefaultValue(), true);
 		}
 	}
 
-	protected Mk2Patch(AmpModel model, String defaultName, byte[] data, File parentFolder, String filename) {
-		super(model, defaultName, data, parentFolder, filename);
+	protected Mk2Patch(AmpModel model, String name, byte[] data, File file, String groupName) {
+		super(model, name, data, file, groupName);
 	}
 
 	/**
@@ -57,19 +57,19 @@ public class Mk2Patch extends KatanaPatch {
 	 * skipped keep the Go defaults.
 	 */
 	public static byte[] toGo(byte[] patchBytes) {
-		byte[] goBytes = KatanaGoPatch.getPatchData2();
+		byte[] goBytes = KatanaGoPatch.getTemplate();
 		AmpModel2 mk2Model = AmpModel2.KATANA_MK2;
 		AmpModel2 goModel = AmpModel2.KATANA_GO;
 		for (PatchField param : PatchField.FIELDS) {
 			try {
-				int mk2OldOff = param.readValue(mk2Model, patchBytes);
+				int mk2Value = param.readValue(mk2Model, patchBytes);
 				// A read of -1 is skipped and leaves the Go template value.
-				if (mk2OldOff == -1)
+				if (mk2Value == -1)
 					continue;
 
-				int mk2NewOff;
+				int goValue;
 				if (param == PatchField.AMP_TYPE) {
-					mk2NewOff = EnumIndexMapper.mapIndex(AmpChannels.AmpChannel.values(), mk2Model, goModel, mk2OldOff);
+					goValue = EnumIndexMapper.mapIndex(AmpChannels.AmpChannel.values(), mk2Model, goModel, mk2Value);
 				} else if (param == PatchField.GAIN) {
 					// Plain gain is skipped because GAIN_V2 supplies the gain.
 					continue;
@@ -77,24 +77,24 @@ public class Mk2Patch extends KatanaPatch {
 					// the V2 value is written into the plain field
 					param = PatchField.GAIN;
 					// param now names GAIN, so the write below targets the plain gain field.
-					mk2NewOff = mk2OldOff;
+					goValue = mk2Value;
 				} else if (param == PatchField.BOOSTER_TYPE)
-					mk2NewOff = EnumIndexMapper.mapIndex(BoosterPanel.BoosterType.values(), mk2Model, goModel, mk2OldOff);
+					goValue = EnumIndexMapper.mapIndex(BoosterPanel.BoosterType.values(), mk2Model, goModel, mk2Value);
 				else if (param == PatchField.MOD_TYPE || param == PatchField.FX_TYPE)
-					mk2NewOff = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, goModel, mk2OldOff);
+					goValue = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, goModel, mk2Value);
 				else if (param == PatchField.DELAY_TYPE || param == PatchField.DELAY2_TYPE)
-					mk2NewOff = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, goModel, mk2OldOff);
+					goValue = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, goModel, mk2Value);
 				else if (param == PatchField.REVERB_TYPE)
-					mk2NewOff = EnumIndexMapper.mapIndex(ReverbPanel.ReverbType.values(), mk2Model, goModel, mk2OldOff);
+					goValue = EnumIndexMapper.mapIndex(ReverbPanel.ReverbType.values(), mk2Model, goModel, mk2Value);
 				else if (param == PatchField.TONE_MODE)
-					mk2NewOff = EnumIndexMapper.mapIndex(ToneMode.values(), mk2Model, goModel, mk2OldOff);
+					goValue = EnumIndexMapper.mapIndex(ToneMode.values(), mk2Model, goModel, mk2Value);
 				else {
-					mk2NewOff = mk2OldOff;
+					goValue = mk2Value;
 				}
 
 				// A mapped value of -1 is not written.
-				if (mk2NewOff != -1) {
-					param.writeValue(goModel, goBytes, mk2NewOff, true);
+				if (goValue != -1) {
+					param.writeValue(goModel, goBytes, goValue, true);
 				}
 			} catch (ArrayIndexOutOfBoundsException e) {
 				// When the input is short, this logs and continues, and the Go buffer keeps its
@@ -111,7 +111,7 @@ public class Mk2Patch extends KatanaPatch {
 	 * starting from the Mk1 template.
 	 */
 	public static byte[] toMk1(byte[] patchBytes) {
-		byte[] mk1Bytes = KatanaMk1Patch.getPatchBuffer();
+		byte[] mk1Bytes = KatanaMk1Patch.getTemplate();
 		for (PatchField param : PatchField.FIELDS) {
 			try {
 				AmpModel2 mk1Model = AmpModel2.KATANA_MK1;
@@ -168,21 +168,21 @@ public class Mk2Patch extends KatanaPatch {
 	 * one: position 2 gives 3. A switch that is off stays 0.
 	 */
 	public static byte[] toMk3(byte[] patchBytes) {
-		byte[] mk3Bytes = KatanaMk3Patch.getPatchBuffer();
+		byte[] mk3Bytes = KatanaMk3Patch.getTemplate();
 		AmpModel2 mk2Model = AmpModel2.KATANA_MK2;
 		AmpModel2 mk3Model = AmpModel2.KATANA_MK3;
 		for (PatchField param : PatchField.FIELDS) {
 			try {
 				PatchField mk3Param;
 
-				int mk2OldOff = param.readValue(mk2Model, patchBytes);
-				if (mk2OldOff == -1)
+				int mk2Value = param.readValue(mk2Model, patchBytes);
+				if (mk2Value == -1)
 					continue;
 
 				int value;
 				if (param == PatchField.AMP_TYPE) {
 					mk3Param = param;
-					value = EnumIndexMapper.mapIndex(AmpChannels.AmpChannel.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(AmpChannels.AmpChannel.values(), mk2Model, mk3Model, mk2Value);
 					// Amp type is written here with setValue and then skips the generic write at
 					// the end.
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
@@ -192,7 +192,7 @@ public class Mk2Patch extends KatanaPatch {
 					continue;
 				} else if (param == PatchField.GAIN_V2) {
 					// the V2 value is written into the plain field
-					value = mk2OldOff;
+					value = mk2Value;
 					// From here on param is GAIN, so the final write stores the V2 value in the
 					// plain gain field.
 					param = PatchField.GAIN;
@@ -205,102 +205,102 @@ public class Mk2Patch extends KatanaPatch {
 					// Each Mk2 per-channel field goes to the Mk3 field of the same channel, with
 					// CH1 to CH3 becoming channel 0 to 2. It is written here and the loop
 					// continues, so the final writeValue never sees it.
-					value = EnumIndexMapper.mapIndex(BoosterPanel.BoosterType.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(BoosterPanel.BoosterType.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.BOOSTER_TYPE, 0);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.BOOSTER_TYPE_CH2) {
-					value = EnumIndexMapper.mapIndex(BoosterPanel.BoosterType.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(BoosterPanel.BoosterType.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.BOOSTER_TYPE, 1);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.BOOSTER_TYPE_CH3) {
-					value = EnumIndexMapper.mapIndex(BoosterPanel.BoosterType.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(BoosterPanel.BoosterType.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.BOOSTER_TYPE, 2);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.MOD_TYPE) {
 					continue;
 				} else if (param == PatchField.MOD_TYPE_CH1) {
-					value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.MOD_TYPE, 0);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.MOD_TYPE_CH2) {
-					value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.MOD_TYPE, 1);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.MOD_TYPE_CH3) {
-					value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.MOD_TYPE, 2);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.FX_TYPE) {
 					continue;
 				} else if (param == PatchField.FX_TYPE_CH1) {
-					value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.FX_TYPE, 0);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.FX_TYPE_CH2) {
-					value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.FX_TYPE, 1);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.FX_TYPE_CH3) {
-					value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(EffectRouter.EffectType.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.FX_TYPE, 2);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.DELAY_TYPE) {
 					continue;
 				} else if (param == PatchField.DELAY_TYPE_CH1) {
-					value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.DELAY_TYPE, 0);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.DELAY_TYPE_CH2) {
-					value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.DELAY_TYPE, 1);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.DELAY_TYPE_CH3) {
-					value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.DELAY_TYPE, 2);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.DELAY2_TYPE) {
 					continue;
 				} else if (param == PatchField.DELAY2_TYPE_CH1) {
-					value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.DELAY2_TYPE, 0);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.DELAY2_TYPE_CH2) {
-					value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.DELAY2_TYPE, 1);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.DELAY2_TYPE_CH3) {
-					value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(DelayViews.DelayMode.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.DELAY2_TYPE, 2);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.REVERB_TYPE) {
 					continue;
 				} else if (param == PatchField.REVERB_TYPE_CH1) {
-					value = EnumIndexMapper.mapIndex(ReverbPanel.ReverbType.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(ReverbPanel.ReverbType.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.REVERB_TYPE, 0);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.REVERB_TYPE_CH2) {
-					value = EnumIndexMapper.mapIndex(ReverbPanel.ReverbType.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(ReverbPanel.ReverbType.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.REVERB_TYPE, 1);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.REVERB_TYPE_CH3) {
-					value = EnumIndexMapper.mapIndex(ReverbPanel.ReverbType.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(ReverbPanel.ReverbType.values(), mk2Model, mk3Model, mk2Value);
 					mk3Param = PatchField.forChannel(PatchField.REVERB_TYPE, 2);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
@@ -308,17 +308,17 @@ public class Mk2Patch extends KatanaPatch {
 					continue;
 				} else if (param == PatchField.EQ_TYPE_CH1) {
 					// EQ type is copied unchanged per channel, with no index mapping.
-					value = mk2OldOff;
+					value = mk2Value;
 					mk3Param = PatchField.forChannel(PatchField.EQ_TYPE, 0);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.EQ_TYPE_CH2) {
-					value = mk2OldOff;
+					value = mk2Value;
 					mk3Param = PatchField.forChannel(PatchField.EQ_TYPE, 1);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
 				} else if (param == PatchField.EQ_TYPE_CH3) {
-					value = mk2OldOff;
+					value = mk2Value;
 					mk3Param = PatchField.forChannel(PatchField.EQ_TYPE, 2);
 					mk3Param.setValue(mk3Model, mk3Bytes, value);
 					continue;
@@ -326,65 +326,65 @@ public class Mk2Patch extends KatanaPatch {
 						|| param == PatchField.ACOUSTIC_PRE_PARAM_3 || param == PatchField.ACOUSTIC_PRE_PARAM_4
 						|| param == PatchField.ACOUSTIC_PRE_PARAM_5) {
 					// values above zero shift down by one
-					value = mk2OldOff > 0 ? mk2OldOff - 1 : mk2OldOff;
+					value = mk2Value > 0 ? mk2Value - 1 : mk2Value;
 				} else if (param == PatchField.PREAMP_SWITCH) {
 					// when on, the stored position plus one is used
-					value = mk2OldOff > 0 ? PatchField.PREAMP_SWITCH_POSITION.readValue(mk2Model, patchBytes) + 1 : mk2OldOff;
+					value = mk2Value > 0 ? PatchField.PREAMP_SWITCH_POSITION.readValue(mk2Model, patchBytes) + 1 : mk2Value;
 				} else if (param == PatchField.REVERB_PARAM_1 || param == PatchField.REVERB_PARAM_2
 						|| param == PatchField.REVERB_PARAM_3 || param == PatchField.REVERB_PARAM_4
 						|| param == PatchField.REVERB_PARAM_5 || param == PatchField.REVERB_PARAM_6
 						|| param == PatchField.REVERB_PARAM_7 || param == PatchField.REVERB_PARAM_8) {
 					// The stored value is an index into the param list, which is remapped from Mk2
 					// to Mk3 order. The branches below do the same for their own panels.
-					value = EnumIndexMapper.mapIndex(ReverbPanel.ReverbParam.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(ReverbPanel.ReverbParam.values(), mk2Model, mk3Model, mk2Value);
 				} else if (param == PatchField.CHORUS_PARAM_1 || param == PatchField.CHORUS_PARAM_2
 						|| param == PatchField.CHORUS_PARAM_3 || param == PatchField.CHORUS_PARAM_4
 						|| param == PatchField.CHORUS_PARAM_5 || param == PatchField.CHORUS_PARAM_6
 						|| param == PatchField.CHORUS_PARAM_7 || param == PatchField.CHORUS_PARAM_8) {
-					value = EnumIndexMapper.mapIndex(ChorusPanels.ChorusParam.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(ChorusPanels.ChorusParam.values(), mk2Model, mk3Model, mk2Value);
 				} else if (param == PatchField.FLANGER_PARAM_1 || param == PatchField.FLANGER_PARAM_2
 						|| param == PatchField.FLANGER_PARAM_3 || param == PatchField.FLANGER_PARAM_4
 						|| param == PatchField.FLANGER_PARAM_5 || param == PatchField.FLANGER_PARAM_6
 						|| param == PatchField.FLANGER_PARAM_7 || param == PatchField.FLANGER_PARAM_8) {
-					value = EnumIndexMapper.mapIndex(FlangerControls.FlangerParam.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(FlangerControls.FlangerParam.values(), mk2Model, mk3Model, mk2Value);
 				} else if (param == PatchField.PHASER_PARAM_1 || param == PatchField.PHASER_PARAM_2
 						|| param == PatchField.PHASER_PARAM_3 || param == PatchField.PHASER_PARAM_4
 						|| param == PatchField.PHASER_PARAM_5 || param == PatchField.PHASER_PARAM_6
 						|| param == PatchField.PHASER_PARAM_7 || param == PatchField.PHASER_PARAM_8) {
-					value = EnumIndexMapper.mapIndex(PhaserPanels.PhaserParam.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(PhaserPanels.PhaserParam.values(), mk2Model, mk3Model, mk2Value);
 				} else if (param == PatchField.GUITAR_SIM_PARAM_1 || param == PatchField.GUITAR_SIM_PARAM_2
 						|| param == PatchField.GUITAR_SIM_PARAM_3 || param == PatchField.GUITAR_SIM_PARAM_4
 						|| param == PatchField.GUITAR_SIM_PARAM_5 || param == PatchField.GUITAR_SIM_PARAM_6
 						|| param == PatchField.GUITAR_SIM_PARAM_7 || param == PatchField.GUITAR_SIM_PARAM_8) {
-					value = EnumIndexMapper.mapIndex(GuitarSimPanels.GuitarSimParam.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(GuitarSimPanels.GuitarSimParam.values(), mk2Model, mk3Model, mk2Value);
 				} else if (param == PatchField.AC_PROCESSOR_PARAM_1 || param == PatchField.AC_PROCESSOR_PARAM_2
 						|| param == PatchField.AC_PROCESSOR_PARAM_3 || param == PatchField.AC_PROCESSOR_PARAM_4
 						|| param == PatchField.AC_PROCESSOR_PARAM_5 || param == PatchField.AC_PROCESSOR_PARAM_6
 						|| param == PatchField.AC_PROCESSOR_PARAM_7 || param == PatchField.AC_PROCESSOR_PARAM_8) {
-					value = EnumIndexMapper.mapIndex(AcProcessorPanels.AcProcessorParam.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(AcProcessorPanels.AcProcessorParam.values(), mk2Model, mk3Model, mk2Value);
 				} else if (param == PatchField.PITCH_SHIFTER_PARAM_1 || param == PatchField.PITCH_SHIFTER_PARAM_2
 						|| param == PatchField.PITCH_SHIFTER_PARAM_3 || param == PatchField.PITCH_SHIFTER_PARAM_4
 						|| param == PatchField.PITCH_SHIFTER_PARAM_5 || param == PatchField.PITCH_SHIFTER_PARAM_6
 						|| param == PatchField.PITCH_SHIFTER_PARAM_7 || param == PatchField.PITCH_SHIFTER_PARAM_8) {
-					value = EnumIndexMapper.mapIndex(PitchShifterPanels.PitchShifterParam.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(PitchShifterPanels.PitchShifterParam.values(), mk2Model, mk3Model, mk2Value);
 				} else if (param == PatchField.HUMANIZER_MODE_1 || param == PatchField.HUMANIZER_MODE_2
 						|| param == PatchField.HUMANIZER_MODE_3 || param == PatchField.HUMANIZER_MODE_4
 						|| param == PatchField.HUMANIZER_MODE_5 || param == PatchField.HUMANIZER_MODE_6
 						|| param == PatchField.HUMANIZER_MODE_7 || param == PatchField.HUMANIZER_MODE_8) {
-					value = EnumIndexMapper.mapIndex(HumanizerPanel.HumanizerParam.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(HumanizerPanel.HumanizerParam.values(), mk2Model, mk3Model, mk2Value);
 				} else if (param == PatchField.PEDAL_BEND_PARAM_1 || param == PatchField.PEDAL_BEND_PARAM_2
 						|| param == PatchField.PEDAL_BEND_PARAM_3 || param == PatchField.PEDAL_BEND_PARAM_4
 						|| param == PatchField.PEDAL_BEND_PARAM_5 || param == PatchField.PEDAL_BEND_PARAM_6
 						|| param == PatchField.PEDAL_BEND_PARAM_7 || param == PatchField.PEDAL_BEND_PARAM_8) {
-					value = EnumIndexMapper.mapIndex(PedalBendPanel.PedalBendParam.values(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(PedalBendPanel.PedalBendParam.values(), mk2Model, mk3Model, mk2Value);
 				} else if (param == PatchField.ASSIGN_TYPE_1 || param == PatchField.ASSIGN_TYPE_2
 						|| param == PatchField.ASSIGN_TYPE_3 || param == PatchField.ASSIGN_TYPE_4
 						|| param == PatchField.ASSIGN_TYPE_5 || param == PatchField.ASSIGN_TYPE_6
 						|| param == PatchField.ASSIGN_TYPE_7) {
 					// Assign types come from AssignControls.getAssignTypes rather than an enum.
-					value = EnumIndexMapper.mapIndex(AssignControls.getAssignTypes(), mk2Model, mk3Model, mk2OldOff);
+					value = EnumIndexMapper.mapIndex(AssignControls.getAssignTypes(), mk2Model, mk3Model, mk2Value);
 				} else {
-					value = mk2OldOff;
+					value = mk2Value;
 				}
 
 				if (value != -1) {
@@ -406,15 +406,14 @@ public class Mk2Patch extends KatanaPatch {
 	public static byte[] getTemplate() {
 		// Returns a clone so that callers can change their buffer without altering the shared
 		// template.
-		return patchData.clone();
+		return template.clone();
 	}
 
-	public static MessageQueue createFromJson(Context context, JSONObject obj, int version) throws JSONException {
-		PatchField totalSizeField = PatchField.TOTAL_SIZE;
-		PatchSection section = (PatchSection) totalSizeField.getSection(AmpModel2.KATANA_MK2);
-		// The import is located by the section and Mk2 offset of the TOTAL_SIZE field.
-		int sectionOffset = totalSizeField.getOffset(AmpModel2.KATANA_MK2);
-		return importPatches(context, model2, obj, version, section, sectionOffset);
+	public static MessageQueue createFromJson(Context context, JSONObject obj, int limit) throws JSONException {
+		ChannelRange section = PatchField.PATCH_NAME.getSection(AmpModel2.KATANA_MK2);
+		// The byte held to the limit is found by the section and Mk2 offset of the PATCH_NAME field.
+		int sectionOffset = PatchField.PATCH_NAME.getOffset(AmpModel2.KATANA_MK2);
+		return importPatches(context, defaultModel, obj, limit, section, sectionOffset);
 	}
 
 	public static boolean isMk2Name(String ampName) {
@@ -423,10 +422,10 @@ public class Mk2Patch extends KatanaPatch {
 		return "KATANA MkII".equals(ampName);
 	}
 
-	public static JSONObject exportLibraryJson(Context context, AmpModel model, String bankName, List uuids)
+	public static JSONObject exportLibraryJson(Context context, AmpModel model, String bankName, List patches)
 			throws JSONException {
 		// The name passed here is the string isMk2Name accepts.
-		return KatanaPatch.exportPatchesJson(context, model, "0002", "KATANA MkII", bankName, uuids);
+		return KatanaPatch.exportPatchesJson(context, model, "0002", "KATANA MkII", bankName, patches);
 	}
 
 	@Override

@@ -42,14 +42,12 @@ public class PatchField implements AmpControl {
 
     /** Every field in declaration order, each once (aliases are the same instances). */
     public static final List<PatchField> FIELDS = new ArrayList<>();
-    public static final List<PatchField> ALL = FIELDS;
     private static final ChannelRange[] NONE = new ChannelRange[4];
 
     private static final ChannelRange[] NAME_AREA = at("PATCH_NAME", "COM", "COM");
     // The name: 16 one-byte characters from offset 0 (KatanaPatch.readName/writeName); PATCH_NAME
     // is the first.
     public static final PatchField PATCH_NAME = f(NAME_AREA, "PATCH_NAME");
-    public static final PatchField NAME = PATCH_NAME, TOTAL_SIZE = PATCH_NAME;
     static {
         // the other 15 characters, one field each, so that conversions copy the whole name
         for (int i = 2; i <= 16; i++)
@@ -68,9 +66,6 @@ public class PatchField implements AmpControl {
             ACOUSTIC_PRE_PARAM_3 = f(AMP, "ACOUSTIC_PRE_PARAM_3"),
             ACOUSTIC_PRE_PARAM_4 = f(AMP, "ACOUSTIC_PRE_PARAM_4"),
             ACOUSTIC_PRE_PARAM_5 = f(AMP, "ACOUSTIC_PRE_PARAM_5"), TONE_MODE = f(AMP, "TONE_MODE");
-    public static final PatchField AMP_CHANNEL = AMP_TYPE, LEVEL_SCALED = AMP_LEVEL,
-            COUNT_FIELD = PREAMP_SWITCH, OPTION_SWITCH = PREAMP_SWITCH, INDEX_FIELD = PREAMP_SWITCH_POSITION,
-            OPTION_TYPE = PREAMP_SWITCH_POSITION;
     private static final ChannelRange[] BOOSTER = at("PATCH_0", "BOOSTER_1", "BOOSTER");
     // Booster (the custom fields do not fit on MK3 and GO).
     public static final PatchField BOOSTER_TYPE = f(BOOSTER, "BOOSTER_TYPE"),
@@ -757,7 +752,7 @@ public class PatchField implements AmpControl {
     }
 
     /** The fields present in the family. */
-    public static Collection getFields(AmpModel2 model) {
+    public static Collection<PatchField> getFields(AmpModel2 model) {
         List<PatchField> fields = new ArrayList<>();
         for (PatchField field : FIELDS) {
             if (field.getOffset(model) != -1)
@@ -825,10 +820,6 @@ public class PatchField implements AmpControl {
         return size;
     }
 
-    public int getDataLength(AmpModel2 model) {
-        return size;
-    }
-
     /** -1 when the family lacks the field; short data throws ArrayIndexOutOfBoundsException. */
     public int readValue(AmpModel2 model, byte[] data) {
         int offset = getOffset(model);
@@ -848,20 +839,8 @@ public class PatchField implements AmpControl {
             writeValue(model, data, value, true);
     }
 
-    public void fillTemplate(AmpModel2 model, byte[] data, int value, boolean present) {
-        writeValue(model, data, value, true);
-    }
-
     /** The value of the field in a new patch. */
     public int getDefaultValue() {
-        return defaultValue;
-    }
-
-    public int getInitialValue() {
-        return defaultValue;
-    }
-
-    public int getBaseOffset() {
         return defaultValue;
     }
 
