@@ -47,8 +47,8 @@ public abstract class AmpController {
            // The old model is captured before it is reset to NONE, so the message can name the
            // model that was connected.
            AmpModel currentModel = model;
-            // setState resets the connection only while it is non-null, so it must run before
-            // this.connection is cleared. Otherwise the old device would not be reset.
+            // setState tells the connection only while it is non-null, so it must run before
+            // this.connection is cleared. Otherwise the old device would not be told.
             setState(ConnectionState.DISCONNECTED);
             model = AmpModel.NONE;
             this.connection = null;
@@ -935,8 +935,8 @@ public abstract class AmpController {
     }
 
     /**
-     * Every state change resets the connected device, if any, and posts what=2 to the host
-     * handler.
+     * Every state change is passed to the connected device's rememberDevice, if any, and posts
+     * what=2 to the host handler.
      */
     public synchronized void setState(ConnectionState state) {
         Log.d("Amplifier", "State: " + state);

@@ -67,7 +67,7 @@ public class BleMidiDevice extends MidiDevice {
 
     // hands this device to the manager when it is the saved auto-connect device
     @Override
-    public synchronized void connect() {
+    public synchronized void autoConnect() {
         if (state == MidiDevice.ConnectionState.CONNECTED) {
             String autoconnect = BillingApp.getPrefs().getString(app.getString(R.string.pref_autoconnect_device), null);
             if (getName().equals(autoconnect)) {
@@ -83,7 +83,7 @@ public class BleMidiDevice extends MidiDevice {
 
     // opens the GATT connection to the device
     @Override
-    public synchronized void disconnect() {
+    public synchronized void connect() {
         updateState(MidiDevice.ConnectionState.CONNECTING);
         Log.d("BleMidiDevice", "Connecting to " + device);
         try {
@@ -195,7 +195,7 @@ public class BleMidiDevice extends MidiDevice {
     }
 
     @Override
-    public synchronized void reset() {
+    public synchronized void disconnect() {
         if (gatt != null) {
             gatt.disconnect();
             SharedPreferences prefs = BillingApp.getPrefs();
@@ -275,7 +275,7 @@ public class BleMidiDevice extends MidiDevice {
         }
         reader.start();
         writer.start();
-        connect();
+        autoConnect();
     }
 
     protected synchronized void onDisconnected() {

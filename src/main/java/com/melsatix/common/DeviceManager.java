@@ -249,8 +249,8 @@ public class DeviceManager {
     }
 
     /**
-     * A malformed saved list only skips the first pass. The connect pass over every listed device
-     * always runs, whether the device is remembered or not.
+     * A malformed saved list only skips the first pass. The auto-connect pass over every listed
+     * device always runs, whether the device is remembered or not.
      */
     public void reconnectSavedDevices() {
         synchronized (devices) {
@@ -263,17 +263,17 @@ public class DeviceManager {
                         for (Object obj : devices) {
                             MidiDevice device = (MidiDevice) obj;
                             if (device.getName().equals(deviceName) && device.getState() == MidiDevice.ConnectionState.DISCONNECTED) {
-                                device.disconnect();
+                                device.connect();
                             }
                         }
                     }
                 } catch (JSONException ex) {
                 }
             }
-            // Connect all discovered devices.
+            // Offer every listed device for auto-connect.
             for (Object deviceObj : devices) {
                 MidiDevice device = (MidiDevice) deviceObj;
-                device.connect();
+                device.autoConnect();
             }
         }
     }
@@ -356,8 +356,8 @@ public class DeviceManager {
     }
 
     /**
-     * Connected BLE devices and all USB devices are kept. Connecting BLE devices are reset, then
-     * dropped like disconnected ones.
+     * Connected BLE devices and all USB devices are kept. Connecting BLE devices are disconnected,
+     * then dropped like disconnected ones.
      */
     public void clearDevices() {
         boolean devicesChanged = false;
@@ -368,7 +368,7 @@ public class DeviceManager {
                     continue;
                 }
                 if (device.getState() == MidiDevice.ConnectionState.CONNECTING) {
-                    device.reset();
+                    device.disconnect();
                 } else if (device.getState() != MidiDevice.ConnectionState.DISCONNECTED) {
                     continue;
                 }

@@ -23,11 +23,11 @@ public abstract class MidiDevice {
         this.manager = BillingApp.getAmpController();
     }
 
+    public abstract void autoConnect();
+
     public abstract void connect();
 
     public abstract void disconnect();
-
-    public abstract void reset();
 
     public abstract boolean isConnected();
 

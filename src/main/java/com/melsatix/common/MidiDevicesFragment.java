@@ -324,7 +324,7 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
                         @Override
                         public void onClick(View v) {
                             midiManager.forgetDevice(device);
-                            device.reset();
+                            device.disconnect();
                         }
                     });
                     break;
@@ -343,7 +343,7 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
                     actionButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            device.disconnect();
+                            device.connect();
                         }
                     });
                     break;

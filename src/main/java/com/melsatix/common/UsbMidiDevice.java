@@ -27,19 +27,19 @@ public class UsbMidiDevice extends MidiDevice {
 	}
 
 	@Override
-	public void connect()
+	public void autoConnect()
 	{
 	}
 
 	@Override
-	public void disconnect()
+	public void connect()
 	{
 		state = ConnectionState.CONNECTED;
 		listener.notifyDevicesChanged();
 	}
 
 	@Override
-	public void reset()
+	public void disconnect()
 	{
 		state = ConnectionState.DISCONNECTED;
 		listener.notifyDevicesChanged();
