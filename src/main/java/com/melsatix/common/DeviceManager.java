@@ -14,6 +14,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import jp.kshoji.driver.midi.device.MidiDeviceConnectionWatcher;
+import jp.kshoji.driver.midi.device.MidiInputDevice;
+import jp.kshoji.driver.midi.device.MidiOutputDevice;
+import jp.kshoji.driver.midi.listener.OnMidiDeviceAttachedListener;
+import jp.kshoji.driver.midi.listener.OnMidiDeviceDetachedListener;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,9 +37,9 @@ public class DeviceManager {
      * Receives attach callbacks from the USB MIDI driver. Input and output ports are bound only to
      * a device already in the list; ports of an unlisted device are dropped.
      */
-    final class UsbAttachListener implements a4.a_2 {
+    final class UsbAttachListener implements OnMidiDeviceAttachedListener {
         @Override
-        public void onMidiInputDeviceAttached(z3.c_2 input) {
+        public void onMidiInputDeviceAttached(MidiInputDevice input) {
             UsbMidiDevice midiDevice = findUsbDevice(input.d());
             if (midiDevice != null) {
                 midiDevice.attachInput(input);
@@ -42,7 +47,7 @@ public class DeviceManager {
         }
 
         @Override
-        public void onMidiOutputDeviceAttached(z3.d_2 output) {
+        public void onMidiOutputDeviceAttached(MidiOutputDevice output) {
             UsbMidiDevice midiDevice = findUsbDevice(output.d());
             if (midiDevice != null) {
                 midiDevice.attachOutput(output);
@@ -59,14 +64,14 @@ public class DeviceManager {
     /**
      * Port-level detach is ignored, because the whole device is torn down in onDeviceDetached.
      */
-    final class UsbDetachListener implements a4.b_2 {
+    final class UsbDetachListener implements OnMidiDeviceDetachedListener {
         @Override
-        public void onMidiInputDeviceDetached(z3.c_2 input) {
+        public void onMidiInputDeviceDetached(MidiInputDevice input) {
             // ignore.
         }
 
         @Override
-        public void onMidiOutputDeviceDetached(z3.d_2 output) {
+        public void onMidiOutputDeviceDetached(MidiOutputDevice output) {
             // ignore.
         }
 
@@ -87,7 +92,7 @@ public class DeviceManager {
     }
 
     private ArrayList listeners = new ArrayList<DevicesChangedListener>();
-    private z3.b_2 usbMidiDriver;
+    private MidiDeviceConnectionWatcher usbMidiDriver;
     private BillingApp app;
     private ArrayList<MidiDevice> devices;
     private String savedDevicesJson;
@@ -99,7 +104,7 @@ public class DeviceManager {
     public DeviceManager(final BillingApp application, SharedPreferences preferences) {
         this.app = application;
         UsbManager usbManager = (UsbManager) app.getApplicationContext().getSystemService(Context.USB_SERVICE);
-        usbMidiDriver = new z3.b_2(
+        usbMidiDriver = new MidiDeviceConnectionWatcher(
                 app.getApplicationContext(),
                 usbManager,
                 new UsbAttachListener(),

@@ -3,14 +3,18 @@ package com.melsatix.common;
 import android.hardware.usb.UsbDevice;
 import android.util.Log;
 
+import jp.kshoji.driver.midi.device.MidiInputDevice;
+import jp.kshoji.driver.midi.device.MidiOutputDevice;
+import jp.kshoji.driver.midi.listener.OnMidiInputEventListener;
+
 /**
  * MIDI device over USB whose input and output are attached separately; sends are ignored until an
  * output is attached.
  */
 public class UsbMidiDevice extends MidiDevice {
 
-	private z3.c_2 inputDevice;
-	private z3.d_2 outputDevice;
+	private MidiInputDevice inputDevice;
+	private MidiOutputDevice outputDevice;
 	private UsbDevice usbDevice;
 
 	public UsbMidiDevice(
@@ -109,7 +113,7 @@ public class UsbMidiDevice extends MidiDevice {
 		manager.disconnect(this, AmpController.DisconnectReason.USB_DISCONNECTED);
 	}
 
-	public void attachInput(z3.c_2 device)
+	public void attachInput(MidiInputDevice device)
 	{
 		Log.d("UsbMidiDevice", "inputDeviceAttached: " + device);
 
@@ -118,11 +122,11 @@ public class UsbMidiDevice extends MidiDevice {
 		// Only three message kinds reach the listener, and only while CONNECTED; the group
 		// argument is never used.
 		inputDevice.f(
-				new a4.c_2() {
+				new OnMidiInputEventListener() {
 
 					@Override
 					public void l(
-							final z3.c_2 midiInput,
+							final MidiInputDevice midiInput,
 							final int group)
 					{
 
@@ -130,7 +134,7 @@ public class UsbMidiDevice extends MidiDevice {
 
 					@Override
 					public void y(
-							final z3.c_2 midiInput,
+							final MidiInputDevice midiInput,
 							final int group,
 							final int channel,
 							final int note,
@@ -149,7 +153,7 @@ public class UsbMidiDevice extends MidiDevice {
 
 					@Override
 					public void e(
-							final z3.c_2 midiInput,
+							final MidiInputDevice midiInput,
 							final int group,
 							final int channel,
 							final int control,
@@ -160,7 +164,7 @@ public class UsbMidiDevice extends MidiDevice {
 
 					@Override
 					public void j(
-							final z3.c_2 midiInput,
+							final MidiInputDevice midiInput,
 							final int group,
 							final int channel,
 							final int value)
@@ -177,7 +181,7 @@ public class UsbMidiDevice extends MidiDevice {
 
 					@Override
 					public void w(
-							final z3.c_2 midiInput,
+							final MidiInputDevice midiInput,
 							final int group,
 							final int channel,
 							final int lsb,
@@ -189,7 +193,7 @@ public class UsbMidiDevice extends MidiDevice {
 
 					@Override
 					public void q(
-							final z3.c_2 midiInput,
+							final MidiInputDevice midiInput,
 							final int group,
 							final int channel,
 							final int data1,
@@ -200,7 +204,7 @@ public class UsbMidiDevice extends MidiDevice {
 
 					@Override
 					public void x(
-							final z3.c_2 midiInput,
+							final MidiInputDevice midiInput,
 							final int group,
 							final int channel,
 							final int control,
@@ -211,7 +215,7 @@ public class UsbMidiDevice extends MidiDevice {
 
 					@Override
 					public void r(
-							final z3.c_2 midiInput,
+							final MidiInputDevice midiInput,
 							final int group,
 							final int channel,
 							final int data1,
@@ -222,7 +226,7 @@ public class UsbMidiDevice extends MidiDevice {
 
 					@Override
 					public void n(
-							final z3.c_2 midiInput,
+							final MidiInputDevice midiInput,
 							final int group,
 							final int channel,
 							final int value)
@@ -231,7 +235,7 @@ public class UsbMidiDevice extends MidiDevice {
 
 					@Override
 					public void p(
-							final z3.c_2 midiInput,
+							final MidiInputDevice midiInput,
 							final int group,
 							final int channel,
 							final int value)
@@ -241,7 +245,7 @@ public class UsbMidiDevice extends MidiDevice {
 
 					@Override
 					public void h(
-							final z3.c_2 midiInput,
+							final MidiInputDevice midiInput,
 							final int group,
 							final int channel)
 					{
@@ -250,7 +254,7 @@ public class UsbMidiDevice extends MidiDevice {
 
 					@Override
 					public void u(
-							final z3.c_2 midiInput,
+							final MidiInputDevice midiInput,
 							final int group,
 							final int channel,
 							final int reg,
@@ -262,7 +266,7 @@ public class UsbMidiDevice extends MidiDevice {
 
 					@Override
 					public void m(
-							final z3.c_2 midiInput,
+							final MidiInputDevice midiInput,
 							final int group)
 					{
 
@@ -270,7 +274,7 @@ public class UsbMidiDevice extends MidiDevice {
 
 					@Override
 					public void b(
-							final z3.c_2 midiInput,
+							final MidiInputDevice midiInput,
 							final int group,
 							final int channel,
 							final int note,
@@ -281,7 +285,7 @@ public class UsbMidiDevice extends MidiDevice {
 
 					@Override
 					public void c(
-							final z3.c_2 midiInput,
+							final MidiInputDevice midiInput,
 							final int group,
 							final byte[] sysExData)
 					{
@@ -290,7 +294,7 @@ public class UsbMidiDevice extends MidiDevice {
 
 					@Override
 					public void t(
-							final z3.c_2 midiInput,
+							final MidiInputDevice midiInput,
 							final int group,
 							final byte[] fetBytes)
 					{
@@ -300,7 +304,7 @@ public class UsbMidiDevice extends MidiDevice {
 
 					@Override
 					public void z(
-							final z3.c_2 midiInput,
+							final MidiInputDevice midiInput,
 							final int group)
 					{
 
@@ -308,7 +312,7 @@ public class UsbMidiDevice extends MidiDevice {
 
 					@Override
 					public void k(
-							final z3.c_2 midiInput,
+							final MidiInputDevice midiInput,
 							final int group,
 							final int channel)
 					{
@@ -316,7 +320,7 @@ public class UsbMidiDevice extends MidiDevice {
 
 					@Override
 					public void g(
-							final z3.c_2 midiInput,
+							final MidiInputDevice midiInput,
 							final int group,
 							final int channel,
 							final int note,
@@ -334,7 +338,7 @@ public class UsbMidiDevice extends MidiDevice {
 
 					@Override
 					public void d(
-							final z3.c_2 midiInput,
+							final MidiInputDevice midiInput,
 							final int group)
 					{
 
@@ -342,7 +346,7 @@ public class UsbMidiDevice extends MidiDevice {
 
 					@Override
 					public void a(
-							final z3.c_2 midiInput,
+							final MidiInputDevice midiInput,
 							final int group,
 							final int length)
 					{
@@ -351,7 +355,7 @@ public class UsbMidiDevice extends MidiDevice {
 
 					@Override
 					public void v(
-							final z3.c_2 midiInput,
+							final MidiInputDevice midiInput,
 							final int group)
 					{
 
@@ -359,7 +363,7 @@ public class UsbMidiDevice extends MidiDevice {
 
 					@Override
 					public void s(
-							final z3.c_2 midiInput,
+							final MidiInputDevice midiInput,
 							final int group)
 					{
 
@@ -367,7 +371,7 @@ public class UsbMidiDevice extends MidiDevice {
 
 					@Override
 					public void f(
-							final z3.c_2 midiInput,
+							final MidiInputDevice midiInput,
 							final int group,
 							final int channel,
 							final int note,
@@ -378,7 +382,7 @@ public class UsbMidiDevice extends MidiDevice {
 
 					@Override
 					public void i(
-							final z3.c_2 midiInput,
+							final MidiInputDevice midiInput,
 							final int group,
 							final int channel)
 					{
@@ -387,14 +391,14 @@ public class UsbMidiDevice extends MidiDevice {
 
 					@Override
 					public void o(
-							final z3.c_2 midiInput,
+							final MidiInputDevice midiInput,
 							final int group)
 					{
 					}
 				});
 	}
 
-	public void attachOutput(z3.d_2 device)
+	public void attachOutput(MidiOutputDevice device)
 	{
 		Log.d("UsbMidiDevice", "outputDeviceAttached: " + device);
 

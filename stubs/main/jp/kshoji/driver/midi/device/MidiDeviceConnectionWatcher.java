@@ -1,4 +1,4 @@
-package z3;
+package jp.kshoji.driver.midi.device;
 
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -20,6 +20,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import jp.kshoji.driver.midi.listener.OnMidiDeviceAttachedListener;
+import jp.kshoji.driver.midi.listener.OnMidiDeviceDetachedListener;
 import usb.midi.UsbDeviceFilter;
 
 /**
@@ -29,28 +31,29 @@ import usb.midi.UsbDeviceFilter;
  * thread; later ones arrive with the USB_DEVICE_ATTACHED / USB_DEVICE_DETACHED broadcasts. For a
  * matching device it asks for permission when needed, tells the attach listener of the device,
  * opens it, claims its MIDI streaming interface (USB audio class, subclass 3) and reports one
- * z3.c_2 input port per bulk IN endpoint (its reader started after the listener has been told),
- * then one z3.d_2 output port per bulk OUT endpoint. On detach the ports are stopped, the
+ * MidiInputDevice per bulk IN endpoint (its reader started after the listener has been told),
+ * then one MidiOutputDevice per bulk OUT endpoint. On detach the ports are stopped, the
  * interface released, the connection closed and the detach listener told.
  */
-public class b_2 {
-    private static final String ACTION_USB_PERMISSION = "z3.USB_PERMISSION";
+public class MidiDeviceConnectionWatcher {
+    private static final String ACTION_USB_PERMISSION = "jp.kshoji.driver.midi.USB_PERMISSION";
 
     private final Context context;
     private final UsbManager usbManager;
-    private final a4.a_2 attachListener;
-    private final a4.b_2 detachListener;
+    private final OnMidiDeviceAttachedListener attachListener;
+    private final OnMidiDeviceDetachedListener detachListener;
     private final Map<UsbDevice, Attached> attached = new HashMap<>();
 
     /** An opened device with its ports. */
     private static final class Attached {
         UsbDeviceConnection connection;
         UsbInterface usbInterface;
-        final List<c_2> inputs = new ArrayList<>();
-        final List<d_2> outputs = new ArrayList<>();
+        final List<MidiInputDevice> inputs = new ArrayList<>();
+        final List<MidiOutputDevice> outputs = new ArrayList<>();
     }
 
-    public b_2(Context context, UsbManager usbManager, a4.a_2 attachListener, a4.b_2 detachListener) {
+    public MidiDeviceConnectionWatcher(Context context, UsbManager usbManager,
+            OnMidiDeviceAttachedListener attachListener, OnMidiDeviceDetachedListener detachListener) {
         this.context = context;
         this.usbManager = usbManager;
         this.attachListener = attachListener;
@@ -85,7 +88,7 @@ public class b_2 {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                for (UsbDevice device : new ArrayList<>(b_2.this.usbManager.getDeviceList().values())) {
+                for (UsbDevice device : new ArrayList<>(MidiDeviceConnectionWatcher.this.usbManager.getDeviceList().values())) {
                     attach(device);
                 }
             }
@@ -123,7 +126,7 @@ public class b_2 {
         for (int i = 0; i < usbInterface.getEndpointCount(); i++) {
             UsbEndpoint endpoint = usbInterface.getEndpoint(i);
             if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK && endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
-                c_2 input = new c_2(device, connection, endpoint);
+                MidiInputDevice input = new MidiInputDevice(device, connection, endpoint);
                 a.inputs.add(input);
                 attachListener.onMidiInputDeviceAttached(input);
                 input.start();
@@ -132,7 +135,7 @@ public class b_2 {
         for (int i = 0; i < usbInterface.getEndpointCount(); i++) {
             UsbEndpoint endpoint = usbInterface.getEndpoint(i);
             if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK && endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
-                d_2 output = new d_2(device, connection, endpoint);
+                MidiOutputDevice output = new MidiOutputDevice(device, connection, endpoint);
                 a.outputs.add(output);
                 output.start();
                 attachListener.onMidiOutputDeviceAttached(output);
@@ -145,11 +148,11 @@ public class b_2 {
         if (a == null) {
             return;
         }
-        for (c_2 input : a.inputs) {
+        for (MidiInputDevice input : a.inputs) {
             input.stop();
             detachListener.onMidiInputDeviceDetached(input);
         }
-        for (d_2 output : a.outputs) {
+        for (MidiOutputDevice output : a.outputs) {
             output.stop();
             detachListener.onMidiOutputDeviceDetached(output);
         }

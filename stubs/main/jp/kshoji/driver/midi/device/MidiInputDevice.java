@@ -1,4 +1,4 @@
-package z3;
+package jp.kshoji.driver.midi.device;
 
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
@@ -9,6 +9,8 @@ import android.os.Build;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 
+import jp.kshoji.driver.midi.listener.OnMidiInputEventListener;
+
 /**
  * Small replacement, written for this project, for the USB-MIDI driver library that no registry
  * here serves: a MIDI input port. A reader thread queues requests on the bulk IN endpoint of the
@@ -17,16 +19,16 @@ import java.nio.ByteBuffer;
  * bytes. CIN 0x4 starts or continues a system exclusive message, 0x5, 0x6 and 0x7 end it with 1,
  * 2 or 3 bytes; 0x9, 0xB and 0xC are note on, control change and program change.
  */
-public class c_2 {
+public class MidiInputDevice {
     private final UsbDevice device;
     private final UsbDeviceConnection connection;
     private final UsbEndpoint endpoint;
     private final ByteArrayOutputStream[] sysex = new ByteArrayOutputStream[16];
-    private volatile a4.c_2 listener;
+    private volatile OnMidiInputEventListener listener;
     private volatile boolean running;
     private Thread reader;
 
-    c_2(UsbDevice device, UsbDeviceConnection connection, UsbEndpoint endpoint) {
+    MidiInputDevice(UsbDevice device, UsbDeviceConnection connection, UsbEndpoint endpoint) {
         this.device = device;
         this.connection = connection;
         this.endpoint = endpoint;
@@ -38,10 +40,10 @@ public class c_2 {
 
     /** The product name, or the device name when the device reports none. */
     public String c() {
-        return b_2.productName(device);
+        return MidiDeviceConnectionWatcher.productName(device);
     }
 
-    public void f(a4.c_2 listener) {
+    public void f(OnMidiInputEventListener listener) {
         this.listener = listener;
     }
 
@@ -91,7 +93,7 @@ public class c_2 {
 
     private void receive(int header, int b1, int b2, int b3) {
         int cable = header >> 4;
-        a4.c_2 l = listener;
+        OnMidiInputEventListener l = listener;
         switch (header & 0x0F) {
             case 0x4:
                 if (b1 == 0xF0) {
@@ -138,7 +140,7 @@ public class c_2 {
         return sysex[cable];
     }
 
-    private void endSysex(a4.c_2 l, int cable, int b1, int b2, int b3) {
+    private void endSysex(OnMidiInputEventListener l, int cable, int b1, int b2, int b3) {
         ByteArrayOutputStream buffer = sysex(cable);
         for (int b : new int[]{b1, b2, b3}) {
             if (b >= 0) {

@@ -1,4 +1,4 @@
-package z3;
+package jp.kshoji.driver.midi.device;
 
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * holding the last 1, 2 or 3 bytes (padded with zeros). Tasks given to f run on the same thread
  * after everything queued before them.
  */
-public class d_2 {
+public class MidiOutputDevice {
     private static final Object STOP = new Object();
 
     private final UsbDevice device;
@@ -37,7 +37,7 @@ public class d_2 {
         }
     }
 
-    d_2(UsbDevice device, UsbDeviceConnection connection, UsbEndpoint endpoint) {
+    MidiOutputDevice(UsbDevice device, UsbDeviceConnection connection, UsbEndpoint endpoint) {
         this.device = device;
         this.connection = connection;
         this.endpoint = endpoint;
@@ -49,7 +49,7 @@ public class d_2 {
 
     /** The product name, or the device name when the device reports none. */
     public String c() {
-        return b_2.productName(device);
+        return MidiDeviceConnectionWatcher.productName(device);
     }
 
     /** The manufacturer name; may be null. */
