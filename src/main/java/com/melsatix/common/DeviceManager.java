@@ -40,7 +40,7 @@ public class DeviceManager {
     final class UsbAttachListener implements OnMidiDeviceAttachedListener {
         @Override
         public void onMidiInputDeviceAttached(MidiInputDevice input) {
-            UsbMidiDevice midiDevice = findUsbDevice(input.d());
+            UsbMidiDevice midiDevice = findUsbDevice(input.getUsbDevice());
             if (midiDevice != null) {
                 midiDevice.attachInput(input);
             }
@@ -48,7 +48,7 @@ public class DeviceManager {
 
         @Override
         public void onMidiOutputDeviceAttached(MidiOutputDevice output) {
-            UsbMidiDevice midiDevice = findUsbDevice(output.d());
+            UsbMidiDevice midiDevice = findUsbDevice(output.getUsbDevice());
             if (midiDevice != null) {
                 midiDevice.attachOutput(output);
             }

@@ -53,7 +53,7 @@ public class UsbMidiDevice extends MidiDevice {
 	public boolean isConnected()
 	{
 		if (outputDevice != null) {
-			return outputDevice.e();
+			return outputDevice.isIdle();
 		}
 
 		return false;
@@ -67,7 +67,7 @@ public class UsbMidiDevice extends MidiDevice {
 			final int timestamp)
 	{
 		if (outputDevice != null) {
-			outputDevice.i(statusByte, data1, data2, timestamp);
+			outputDevice.sendMidiControlChange(statusByte, data1, data2, timestamp);
 		}
 	}
 
@@ -78,7 +78,7 @@ public class UsbMidiDevice extends MidiDevice {
 			final int channel)
 	{
 		if (outputDevice != null) {
-			outputDevice.p(control, value, channel);
+			outputDevice.sendMidiProgramChange(control, value, channel);
 		}
 	}
 
@@ -89,7 +89,7 @@ public class UsbMidiDevice extends MidiDevice {
 			final int timestamp)
 	{
 		if (outputDevice != null) {
-			outputDevice.r(length, sysExData, timestamp);
+			outputDevice.sendMidiSystemExclusive(length, sysExData, timestamp);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class UsbMidiDevice extends MidiDevice {
 	public void runOnDeviceThread(final Runnable runnable)
 	{
 		if (outputDevice != null) {
-			outputDevice.f(runnable);
+			outputDevice.queueTask(runnable);
 		}
 	}
 
@@ -118,10 +118,10 @@ public class UsbMidiDevice extends MidiDevice {
 		Log.d("UsbMidiDevice", "inputDeviceAttached: " + device);
 
 		inputDevice = device;
-		name = inputDevice.c();
+		name = inputDevice.getProductName();
 		// Only three message kinds reach the listener, and only while CONNECTED; the group
 		// argument is never used.
-		inputDevice.f(
+		inputDevice.setMidiEventListener(
 				new OnMidiInputEventListener() {
 
 					@Override
@@ -133,7 +133,7 @@ public class UsbMidiDevice extends MidiDevice {
 					}
 
 					@Override
-					public void y(
+					public void onMidiControlChange(
 							final MidiInputDevice midiInput,
 							final int group,
 							final int channel,
@@ -163,7 +163,7 @@ public class UsbMidiDevice extends MidiDevice {
 					}
 
 					@Override
-					public void j(
+					public void onMidiProgramChange(
 							final MidiInputDevice midiInput,
 							final int group,
 							final int channel,
@@ -284,7 +284,7 @@ public class UsbMidiDevice extends MidiDevice {
 					}
 
 					@Override
-					public void c(
+					public void onMidiSystemCommonMessage(
 							final MidiInputDevice midiInput,
 							final int group,
 							final byte[] sysExData)
@@ -293,7 +293,7 @@ public class UsbMidiDevice extends MidiDevice {
 					}
 
 					@Override
-					public void t(
+					public void onMidiSystemExclusive(
 							final MidiInputDevice midiInput,
 							final int group,
 							final byte[] fetBytes)
@@ -319,7 +319,7 @@ public class UsbMidiDevice extends MidiDevice {
 					}
 
 					@Override
-					public void g(
+					public void onMidiNoteOn(
 							final MidiInputDevice midiInput,
 							final int group,
 							final int channel,
@@ -403,11 +403,11 @@ public class UsbMidiDevice extends MidiDevice {
 		Log.d("UsbMidiDevice", "outputDeviceAttached: " + device);
 
 		outputDevice = device;
-		name = outputDevice.c();
+		name = outputDevice.getProductName();
 
 		// Attaching an output connects only if the manager accepts the device; attaching an input
 		// never connects.
-		if (manager.isCompatible(outputDevice.b(), outputDevice.c())) {
+		if (manager.isCompatible(outputDevice.getManufacturerName(), outputDevice.getProductName())) {
 			manager.connect(this, true);
 		}
 	}

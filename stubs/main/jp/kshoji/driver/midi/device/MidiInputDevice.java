@@ -34,16 +34,16 @@ public class MidiInputDevice {
         this.endpoint = endpoint;
     }
 
-    public UsbDevice d() {
+    public UsbDevice getUsbDevice() {
         return device;
     }
 
     /** The product name, or the device name when the device reports none. */
-    public String c() {
+    public String getProductName() {
         return MidiDeviceConnectionWatcher.productName(device);
     }
 
-    public void f(OnMidiInputEventListener listener) {
+    public void setMidiEventListener(OnMidiInputEventListener listener) {
         this.listener = listener;
     }
 
@@ -117,17 +117,17 @@ public class MidiInputDevice {
                 break;
             case 0x9:
                 if (l != null) {
-                    l.g(this, cable, b1 & 0x0F, b2, b3);
+                    l.onMidiNoteOn(this, cable, b1 & 0x0F, b2, b3);
                 }
                 break;
             case 0xB:
                 if (l != null) {
-                    l.y(this, cable, b1 & 0x0F, b2, b3);
+                    l.onMidiControlChange(this, cable, b1 & 0x0F, b2, b3);
                 }
                 break;
             case 0xC:
                 if (l != null) {
-                    l.j(this, cable, b1 & 0x0F, b2);
+                    l.onMidiProgramChange(this, cable, b1 & 0x0F, b2);
                 }
                 break;
         }
@@ -150,7 +150,7 @@ public class MidiInputDevice {
         byte[] frame = buffer.toByteArray();
         buffer.reset();
         if (l != null && frame.length > 1 && (frame[0] & 0xFF) == 0xF0 && (frame[frame.length - 1] & 0xFF) == 0xF7) {
-            l.t(this, cable, frame);
+            l.onMidiSystemExclusive(this, cable, frame);
         }
     }
 }

@@ -14,8 +14,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * the high nibble of byte 0, code index number in the low one) and one writer thread sends them,
  * in order, with bulk transfers on the OUT endpoint of the MIDI streaming interface. A system
  * exclusive frame goes as CIN 0x4 packets of 3 bytes, ended by a CIN 0x5, 0x6 or 0x7 packet
- * holding the last 1, 2 or 3 bytes (padded with zeros). Tasks given to f run on the same thread
- * after everything queued before them.
+ * holding the last 1, 2 or 3 bytes (padded with zeros). Tasks given to queueTask run on the same
+ * thread after everything queued before them.
  */
 public class MidiOutputDevice {
     private static final Object STOP = new Object();
@@ -43,37 +43,37 @@ public class MidiOutputDevice {
         this.endpoint = endpoint;
     }
 
-    public UsbDevice d() {
+    public UsbDevice getUsbDevice() {
         return device;
     }
 
     /** The product name, or the device name when the device reports none. */
-    public String c() {
+    public String getProductName() {
         return MidiDeviceConnectionWatcher.productName(device);
     }
 
     /** The manufacturer name; may be null. */
-    public String b() {
+    public String getManufacturerName() {
         return device.getManufacturerName();
     }
 
     /** True while nothing is queued or being written. */
-    public boolean e() {
+    public boolean isIdle() {
         return pending.get() == 0;
     }
 
     /** Control change. */
-    public void i(int cable, int channel, int controller, int value) {
+    public void sendMidiControlChange(int cable, int channel, int controller, int value) {
         enqueue(new Packets(new byte[]{(byte) (cable << 4 | 0xB), (byte) (0xB0 | channel & 0x0F), (byte) (controller & 0x7F), (byte) (value & 0x7F)}, 0));
     }
 
     /** Program change. */
-    public void p(int cable, int channel, int program) {
+    public void sendMidiProgramChange(int cable, int channel, int program) {
         enqueue(new Packets(new byte[]{(byte) (cable << 4 | 0xC), (byte) (0xC0 | channel & 0x0F), (byte) (program & 0x7F), 0}, 0));
     }
 
     /** A whole F0...F7 frame, followed by a pause of delay ms before the next write. */
-    public void r(int cable, byte[] frame, int delay) {
+    public void sendMidiSystemExclusive(int cable, byte[] frame, int delay) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int i = 0; i < frame.length; i += 3) {
             int n = Math.min(3, frame.length - i);
@@ -86,7 +86,7 @@ public class MidiOutputDevice {
         enqueue(new Packets(out.toByteArray(), delay));
     }
 
-    public void f(Runnable task) {
+    public void queueTask(Runnable task) {
         enqueue(task);
     }
 

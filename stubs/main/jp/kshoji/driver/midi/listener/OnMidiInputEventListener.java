@@ -5,24 +5,25 @@ import jp.kshoji.driver.midi.device.MidiInputDevice;
 /**
  * Small replacement, written for this project, for the USB-MIDI driver library that no registry
  * here serves: receives the messages a MidiInputDevice reads. The second argument is always the
- * USB-MIDI cable number. The port calls g (note on), y (control change), j (program change) and
- * t (a whole F0...F7 system exclusive frame); the other methods are the listener's remaining
- * members, which the app implements empty and the port does not call.
+ * USB-MIDI cable number. The port calls onMidiNoteOn, onMidiControlChange, onMidiProgramChange
+ * and onMidiSystemExclusive (a whole F0...F7 frame); onMidiSystemCommonMessage and the methods
+ * named by single letters are the listener's remaining members, which the app implements empty
+ * and the port does not call.
  */
 public interface OnMidiInputEventListener {
-    void g(MidiInputDevice input, int cable, int channel, int note, int velocity);
+    void onMidiNoteOn(MidiInputDevice input, int cable, int channel, int note, int velocity);
 
-    void y(MidiInputDevice input, int cable, int channel, int controller, int value);
+    void onMidiControlChange(MidiInputDevice input, int cable, int channel, int controller, int value);
 
-    void j(MidiInputDevice input, int cable, int channel, int program);
+    void onMidiProgramChange(MidiInputDevice input, int cable, int channel, int program);
 
-    void t(MidiInputDevice input, int cable, byte[] frame);
+    void onMidiSystemExclusive(MidiInputDevice input, int cable, byte[] frame);
 
     void a(MidiInputDevice input, int cable, int value);
 
     void b(MidiInputDevice input, int cable, int channel, int data1, int data2);
 
-    void c(MidiInputDevice input, int cable, byte[] data);
+    void onMidiSystemCommonMessage(MidiInputDevice input, int cable, byte[] data);
 
     void d(MidiInputDevice input, int cable);
 
