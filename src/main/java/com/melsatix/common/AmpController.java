@@ -269,19 +269,19 @@ public abstract class AmpController {
         return applyControlValue(control, value, update, true);
     }
 
-    public synchronized void forwardControlChange(MidiDevice origin, int channel, int midiData2, int midiData3, int length) {
+    public synchronized void forwardControlChange(MidiDevice origin, int cable, int channel, int controller, int value) {
         // Messages from the connected device itself are not forwarded, so they never echo back to
         // it.
         if (connection != null && origin != connection) {
-            Log.d("Amplifier", "Forwarding CC " + midiData3);
-            connection.sendControlMessage(channel, midiData2, midiData3, length);
+            Log.d("Amplifier", "Forwarding CC " + controller);
+            connection.sendControlMessage(cable, channel, controller, value);
         }
     }
 
-    public synchronized void forwardProgramChange(MidiDevice origin, int channel, int midiData2, int program) {
+    public synchronized void forwardProgramChange(MidiDevice origin, int cable, int channel, int program) {
         if (connection != null && origin != connection) {
             Log.d("Amplifier", "Forwarding PC " + program);
-            connection.sendShortMessage(channel, midiData2, program);
+            connection.sendShortMessage(cable, channel, program);
         }
     }
 
@@ -514,9 +514,9 @@ public abstract class AmpController {
         }
     }
 
-    public synchronized boolean sendControlChange(int channel, int modeOrController, int value, int secondaryValue) {
+    public synchronized boolean sendControlChange(int cable, int channel, int controller, int value) {
         if (connection != null) {
-            connection.sendControlMessage(channel, modeOrController, value, secondaryValue);
+            connection.sendControlMessage(cable, channel, controller, value);
             return true;
         } else {
             return false;
@@ -791,9 +791,9 @@ public abstract class AmpController {
         return slider;
     }
 
-    public synchronized boolean sendSysex(int header, byte[] data, int offset) {
+    public synchronized boolean sendSysex(int cable, byte[] data, int delay) {
         if (connection != null) {
-            connection.sendSysEx(header, data, offset);
+            connection.sendSysEx(cable, data, delay);
             return true;
         } else {
             return false;

@@ -25,8 +25,8 @@ public class BleMidiDevice extends MidiDevice {
     private BluetoothDevice device;
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic characteristic;
-    private LinkedBlockingQueue incomingQueue = new LinkedBlockingQueue<>();
-    private LinkedBlockingQueue outgoingQueue = new LinkedBlockingQueue<>();
+    private LinkedBlockingQueue<byte[]> incomingQueue = new LinkedBlockingQueue<>();
+    private LinkedBlockingQueue<WriteRequest> outgoingQueue = new LinkedBlockingQueue<>();
     private boolean writePending;
     private MidiReader reader = new MidiReader();
     private MidiWriter writer = new MidiWriter();
@@ -98,7 +98,7 @@ public class BleMidiDevice extends MidiDevice {
                     if (characteristic == BleMidiDevice.this.characteristic) {
                         byte[] v = BleMidiDevice.this.characteristic.getValue();
                         try {
-                            BleMidiDevice.this.incomingQueue.put((byte[]) v.clone());
+                            BleMidiDevice.this.incomingQueue.put(v.clone());
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -214,13 +214,13 @@ public class BleMidiDevice extends MidiDevice {
     }
 
     @Override
-    public void sendControlMessage(int port, int status, int data1, int data2) {
-        sendControlChange(status & 0x0F | 0xB0, data1, data2);
+    public void sendControlMessage(int port, int channel, int controller, int value) {
+        sendControlChange(channel & 0x0F | 0xB0, controller, value);
     }
 
     @Override
-    public void sendShortMessage(int port, int status, int data1) {
-        sendProgramChange(status & 0x0F | 0xC0, data1);
+    public void sendShortMessage(int port, int channel, int program) {
+        sendProgramChange(channel & 0x0F | 0xC0, program);
     }
 
     @Override
@@ -229,7 +229,6 @@ public class BleMidiDevice extends MidiDevice {
         int payloadSize = Math.min(mtu, 10 + 57) - 3;
         for (int i = 0; i < data.length; i++) {
             if (buffer.size() == 0) {
-                long t = System.currentTimeMillis();
                 buffer.write(0x80);
                 if (data[i] == (byte) 0xF0) {
                     buffer.write(0x80);
@@ -309,8 +308,8 @@ public class BleMidiDevice extends MidiDevice {
         private Thread readerThread;
 
         @Override
-        public void onMessage(int i, int i2, int i3) {
-            listener.handleMidiMessage(BleMidiDevice.this, i, i2, i3);
+        public void onMessage(int status, int data1, int data2) {
+            listener.handleMidiMessage(BleMidiDevice.this, status, data1, data2);
         }
 
         @Override
@@ -326,7 +325,7 @@ public class BleMidiDevice extends MidiDevice {
                     reset();
                     for(;;) {
                         try {
-                            byte[] b = (byte[]) incomingQueue.take();
+                            byte[] b = incomingQueue.take();
                             if (b != null) {
                                 if (!parse(b)) {
                                     reset();
@@ -360,7 +359,7 @@ public class BleMidiDevice extends MidiDevice {
                     Log.d("BleMidiDevice", "Writer start");
                     for(;;) {
                         try {
-                            WriteRequest item = (WriteRequest) outgoingQueue.take();
+                            WriteRequest item = outgoingQueue.take();
                             if (item.task != null) {
                                 item.task.run();
                             } else {

@@ -35,7 +35,7 @@ public abstract class MidiDevice {
 
     public abstract void sendShortMessage(int cable, int channel, int program);
 
-    public abstract void sendSysEx(int channel, byte[] data, int length);
+    public abstract void sendSysEx(int cable, byte[] data, int delay);
 
     public abstract void runOnDeviceThread(Runnable task);
 

@@ -25,7 +25,7 @@ public abstract class MidiParser {
         state = ParseState.TIMESTAMP_EXPECTED;
     }
 
-    public abstract void onMessage(int i, int i2, int i3);
+    public abstract void onMessage(int status, int data1, int data2);
 
     public abstract void onSysex(byte[] b);
 

@@ -61,35 +61,35 @@ public class UsbMidiDevice extends MidiDevice {
 
 	@Override
 	public void sendControlMessage(
-			final int statusByte,
-			final int data1,
-			final int data2,
-			final int timestamp)
+			final int cable,
+			final int channel,
+			final int controller,
+			final int value)
 	{
 		if (outputDevice != null) {
-			outputDevice.sendMidiControlChange(statusByte, data1, data2, timestamp);
+			outputDevice.sendMidiControlChange(cable, channel, controller, value);
 		}
 	}
 
 	@Override
 	public void sendShortMessage(
-			final int control,
-			final int value,
-			final int channel)
+			final int cable,
+			final int channel,
+			final int program)
 	{
 		if (outputDevice != null) {
-			outputDevice.sendMidiProgramChange(control, value, channel);
+			outputDevice.sendMidiProgramChange(cable, channel, program);
 		}
 	}
 
 	@Override
 	public void sendSysEx(
-			final int length,
+			final int cable,
 			final byte[] sysExData,
-			final int timestamp)
+			final int delay)
 	{
 		if (outputDevice != null) {
-			outputDevice.sendMidiSystemExclusive(length, sysExData, timestamp);
+			outputDevice.sendMidiSystemExclusive(cable, sysExData, delay);
 		}
 	}
 
