@@ -39,14 +39,13 @@ public final class UsbDeviceFilter {
      * Walks every event of the device-filter XML resource. A parse or IO error stops reading and
      * returns the filters collected so far, as an unmodifiable list.
      */
-    public static List readDeviceFilters(Context context) {
+    public static List<UsbDeviceFilter> readDeviceFilters(Context context) {
         XmlResourceParser parser = context.getResources().getXml(R.xml.device_filter);
-        List deviceFilters = new ArrayList();
+        List<UsbDeviceFilter> deviceFilters = new ArrayList<>();
         boolean finished = false;
         while (!finished) {
             try {
-                // 1 is XmlPullParser.END_DOCUMENT
-                finished = parser.next() == 1;
+                finished = parser.next() == XmlPullParser.END_DOCUMENT;
                 // Events other than start tags report -1 attributes, so parseFilter returns null
                 // and nothing is added.
                 UsbDeviceFilter filter = parseFilter(parser);
@@ -104,7 +103,7 @@ public final class UsbDeviceFilter {
         return new UsbDeviceFilter(vendor, product, clasz, subclass, protocol);
     }
 
-    public boolean matches(android.hardware.usb.UsbDevice device) {
+    public boolean matches(UsbDevice device) {
         // Vendor and product must match first; the class fields may then match the device itself
         // or any one of its interfaces.
         if (this.vendorId != -1 && device.getVendorId() != this.vendorId) {

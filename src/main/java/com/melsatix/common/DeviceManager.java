@@ -91,7 +91,7 @@ public class DeviceManager {
         }
     }
 
-    private ArrayList listeners = new ArrayList<DevicesChangedListener>();
+    private ArrayList<DevicesChangedListener> listeners = new ArrayList<>();
     private MidiDeviceConnectionWatcher usbMidiDriver;
     private BillingApp app;
     private ArrayList<MidiDevice> devices;
@@ -146,8 +146,7 @@ public class DeviceManager {
     private void addUsbDevice(UsbDevice usbDevice) {
         String deviceName = usbDevice.getDeviceName();
         synchronized (devices) {
-            for (Object obj : devices) {
-                MidiDevice device = (MidiDevice) obj;
+            for (MidiDevice device : devices) {
                 if (device.getTransport() == MidiDevice.Transport.USB &&
                         device.getName() == null || device.getName().equals(deviceName)) {
                     return;  // Device already exists.
@@ -195,8 +194,7 @@ public class DeviceManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String addr = deviceName != null ? deviceName : device.getAddress();
             synchronized (devices) {
-                for (Object deviceObj : devices) {
-                    MidiDevice existingDevice = (MidiDevice) deviceObj;
+                for (MidiDevice existingDevice : devices) {
                     if (existingDevice.getTransport() == MidiDevice.Transport.BLE &&
                             addr.equals(existingDevice.getName()) ||
                             addr.equals(existingDevice.getAddress())) {
@@ -265,8 +263,7 @@ public class DeviceManager {
                     for (int i = 0; i < devicesArray.length(); i++) {
                         JSONObject deviceJson = devicesArray.getJSONObject(i);
                         String deviceName = deviceJson.getString("name");
-                        for (Object obj : devices) {
-                            MidiDevice device = (MidiDevice) obj;
+                        for (MidiDevice device : devices) {
                             if (device.getName().equals(deviceName) && device.getState() == MidiDevice.ConnectionState.DISCONNECTED) {
                                 device.connect();
                             }
@@ -276,8 +273,7 @@ public class DeviceManager {
                 }
             }
             // Offer every listed device for auto-connect.
-            for (Object deviceObj : devices) {
-                MidiDevice device = (MidiDevice) deviceObj;
+            for (MidiDevice device : devices) {
                 device.autoConnect();
             }
         }
@@ -295,8 +291,7 @@ public class DeviceManager {
      * Listeners run on the calling thread, in the order they were added.
      */
     public void notifyDevicesChanged() {
-        for (Object obj : listeners) {
-            DevicesChangedListener listener = (DevicesChangedListener) obj;
+        for (DevicesChangedListener listener : listeners) {
             listener.onDevicesChanged();
         }
     }
@@ -367,8 +362,8 @@ public class DeviceManager {
     public void clearDevices() {
         boolean devicesChanged = false;
         synchronized (devices) {
-            for (Iterator iter = devices.iterator(); iter.hasNext(); ) {
-                MidiDevice device = (MidiDevice) iter.next();
+            for (Iterator<MidiDevice> iter = devices.iterator(); iter.hasNext(); ) {
+                MidiDevice device = iter.next();
                 if (device.getTransport() != MidiDevice.Transport.BLE) {
                     continue;
                 }

@@ -11,8 +11,8 @@ import java.util.List;
 public class MessageQueue
 {
 	private String key;
-	private List queue = new ArrayList();
-	private PatchGroup store;
+	private List<Patch> queue = new ArrayList<>();
+	private PatchGroup group;
 	private boolean done;
 
 	public MessageQueue(String key)
@@ -25,8 +25,8 @@ public class MessageQueue
 		if (queue.size() > 0) {
 			queue.remove(0);
 			// Saved only when the last item leaves, so the group then holds every consumed name.
-			if ((queue.size() == 0) && (store != null)) {
-				BillingApp.getHotkeyStore().addGroup(context, store);
+			if ((queue.size() == 0) && (group != null)) {
+				BillingApp.getHotkeyStore().addGroup(context, group);
 			}
 		}
 	}
@@ -37,22 +37,22 @@ public class MessageQueue
 		done = true;
 
 		if (queue.size() > 0) {
-			Patch msg = (Patch) queue.get(0);
-			library.addPatch(msg);
-			if (store != null) {
-				store.addPatch(msg.getName2());
+			Patch patch = queue.get(0);
+			library.addPatch(patch);
+			if (group != null) {
+				group.addPatch(patch.getName2());
 			}
 
 			dropHead(context);
 		}
 	}
 
-	public void enqueue(Patch msg)
+	public void enqueue(Patch patch)
 	{
-		queue.add(msg);
+		queue.add(patch);
 		// Created on the second enqueue; a single patch never gets a group.
-		if ((store == null) && (queue.size() > 1)) {
-			store = new PatchGroup(key, false);
+		if ((group == null) && (queue.size() > 1)) {
+			group = new PatchGroup(key, false);
 		}
 	}
 
@@ -60,11 +60,11 @@ public class MessageQueue
 	public String currentKey()
 	{
 		// With no group the queue must not be empty, or get(0) throws.
-		if (store == null) {
-			return ((Patch) queue.get(0)).name;
+		if (group == null) {
+			return queue.get(0).name;
 		}
 
-		return store.getName();
+		return group.getName();
 	}
 
 	public Patch peek()
@@ -73,7 +73,7 @@ public class MessageQueue
 			return null;
 		}
 
-		return (Patch) queue.get(0);
+		return queue.get(0);
 	}
 
 	public int size()

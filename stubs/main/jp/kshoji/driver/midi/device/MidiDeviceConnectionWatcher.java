@@ -80,7 +80,7 @@ public class MidiDeviceConnectionWatcher {
                 }
             }
         };
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
@@ -107,7 +107,7 @@ public class MidiDeviceConnectionWatcher {
         if (!usbManager.hasPermission(device)) {
             Intent intent = new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName());
             usbManager.requestPermission(device, PendingIntent.getBroadcast(context, 0, intent,
-                    Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0));
             return;
         }
         UsbInterface usbInterface = findMidiInterface(device);
@@ -162,8 +162,8 @@ public class MidiDeviceConnectionWatcher {
     }
 
     private boolean isMidiDevice(UsbDevice device) {
-        for (Object filter : UsbDeviceFilter.readDeviceFilters(context)) {
-            if (((UsbDeviceFilter) filter).matches(device)) {
+        for (UsbDeviceFilter filter : UsbDeviceFilter.readDeviceFilters(context)) {
+            if (filter.matches(device)) {
                 return true;
             }
         }

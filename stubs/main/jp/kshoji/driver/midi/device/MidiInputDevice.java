@@ -63,7 +63,7 @@ public class MidiInputDevice {
                 while (running) {
                     buffer.clear();
                     // Below API 26 a queued request does not report its length: read directly.
-                    int n = Build.VERSION.SDK_INT < 26 ? connection.bulkTransfer(endpoint, data, size, 0)
+                    int n = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? connection.bulkTransfer(endpoint, data, size, 0)
                             : request.queue(buffer) && connection.requestWait() == request ? buffer.position() : -1;
                     if (n < 0) {
                         // The device is gone or the pipe broke: retry until the port is stopped.
