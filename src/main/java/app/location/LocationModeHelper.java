@@ -17,9 +17,10 @@ public abstract class LocationModeHelper {
     public static boolean isLocationEnabled(LocationManager manager) {
         // From API 28 the manager reports this directly; older versions count location as on when
         // either the network or the GPS provider is enabled.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return ModernLocationHelper.isLocationEnabledApi28(manager);
         }
-        return manager.isProviderEnabled("network") || manager.isProviderEnabled("gps");
+        return manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+                || manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 }

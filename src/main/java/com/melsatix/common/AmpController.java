@@ -73,7 +73,7 @@ public abstract class AmpController {
      * Filled by queueData for the current connection, drained by ProcessorThread, and cleared on
      * disconnect.
      */
-    private LinkedBlockingQueue incomingQueue = new LinkedBlockingQueue();
+    private LinkedBlockingQueue<byte[]> incomingQueue = new LinkedBlockingQueue<>();
     private boolean dirty;
     protected BillingApp host;
     protected MidiDevice connection;
@@ -490,7 +490,7 @@ public abstract class AmpController {
                         disconnect(connection, DisconnectReason.AMP_NOT_RESPONDING);
                     }
 
-                    byte[] data = (byte[]) incomingQueue.poll(10L, TimeUnit.SECONDS);
+                    byte[] data = incomingQueue.poll(10L, TimeUnit.SECONDS);
 
                     if (data != null) {
                         // Only data that handleMessage accepts resets the counter. Unrecognised
@@ -703,32 +703,30 @@ public abstract class AmpController {
             }
         });
 
-        final boolean finalShowButtons = showButtons;
-        final boolean finalShowValue = showValue;
         final GestureDetector detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 
             // A long press on the label toggles the buttons and value text, using the minus
             // button's visibility as the current state. Parts the preference shows permanently are
             // never hidden.
-            private void a() {
+            private void toggleButtons() {
                 if (minusButton.getVisibility() != View.VISIBLE) {
                     // Show the buttons and text views
-                    if (!finalShowButtons) {
+                    if (!showButtons) {
                         minusButton.setVisibility(View.VISIBLE);
                         plusButton.setVisibility(View.VISIBLE);
                     }
 
-                    if (!finalShowValue) {
+                    if (!showValue) {
                         valueView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     // Hide the buttons and text views
-                    if (!finalShowButtons) {
+                    if (!showButtons) {
                         minusButton.setVisibility(View.GONE);
                         plusButton.setVisibility(View.GONE);
                     }
 
-                    if (!finalShowValue) {
+                    if (!showValue) {
                         valueView.setVisibility(View.GONE);
                     }
                 }
@@ -736,7 +734,7 @@ public abstract class AmpController {
 
             @Override
             public void onLongPress(MotionEvent e) {
-                a();
+                toggleButtons();
             }
 
             // Returning true on down keeps touch events coming to the label group, which the long

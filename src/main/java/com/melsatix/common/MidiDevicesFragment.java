@@ -77,7 +77,7 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The scan menu appears only on API 23+, the same condition under which midiManager is
         // assigned.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             inflater.inflate(R.menu.midiDevicesMenu, menu);
         }
         super.onCreateOptionsMenu(menu, inflater);
@@ -90,8 +90,8 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
 
         View view = inflater.inflate(R.layout.fragmentMidiDevices, container, false);
 
-        deviceList = (ListView)view.findViewById(R.id.deviceList);
-        emptyText = (TextView)view.findViewById(R.id.emptyText);
+        deviceList = view.findViewById(R.id.deviceList);
+        emptyText = view.findViewById(R.id.emptyText);
 
         // The adapter is created only where midiManager is assigned (API 23+ with Bluetooth LE).
         if (midiManager != null) {
@@ -146,15 +146,15 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
 
             // An automatic scan starts only when no BLE device is already known. USB devices alone
             // do not prevent it.
-            boolean noDevices = true;
+            boolean noBleDevices = true;
 
-            for (MidiDevice device : (List<MidiDevice>) midiManager.getDevices()) {
+            for (MidiDevice device : midiManager.getDevices()) {
                 if (device.getTransport() == MidiDevice.Transport.BLE) {
-                    noDevices = false;
+                    noBleDevices = false;
                 }
             }
 
-            if (noDevices) {
+            if (noBleDevices) {
                 startScan();
             }
         }
@@ -171,7 +171,7 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
                 @Override
                 public void run() {
                     deviceAdapter.notifyDataSetChanged();
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         emptyText.setVisibility(midiManager.getDevices().size() == 0 ? View.VISIBLE : View.GONE);
                     }
                 }
@@ -186,10 +186,10 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
         PackageManager packageManager = getActivity().getApplicationContext().getPackageManager();
         // Without Bluetooth LE, nothing MIDI-related is set up. A dialog explains this, and
         // dismissing it calls onBackPressed.
-        boolean bluetoothEnabled = packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
+        boolean hasBluetoothLe = packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
 
-        if (bluetoothEnabled) {
-            if (Build.VERSION.SDK_INT >= 23) {
+        if (hasBluetoothLe) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 setHasOptionsMenu(true);
 
@@ -274,14 +274,14 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
             final MidiDevice device = (MidiDevice)getItem(position);
             MidiDevice.ConnectionState state = device.getState();
 
-            ImageView typeIcon = (ImageView)deviceView.findViewById(R.id.deviceTypeIcon);
+            ImageView typeIcon = deviceView.findViewById(R.id.deviceTypeIcon);
             int deviceIcon = device.getTransport() == MidiDevice.Transport.BLE ? R.drawable.bluetoothIcon : R.drawable.usbIcon;
             typeIcon.setImageResource(deviceIcon);
 
-            ImageView connectIcon = (ImageView)deviceView.findViewById(R.id.connectedIcon);
-            TextView nameView = (TextView)deviceView.findViewById(R.id.deviceName);
+            ImageView connectIcon = deviceView.findViewById(R.id.connectedIcon);
+            TextView nameView = deviceView.findViewById(R.id.deviceName);
             nameView.setText(device.getName());
-            final Button actionButton = (Button)deviceView.findViewById(R.id.actionButton);
+            final Button actionButton = deviceView.findViewById(R.id.actionButton);
             View spinner = deviceView.findViewById(R.id.progressSpinner);
 
             AmpController controller = BillingApp.getAmpController();
@@ -375,7 +375,7 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
 
         // API 31+ needs BLUETOOTH_SCAN and BLUETOOTH_CONNECT. Older versions need fine location to
         // receive BLE scan results.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             permissionList = new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT};
         } else {
             permissionList = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
@@ -412,7 +412,7 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
 
         // Below API 31, BLE scans also need Location Services on. If they are off, the screen is
         // left rather than asking again.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             LocationManager locationManager = (LocationManager)getContext().getSystemService(Context.LOCATION_SERVICE);
             if (!LocationManagerCompat.isLocationEnabled(locationManager)) {
 
@@ -461,10 +461,10 @@ public class MidiDevicesFragment extends Fragment implements DeviceManager.Devic
         // Both filters are passed together, so a device matching either service UUID produces a
         // result.
         ArrayList<ScanFilter> filterList = new ArrayList<ScanFilter>();
-        ScanFilter filter2 = new ScanFilter.Builder().setServiceUuid(midiServiceUuid).build();
-        ScanFilter filter3 = new ScanFilter.Builder().setServiceUuid(hidServiceUuid).build();
-        filterList.add(filter2);
-        filterList.add(filter3);
+        ScanFilter midiFilter = new ScanFilter.Builder().setServiceUuid(midiServiceUuid).build();
+        ScanFilter hidFilter = new ScanFilter.Builder().setServiceUuid(hidServiceUuid).build();
+        filterList.add(midiFilter);
+        filterList.add(hidFilter);
 
         ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
 
