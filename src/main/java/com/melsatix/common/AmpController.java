@@ -553,15 +553,15 @@ public abstract class AmpController {
             slider = LayoutInflater.from(context).inflate(R.layout.slider, null);
         }
 
-        TextView nameView = (TextView) slider.findViewById(R.id.name);
-        final TextView valueView = (TextView) slider.findViewById(R.id.value);
-        final Button plusButton = (Button) slider.findViewById(R.id.plus);
-        final Button minusButton = (Button) slider.findViewById(R.id.minus);
+        TextView nameView = slider.findViewById(R.id.name);
+        final TextView valueView = slider.findViewById(R.id.value);
+        final Button plusButton = slider.findViewById(R.id.plus);
+        final Button minusButton = slider.findViewById(R.id.minus);
         SharedPreferences prefs = BillingApp.getPrefs();
 
         nameView.setText(label);
 
-        final DiscreteSeekBar bar = (DiscreteSeekBar) slider.findViewById(R.id.discrete);
+        final DiscreteSeekBar bar = slider.findViewById(R.id.discrete);
         bar.setContentDescription(label == "Bass" ? "Base" : label);
         bar.setMin(control.getSelectedIndex());
 
@@ -771,8 +771,8 @@ public abstract class AmpController {
                     return;
                 }
 
-                DiscreteSeekBar seekBar = (DiscreteSeekBar) slider.findViewById(R.id.discrete);
-                TextView valueView = (TextView) slider.findViewById(R.id.value);
+                DiscreteSeekBar seekBar = slider.findViewById(R.id.discrete);
+                TextView valueView = slider.findViewById(R.id.value);
                 int val = control.getValue();
 
                 // Values outside the bar's range are logged and ignored rather than clamped.
@@ -810,7 +810,7 @@ public abstract class AmpController {
      * The row layout depends on whether the side panel is showing. editorView must already be set.
      */
     private ViewGroup inflateRow(Context context) {
-        ViewGroup controlPanelScrollView = (ViewGroup)editorView.findViewById(R.id.controlpanelscroll);
+        ViewGroup controlPanelScrollView = editorView.findViewById(R.id.controlpanelscroll);
         int controlPanelVisibility = controlPanelScrollView.getVisibility();
 
         if (controlPanelVisibility == View.GONE) {
@@ -826,11 +826,11 @@ public abstract class AmpController {
      */
     public View createSwitch(Context context, AmpControl control, String labelText) {
         View view = LayoutInflater.from(context).inflate(R.layout.switchrow, null);
-        TextView label = (TextView) view.findViewById(R.id.switchname);
+        TextView label = view.findViewById(R.id.switchname);
 
         label.setText(labelText);
 
-        final CustomSwitch toggle = (CustomSwitch) view.findViewById(R.id.modeswitch);
+        final CustomSwitch toggle = view.findViewById(R.id.modeswitch);
         toggle.setContentDescription(labelText);
         toggle.setOnCheckedChangeListener(new ControlListener(context, control, null, null, null));
         control.bindView(toggle, new ValueChangeListener() {
@@ -896,11 +896,11 @@ public abstract class AmpController {
 
     public View createSelectorRow(Context context, AmpControl control, String labelText, SelectableItem[] items, boolean addMenu, boolean secondary) {
         View view = LayoutInflater.from(context).inflate(addMenu ? R.layout.selector_button : R.layout.selector, null);
-        TextView label = (TextView) view.findViewById(R.id.selectorname);
+        TextView label = view.findViewById(R.id.selectorname);
 
         label.setText(labelText);
 
-        final Spinner spinner = (Spinner) view.findViewById(R.id.selector);
+        final Spinner spinner = view.findViewById(R.id.selector);
         spinner.setContentDescription(labelText);
 
         if (items == null) {
@@ -961,8 +961,8 @@ public abstract class AmpController {
             return;
         }
 
-        ViewGroup labelscroll = (ViewGroup)editorView.findViewById(R.id.labelscroll);
-        ViewGroup controlPanelScrollView = (ViewGroup)editorView.findViewById(R.id.controlpanelscroll);
+        ViewGroup labelscroll = editorView.findViewById(R.id.labelscroll);
+        ViewGroup controlPanelScrollView = editorView.findViewById(R.id.controlpanelscroll);
         int controlPanelVisibility = controlPanelScrollView.getVisibility();
 
         if (controlPanelVisibility == View.GONE) {
@@ -977,7 +977,7 @@ public abstract class AmpController {
                     .setView(scrollView)
                     .create();
             View title = LayoutInflater.from(context).inflate(R.layout.scrolltextdialogtitle, null);
-            TextView titleTextView = (TextView)title.findViewById(R.id.title1);
+            TextView titleTextView = title.findViewById(R.id.title1);
 
             titleTextView.setText(control_name);
             title.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
@@ -995,7 +995,7 @@ public abstract class AmpController {
             editorView.setTag(new WeakReference<>(alert));
         } else {
             // Show the panel beside the editor and set its title
-            TextView titleView = (TextView)contentView.findViewById(R.id.panel_title);
+            TextView titleView = contentView.findViewById(R.id.panel_title);
 
             titleView.setText(control_name);
 
@@ -1040,11 +1040,11 @@ public abstract class AmpController {
 
     public View createSpinnerSwitchRowFull(final Context context, final AmpControl control, String labelText, final AmpControl linkedControl, SelectableItem[] items, boolean hasMenu) {
         View view = LayoutInflater.from(context).inflate(R.layout.switchspinnerrow, null);
-        TextView label = (TextView) view.findViewById(R.id.switchname);
+        TextView label = view.findViewById(R.id.switchname);
 
         label.setText(labelText);
 
-        final Spinner spinner = (Spinner) view.findViewById(R.id.switchselector);
+        final Spinner spinner = view.findViewById(R.id.switchselector);
         spinner.setContentDescription(labelText);
 
         if (linkedControl == null) {
@@ -1069,7 +1069,7 @@ public abstract class AmpController {
             button.setVisibility(View.GONE);
         }
 
-        final CustomSwitch toggle = (CustomSwitch) view.findViewById(R.id.modeswitch);
+        final CustomSwitch toggle = view.findViewById(R.id.modeswitch);
         toggle.setContentDescription(labelText);
         toggle.setOnCheckedChangeListener(new ControlListener(context, control, spinner, linkedControl, button));
         control.bindView(toggle, new ValueChangeListener() {
@@ -1116,8 +1116,8 @@ public abstract class AmpController {
     public synchronized void updateEditorControls(Activity activity, ViewGroup editorView) {
         Log.d("Amplifier", "updateEditorControls");
         final boolean addTabletElements = DialogUtils.isTablet(activity);
-        ViewGroup labelscroll = (ViewGroup)editorView.findViewById(R.id.labelscroll);
-        ViewGroup controlPanelScrollView = (ViewGroup)editorView.findViewById(R.id.controlpanelscroll);
+        ViewGroup labelscroll = editorView.findViewById(R.id.labelscroll);
+        ViewGroup controlPanelScrollView = editorView.findViewById(R.id.controlpanelscroll);
 
         if (addTabletElements) {
             // The tag is expected to be null or the WeakReference stored by showControlPanel.
@@ -1145,7 +1145,7 @@ public abstract class AmpController {
             DialogUtils.applyPadding(editor, 11);
             labelscroll.addView(editor);
 
-            ViewGroup labelview = (ViewGroup) editor.findViewById(R.id.labelview);
+            ViewGroup labelview = editor.findViewById(R.id.labelview);
 
             controlPanelScrollView.setVisibility(addTabletElements ? View.VISIBLE : View.GONE);
             // editorView and contentView must be set before buildEditor, since inflateRow and
