@@ -47,8 +47,8 @@ public abstract class AmpController {
            // The old model is captured before it is reset to NONE, so the message can name the
            // model that was connected.
            AmpModel currentModel = model;
-            // setState resets the connection only while it is non-null, so it must run before
-            // this.connection is cleared. Otherwise the old device would not be reset.
+            // setState tells the connection only while it is non-null, so it must run before
+            // this.connection is cleared. Otherwise the old device would not be told.
             setState(ConnectionState.DISCONNECTED);
             model = AmpModel.NONE;
             this.connection = null;
@@ -73,7 +73,7 @@ public abstract class AmpController {
      * Filled by queueData for the current connection, drained by ProcessorThread, and cleared on
      * disconnect.
      */
-    private LinkedBlockingQueue incomingQueue = new LinkedBlockingQueue();
+    private LinkedBlockingQueue<byte[]> incomingQueue = new LinkedBlockingQueue<>();
     private boolean dirty;
     protected BillingApp host;
     protected MidiDevice connection;
@@ -269,19 +269,19 @@ public abstract class AmpController {
         return applyControlValue(control, value, update, true);
     }
 
-    public synchronized void forwardControlChange(MidiDevice origin, int channel, int midiData2, int midiData3, int length) {
+    public synchronized void forwardControlChange(MidiDevice origin, int cable, int channel, int controller, int value) {
         // Messages from the connected device itself are not forwarded, so they never echo back to
         // it.
         if (connection != null && origin != connection) {
-            Log.d("Amplifier", "Forwarding CC " + midiData3);
-            connection.sendControlMessage(channel, midiData2, midiData3, length);
+            Log.d("Amplifier", "Forwarding CC " + controller);
+            connection.sendControlMessage(cable, channel, controller, value);
         }
     }
 
-    public synchronized void forwardProgramChange(MidiDevice origin, int channel, int midiData2, int program) {
+    public synchronized void forwardProgramChange(MidiDevice origin, int cable, int channel, int program) {
         if (connection != null && origin != connection) {
             Log.d("Amplifier", "Forwarding PC " + program);
-            connection.sendShortMessage(channel, midiData2, program);
+            connection.sendShortMessage(cable, channel, program);
         }
     }
 
@@ -490,7 +490,7 @@ public abstract class AmpController {
                         disconnect(connection, DisconnectReason.AMP_NOT_RESPONDING);
                     }
 
-                    byte[] data = (byte[]) incomingQueue.poll(10L, TimeUnit.SECONDS);
+                    byte[] data = incomingQueue.poll(10L, TimeUnit.SECONDS);
 
                     if (data != null) {
                         // Only data that handleMessage accepts resets the counter. Unrecognised
@@ -514,9 +514,9 @@ public abstract class AmpController {
         }
     }
 
-    public synchronized boolean sendControlChange(int channel, int modeOrController, int value, int secondaryValue) {
+    public synchronized boolean sendControlChange(int cable, int channel, int controller, int value) {
         if (connection != null) {
-            connection.sendControlMessage(channel, modeOrController, value, secondaryValue);
+            connection.sendControlMessage(cable, channel, controller, value);
             return true;
         } else {
             return false;
@@ -553,15 +553,15 @@ public abstract class AmpController {
             slider = LayoutInflater.from(context).inflate(R.layout.slider, null);
         }
 
-        TextView nameView = (TextView) slider.findViewById(R.id.name);
-        final TextView valueView = (TextView) slider.findViewById(R.id.value);
-        final Button plusButton = (Button) slider.findViewById(R.id.plus);
-        final Button minusButton = (Button) slider.findViewById(R.id.minus);
+        TextView nameView = slider.findViewById(R.id.name);
+        final TextView valueView = slider.findViewById(R.id.value);
+        final Button plusButton = slider.findViewById(R.id.plus);
+        final Button minusButton = slider.findViewById(R.id.minus);
         SharedPreferences prefs = BillingApp.getPrefs();
 
         nameView.setText(label);
 
-        final DiscreteSeekBar bar = (DiscreteSeekBar) slider.findViewById(R.id.discrete);
+        final DiscreteSeekBar bar = slider.findViewById(R.id.discrete);
         bar.setContentDescription(label == "Bass" ? "Base" : label);
         bar.setMin(control.getSelectedIndex());
 
@@ -703,32 +703,30 @@ public abstract class AmpController {
             }
         });
 
-        final boolean finalShowButtons = showButtons;
-        final boolean finalShowValue = showValue;
         final GestureDetector detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 
             // A long press on the label toggles the buttons and value text, using the minus
             // button's visibility as the current state. Parts the preference shows permanently are
             // never hidden.
-            private void a() {
+            private void toggleButtons() {
                 if (minusButton.getVisibility() != View.VISIBLE) {
                     // Show the buttons and text views
-                    if (!finalShowButtons) {
+                    if (!showButtons) {
                         minusButton.setVisibility(View.VISIBLE);
                         plusButton.setVisibility(View.VISIBLE);
                     }
 
-                    if (!finalShowValue) {
+                    if (!showValue) {
                         valueView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     // Hide the buttons and text views
-                    if (!finalShowButtons) {
+                    if (!showButtons) {
                         minusButton.setVisibility(View.GONE);
                         plusButton.setVisibility(View.GONE);
                     }
 
-                    if (!finalShowValue) {
+                    if (!showValue) {
                         valueView.setVisibility(View.GONE);
                     }
                 }
@@ -736,7 +734,7 @@ public abstract class AmpController {
 
             @Override
             public void onLongPress(MotionEvent e) {
-                a();
+                toggleButtons();
             }
 
             // Returning true on down keeps touch events coming to the label group, which the long
@@ -773,8 +771,8 @@ public abstract class AmpController {
                     return;
                 }
 
-                DiscreteSeekBar seekBar = (DiscreteSeekBar) slider.findViewById(R.id.discrete);
-                TextView valueView = (TextView) slider.findViewById(R.id.value);
+                DiscreteSeekBar seekBar = slider.findViewById(R.id.discrete);
+                TextView valueView = slider.findViewById(R.id.value);
                 int val = control.getValue();
 
                 // Values outside the bar's range are logged and ignored rather than clamped.
@@ -791,9 +789,9 @@ public abstract class AmpController {
         return slider;
     }
 
-    public synchronized boolean sendSysex(int header, byte[] data, int offset) {
+    public synchronized boolean sendSysex(int cable, byte[] data, int delay) {
         if (connection != null) {
-            connection.sendSysEx(header, data, offset);
+            connection.sendSysEx(cable, data, delay);
             return true;
         } else {
             return false;
@@ -812,7 +810,7 @@ public abstract class AmpController {
      * The row layout depends on whether the side panel is showing. editorView must already be set.
      */
     private ViewGroup inflateRow(Context context) {
-        ViewGroup controlPanelScrollView = (ViewGroup)editorView.findViewById(R.id.controlpanelscroll);
+        ViewGroup controlPanelScrollView = editorView.findViewById(R.id.controlpanelscroll);
         int controlPanelVisibility = controlPanelScrollView.getVisibility();
 
         if (controlPanelVisibility == View.GONE) {
@@ -828,11 +826,11 @@ public abstract class AmpController {
      */
     public View createSwitch(Context context, AmpControl control, String labelText) {
         View view = LayoutInflater.from(context).inflate(R.layout.switchrow, null);
-        TextView label = (TextView) view.findViewById(R.id.switchname);
+        TextView label = view.findViewById(R.id.switchname);
 
         label.setText(labelText);
 
-        final CustomSwitch toggle = (CustomSwitch) view.findViewById(R.id.modeswitch);
+        final CustomSwitch toggle = view.findViewById(R.id.modeswitch);
         toggle.setContentDescription(labelText);
         toggle.setOnCheckedChangeListener(new ControlListener(context, control, null, null, null));
         control.bindView(toggle, new ValueChangeListener() {
@@ -898,11 +896,11 @@ public abstract class AmpController {
 
     public View createSelectorRow(Context context, AmpControl control, String labelText, SelectableItem[] items, boolean addMenu, boolean secondary) {
         View view = LayoutInflater.from(context).inflate(addMenu ? R.layout.selector_button : R.layout.selector, null);
-        TextView label = (TextView) view.findViewById(R.id.selectorname);
+        TextView label = view.findViewById(R.id.selectorname);
 
         label.setText(labelText);
 
-        final Spinner spinner = (Spinner) view.findViewById(R.id.selector);
+        final Spinner spinner = view.findViewById(R.id.selector);
         spinner.setContentDescription(labelText);
 
         if (items == null) {
@@ -935,8 +933,8 @@ public abstract class AmpController {
     }
 
     /**
-     * Every state change resets the connected device, if any, and posts what=2 to the host
-     * handler.
+     * Every state change is passed to the connected device's rememberDevice, if any, and posts
+     * what=2 to the host handler.
      */
     public synchronized void setState(ConnectionState state) {
         Log.d("Amplifier", "State: " + state);
@@ -963,8 +961,8 @@ public abstract class AmpController {
             return;
         }
 
-        ViewGroup labelscroll = (ViewGroup)editorView.findViewById(R.id.labelscroll);
-        ViewGroup controlPanelScrollView = (ViewGroup)editorView.findViewById(R.id.controlpanelscroll);
+        ViewGroup labelscroll = editorView.findViewById(R.id.labelscroll);
+        ViewGroup controlPanelScrollView = editorView.findViewById(R.id.controlpanelscroll);
         int controlPanelVisibility = controlPanelScrollView.getVisibility();
 
         if (controlPanelVisibility == View.GONE) {
@@ -979,7 +977,7 @@ public abstract class AmpController {
                     .setView(scrollView)
                     .create();
             View title = LayoutInflater.from(context).inflate(R.layout.scrolltextdialogtitle, null);
-            TextView titleTextView = (TextView)title.findViewById(R.id.title1);
+            TextView titleTextView = title.findViewById(R.id.title1);
 
             titleTextView.setText(control_name);
             title.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
@@ -997,7 +995,7 @@ public abstract class AmpController {
             editorView.setTag(new WeakReference<>(alert));
         } else {
             // Show the panel beside the editor and set its title
-            TextView titleView = (TextView)contentView.findViewById(R.id.panel_title);
+            TextView titleView = contentView.findViewById(R.id.panel_title);
 
             titleView.setText(control_name);
 
@@ -1042,11 +1040,11 @@ public abstract class AmpController {
 
     public View createSpinnerSwitchRowFull(final Context context, final AmpControl control, String labelText, final AmpControl linkedControl, SelectableItem[] items, boolean hasMenu) {
         View view = LayoutInflater.from(context).inflate(R.layout.switchspinnerrow, null);
-        TextView label = (TextView) view.findViewById(R.id.switchname);
+        TextView label = view.findViewById(R.id.switchname);
 
         label.setText(labelText);
 
-        final Spinner spinner = (Spinner) view.findViewById(R.id.switchselector);
+        final Spinner spinner = view.findViewById(R.id.switchselector);
         spinner.setContentDescription(labelText);
 
         if (linkedControl == null) {
@@ -1071,7 +1069,7 @@ public abstract class AmpController {
             button.setVisibility(View.GONE);
         }
 
-        final CustomSwitch toggle = (CustomSwitch) view.findViewById(R.id.modeswitch);
+        final CustomSwitch toggle = view.findViewById(R.id.modeswitch);
         toggle.setContentDescription(labelText);
         toggle.setOnCheckedChangeListener(new ControlListener(context, control, spinner, linkedControl, button));
         control.bindView(toggle, new ValueChangeListener() {
@@ -1118,8 +1116,8 @@ public abstract class AmpController {
     public synchronized void updateEditorControls(Activity activity, ViewGroup editorView) {
         Log.d("Amplifier", "updateEditorControls");
         final boolean addTabletElements = DialogUtils.isTablet(activity);
-        ViewGroup labelscroll = (ViewGroup)editorView.findViewById(R.id.labelscroll);
-        ViewGroup controlPanelScrollView = (ViewGroup)editorView.findViewById(R.id.controlpanelscroll);
+        ViewGroup labelscroll = editorView.findViewById(R.id.labelscroll);
+        ViewGroup controlPanelScrollView = editorView.findViewById(R.id.controlpanelscroll);
 
         if (addTabletElements) {
             // The tag is expected to be null or the WeakReference stored by showControlPanel.
@@ -1147,7 +1145,7 @@ public abstract class AmpController {
             DialogUtils.applyPadding(editor, 11);
             labelscroll.addView(editor);
 
-            ViewGroup labelview = (ViewGroup) editor.findViewById(R.id.labelview);
+            ViewGroup labelview = editor.findViewById(R.id.labelview);
 
             controlPanelScrollView.setVisibility(addTabletElements ? View.VISIBLE : View.GONE);
             // editorView and contentView must be set before buildEditor, since inflateRow and

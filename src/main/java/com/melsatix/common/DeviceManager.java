@@ -14,6 +14,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import jp.kshoji.driver.midi.device.MidiDeviceConnectionWatcher;
+import jp.kshoji.driver.midi.device.MidiInputDevice;
+import jp.kshoji.driver.midi.device.MidiOutputDevice;
+import jp.kshoji.driver.midi.listener.OnMidiDeviceAttachedListener;
+import jp.kshoji.driver.midi.listener.OnMidiDeviceDetachedListener;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,18 +37,18 @@ public class DeviceManager {
      * Receives attach callbacks from the USB MIDI driver. Input and output ports are bound only to
      * a device already in the list; ports of an unlisted device are dropped.
      */
-    final class UsbAttachListener implements a4.a_2 {
+    final class UsbAttachListener implements OnMidiDeviceAttachedListener {
         @Override
-        public void onMidiInputDeviceAttached(z3.c_2 input) {
-            UsbMidiDevice midiDevice = findUsbDevice(input.d());
+        public void onMidiInputDeviceAttached(MidiInputDevice input) {
+            UsbMidiDevice midiDevice = findUsbDevice(input.getUsbDevice());
             if (midiDevice != null) {
                 midiDevice.attachInput(input);
             }
         }
 
         @Override
-        public void onMidiOutputDeviceAttached(z3.d_2 output) {
-            UsbMidiDevice midiDevice = findUsbDevice(output.d());
+        public void onMidiOutputDeviceAttached(MidiOutputDevice output) {
+            UsbMidiDevice midiDevice = findUsbDevice(output.getUsbDevice());
             if (midiDevice != null) {
                 midiDevice.attachOutput(output);
             }
@@ -59,14 +64,14 @@ public class DeviceManager {
     /**
      * Port-level detach is ignored, because the whole device is torn down in onDeviceDetached.
      */
-    final class UsbDetachListener implements a4.b_2 {
+    final class UsbDetachListener implements OnMidiDeviceDetachedListener {
         @Override
-        public void onMidiInputDeviceDetached(z3.c_2 input) {
+        public void onMidiInputDeviceDetached(MidiInputDevice input) {
             // ignore.
         }
 
         @Override
-        public void onMidiOutputDeviceDetached(z3.d_2 output) {
+        public void onMidiOutputDeviceDetached(MidiOutputDevice output) {
             // ignore.
         }
 
@@ -86,8 +91,8 @@ public class DeviceManager {
         }
     }
 
-    private ArrayList listeners = new ArrayList<DevicesChangedListener>();
-    private z3.b_2 usbMidiDriver;
+    private ArrayList<DevicesChangedListener> listeners = new ArrayList<>();
+    private MidiDeviceConnectionWatcher usbMidiDriver;
     private BillingApp app;
     private ArrayList<MidiDevice> devices;
     private String savedDevicesJson;
@@ -99,7 +104,7 @@ public class DeviceManager {
     public DeviceManager(final BillingApp application, SharedPreferences preferences) {
         this.app = application;
         UsbManager usbManager = (UsbManager) app.getApplicationContext().getSystemService(Context.USB_SERVICE);
-        usbMidiDriver = new z3.b_2(
+        usbMidiDriver = new MidiDeviceConnectionWatcher(
                 app.getApplicationContext(),
                 usbManager,
                 new UsbAttachListener(),
@@ -141,8 +146,7 @@ public class DeviceManager {
     private void addUsbDevice(UsbDevice usbDevice) {
         String deviceName = usbDevice.getDeviceName();
         synchronized (devices) {
-            for (Object obj : devices) {
-                MidiDevice device = (MidiDevice) obj;
+            for (MidiDevice device : devices) {
                 if (device.getTransport() == MidiDevice.Transport.USB &&
                         device.getName() == null || device.getName().equals(deviceName)) {
                     return;  // Device already exists.
@@ -190,8 +194,7 @@ public class DeviceManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String addr = deviceName != null ? deviceName : device.getAddress();
             synchronized (devices) {
-                for (Object deviceObj : devices) {
-                    MidiDevice existingDevice = (MidiDevice) deviceObj;
+                for (MidiDevice existingDevice : devices) {
                     if (existingDevice.getTransport() == MidiDevice.Transport.BLE &&
                             addr.equals(existingDevice.getName()) ||
                             addr.equals(existingDevice.getAddress())) {
@@ -249,8 +252,8 @@ public class DeviceManager {
     }
 
     /**
-     * A malformed saved list only skips the first pass. The connect pass over every listed device
-     * always runs, whether the device is remembered or not.
+     * A malformed saved list only skips the first pass. The auto-connect pass over every listed
+     * device always runs, whether the device is remembered or not.
      */
     public void reconnectSavedDevices() {
         synchronized (devices) {
@@ -260,20 +263,18 @@ public class DeviceManager {
                     for (int i = 0; i < devicesArray.length(); i++) {
                         JSONObject deviceJson = devicesArray.getJSONObject(i);
                         String deviceName = deviceJson.getString("name");
-                        for (Object obj : devices) {
-                            MidiDevice device = (MidiDevice) obj;
+                        for (MidiDevice device : devices) {
                             if (device.getName().equals(deviceName) && device.getState() == MidiDevice.ConnectionState.DISCONNECTED) {
-                                device.disconnect();
+                                device.connect();
                             }
                         }
                     }
                 } catch (JSONException ex) {
                 }
             }
-            // Connect all discovered devices.
-            for (Object deviceObj : devices) {
-                MidiDevice device = (MidiDevice) deviceObj;
-                device.connect();
+            // Offer every listed device for auto-connect.
+            for (MidiDevice device : devices) {
+                device.autoConnect();
             }
         }
     }
@@ -290,8 +291,7 @@ public class DeviceManager {
      * Listeners run on the calling thread, in the order they were added.
      */
     public void notifyDevicesChanged() {
-        for (Object obj : listeners) {
-            DevicesChangedListener listener = (DevicesChangedListener) obj;
+        for (DevicesChangedListener listener : listeners) {
             listener.onDevicesChanged();
         }
     }
@@ -356,19 +356,19 @@ public class DeviceManager {
     }
 
     /**
-     * Connected BLE devices and all USB devices are kept. Connecting BLE devices are reset, then
-     * dropped like disconnected ones.
+     * Connected BLE devices and all USB devices are kept. Connecting BLE devices are disconnected,
+     * then dropped like disconnected ones.
      */
     public void clearDevices() {
         boolean devicesChanged = false;
         synchronized (devices) {
-            for (Iterator iter = devices.iterator(); iter.hasNext(); ) {
-                MidiDevice device = (MidiDevice) iter.next();
+            for (Iterator<MidiDevice> iter = devices.iterator(); iter.hasNext(); ) {
+                MidiDevice device = iter.next();
                 if (device.getTransport() != MidiDevice.Transport.BLE) {
                     continue;
                 }
                 if (device.getState() == MidiDevice.ConnectionState.CONNECTING) {
-                    device.reset();
+                    device.disconnect();
                 } else if (device.getState() != MidiDevice.ConnectionState.DISCONNECTED) {
                     continue;
                 }

@@ -23,11 +23,11 @@ public abstract class MidiDevice {
         this.manager = BillingApp.getAmpController();
     }
 
+    public abstract void autoConnect();
+
     public abstract void connect();
 
     public abstract void disconnect();
-
-    public abstract void reset();
 
     public abstract boolean isConnected();
 
@@ -35,7 +35,7 @@ public abstract class MidiDevice {
 
     public abstract void sendShortMessage(int cable, int channel, int program);
 
-    public abstract void sendSysEx(int channel, byte[] data, int length);
+    public abstract void sendSysEx(int cable, byte[] data, int delay);
 
     public abstract void runOnDeviceThread(Runnable task);
 
