@@ -1190,7 +1190,7 @@ public abstract class AmpController {
 
     public abstract MessageQueue importPreset(Context context, Uri uri, InputStream in) throws IOException;
 
-    public abstract String getModelName();
+    public abstract String getPatchName();
 
     public abstract String getDeviceName();
 
@@ -1214,7 +1214,7 @@ public abstract class AmpController {
 
     public abstract boolean sendParameter(AmpControl control);
 
-    public abstract void setStatus(String message);
+    public abstract void setPatchName(String name);
 
     protected abstract void showParameterDialog(Context context, AmpControl control, Spinner spinner);
 

@@ -246,7 +246,7 @@ public class MainActivity extends AmpActivity
                 if (activeGroup != null) {
                     List<Integer> positions = patchList.getSelectedPositions();
                     groupStore.removePatchesFromGroup(MainActivity.this, activeGroup, positions);
-                    patchList.reloadPatches(amp.getModelName());
+                    patchList.reloadPatches(amp.getPatchName());
                     updateConnectionView();
                 }
                 mode.finish();
@@ -337,7 +337,7 @@ public class MainActivity extends AmpActivity
     private void initPatchList()
     {
         patchList = new PatchListAdapter(this);
-        patchList.reloadPatches(amp.getModelName());
+        patchList.reloadPatches(amp.getPatchName());
     }
 
     private void showSavePatchDialog()
@@ -384,7 +384,7 @@ public class MainActivity extends AmpActivity
             hotkeySpecSpinner.setVisibility(View.GONE);
         }
 
-        String patchName = amp.getModelName();
+        String patchName = amp.getPatchName();
         // append() leaves the cursor after the prefilled name.
         if (patchName != null) {
             nameBox.append(patchName);
@@ -515,8 +515,8 @@ public class MainActivity extends AmpActivity
 
         // Renames the amp's current state before createPreset, so the new preset carries the
         // chosen name.
-        if (!name.equals(amp.getModelName())){
-            amp.setStatus(name);
+        if (!name.equals(amp.getPatchName())){
+            amp.setPatchName(name);
         }
         Patch patch = amp.createPreset(this);
         // The upload to a slot and the clearing of the dirty flag happen only if the patch was
@@ -869,11 +869,11 @@ public class MainActivity extends AmpActivity
         groupStore.setActiveGroup(group);
         // Ends a reorder mode first, so the old group is saved from its own list.
         updateCurrentPage();
-        patchList.reloadPatches(amp.getModelName());
+        patchList.reloadPatches(amp.getPatchName());
         updateConnectionView();
         // A group is selected and the amp's current name is in the library, so the first entry in
         // the reloaded list is loaded.
-        if (group != null && patchLibrary.hasPatchNamed(amp.getModelName())){
+        if (group != null && patchLibrary.hasPatchNamed(amp.getPatchName())){
             loadPatchChecked(patchList.getPatch(0));
         }
     }
@@ -995,7 +995,7 @@ public class MainActivity extends AmpActivity
 
     public void refreshPatchList()
     {
-        patchList.reloadPatches(amp.getModelName());
+        patchList.reloadPatches(amp.getPatchName());
         updateConnectionView();
     }
 
@@ -1004,7 +1004,7 @@ public class MainActivity extends AmpActivity
         int highlightColor = getResources().getColor(ResourceIds.backgroundColorRes);
         TextView connectionText = (TextView)findViewById(R.id.currentPatch);
         View connectionProgress = findViewById(R.id.connectionProgress);
-        String patchName = amp.getModelName();
+        String patchName = amp.getPatchName();
         // In CONNECTED with an empty patch name nothing changes. DOWNLOADING keeps the current
         // text and color.
         switch (amp.getState()) {
@@ -1116,7 +1116,7 @@ public class MainActivity extends AmpActivity
                 List<Integer> positions = new ArrayList<Integer>();
                 positions.add(position);
                 groupStore.removePatchesFromGroup(MainActivity.this, activeGroup, positions);
-                patchList.reloadPatches(amp.getModelName());
+                patchList.reloadPatches(amp.getPatchName());
             }
             return true;
         }
@@ -1456,7 +1456,7 @@ public class MainActivity extends AmpActivity
                                     groupStore.findGroupByName(MainActivity.this, selectedGroup);
                                 groupStore.addPatchesToGroup(MainActivity.this, group,
                                     selectedPatches);
-                                patchList.reloadPatches(amp.getModelName());
+                                patchList.reloadPatches(amp.getPatchName());
                             }
                             else {
                                 PatchGroup activeGroup =
@@ -1485,7 +1485,7 @@ public class MainActivity extends AmpActivity
                             PatchGroup group = groupStore.getActiveGroup();
                             groupStore.addPatchesToGroup(MainActivity.this, group,
                                 selectedPatches);
-                            patchList.reloadPatches(amp.getModelName());
+                            patchList.reloadPatches(amp.getPatchName());
                         }
                     }
                 }
@@ -1664,7 +1664,7 @@ public class MainActivity extends AmpActivity
             pagerAdapter.refreshEditors();
             returnedFromSettings = false;
 
-            patchList.reloadPatches(amp.getModelName());
+            patchList.reloadPatches(amp.getPatchName());
         }
         updateConnectionView();
         populateGroupMenu();

@@ -494,12 +494,12 @@ public class KatanaAmplifier extends AmpController {
     }
 
     @Override
-    public synchronized String getModelName() {
+    public synchronized String getPatchName() {
         return payload == null ? "" : KatanaPatch.readName(payload, getModelSpec());
     }
 
     @Override
-    public synchronized void setStatus(String name) {
+    public synchronized void setPatchName(String name) {
         AmpModel2 spec = getModelSpec();
         if (payload == null) {
             return;

@@ -70,7 +70,7 @@ public class LibraryJobsTest {
         MainActivity activity = startWelcomed();
         amp = StandInAmp.plugIn(app, model);
         waitFor(() -> BillingApp.getAmpController().getState() == AmpController.ConnectionState.CONNECTED
-                && !BillingApp.getAmpController().getModelName().isEmpty());
+                && !BillingApp.getAmpController().getPatchName().isEmpty());
         return activity;
     }
 
@@ -144,7 +144,7 @@ public class LibraryJobsTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("f2"));
         amp = StandInAmp.plugIn(app, AmpModel.KATANA_GO);
         waitFor(() -> BillingApp.getAmpController().getState() == AmpController.ConnectionState.CONNECTED
-                && !BillingApp.getAmpController().getModelName().isEmpty());
+                && !BillingApp.getAmpController().getPatchName().isEmpty());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("f2"));
     }
 

@@ -71,7 +71,7 @@ public class AmpConnectionTest {
         assertEquals(device, amp.getConnection());
         assertEquals(AmpModel.KATANA_50_MK2, amp.getModel());
         assertEquals("1.0.0.0", amp.getDeviceName());
-        assertEquals("Stand-in", amp.getModelName());
+        assertEquals("Stand-in", amp.getPatchName());
         assertEquals(standIn.read(patchAddress(PatchField.GAIN)), PatchField.GAIN.getValue());
         AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Katana MkII connected", ShadowToast.getTextOfLatestToast());

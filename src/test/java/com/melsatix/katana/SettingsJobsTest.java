@@ -262,7 +262,7 @@ public class SettingsJobsTest {
         assertTrue(keys.isEmpty());
 
         BillingApp.getDeviceManager().handleMidiMessage(pedal, 0x92, 0x3C, 100);
-        AppDriver.waitFor(() -> "Noted".equals(amp.getModelName()) && amp.getState() == AmpController.ConnectionState.CONNECTED);
+        AppDriver.waitFor(() -> "Noted".equals(amp.getPatchName()) && amp.getState() == AmpController.ConnectionState.CONNECTED);
         int name = SysexCodec.pack7Bit(SysexCodec.packInt(PatchField.getBaseAddress(amp.getModelSpec()))
                 + PatchField.PATCH_NAME.getOffset(amp.getModelSpec()));
         assertEquals('N', standIn.read(name));
