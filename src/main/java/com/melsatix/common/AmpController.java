@@ -449,7 +449,7 @@ public abstract class AmpController {
 
     public abstract void initialize(Context context) ;
 
-    public abstract int getModelId();
+    public abstract int getCurrentSlot();
 
     /**
      * UPLOADING is entered by beginUpload, and runWhenIdle returns to CONNECTED.

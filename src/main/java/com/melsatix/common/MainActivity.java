@@ -366,12 +366,12 @@ public class MainActivity extends AmpActivity
                 spinnerValues);
             array.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             hotkeySpecSpinner.setAdapter(array);
-            int modelId = amp.getModelId();
-            // Preselects the slot that matches the amp's model id, and falls back to the first
+            int currentSlot = amp.getCurrentSlot();
+            // Preselects the amp's current slot in the list, and falls back to the first
             // entry when none matches.
             int foundPos = -1;
             for (int i = 0; i < slots.length; ++i){
-                if (slots[i] == modelId){
+                if (slots[i] == currentSlot){
                     foundPos = i;
                     break;
                 }

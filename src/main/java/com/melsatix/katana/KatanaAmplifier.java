@@ -515,7 +515,7 @@ public class KatanaAmplifier extends AmpController {
     }
 
     @Override
-    public int getModelId() {
+    public int getCurrentSlot() {
         return PatchNumberParam.CURRENT_PATCH_NO.getValue();
     }
 
@@ -972,7 +972,7 @@ public class KatanaAmplifier extends AmpController {
             PatchNumberParam.CURRENT_PATCH_NO.bindView(button, new ValueChangeListener() {
                 @Override
                 public void onValueChanged(boolean fromAmplifier) {
-                    button.setState(getModelId() == slot ? 1 : 0);
+                    button.setState(getCurrentSlot() == slot ? 1 : 0);
                 }
             });
         }
