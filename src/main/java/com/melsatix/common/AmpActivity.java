@@ -29,7 +29,7 @@ public class AmpActivity extends AppCompatActivity {
     /** Uploads patches[i] to the amp's i-th channel, skipping empty entries. */
     public void writePatches(int count, Patch[] patches) {
         final AmpController amp = BillingApp.getAmpController();
-        int[] slots = amp.getSysexIds();
+        int[] slots = amp.getChannelSlots();
         if (slots == null || !amp.beginUpload(this)) {
             return;
         }
@@ -60,7 +60,7 @@ public class AmpActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle("Write \"" + group.getName() + "\" to amp")
                 .setPositiveButton("Write", (dialog, which) -> {
-                    int[] slots = amp.getSysexIds();
+                    int[] slots = amp.getChannelSlots();
                     if (ensureAmpConnected(amp) && slots != null) {
                         Patch[] patches = new Patch[slots.length];
                         fillPatchSlots(slots, BillingApp.getPatchStore().getGroupPatches(group), patches,

@@ -1170,7 +1170,7 @@ public abstract class AmpController {
 
     public abstract List getPresetList();
 
-    public abstract int[] getSysexIds();
+    public abstract int[] getChannelSlots();
 
     public abstract boolean supportsPresets();
 

@@ -208,7 +208,7 @@ public abstract class BillingApp extends Application {
                 if (i < 2) {
                     post(8 + i, 0, null);
                 } else {
-                    ampController.selectSlot(ampController.getSysexIds()[i - 2]);
+                    ampController.selectSlot(ampController.getChannelSlots()[i - 2]);
                 }
                 return true;
             }

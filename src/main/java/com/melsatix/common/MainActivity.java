@@ -348,7 +348,7 @@ public class MainActivity extends AmpActivity
         final Spinner hotkeySpecSpinner = (Spinner)content.findViewById(R.id.channelSpinner);
 
         // A null slot list hides the hotkey controls, and slotId then stays -1 when saving.
-        final int slots[] = amp.getSysexIds();
+        final int slots[] = amp.getChannelSlots();
         if (slots != null) {
             final String spinnerValues[] = new String[slots.length];
             for (int i = 0; i < slots.length; ++i){
@@ -694,7 +694,7 @@ public class MainActivity extends AmpActivity
                         (String) msg.obj);
                     if (group != null) {
                         List<Patch> patches = patchLibrary.getGroupPatches(group);
-                        int[] slots = amp.getSysexIds();
+                        int[] slots = amp.getChannelSlots();
                         if (patches.size() > 0 && slots != null) {
                             Patch[] patchArray = new Patch[slots.length];
                             boolean swapBanks = amp.supportsBankSwap() ?
@@ -1147,7 +1147,7 @@ public class MainActivity extends AmpActivity
         else if (itemId == R.id.writeToAmp) {
             // Nothing is offered when the amp is not connected or has no slots.
             if (ensureAmpConnected(amp)) {
-                final int slots[] = amp.getSysexIds();
+                final int slots[] = amp.getChannelSlots();
                 if (slots != null) {
                     String spinnerValues[] = new String[slots.length];
                     for (int i = 0; i < slots.length; ++i) {

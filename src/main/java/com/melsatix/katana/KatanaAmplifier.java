@@ -523,7 +523,7 @@ public class KatanaAmplifier extends AmpController {
      * Channel ids 1 to 4, or 1 to 8 (banks A and B) on MK2 and MK3; null before any amp was seen.
      */
     @Override
-    public int[] getSysexIds() {
+    public int[] getChannelSlots() {
         switch (loadModel().getFamily()) {
             case NONE:
                 return null;
@@ -538,7 +538,7 @@ public class KatanaAmplifier extends AmpController {
     @Override
     public String formatParamName(int slot, String separator) {
         String channel = "CH" + ((slot - 1) % 4 + 1);
-        if (getSysexIds() != null && getSysexIds().length > 4) {
+        if (getChannelSlots() != null && getChannelSlots().length > 4) {
             return (slot > 4 ? "B" : "A") + (separator == null ? ":" : separator) + channel;
         }
         return channel;
@@ -546,7 +546,7 @@ public class KatanaAmplifier extends AmpController {
 
     @Override
     public boolean supportsBankSwap() {
-        int[] slots = getSysexIds();
+        int[] slots = getChannelSlots();
         return slots != null && slots.length > 4;
     }
 
@@ -592,7 +592,7 @@ public class KatanaAmplifier extends AmpController {
 
     @Override
     public boolean hasDefaults() {
-        return getSysexIds() != null;
+        return getChannelSlots() != null;
     }
 
     @Override
@@ -632,7 +632,7 @@ public class KatanaAmplifier extends AmpController {
         List<TextHolder> list = new ArrayList<>();
         list.add(new Hotkey(0, "Previous patch"));
         list.add(new Hotkey(1, "Next patch"));
-        int[] slots = getSysexIds();
+        int[] slots = getChannelSlots();
         for (int i = 0; slots != null && i < slots.length; i++) {
             list.add(new Hotkey(i + 2, "Select " + formatParamName(slots[i], " ")));
         }
@@ -955,7 +955,7 @@ public class KatanaAmplifier extends AmpController {
                 }
             });
         }
-        int[] slots = getSysexIds();
+        int[] slots = getChannelSlots();
         for (int i = 0; slots != null && i < slots.length; i++) {
             if (i % 4 == 0) {
                 row = new LinearLayout(context);
