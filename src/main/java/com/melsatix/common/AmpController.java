@@ -1164,11 +1164,11 @@ public abstract class AmpController {
         return createSpinnerSwitchRowFull(context, control, labelText, linkedControl, ListItem.fromNames(items), hasMenu);
     }
 
-    public abstract String[] getPresetNames();
+    public abstract String[] getBluetoothAdapterNames();
 
     public abstract InputFilter[] getInputFilters();
 
-    public abstract List getPresetList();
+    public abstract List getHotkeys();
 
     public abstract int[] getChannelSlots();
 

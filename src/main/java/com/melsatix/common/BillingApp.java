@@ -202,7 +202,7 @@ public abstract class BillingApp extends Application {
                 return true;
             }
         }
-        List presets = ampController.getPresetList();
+        List presets = ampController.getHotkeys();
         for (int i = 0; presets != null && i < presets.size(); i++) {
             if (spec.equals(((TextHolder) presets.get(i)).getValue())) {
                 if (i < 2) {

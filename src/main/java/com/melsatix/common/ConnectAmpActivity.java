@@ -136,7 +136,7 @@ public class ConnectAmpActivity extends AmpActivity
             if (!bluetoothLE) {
                 bleDevicesSection.setVisibility(View.GONE);
             } else {
-                String[] presetNames = BillingApp.getAmpController().getPresetNames();
+                String[] presetNames = BillingApp.getAmpController().getBluetoothAdapterNames();
                 devices.clear();
                 ArrayList<MidiDevice> nonAmpDevices = new ArrayList();
                 MidiDevice ampDevice = null;

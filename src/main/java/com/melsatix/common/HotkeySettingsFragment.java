@@ -70,7 +70,7 @@ public class HotkeySettingsFragment extends Fragment {
 
         hotkeyList = (ListView) root.findViewById(R.id.hotkeyList);
 
-        List<TextHolder> hotkeys = BillingApp.getAmpController().getPresetList();
+        List<TextHolder> hotkeys = BillingApp.getAmpController().getHotkeys();
         hotkeyAdapter = new HotkeyAdapter(getContext(), hotkeys);
         hotkeyList.setAdapter(hotkeyAdapter);
 

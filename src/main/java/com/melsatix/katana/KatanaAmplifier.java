@@ -551,7 +551,7 @@ public class KatanaAmplifier extends AmpController {
     }
 
     @Override
-    public String[] getPresetNames() {
+    public String[] getBluetoothAdapterNames() {
         // The names of the compatible Bluetooth adapters (ConnectAmpActivity's list) as MIDI devices.
         return new String[] {"WIDI Uhost", "AIRSTEP", "BT-DUAL"};
     }
@@ -628,7 +628,7 @@ public class KatanaAmplifier extends AmpController {
     }
 
     @Override
-    public List getPresetList() {
+    public List getHotkeys() {
         List<TextHolder> list = new ArrayList<>();
         list.add(new Hotkey(0, "Previous patch"));
         list.add(new Hotkey(1, "Next patch"));
