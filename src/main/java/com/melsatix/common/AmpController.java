@@ -1194,7 +1194,7 @@ public abstract class AmpController {
 
     public abstract String getDeviceName();
 
-    public abstract String getLabel(Context context, int id);
+    public abstract String getPatchFileExtension(Context context, int count);
 
     public abstract boolean validateName(Context context, String name);
 

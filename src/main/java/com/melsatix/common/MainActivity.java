@@ -895,7 +895,7 @@ public class MainActivity extends AmpActivity
             if (fileName == null) {
                 fileName = patches.get(0).getName2();
             }
-            File sharedFile = new File(getCacheDir(), FileNames.toFileName(fileName) + amp.getLabel(this,
+            File sharedFile = new File(getCacheDir(), FileNames.toFileName(fileName) + amp.getPatchFileExtension(this,
                 patches.size()));
             FileOutputStream stream = new FileOutputStream(sharedFile);
             boolean exported = amp.exportPreset(this, name, patches, stream, false);

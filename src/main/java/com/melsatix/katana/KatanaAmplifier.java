@@ -651,7 +651,7 @@ public class KatanaAmplifier extends AmpController {
     // ---- patch files ----
 
     @Override
-    public String getLabel(Context context, int count) {
+    public String getPatchFileExtension(Context context, int count) {
         return ".json";
     }
 
