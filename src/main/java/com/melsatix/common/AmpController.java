@@ -1174,7 +1174,7 @@ public abstract class AmpController {
 
     public abstract boolean supportsPresets();
 
-    public abstract boolean supportsImport();
+    public abstract boolean hasFootController();
 
     public abstract boolean supportsUpload();
 

@@ -108,7 +108,7 @@ public class MainActivity extends AmpActivity
 
     /**
      * Page 0 is the library and page 1 is the editor. Page 2, the GA-FC page, exists only when the
-     * amp supports import.
+     * amp has a foot controller.
      */
     private class MainPagerAdapter extends FragmentStateAdapter
     {
@@ -133,8 +133,8 @@ public class MainActivity extends AmpActivity
         public int getItemCount()
         {
             // Evaluated when the pager asks for the count, so the GA-FC page only exists while the
-            // current amp supports import.
-            return amp.supportsImport() ? 3 : 2;
+            // current amp has a foot controller.
+            return amp.hasFootController() ? 3 : 2;
         }
 
         private void refreshEditors()
@@ -1716,9 +1716,9 @@ public class MainActivity extends AmpActivity
             --maxGroups;
         }
         MenuItem importItem = navMenu.findItem(R.id.navGafc);
-        // Ties the navGafc item to supportsImport, the same test that sets the pager to two or
+        // Ties the navGafc item to hasFootController, the same test that sets the pager to two or
         // three pages.
-        importItem.setVisible(amp.supportsImport());
+        importItem.setVisible(amp.hasFootController());
         MenuItem syncItem = navMenu.findItem(R.id.navSync);
         syncItem.setVisible(amp.supportsPresets());
     }

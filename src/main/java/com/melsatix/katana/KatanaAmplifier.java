@@ -581,7 +581,7 @@ public class KatanaAmplifier extends AmpController {
 
     // The GA-FC page
     @Override
-    public boolean supportsImport() {
+    public boolean hasFootController() {
         return loadModel().getFamily() != AmpModel2.KATANA_GO;
     }
 
