@@ -137,7 +137,7 @@ public class BackupActivity extends AmpActivity {
                             // Two patches whose names sanitize to the same string give a duplicate
                             // entry name. putNextEntry rejects this with a ZipException, which
                             // ends the backup with the error dialog.
-                            String fileName = FileNames.toFileName(patch.getName2()) + ampController.getLabel(BackupActivity.this, 1);
+                            String fileName = FileNames.toFileName(patch.getName()) + ampController.getLabel(BackupActivity.this, 1);
                             zipEntry = new ZipEntry(fileName);
                             Log.d(TAG, "Zipping " + fileName);
                             zipOutputStream.putNextEntry(zipEntry);
@@ -146,7 +146,7 @@ public class BackupActivity extends AmpActivity {
                             selection.clear();
                             selection.add(patch);
                             ampController.exportPreset(
-                                    BackupActivity.this, patch.getName2(), selection,
+                                    BackupActivity.this, patch.getName(), selection,
                                     zipOutputStream, true);
                             zipOutputStream.closeEntry();
                             if (cancelled)

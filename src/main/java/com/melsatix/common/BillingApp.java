@@ -188,7 +188,7 @@ public abstract class BillingApp extends Application {
         }
         Patch patch = patchStore.getPatchForSlot(spec);
         if (patch != null) {
-            post(10, 0, patch.getName2());
+            post(10, 0, patch.getName());
             return true;
         }
         for (Object o : hotkeyStore.getGroups()) {

@@ -130,7 +130,7 @@ public class ImportHandler {
         synchronized(this.pendingImports) {
             final Patch patch = queue.peek();
             if (patch != null) {
-                Patch existing = library.findPatchByName(patch.getName2());
+                Patch existing = library.findPatchByName(patch.getName());
                 // An existing patch that has a group does not count as a clash, so the incoming
                 // patch is imported without asking.
                 if (existing != null && !existing.hasGroup()) {
@@ -154,7 +154,7 @@ public class ImportHandler {
                             applyAll = (CheckBox)view.findViewById(R.id.applyAll);
                             applyAll.setText("Apply to all");
                             builder.setView(view);
-                            builder.setMessage("A patch named \"" + patch.getName2() + "\" already exists in the library. Do you want to overwrite it?").setTitle("Overwrite patch?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                            builder.setMessage("A patch named \"" + patch.getName() + "\" already exists in the library. Do you want to overwrite it?").setTitle("Overwrite patch?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     synchronized(ImportHandler.this.pendingImports) {
                                         if (applyAll.isChecked()) {

@@ -310,7 +310,7 @@ public class MainActivity extends AmpActivity
             int count = patchList.getItemCount();
             for (int i = 0; i < count; i++) {
                 Patch p = patchList.getPatch(i);
-                group.addPatch(p.getName2());
+                group.addPatch(p.getName());
             }
             groupStore.saveGroups(MainActivity.this);
             actionMode = null;
@@ -495,7 +495,7 @@ public class MainActivity extends AmpActivity
         // Group references are renamed only when both the remove and the add succeed.
         if (patchLibrary.removePatch(original)){
             if (patchLibrary.addPatch(renamed)){
-                groupStore.renamePatches(this, original.getName2(), renamed.getName2());
+                groupStore.renamePatches(this, original.getName(), renamed.getName());
             }
         }
         else {
@@ -813,7 +813,7 @@ public class MainActivity extends AmpActivity
      */
     private void promptRenamePatch(final Patch patch, String name)
     {
-        if (name.equals(patch.getName2())){
+        if (name.equals(patch.getName())){
             return;
         }
         final Patch existing = patchLibrary.findPatchByName(name);
@@ -893,7 +893,7 @@ public class MainActivity extends AmpActivity
             // suffix depends on the patch count.
             String fileName = name;
             if (fileName == null) {
-                fileName = patches.get(0).getName2();
+                fileName = patches.get(0).getName();
             }
             File sharedFile = new File(getCacheDir(), FileNames.toFileName(fileName) + amp.getLabel(this,
                 patches.size()));
@@ -1093,7 +1093,7 @@ public class MainActivity extends AmpActivity
         if (itemId == R.id.setHotkey) {
             DialogUtils.showHotkeyDialog(this,
                 patchLibrary.getPatchSlot(patch),
-                "Press the switch you wish to assign to \"" + patch.getName2() + "\"",
+                "Press the switch you wish to assign to \"" + patch.getName() + "\"",
                 new Consumer<String>() {
                     @Override
                     public void accept(String spec) {
@@ -1104,7 +1104,7 @@ public class MainActivity extends AmpActivity
         }
         else if (itemId == R.id.addToGroup) {
             ArrayList<String> selectedPatches = new ArrayList<String>();
-            selectedPatches.add(patch.getName2());
+            selectedPatches.add(patch.getName());
             Intent intent = new Intent(MainActivity.this, SelectGroupActivity.class);
             intent.putStringArrayListExtra("selectedPatches", selectedPatches);
             selectGroupLauncher.launch(intent);
@@ -1134,7 +1134,7 @@ public class MainActivity extends AmpActivity
         }
         else if (itemId == R.id.renamePatch) {
             DialogUtils.showTextInputDialog(this, "Rename Patch",
-                "Patch name", patch.getName2(),
+                "Patch name", patch.getName(),
                 amp.getInputFilters(),
                 new Consumer<String>() {
                     @Override
@@ -1154,7 +1154,7 @@ public class MainActivity extends AmpActivity
                         spinnerValues[i] = amp.formatParamName(slots[i], " ");
                     }
                     DialogUtils.showChoiceDialog(this, "Write to amp",
-                        "Write \"" + patch.getName2() + "\" to channel:",
+                        "Write \"" + patch.getName() + "\" to channel:",
                         spinnerValues, new Consumer<Integer>() {
                             @Override
                             public void accept(Integer position) {
@@ -1170,7 +1170,7 @@ public class MainActivity extends AmpActivity
                                                 @Override
                                                 public void run() {
                                                     String message = "\"" +
-                                                        patch.getName2() + "\" written to " +
+                                                        patch.getName() + "\" written to " +
                                                         amp.formatParamName(slotId, null);
                                                     Toast.makeText(
                                                         MainActivity.this, message,

@@ -40,7 +40,7 @@ public class MessageQueue
 			Patch patch = queue.get(0);
 			library.addPatch(patch);
 			if (group != null) {
-				group.addPatch(patch.getName2());
+				group.addPatch(patch.getName());
 			}
 
 			dropHead(context);

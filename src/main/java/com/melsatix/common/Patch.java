@@ -62,7 +62,7 @@ public abstract class Patch implements Comparable {
 
     public abstract AmpModel getAmpType();
 
-    public final String getName2() {
+    public final String getName() {
         return name;
     }
 

@@ -50,7 +50,7 @@ public class PatchLibrary {
                         Patch patch = ampController.readPreset(input, group);
                         this.patches.add(patch);
                         if (patchGroup != null) {
-                            patchGroup.addPatch(patch.getName2());
+                            patchGroup.addPatch(patch.getName());
                         }
                         // i advances on both paths, so one unreadable asset skips only that file.
                         i++;
@@ -71,11 +71,11 @@ public class PatchLibrary {
      * old patch is already gone.
      */
     public synchronized boolean addPatch(Patch patch) {
-        String name = patch.getName2();
+        String name = patch.getName();
         Iterator it = this.patches.iterator();
         while (it.hasNext()) {
             Patch patch2 = (Patch) it.next();
-            if (!patch2.hasGroup() && name.equals(patch2.getName2())) {
+            if (!patch2.hasGroup() && name.equals(patch2.getName())) {
                 patch2.delete(this.app);
                 it.remove();
             }
@@ -124,7 +124,7 @@ public class PatchLibrary {
     public synchronized boolean hasPatchNamed(String name) {
         Iterator it = this.patches.iterator();
         while (it.hasNext()) {
-            if (name.equals(((Patch) it.next()).getName2())) {
+            if (name.equals(((Patch) it.next()).getName())) {
                 return true;
             }
         }
@@ -136,7 +136,7 @@ public class PatchLibrary {
      */
     public synchronized Patch findPatchByName(String name) {
         for (Patch patch : (TreeSet<Patch>) this.patches) {
-            if (name.equals(patch.getName2())) {
+            if (name.equals(patch.getName())) {
                 return patch;
             }
         }
@@ -197,7 +197,7 @@ public class PatchLibrary {
         for (String slotName : keys) {
             if (slotName.startsWith(prefix)) {
                 Object v = allPrefs.get(slotName);
-                if (v != null && v.toString().equals(patch.getName2())) {
+                if (v != null && v.toString().equals(patch.getName())) {
                     return slotName.substring(prefix.length());
                 }
             }
@@ -268,7 +268,7 @@ public class PatchLibrary {
             prefEditor.remove(prefix + oldSlot);
         }
         if (name.length() != 0) {
-            prefEditor.putString(prefix + name, patch.getName2());
+            prefEditor.putString(prefix + name, patch.getName());
         }
         prefEditor.apply();
     }

@@ -161,7 +161,7 @@ public class PatchListAdapter extends RecyclerView.Adapter {
 
         while(iterator.hasNext()) {
             Integer position = (Integer)iterator.next();
-            names.add(this.getPatch(position).getName2());
+            names.add(this.getPatch(position).getName());
         }
 
         return names;
@@ -187,7 +187,7 @@ public class PatchListAdapter extends RecyclerView.Adapter {
     public void bindPatch(PatchListAdapter.PatchViewHolder patchViewHolder, int position) {
         Patch patch = (Patch) patches.get(position);
         patchViewHolder.patch = patch;
-        patchViewHolder.nameView.setText(patch.getName2());
+        patchViewHolder.nameView.setText(patch.getName());
         String type = patch.getAmpType().getLabel();
         if (type != null) {
             patchViewHolder.detailView.setText(type);
@@ -287,7 +287,7 @@ public class PatchListAdapter extends RecyclerView.Adapter {
                 this.lastFocusedIndex = -1;
 
                 try {
-                    if (((Patch)this.patches.get(candidate)).getName2().equals(name)) {
+                    if (((Patch)this.patches.get(candidate)).getName().equals(name)) {
                         this.setFocusedIndex(candidate);
                         return;
                     }
@@ -297,7 +297,7 @@ public class PatchListAdapter extends RecyclerView.Adapter {
             }
 
             for(int i = 0; i < this.patches.size(); ++i) {
-                if (((Patch)this.patches.get(i)).getName2().equals(name)) {
+                if (((Patch)this.patches.get(i)).getName().equals(name)) {
                     this.setFocusedIndex(i);
                     return;
                 }
@@ -324,7 +324,7 @@ public class PatchListAdapter extends RecyclerView.Adapter {
         this.focusedIndex = -1;
 
         for(int i = 0; i < this.patches.size(); ++i) {
-            if (((Patch)this.patches.get(i)).getName2().equals(name)) {
+            if (((Patch)this.patches.get(i)).getName().equals(name)) {
                 this.focusedIndex = i;
                 break;
             }

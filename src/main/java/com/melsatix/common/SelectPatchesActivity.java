@@ -39,7 +39,7 @@ public class SelectPatchesActivity extends AmpActivity {
             TextView textView = ( TextView ) convertView.findViewById( R.id.TEXT );
             View groupBadge = convertView.findViewById( R.id.GROUP_BADGE );
             Patch patch = ( Patch ) getItem( position );
-            textView.setText( patch.getName2() );
+            textView.setText( patch.getName() );
             groupBadge.setVisibility( patch.hasGroup() ? View.VISIBLE : View.GONE );
             convertView.findViewById( R.id.SUBTITLE ).setVisibility( View.GONE );
 
@@ -120,7 +120,7 @@ public class SelectPatchesActivity extends AmpActivity {
                 }
                 int position = selected.keyAt( i );
                 Patch patch = ( Patch ) adapter.getItem( position );
-                resultList.add( patch.getName2() );
+                resultList.add( patch.getName() );
             }
             Intent result = new Intent();
             result.putStringArrayListExtra( "selectedPatches", resultList );

@@ -677,7 +677,7 @@ public class KatanaAmplifier extends AmpController {
             model = ((Patch) params.get(0)).getAmpType();
         }
         try {
-            JSONObject json = KatanaPatch.exportLibraryJson(context, model, name != null ? name : ((Patch) params.get(0)).getName2(), params);
+            JSONObject json = KatanaPatch.exportLibraryJson(context, model, name != null ? name : ((Patch) params.get(0)).getName(), params);
             out.write(json.toString().getBytes("UTF-8"));
             return true;
         } catch (JSONException e) {

@@ -59,7 +59,7 @@ public abstract class KatanaPatch extends Patch {
         KatanaPatch otherPatch = (KatanaPatch) other;
 
         // Names must match first; after that only fields flagged as compared are checked.
-        if (!getName2().equals(otherPatch.getName2()))
+        if (!getName().equals(otherPatch.getName()))
             return false;
 
         AmpModel2 ampType2 = model.getFamily();

@@ -164,7 +164,7 @@ public class LibraryJobsTest {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
-        assertEquals("Demo Clean", activity.getPatchList().getPatch(0).getName2());
+        assertEquals("Demo Clean", activity.getPatchList().getPatch(0).getName());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitLoaded("Demo Clean");
 

@@ -49,7 +49,7 @@ public class PatchModelTest {
         patch.save(context);
 
         KatanaPatch loaded = KatanaPatch.loadPatch(context, new File(context.getFilesDir(), "Lead_1.kat2"));
-        assertEquals("Lead/1", loaded.getName2());
+        assertEquals("Lead/1", loaded.getName());
         assertEquals(AmpModel.KATANA_50_MK2, loaded.getAmpType());
         assertEquals(42, PatchField.REVERB_TIME.readValue(AmpModel2.KATANA_MK2, loaded.getPatchData()));
         assertTrue(loaded.matches(patch));
@@ -64,7 +64,7 @@ public class PatchModelTest {
         MessageQueue queue = Mk2Patch.createFromJson(context, json, 127);
         assertEquals(1, queue.size());
         KatanaPatch imported = (KatanaPatch) queue.peek();
-        assertEquals("Crunch", imported.getName2());
+        assertEquals("Crunch", imported.getName());
         assertTrue(Arrays.equals(patch.getParamBytes(AmpModel2.KATANA_MK2), imported.getPatchData()));
     }
 
@@ -115,7 +115,7 @@ public class PatchModelTest {
     public void demoStreamIsReadAsMk1Data() throws Exception {
         byte[] data = mk1Patch(context, "Demo", 20).getPatchData();
         KatanaPatch demo = KatanaPatch.fromStream(context, new ByteArrayInputStream(data), "Demos");
-        assertEquals("Demo", demo.getName2());
+        assertEquals("Demo", demo.getName());
         assertTrue(demo.hasGroup());
         assertEquals(20, PatchField.GAIN.readValue(AmpModel2.KATANA_MK2, demo.getParamBytes(AmpModel2.KATANA_MK2)));
     }
