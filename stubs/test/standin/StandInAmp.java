@@ -196,7 +196,7 @@ public class StandInAmp {
         KatanaPatch.writeName(patch, family, "Stand-in");
         int base = SysexCodec.packInt(PatchField.getBaseAddress(family));
         for (ChannelRange section : KatanaPatch.getSections(family)) {
-            store(base + SysexCodec.packInt(section.getDefaultValue()), patch, section.getMinValue(), section.getMaxValue());
+            store(base + SysexCodec.packInt(section.getAddress()), patch, section.getStart(), section.getLength());
         }
         if (ControlParameter.EDITOR_COMMUNICATION_LEVEL.indexOfModel(family) != -1) {
             byte[] level = ControlParameter.EDITOR_COMMUNICATION_LEVEL.encodeValue(family, 1);
@@ -210,9 +210,9 @@ public class StandInAmp {
         byte[] patch = KatanaPatch.getDefaultData(family);
         int base = SysexCodec.packInt(PatchField.getBaseAddress(family));
         for (ChannelRange section : KatanaPatch.getSections(family)) {
-            for (int i = 0; i < section.getMaxValue(); i++) {
-                Byte b = memory.get(base + SysexCodec.packInt(section.getDefaultValue()) + i);
-                patch[section.getMinValue() + i] = b == null ? 0 : b;
+            for (int i = 0; i < section.getLength(); i++) {
+                Byte b = memory.get(base + SysexCodec.packInt(section.getAddress()) + i);
+                patch[section.getStart() + i] = b == null ? 0 : b;
             }
         }
         channels.put(slot, KatanaPatch.readName(patch, family));

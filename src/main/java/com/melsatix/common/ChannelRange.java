@@ -1,11 +1,12 @@
 package com.melsatix.common;
 
 /**
- * A numeric channel setting: its bounds, its default and its display name.
+ * A section of a patch or of the amp's memory: its start in the data, its length in bytes, its
+ * address and its name.
  */
 public interface ChannelRange {
-    int getMinValue();
-    int getMaxValue();
-    int getDefaultValue();
+    int getStart();
+    int getLength();
+    int getAddress();
     String getName();
 }

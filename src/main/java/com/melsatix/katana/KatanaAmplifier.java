@@ -258,7 +258,7 @@ public class KatanaAmplifier extends AmpController {
             request(base, SysexCodec.packInt(Parameter.getMaxAddress(spec)) - SysexCodec.packInt(base) + 1);
         } else {
             for (ChannelRange block : blocks) {
-                request(addAddress(base, SysexCodec.packInt(block.getDefaultValue())), block.getMaxValue());
+                request(addAddress(base, SysexCodec.packInt(block.getAddress())), block.getLength());
             }
         }
         if (MidiParameter.minAddress(spec) != -1) {
@@ -275,7 +275,7 @@ public class KatanaAmplifier extends AmpController {
         }
         payload = KatanaPatch.getDefaultData(spec);
         for (ChannelRange section : KatanaPatch.getSections(spec)) {
-            request(patchAddress(spec, section.getMinValue()), section.getMaxValue());
+            request(patchAddress(spec, section.getStart()), section.getLength());
         }
         for (ControlParameter control : PANEL_SWITCHES) {
             if (control.indexOfModel(spec) != -1) {
@@ -300,8 +300,8 @@ public class KatanaAmplifier extends AmpController {
     // The amp address of the patch byte at index, or -1 when no section holds it.
     private static int patchAddress(AmpModel2 spec, int index) {
         for (ChannelRange section : KatanaPatch.getSections(spec)) {
-            if (index >= section.getMinValue() && index < section.getMinValue() + section.getMaxValue()) {
-                return addAddress(PatchField.getBaseAddress(spec), SysexCodec.packInt(section.getDefaultValue()) + index - section.getMinValue());
+            if (index >= section.getStart() && index < section.getStart() + section.getLength()) {
+                return addAddress(PatchField.getBaseAddress(spec), SysexCodec.packInt(section.getAddress()) + index - section.getStart());
             }
         }
         return -1;
@@ -361,10 +361,10 @@ public class KatanaAmplifier extends AmpController {
         int base = SysexCodec.packInt(PatchField.getBaseAddress(spec));
         int linear = SysexCodec.packInt(address);
         for (ChannelRange section : KatanaPatch.getSections(spec)) {
-            int sectionStart = base + SysexCodec.packInt(section.getDefaultValue());
-            if (linear >= sectionStart && linear < sectionStart + section.getMaxValue()) {
-                int index = section.getMinValue() + linear - sectionStart;
-                int count = Math.min(length, section.getMinValue() + section.getMaxValue() - index);
+            int sectionStart = base + SysexCodec.packInt(section.getAddress());
+            if (linear >= sectionStart && linear < sectionStart + section.getLength()) {
+                int index = section.getStart() + linear - sectionStart;
+                int count = Math.min(length, section.getStart() + section.getLength() - index);
                 System.arraycopy(data, offset, payload, index, count);
                 for (PatchField field : PatchField.getFields(spec)) {
                     int fieldOffset = field.getOffset(spec);
@@ -438,9 +438,9 @@ public class KatanaAmplifier extends AmpController {
         AmpModel2 spec = getModelSpec();
         payload = ((KatanaPatch) patch).getParamBytes(spec).clone();
         for (ChannelRange section : KatanaPatch.getSections(spec)) {
-            byte[] body = new byte[4 + section.getMaxValue()];
-            putAddress(body, 0, patchAddress(spec, section.getMinValue()));
-            System.arraycopy(payload, section.getMinValue(), body, 4, section.getMaxValue());
+            byte[] body = new byte[4 + section.getLength()];
+            putAddress(body, 0, patchAddress(spec, section.getStart()));
+            System.arraycopy(payload, section.getStart(), body, 4, section.getLength());
             send(SET, body);
         }
         if (slot != -1 && ControlParameter.PATCH_WRITE.indexOfModel(spec) != -1) {

@@ -208,9 +208,8 @@ public class KatanaGoPatch extends KatanaPatch {
 
 
     /**
-     * The ChannelRange getters are reused here. getMinValue is the byte offset in the patch array,
-     * getMaxValue the byte count and getDefaultValue the base address. For example, FX_DETAIL(1)
-     * spans 0x00c0..0x01b4, below FX_DETAIL(2) at 0x02b0.
+     * The KATANA_GO patch areas; the start in the patch array is given, not packed. For example,
+     * FX_DETAIL(1) spans 0x00c0..0x01b4, below FX_DETAIL(2) at 0x02b0.
      */
     enum PatchArea implements ChannelRange {
         COM(0x0000, 0x0000, 0x0014, "COM"),
@@ -257,18 +256,18 @@ public class KatanaGoPatch extends KatanaPatch {
         }
 
         @Override
-        public int getMinValue() {
+        public int getStart() {
             return offset;
 
         }
 
         @Override
-        public int getMaxValue() {
+        public int getLength() {
             return size;
         }
 
         @Override
-        public int getDefaultValue() {
+        public int getAddress() {
             return baseAddress;
         }
 

@@ -94,8 +94,8 @@ public class KatanaMk1Patch extends KatanaPatch {
     }
 
     /**
-     * The MK1 sections: the MK2 layout without the V2 contours. getMinValue is the packed start,
-     * getMaxValue the length and getDefaultValue the raw start.
+     * The MK1 sections: the MK2 layout without the V2 contours. getStart returns the packed start,
+     * getAddress the raw one.
      */
     enum PatchSection implements ChannelRange {
         PATCH_NAME(0x0, 0x10, "PatchName"),
@@ -139,17 +139,17 @@ public class KatanaMk1Patch extends KatanaPatch {
         }
 
         @Override
-        public int getMinValue() {
+        public int getStart() {
             return SysexCodec.packInt(offset);
         }
 
         @Override
-        public int getMaxValue() {
+        public int getLength() {
             return length;
         }
 
         @Override
-        public int getDefaultValue() {
+        public int getAddress() {
             return offset;
         }
 

@@ -299,20 +299,18 @@ public class KatanaMk3Patch extends KatanaPatch {
       }
 
       @Override
-      public int getMinValue() {
-         // The ChannelRange getters carry the section's address, not a value range: the minimum is
-         // the offset packed by SysexCodec.packInt, the maximum is the length, and the default is
-         // the unpacked offset.
+      public int getStart() {
+         // Packed through SysexCodec, unlike getAddress, which returns the raw offset.
          return SysexCodec.packInt(offset);
       }
 
       @Override
-      public int getMaxValue() {
+      public int getLength() {
          return length;
       }
 
       @Override
-      public int getDefaultValue() {
+      public int getAddress() {
          return offset;
       }
 

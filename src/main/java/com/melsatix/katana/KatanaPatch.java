@@ -191,10 +191,9 @@ public abstract class KatanaPatch extends Patch {
                 JSONArray values = new JSONArray();
                 paramSet.put(section.getName(), values);
 
-                // Here getMaxValue is a byte count starting at getMinValue. %02X on a byte prints
-                // it unsigned, so -1 becomes "FF".
-                for (int i = 0; i < section.getMaxValue(); i++)
-                    values.put(String.format("%02X", data[section.getMinValue() + i]));
+                // %02X on a byte prints it unsigned, so -1 becomes "FF".
+                for (int i = 0; i < section.getLength(); i++)
+                    values.put(String.format("%02X", data[section.getStart() + i]));
             }
         }
         return topLevel;
@@ -336,12 +335,12 @@ public abstract class KatanaPatch extends Patch {
                 }
 
                 int length = values.length();
-                if (length > section.getMaxValue()) {
+                if (length > section.getLength()) {
                     Log.d("KatanaPatch", "Extra length in " + section.getName());
-                    length = section.getMaxValue();
+                    length = section.getLength();
                 }
 
-                int start = section.getMinValue();
+                int start = section.getStart();
                 for (int j = 0; j < length; j++) {
                     int ch;
                     try {

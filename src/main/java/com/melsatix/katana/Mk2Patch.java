@@ -445,8 +445,7 @@ public class Mk2Patch extends KatanaPatch {
 	}
 
 	/**
-	 * Address block of each Mk2 patch section. The ChannelRange methods carry the address: min is
-	 * the packed start, max is the length, and default is the raw start.
+	 * Address block of each Mk2 patch section.
 	 */
 	enum PatchSection implements ChannelRange {
 		PATCH_NAME(0x0, 0x10, "PatchName"),
@@ -497,18 +496,18 @@ public class Mk2Patch extends KatanaPatch {
 		}
 
 		@Override
-		public int getMinValue() {
-			// Packed through SysexCodec, unlike getDefaultValue, which returns the raw offset.
+		public int getStart() {
+			// Packed through SysexCodec, unlike getAddress, which returns the raw offset.
 			return SysexCodec.packInt(offset);
 		}
 
 		@Override
-		public int getMaxValue() {
+		public int getLength() {
 			return length;
 		}
 
 		@Override
-		public int getDefaultValue() {
+		public int getAddress() {
 			return offset;
 		}
 

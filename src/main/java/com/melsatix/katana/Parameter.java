@@ -1330,19 +1330,19 @@ public class Parameter implements AmpControl {
                 }
                 // The block start is passed through packInt, the offset is added, and the sum is
                 // passed through pack7Bit, in that order. MK3 and GO below follow the same steps.
-                return SysexCodec.pack7Bit(SysexCodec.packInt(section.getDefaultValue()) + this.offset);
+                return SysexCodec.pack7Bit(SysexCodec.packInt(section.getAddress()) + this.offset);
             }
             case KATANA_MK3: {
                 if (region == null) {
                     return -1;
                 }
-                return SysexCodec.pack7Bit(SysexCodec.packInt(region.getDefaultValue()) + this.regionOffset);
+                return SysexCodec.pack7Bit(SysexCodec.packInt(region.getAddress()) + this.regionOffset);
             }
             case KATANA_GO: {
                 if (group == null) {
                     return -1;
                 }
-                return SysexCodec.pack7Bit(SysexCodec.packInt(group.getDefaultValue()) + this.groupOffset);
+                return SysexCodec.pack7Bit(SysexCodec.packInt(group.getAddress()) + this.groupOffset);
             }
             default:
                 // KATANA_MK1 and any model not named above land here. The result is -1 unless
@@ -1390,8 +1390,8 @@ public class Parameter implements AmpControl {
 
     /**
      * Address blocks for KATANA_MK2. The first number is the raw start of the block and the second
-     * is its number of slots. getDefaultValue returns the raw start, which indexOfModel packs
-     * itself, while getMinValue returns it already passed through packInt.
+     * is its number of slots. getAddress returns the raw start, which indexOfModel packs
+     * itself, while getStart returns it already passed through packInt.
      */
     enum Section implements ChannelRange {
         SYSTEM(0, 46),
@@ -1421,17 +1421,17 @@ public class Parameter implements AmpControl {
         }
 
         @Override
-        public int getMinValue() {
+        public int getStart() {
             return SysexCodec.packInt(this.offset);
         }
 
         @Override
-        public int getMaxValue() {
+        public int getLength() {
             return this.size;
         }
 
         @Override
-        public int getDefaultValue() {
+        public int getAddress() {
             return this.offset;
         }
     }
@@ -1475,17 +1475,17 @@ public class Parameter implements AmpControl {
         }
 
         @Override
-        public int getMinValue() {
+        public int getStart() {
             return SysexCodec.packInt(this.offset);
         }
 
         @Override
-        public int getMaxValue() {
+        public int getLength() {
             return this.size;
         }
 
         @Override
-        public int getDefaultValue() {
+        public int getAddress() {
             return this.offset;
         }
     }
@@ -1523,17 +1523,17 @@ public class Parameter implements AmpControl {
         }
 
         @Override
-        public int getMinValue() {
+        public int getStart() {
             return SysexCodec.packInt(this.offset);
         }
 
         @Override
-        public int getMaxValue() {
+        public int getLength() {
             return this.size;
         }
 
         @Override
-        public int getDefaultValue() {
+        public int getAddress() {
             return this.offset;
         }
     }

@@ -654,7 +654,7 @@ public class PatchField implements AmpControl {
                 continue;
             Integer next = used.get(section);
             int offset = next == null ? 0 : next;
-            if (offset + size > section.getMaxValue()) {
+            if (offset + size > section.getLength()) {
                 // no room left: absent from this family
                 sections[i] = null;
             } else {
@@ -808,7 +808,7 @@ public class PatchField implements AmpControl {
     /** Byte index in the family's patch data, or -1 when the family lacks the field. */
     public int getOffset(AmpModel2 model) {
         ChannelRange section = getSection(model);
-        return section == null ? -1 : section.getMinValue() + offsets[family(model)];
+        return section == null ? -1 : section.getStart() + offsets[family(model)];
     }
 
     /** Width in bytes of 7 bits. */
@@ -883,7 +883,7 @@ public class PatchField implements AmpControl {
         ChannelRange section = getSection(model);
         if (section == null)
             return -1;
-        return SysexCodec.pack7Bit(SysexCodec.packInt(section.getDefaultValue()) + offsets[family(model)]);
+        return SysexCodec.pack7Bit(SysexCodec.packInt(section.getAddress()) + offsets[family(model)]);
     }
 
     @Override

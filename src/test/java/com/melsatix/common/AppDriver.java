@@ -66,9 +66,9 @@ public final class AppDriver {
         byte[] patch = KatanaPatch.getDefaultData(family).clone();
         int base = SysexCodec.packInt(PatchField.getBaseAddress(family));
         for (ChannelRange section : KatanaPatch.getSections(family)) {
-            for (int i = 0; i < section.getMaxValue(); i++) {
-                patch[section.getMinValue() + i] = (byte) amp.read(
-                        SysexCodec.pack7Bit(base + SysexCodec.packInt(section.getDefaultValue()) + i));
+            for (int i = 0; i < section.getLength(); i++) {
+                patch[section.getStart() + i] = (byte) amp.read(
+                        SysexCodec.pack7Bit(base + SysexCodec.packInt(section.getAddress()) + i));
             }
         }
         return KatanaPatch.readName(patch, family).trim();
