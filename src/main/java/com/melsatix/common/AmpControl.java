@@ -8,7 +8,7 @@ import android.view.View;
 public interface AmpControl {
     void bindView(View view, ValueChangeListener valueChangeListener);
 
-    int getSelectedIndex();
+    int getMinValue();
 
     void setChecked(boolean checked);
 

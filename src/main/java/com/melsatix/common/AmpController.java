@@ -144,9 +144,9 @@ public abstract class AmpController {
             }
             if (!suppressed) {
                 // Checking sends control.getCount() and unchecking sends
-                // control.getSelectedIndex(), both with send=true. A user switch change also
+                // control.getMinValue(), both with send=true. A user switch change also
                 // clears the linked control's checked flag.
-                applyControlValue(control, isChecked ? control.getCount() : control.getSelectedIndex(), true, true);
+                applyControlValue(control, isChecked ? control.getCount() : control.getMinValue(), true, true);
                 if (linkedControl != null) {
                     linkedControl.setChecked(false);
                 }
@@ -165,9 +165,9 @@ public abstract class AmpController {
             int value = (int) id;
 
             if (!suppressed) {
-                // Values from getSelectedIndex() to getCount() inclusive are sent. Anything
+                // Values from getMinValue() to getCount() inclusive are sent. Anything
                 // outside that range is only stored locally with send=false.
-                if (value < linkedControl.getSelectedIndex() || value > linkedControl.getCount()) {
+                if (value < linkedControl.getMinValue() || value > linkedControl.getCount()) {
                     Log.d("Amplifier", "Out of range value " + linkedControl + ": " + Integer.toHexString(value));
                     applyControlValue(linkedControl, value, true, false);
                 } else {
@@ -541,7 +541,7 @@ public abstract class AmpController {
 
     /**
      * offset only shifts the displayed text. The value sent is the raw bar position, from
-     * control.getSelectedIndex() up to getCount(), or max - offset when max is given. Example:
+     * control.getMinValue() up to getCount(), or max - offset when max is given. Example:
      * offset 10 and max 100 give a bar maximum of 90.
      */
     public View createSliderView(Context context, AmpControl control, String label, ValueFormat format, final int offset, int max, String minText, String maxText, boolean alwaysShowValue) {
@@ -563,7 +563,7 @@ public abstract class AmpController {
 
         final DiscreteSeekBar bar = slider.findViewById(R.id.discrete);
         bar.setContentDescription(label == "Bass" ? "Base" : label);
-        bar.setMin(control.getSelectedIndex());
+        bar.setMin(control.getMinValue());
 
         if (max == -1) {
             bar.setMax(control.getCount());
@@ -583,7 +583,7 @@ public abstract class AmpController {
             public String transformToString(int value) {
                 // minText and maxText replace the text at the two ends before the offset is
                 // applied.
-                if (value == control.getSelectedIndex()) {
+                if (value == control.getMinValue()) {
                     if (minText != null) {
                         return minText;
                     }
@@ -842,10 +842,10 @@ public abstract class AmpController {
                 }
                 ControlListener oldListener = (ControlListener)toggle.getOnCheckedChangeListener();
 
-                // A value equal to getSelectedIndex() means off, and any other value means on.
+                // A value equal to getMinValue() means off, and any other value means on.
                 // Suppression is cleared right after, since setChecked calls the listener only
                 // when the state actually changes.
-                if (control.getValue() == control.getSelectedIndex()) {
+                if (control.getValue() == control.getMinValue()) {
                     oldListener.setSuppressed(true);
                     toggle.setChecked(false);
                     oldListener.setSuppressed(false);
@@ -1082,7 +1082,7 @@ public abstract class AmpController {
 
                 ControlListener oldListener = (ControlListener)toggle.getOnCheckedChangeListener();
 
-                if (control.getValue() == control.getSelectedIndex()) {
+                if (control.getValue() == control.getMinValue()) {
                     oldListener.setSuppressed(true);
                     toggle.setChecked(false);
                     oldListener.setSuppressed(false);

@@ -132,7 +132,7 @@ public enum ControlParameter implements AmpControl {
     }
 
     @Override
-    public int getSelectedIndex() {
+    public int getMinValue() {
         return 0;
     }
 

@@ -128,7 +128,7 @@ public enum MidiParameter implements AmpControl {
     }
 
     @Override
-    public int getSelectedIndex() {
+    public int getMinValue() {
         return 0;
     }
 

@@ -1293,7 +1293,7 @@ public class Parameter implements AmpControl {
     }
 
     @Override
-    public int getSelectedIndex() {
+    public int getMinValue() {
         return this.minimum;
     }
 

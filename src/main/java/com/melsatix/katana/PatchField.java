@@ -863,7 +863,7 @@ public class PatchField implements AmpControl {
     }
 
     @Override
-    public int getSelectedIndex() {
+    public int getMinValue() {
         return minimum;
     }
 

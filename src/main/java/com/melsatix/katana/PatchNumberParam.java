@@ -127,7 +127,7 @@ public enum PatchNumberParam implements AmpControl {
     }
 
     @Override
-    public int getSelectedIndex() {
+    public int getMinValue() {
         return 0;
     }
 
