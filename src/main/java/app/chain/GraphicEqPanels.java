@@ -59,7 +59,7 @@ public abstract class GraphicEqPanels extends ViewHelpers {
             @Override
             public void onClick(View view) {
                 for (AmpControl control : allControls) {
-                    int center = (control.getCount() + control.getMinValue()) / 2;
+                    int center = (control.getMaxValue() + control.getMinValue()) / 2;
                     controller.applyControlValue(control, center, false, true);
                 }
             }

@@ -12,7 +12,7 @@ public interface AmpControl {
 
     void setChecked(boolean checked);
 
-    int getCount();
+    int getMaxValue();
 
     int indexOfModel(AmpModel2 ampModel);
 

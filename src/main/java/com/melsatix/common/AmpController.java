@@ -143,10 +143,10 @@ public abstract class AmpController {
                 secondaryButton.setEnabled(isChecked);
             }
             if (!suppressed) {
-                // Checking sends control.getCount() and unchecking sends
+                // Checking sends control.getMaxValue() and unchecking sends
                 // control.getMinValue(), both with send=true. A user switch change also
                 // clears the linked control's checked flag.
-                applyControlValue(control, isChecked ? control.getCount() : control.getMinValue(), true, true);
+                applyControlValue(control, isChecked ? control.getMaxValue() : control.getMinValue(), true, true);
                 if (linkedControl != null) {
                     linkedControl.setChecked(false);
                 }
@@ -165,9 +165,9 @@ public abstract class AmpController {
             int value = (int) id;
 
             if (!suppressed) {
-                // Values from getMinValue() to getCount() inclusive are sent. Anything
+                // Values from getMinValue() to getMaxValue() inclusive are sent. Anything
                 // outside that range is only stored locally with send=false.
-                if (value < linkedControl.getMinValue() || value > linkedControl.getCount()) {
+                if (value < linkedControl.getMinValue() || value > linkedControl.getMaxValue()) {
                     Log.d("Amplifier", "Out of range value " + linkedControl + ": " + Integer.toHexString(value));
                     applyControlValue(linkedControl, value, true, false);
                 } else {
@@ -541,7 +541,7 @@ public abstract class AmpController {
 
     /**
      * offset only shifts the displayed text. The value sent is the raw bar position, from
-     * control.getMinValue() up to getCount(), or max - offset when max is given. Example:
+     * control.getMinValue() up to getMaxValue(), or max - offset when max is given. Example:
      * offset 10 and max 100 give a bar maximum of 90.
      */
     public View createSliderView(Context context, AmpControl control, String label, ValueFormat format, final int offset, int max, String minText, String maxText, boolean alwaysShowValue) {
@@ -566,7 +566,7 @@ public abstract class AmpController {
         bar.setMin(control.getMinValue());
 
         if (max == -1) {
-            bar.setMax(control.getCount());
+            bar.setMax(control.getMaxValue());
         } else {
             bar.setMax(max - offset);
         }
@@ -589,7 +589,7 @@ public abstract class AmpController {
                     }
                 }
 
-                if (value == control.getCount()) {
+                if (value == control.getMaxValue()) {
                     if (maxText != null) {
                         return maxText;
                     }

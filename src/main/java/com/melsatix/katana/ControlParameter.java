@@ -147,7 +147,7 @@ public enum ControlParameter implements AmpControl {
     }
 
     @Override
-    public int getCount() {
+    public int getMaxValue() {
         return 0;
     }
 

@@ -150,7 +150,7 @@ public enum MidiParameter implements AmpControl {
      * The highest index: 0 to 95 give controller numbers 0 to 31 and 64 to 127.
      */
     @Override
-    public int getCount() {
+    public int getMaxValue() {
         return 95;
     }
 

@@ -1313,7 +1313,7 @@ public class Parameter implements AmpControl {
      * Returns the highest allowed value from initMaxValues, or 100 if none was set.
      */
     @Override
-    public int getCount() {
+    public int getMaxValue() {
         return this.maximum;
     }
 

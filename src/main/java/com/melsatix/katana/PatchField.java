@@ -873,7 +873,7 @@ public class PatchField implements AmpControl {
     }
 
     @Override
-    public int getCount() {
+    public int getMaxValue() {
         return maximum;
     }
 

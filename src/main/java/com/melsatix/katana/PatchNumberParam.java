@@ -122,7 +122,7 @@ public enum PatchNumberParam implements AmpControl {
     }
 
     @Override
-    public int getCount() {
+    public int getMaxValue() {
         return 0;
     }
 
