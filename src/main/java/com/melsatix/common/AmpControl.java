@@ -18,5 +18,5 @@ public interface AmpControl {
 
     int getValue();
 
-    void setSelectedIndex(int index);
+    void setValue(int value);
 }

@@ -248,7 +248,7 @@ public abstract class AmpController {
      * local state, but returns false and sends nothing.
      */
     public boolean applyControlValue(AmpControl control, int value, boolean update, boolean send) {
-        control.setSelectedIndex(value);
+        control.setValue(value);
         control.setChecked(update);
 
         if (send) {

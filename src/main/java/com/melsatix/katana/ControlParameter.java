@@ -127,7 +127,7 @@ public enum ControlParameter implements AmpControl {
 
     @Override
     public void setChecked(boolean checked) {
-        // Only this path notifies observers. setSelectedIndex just stores the value.
+        // Only this path notifies observers. setValue just stores the value.
         ViewRegistry.notifyListeners(this, observers, checked);
     }
 
@@ -142,7 +142,7 @@ public enum ControlParameter implements AmpControl {
     }
 
     @Override
-    public void setSelectedIndex(int index) {
+    public void setValue(int index) {
         value = index;
     }
 

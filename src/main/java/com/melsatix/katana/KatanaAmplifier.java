@@ -343,7 +343,7 @@ public class KatanaAmplifier extends AmpController {
             if (MidiParameter.isInRange(at, spec)) {
                 MidiParameter midi = MidiParameter.fromAddress(at - MidiParameter.minAddress(spec), spec);
                 if (midi != null) {
-                    // setSelectedIndex skips controller numbers 32 to 63, so the amp's number is
+                    // setValue skips controller numbers 32 to 63, so the amp's number is
                     // given as the index that maps to it.
                     int cc = data[offset + i];
                     setControlValue(midi, cc > 63 ? cc - 32 : cc, false);

@@ -137,7 +137,7 @@ public enum MidiParameter implements AmpControl {
     }
 
     @Override
-    public void setSelectedIndex(int index) {
+    public void setValue(int index) {
         value= index;
         // Indexes above 31 are shifted up by 32. For example, 31 stays 31, 32 becomes 64 and 50
         // becomes 82.

@@ -33,7 +33,7 @@ public class Parameter implements AmpControl {
     /**
      * There is one value per parameter instance. The instances are static, so the process holds a
      * single value per parameter, shared across all amp models. It changes only through
-     * setSelectedIndex.
+     * setValue.
      */
     private int value;
 
@@ -1305,7 +1305,7 @@ public class Parameter implements AmpControl {
     }
 
     @Override
-    public void setSelectedIndex(int index) {
+    public void setValue(int index) {
         this.value = index;
     }
 

@@ -892,10 +892,6 @@ public class PatchField implements AmpControl {
     }
 
     @Override
-    public void setSelectedIndex(int index) {
-        value = index;
-    }
-
     public void setValue(int value) {
         this.value = value;
     }

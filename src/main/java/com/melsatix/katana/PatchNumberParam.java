@@ -132,7 +132,7 @@ public enum PatchNumberParam implements AmpControl {
     }
 
     @Override
-    public void setSelectedIndex(int value) {
+    public void setValue(int value) {
         this.value = value;
     }
 

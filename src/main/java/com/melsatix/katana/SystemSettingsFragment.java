@@ -523,7 +523,7 @@ public class SystemSettingsFragment extends AmpSettingsFragment {
         if (ControlParameter.EDITOR_COMMUNICATION_LEVEL.getValue() > 3) {
             types = new String[]{"Parametric EQ", "GE-10"};
         } else {
-            typeParam.setSelectedIndex(0);
+            typeParam.setValue(0);
             types = new String[]{"Parametric EQ"};
         }
         typeView = amp.createStringSelector(context, typeParam, "Type", types);
