@@ -10,7 +10,7 @@ public interface AmpControl {
 
     int getMinValue();
 
-    void setChecked(boolean checked);
+    void notifyChanged(boolean fromApp);
 
     int getMaxValue();
 

@@ -145,10 +145,10 @@ public abstract class AmpController {
             if (!suppressed) {
                 // Checking sends control.getMaxValue() and unchecking sends
                 // control.getMinValue(), both with send=true. A user switch change also
-                // clears the linked control's checked flag.
+                // redraws the linked control's views.
                 applyControlValue(control, isChecked ? control.getMaxValue() : control.getMinValue(), true, true);
                 if (linkedControl != null) {
-                    linkedControl.setChecked(false);
+                    linkedControl.notifyChanged(false);
                 }
             }
             // applyChange runs even for suppressed changes, so the panel of the active control
@@ -244,12 +244,12 @@ public abstract class AmpController {
     }
 
     /**
-     * The value and checked flag are stored before the editor check. A refused send still changes
+     * The value is stored and its views told before the editor check. A refused send still changes
      * local state, but returns false and sends nothing.
      */
     public boolean applyControlValue(AmpControl control, int value, boolean update, boolean send) {
         control.setValue(value);
-        control.setChecked(update);
+        control.notifyChanged(update);
 
         if (send) {
             if (!host.requireEditor(R.string.cannot_change)) {

@@ -126,9 +126,9 @@ public enum ControlParameter implements AmpControl {
 
 
     @Override
-    public void setChecked(boolean checked) {
+    public void notifyChanged(boolean fromApp) {
         // Only this path notifies observers. setValue just stores the value.
-        ViewRegistry.notifyListeners(this, observers, checked);
+        ViewRegistry.notifyListeners(this, observers, fromApp);
     }
 
     @Override

@@ -1003,11 +1003,11 @@ public class KatanaAmplifier extends AmpController {
     @Override
     public void refreshUi(Context context) {
         for (PatchField field : PatchField.getFields(getModelSpec())) {
-            field.setChecked(false);
+            field.notifyChanged(false);
         }
         for (ControlParameter control : ControlParameter.values()) {
-            control.setChecked(false);
+            control.notifyChanged(false);
         }
-        PatchNumberParam.CURRENT_PATCH_NO.setChecked(false);
+        PatchNumberParam.CURRENT_PATCH_NO.notifyChanged(false);
     }
 }

@@ -123,7 +123,7 @@ public enum MidiParameter implements AmpControl {
 
 
     @Override
-    public void setChecked(boolean checked) {
+    public void notifyChanged(boolean fromApp) {
 
     }
 

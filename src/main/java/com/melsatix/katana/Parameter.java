@@ -1287,9 +1287,9 @@ public class Parameter implements AmpControl {
     }
 
     @Override
-    public void setChecked(boolean checked) {
-        // Forwards the checked state to every view bound through bindView on this parameter.
-        ViewRegistry.notifyListeners(this, this.listeners, checked);
+    public void notifyChanged(boolean fromApp) {
+        // Forwards fromApp to every view bound through bindView on this parameter.
+        ViewRegistry.notifyListeners(this, this.listeners, fromApp);
     }
 
     @Override
@@ -1300,7 +1300,7 @@ public class Parameter implements AmpControl {
     @Override
     public void bindView(View view, ValueChangeListener listener) {
         // Adds the view to this parameter's own listener list, so later notifications from
-        // setChecked reach it.
+        // notifyChanged reach it.
         ViewRegistry.addViewListener(this, this.listeners, view, listener);
     }
 

@@ -868,8 +868,8 @@ public class PatchField implements AmpControl {
     }
 
     @Override
-    public void setChecked(boolean checked) {
-        ViewRegistry.notifyListeners(this, listeners, checked);
+    public void notifyChanged(boolean fromApp) {
+        ViewRegistry.notifyListeners(this, listeners, fromApp);
     }
 
     @Override

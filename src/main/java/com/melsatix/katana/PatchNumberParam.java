@@ -140,8 +140,8 @@ public enum PatchNumberParam implements AmpControl {
      * Only forwards to listeners and stores no state.
      */
     @Override
-    public void setChecked(boolean on) {
-        ViewRegistry.notifyListeners(this, listeners, on);
+    public void notifyChanged(boolean fromApp) {
+        ViewRegistry.notifyListeners(this, listeners, fromApp);
     }
 
     @Override
