@@ -8,15 +8,15 @@ import android.view.View;
 public interface AmpControl {
     void bindView(View view, ValueChangeListener valueChangeListener);
 
-    int getSelectedIndex();
+    int getMinValue();
 
-    void setChecked(boolean checked);
+    void notifyChanged(boolean fromApp);
 
-    int getCount();
+    int getMaxValue();
 
     int indexOfModel(AmpModel2 ampModel);
 
     int getValue();
 
-    void setSelectedIndex(int index);
+    void setValue(int value);
 }

@@ -126,13 +126,13 @@ public enum ControlParameter implements AmpControl {
 
 
     @Override
-    public void setChecked(boolean checked) {
-        // Only this path notifies observers. setSelectedIndex just stores the value.
-        ViewRegistry.notifyListeners(this, observers, checked);
+    public void notifyChanged(boolean fromApp) {
+        // Only this path notifies observers. setValue just stores the value.
+        ViewRegistry.notifyListeners(this, observers, fromApp);
     }
 
     @Override
-    public int getSelectedIndex() {
+    public int getMinValue() {
         return 0;
     }
 
@@ -142,12 +142,12 @@ public enum ControlParameter implements AmpControl {
     }
 
     @Override
-    public void setSelectedIndex(int index) {
+    public void setValue(int index) {
         value = index;
     }
 
     @Override
-    public int getCount() {
+    public int getMaxValue() {
         return 0;
     }
 

@@ -123,12 +123,12 @@ public enum MidiParameter implements AmpControl {
 
 
     @Override
-    public void setChecked(boolean checked) {
+    public void notifyChanged(boolean fromApp) {
 
     }
 
     @Override
-    public int getSelectedIndex() {
+    public int getMinValue() {
         return 0;
     }
 
@@ -137,7 +137,7 @@ public enum MidiParameter implements AmpControl {
     }
 
     @Override
-    public void setSelectedIndex(int index) {
+    public void setValue(int index) {
         value= index;
         // Indexes above 31 are shifted up by 32. For example, 31 stays 31, 32 becomes 64 and 50
         // becomes 82.
@@ -150,7 +150,7 @@ public enum MidiParameter implements AmpControl {
      * The highest index: 0 to 95 give controller numbers 0 to 31 and 64 to 127.
      */
     @Override
-    public int getCount() {
+    public int getMaxValue() {
         return 95;
     }
 

@@ -122,17 +122,17 @@ public enum PatchNumberParam implements AmpControl {
     }
 
     @Override
-    public int getCount() {
+    public int getMaxValue() {
         return 0;
     }
 
     @Override
-    public int getSelectedIndex() {
+    public int getMinValue() {
         return 0;
     }
 
     @Override
-    public void setSelectedIndex(int value) {
+    public void setValue(int value) {
         this.value = value;
     }
 
@@ -140,8 +140,8 @@ public enum PatchNumberParam implements AmpControl {
      * Only forwards to listeners and stores no state.
      */
     @Override
-    public void setChecked(boolean on) {
-        ViewRegistry.notifyListeners(this, listeners, on);
+    public void notifyChanged(boolean fromApp) {
+        ViewRegistry.notifyListeners(this, listeners, fromApp);
     }
 
     @Override
