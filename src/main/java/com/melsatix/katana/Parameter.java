@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Parameter implements AmpControl {
-    private int defaultId;
+    private int mk1Address;
     private Section section;
     private int offset;
     private Group group;
@@ -394,7 +394,7 @@ public class Parameter implements AmpControl {
             systemPlayModeSelect
         };
         // These calls must run before the maps are filled below, because indexOfModel reads
-        // defaultId, section, region and group. Each init method writes its own fields, so their
+        // mk1Address, section, region and group. Each init method writes its own fields, so their
         // order among themselves does not matter.
         initIds();
         initSections();
@@ -441,7 +441,7 @@ public class Parameter implements AmpControl {
     private Parameter(String key) {
         this.listeners = new ArrayList();
         this.key = key;
-        this.defaultId = -1;
+        this.mk1Address = -1;
         this.codec = DataType.INTEGER_1x7;
         this.stride = 0;
         this.minimum = 0;
@@ -756,46 +756,46 @@ public class Parameter implements AmpControl {
     }
 
     /**
-     * Only the 35 parameters listed here have an MK1 address. All others keep defaultId -1 and are
+     * Only the 35 parameters listed here have an MK1 address. All others keep mk1Address -1 and are
      * left out of mk1ById. These ids are added to the MK1 base directly, with no packing: sysEqSw
      * gives 1024 + 50 = 1074.
      */
     private static void initIds() {
-        sysLedStateFx1.defaultId = 16;
-        sysLedStateFx2.defaultId = 17;
-        sysLedStateFx3.defaultId = 18;
-        sysLineOutMode.defaultId = 48;
-        sysCabinetResonance.defaultId = 49;
-        sysEqSw.defaultId = 50;
-        sysEqLowCut.defaultId = 51;
-        sysEqLowGain.defaultId = 52;
-        sysEqLowmidFreq.defaultId = 53;
-        sysEqLowmidQ.defaultId = 54;
-        sysEqLowmidGain.defaultId = 55;
-        sysEqHighmidFreq.defaultId = 56;
-        sysEqHighmidQ.defaultId = 57;
-        sysEqHighmidGain.defaultId = 58;
-        sysEqHighGain.defaultId = 59;
-        sysEqHighCut.defaultId = 60;
-        sysEqLevel.defaultId = 61;
-        sysEqPosition.defaultId = 62;
-        sysEqType.defaultId = 63;
-        sysEqGeqBand1.defaultId = 64;
-        sysEqGeqBand2.defaultId = 65;
-        sysEqGeqBand3.defaultId = 66;
-        sysEqGeqBand4.defaultId = 67;
-        sysEqGeqBand5.defaultId = 68;
-        sysEqGeqBand6.defaultId = 69;
-        sysEqGeqBand7.defaultId = 70;
-        sysEqGeqBand8.defaultId = 71;
-        sysEqGeqBand9.defaultId = 72;
-        sysEqGeqBand10.defaultId = 73;
-        sysEqGeqLevel.defaultId = 74;
-        sysUsbInputLevel.defaultId = 81;
-        sysUsbOutLev.defaultId = 82;
-        sysUsbMixLev.defaultId = 83;
-        sysUsbLoopback.defaultId = 86;
-        sysUsb2OutLev.defaultId = 87;
+        sysLedStateFx1.mk1Address = 16;
+        sysLedStateFx2.mk1Address = 17;
+        sysLedStateFx3.mk1Address = 18;
+        sysLineOutMode.mk1Address = 48;
+        sysCabinetResonance.mk1Address = 49;
+        sysEqSw.mk1Address = 50;
+        sysEqLowCut.mk1Address = 51;
+        sysEqLowGain.mk1Address = 52;
+        sysEqLowmidFreq.mk1Address = 53;
+        sysEqLowmidQ.mk1Address = 54;
+        sysEqLowmidGain.mk1Address = 55;
+        sysEqHighmidFreq.mk1Address = 56;
+        sysEqHighmidQ.mk1Address = 57;
+        sysEqHighmidGain.mk1Address = 58;
+        sysEqHighGain.mk1Address = 59;
+        sysEqHighCut.mk1Address = 60;
+        sysEqLevel.mk1Address = 61;
+        sysEqPosition.mk1Address = 62;
+        sysEqType.mk1Address = 63;
+        sysEqGeqBand1.mk1Address = 64;
+        sysEqGeqBand2.mk1Address = 65;
+        sysEqGeqBand3.mk1Address = 66;
+        sysEqGeqBand4.mk1Address = 67;
+        sysEqGeqBand5.mk1Address = 68;
+        sysEqGeqBand6.mk1Address = 69;
+        sysEqGeqBand7.mk1Address = 70;
+        sysEqGeqBand8.mk1Address = 71;
+        sysEqGeqBand9.mk1Address = 72;
+        sysEqGeqBand10.mk1Address = 73;
+        sysEqGeqLevel.mk1Address = 74;
+        sysUsbInputLevel.mk1Address = 81;
+        sysUsbOutLev.mk1Address = 82;
+        sysUsbMixLev.mk1Address = 83;
+        sysUsbLoopback.mk1Address = 86;
+        sysUsb2OutLev.mk1Address = 87;
     }
 
     /**
@@ -1321,7 +1321,7 @@ public class Parameter implements AmpControl {
     @Override
     public int indexOfModel(AmpModel2 model) {
         // Each model reads a different table: MK2 the section, MK3 the region, GO the group, and
-        // all others defaultId. A missing entry yields -1, which the static block treats as absent
+        // all others mk1Address. A missing entry yields -1, which the static block treats as absent
         // on that model.
         switch (model) {
             case KATANA_MK2: {
@@ -1347,7 +1347,7 @@ public class Parameter implements AmpControl {
             default:
                 // KATANA_MK1 and any model not named above land here. The result is -1 unless
                 // initIds set an id.
-                return this.defaultId;
+                return this.mk1Address;
         }
     }
 
