@@ -141,25 +141,25 @@ public abstract class KatanaPatch extends Patch {
         }
     }
 
-    public static KatanaPatch create(Context context, AmpModel t, byte[] data) {
-        String name = readName(data, t.getFamily());
+    public static KatanaPatch create(Context context, AmpModel model, byte[] data) {
+        String name = readName(data, model.getFamily());
         // The file name comes from the patch name plus the family extension, so two patches with
         // the same name map to the same file.
-        File patchFile = new File(context.getFilesDir(), FileNames.toFileName(name) + getExtension(t));
+        File patchFile = new File(context.getFilesDir(), FileNames.toFileName(name) + getExtension(model));
 
-        return newPatch(name, data, patchFile, null, t);
+        return newPatch(name, data, patchFile, null, model);
     }
 
-    private static KatanaPatch newPatch(String name, byte[] data, File patchFile, String groupName, AmpModel t) {
-        switch (t.getFamily()) {
+    private static KatanaPatch newPatch(String name, byte[] data, File patchFile, String groupName, AmpModel model) {
+        switch (model.getFamily()) {
             case KATANA_MK2:
-                return new Mk2Patch(t, name, data, patchFile, groupName);
+                return new Mk2Patch(model, name, data, patchFile, groupName);
             case KATANA_MK3:
-                return new KatanaMk3Patch(t, name, data, patchFile, groupName);
+                return new KatanaMk3Patch(model, name, data, patchFile, groupName);
             case KATANA_GO:
-                return new KatanaGoPatch(t, name, data, patchFile, groupName);
+                return new KatanaGoPatch(model, name, data, patchFile, groupName);
             default:
-                return new KatanaMk1Patch(t, name, data, patchFile, groupName);
+                return new KatanaMk1Patch(model, name, data, patchFile, groupName);
         }
     }
 
@@ -167,7 +167,7 @@ public abstract class KatanaPatch extends Patch {
      * Layout is {formatRev, device, name, data: [[{paramSet: {section: ["0A", ...]}}]]}, with one
      * data set. Every patch in the list must be a KatanaPatch, or the cast throws.
      */
-    public static JSONObject exportPatchesJson(Context context, AmpModel t, String formatRev, String device, String name, List<Patch> list) throws JSONException {
+    public static JSONObject exportPatchesJson(Context context, AmpModel model, String formatRev, String device, String name, List<Patch> list) throws JSONException {
         JSONObject topLevel = new JSONObject();
         topLevel.put("formatRev", formatRev);
         topLevel.put("device", device);
@@ -186,8 +186,8 @@ public abstract class KatanaPatch extends Patch {
             JSONObject paramSet = new JSONObject();
             patchJson.put("paramSet", paramSet);
 
-            byte[] data = ((KatanaPatch) patch).getParamBytes(t.getFamily());
-            for (ChannelRange section : getSections(t.getFamily())) {
+            byte[] data = ((KatanaPatch) patch).getParamBytes(model.getFamily());
+            for (ChannelRange section : getSections(model.getFamily())) {
                 JSONArray values = new JSONArray();
                 paramSet.put(section.getName(), values);
 
@@ -200,21 +200,21 @@ public abstract class KatanaPatch extends Patch {
         return topLevel;
     }
 
-    public static JSONObject exportLibraryJson(Context context, AmpModel t, String name, List<Patch> patches) throws JSONException {
-        switch (t.getFamily()) {
+    public static JSONObject exportLibraryJson(Context context, AmpModel model, String name, List<Patch> patches) throws JSONException {
+        switch (model.getFamily()) {
             case KATANA_MK2:
-                return Mk2Patch.exportLibraryJson(context, t, name, patches);
+                return Mk2Patch.exportLibraryJson(context, model, name, patches);
             case KATANA_MK3:
-                return KatanaMk3Patch.exportLibraryJson(context, t, name, patches);
+                return KatanaMk3Patch.exportLibraryJson(context, model, name, patches);
             case KATANA_GO:
-                return KatanaGoPatch.exportLibraryJson(context, t, name, patches);
+                return KatanaGoPatch.exportLibraryJson(context, model, name, patches);
             default:
-                return KatanaMk1Patch.exportLibraryJson(context, t, name, patches);
+                return KatanaMk1Patch.exportLibraryJson(context, model, name, patches);
         }
     }
 
-    private static String getExtension(AmpModel t) {
-        switch (t.getFamily()) {
+    private static String getExtension(AmpModel model) {
+        switch (model.getFamily()) {
             case KATANA_MK2:
                 return ".kat2";
             case KATANA_MK3:
@@ -222,7 +222,7 @@ public abstract class KatanaPatch extends Patch {
             case KATANA_GO:
                 // Bass and non-bass Go share a family, so only the extension lets modelFromFile
                 // restore the exact model.
-                return t == AmpModel.KATANA_GO_BASS ? ".go_bass" : ".go";
+                return model == AmpModel.KATANA_GO_BASS ? ".go_bass" : ".go";
             default:
                 return ".kat";
         }
@@ -316,7 +316,7 @@ public abstract class KatanaPatch extends Patch {
      * the section length are dropped. One non-hex value aborts the whole import with null, not a
      * partial queue.
      */
-    public static MessageQueue importPatches(Context context, AmpModel t, JSONObject library, int limit, ChannelRange limitSection, int limitIndex) throws JSONException {
+    public static MessageQueue importPatches(Context context, AmpModel model, JSONObject library, int limit, ChannelRange limitSection, int limitIndex) throws JSONException {
         String setName = library.getString("name");
         JSONArray patchArray = library.getJSONArray("data").getJSONArray(0);
         Log.d("KatanaPatch", " Importing " + setName);
@@ -326,9 +326,9 @@ public abstract class KatanaPatch extends Patch {
         int patchCount = patchArray.length();
         for (int i = 0; i < patchCount; i++) {
             JSONObject paramSet = patchArray.getJSONObject(i).getJSONObject("paramSet");
-            byte[] data = getDefaultData(t.getFamily());
+            byte[] data = getDefaultData(model.getFamily());
 
-            for (ChannelRange section : getSections(t.getFamily())) {
+            for (ChannelRange section : getSections(model.getFamily())) {
                 JSONArray values = paramSet.optJSONArray(section.getName());
                 if (values == null) {
                     Log.d("KatanaPatch", "Section missing: " + section.getName());
@@ -361,7 +361,7 @@ public abstract class KatanaPatch extends Patch {
                 }
             }
             // The name and file are taken from the imported bytes.
-            KatanaPatch patch = create(context, t, data);
+            KatanaPatch patch = create(context, model, data);
             list.enqueue(patch);
             Log.d("KatanaPatch", "Imported " + patch);
         }
