@@ -133,8 +133,8 @@ public abstract class KatanaPatch extends Patch {
      * are cut, so "Lead" becomes "Lead" followed by 12 spaces. Each char keeps only its low 8
      * bits. Nothing is written when the family has no name field.
      */
-    public static void writeName(byte[] data, AmpModel2 t, String name) {
-        int index = PatchField.PATCH_NAME.getOffset(t);
+    public static void writeName(byte[] data, AmpModel2 family, String name) {
+        int index = PatchField.PATCH_NAME.getOffset(family);
         if (index != -1) {
             for (int i = 0; i < 16; i++)
                 data[index + i] = (i < name.length()) ? (byte) name.charAt(i) : (byte) ' ';
@@ -252,8 +252,8 @@ public abstract class KatanaPatch extends Patch {
         throw new IOException("Invalid extension");
     }
 
-    public static byte[] getDefaultData(AmpModel2 t) {
-        switch (t) {
+    public static byte[] getDefaultData(AmpModel2 family) {
+        switch (family) {
             case KATANA_MK2:
                 return Mk2Patch.getTemplate();
             case KATANA_MK3:
@@ -285,15 +285,15 @@ public abstract class KatanaPatch extends Patch {
      * Returns "" when the family has no name field. Throws if data holds fewer than 16 bytes after
      * the offset.
      */
-    public static String readName(byte[] data, AmpModel2 t) {
-        int index = PatchField.PATCH_NAME.getOffset(t);
+    public static String readName(byte[] data, AmpModel2 family) {
+        int index = PatchField.PATCH_NAME.getOffset(family);
         if (index == -1)
             return "";
         return new String(data, index, 16).trim();
     }
 
-    public static ChannelRange[] getSections(AmpModel2 t) {
-        switch (t) {
+    public static ChannelRange[] getSections(AmpModel2 family) {
+        switch (family) {
             case KATANA_MK2:
                 return Mk2Patch.PatchSection.values();
             case KATANA_MK3:
@@ -305,8 +305,8 @@ public abstract class KatanaPatch extends Patch {
         }
     }
 
-    public static ChannelRange getLastSection(AmpModel2 t) {
-        ChannelRange[] sections = getSections(t);
+    public static ChannelRange getLastSection(AmpModel2 family) {
+        ChannelRange[] sections = getSections(family);
         // Throws when a family has no sections.
         return sections[sections.length - 1];
     }
@@ -397,10 +397,10 @@ public abstract class KatanaPatch extends Patch {
         return newPatch(readName(loadData(f, type.getFamily(), true), type.getFamily()), null, f, null, type);
     }
 
-    private static byte[] loadData(File file, AmpModel2 t, boolean firstBlockOnly) throws IOException {
+    private static byte[] loadData(File file, AmpModel2 family, boolean firstBlockOnly) throws IOException {
         Log.d("KatanaPatch", "Loading data for " + file);
         try (FileInputStream in = new FileInputStream(file)) {
-            return readData(in, t, firstBlockOnly);
+            return readData(in, family, firstBlockOnly);
         }
     }
 
