@@ -108,17 +108,17 @@ public enum PatchNumberParam implements AmpControl {
         return value;
     }
 
-    public byte[] encodeValue(AmpModel2 t, int value) {
+    public byte[] encodeValue(AmpModel2 family, int value) {
         // For Mk1 the address is 0x10000 + 0 = 0x10000, while Mk3 and Go start at 0.
-        return getFormat(t).encode(minAddress(t) + indexOfModel(t), value);
+        return getFormat(family).encode(minAddress(family) + indexOfModel(family), value);
     }
 
-    public int getSize(AmpModel2 t) {
-        return getFormat(t).getByteCount();
+    public int getSize(AmpModel2 family) {
+        return getFormat(family).getByteCount();
     }
 
-    public int readValue(AmpModel2 t, byte[] data, int offset) {
-        return getFormat(t).decode(data, offset);
+    public int readValue(AmpModel2 family, byte[] data, int offset) {
+        return getFormat(family).decode(data, offset);
     }
 
     @Override
