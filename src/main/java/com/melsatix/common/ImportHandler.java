@@ -184,11 +184,7 @@ public class ImportHandler {
                                 // and choices are reset once processPendingImports runs on the
                                 // empty list.
                                 public void onClick(DialogInterface dialog, int which) {
-                                    synchronized(ImportHandler.this.pendingImports) {
-                                        ImportHandler.this.pendingImports.clear();
-                                    }
-
-                                    postRefresh();
+                                    cancelAll.onCancel(dialog);
                                 }
                             }).setOnCancelListener(cancelAll).show();
                         // After show() the ASK case falls through to this return; the work
